@@ -1,0 +1,35 @@
+package app.bean
+
+import app.db.FileMeta
+import com.elrerex.app.privacygallery.PrivacyBaseActivity
+import com.elrerex.app.privacygallery.model.MediaFile
+import com.elrerex.app.privacygallery.model.Photo
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+abstract class RatingUtil {
+
+    companion object RatingUpdater {
+        @JvmStatic
+        fun setRating(act: PrivacyBaseActivity, item: MediaFile, rating: Int) {
+            // Runs on the IO dispatcher, so the database write never blocks the caller's thread.
+            CoroutineScope(Dispatchers.IO).launch {
+                item.rating = rating
+                val meta = FileMeta()
+                meta.filePath = item.filePath
+                meta.rating = rating
+                // 0 marks a Photo, 1 any other media.
+                meta.mediaType = if (item is Photo) 0 else 1
+                // 评分为 0 时删除记录
+                if (rating != 0) {
+                    // A nonzero rating is stored; zero deletes the record, so only rated files
+                    // keep rows.
+                    act.getDatabase().fileMetaDao().add(meta)
+                } else {
+                    act.getDatabase().fileMetaDao().remove(meta)
+                }
+            }
+        }
+    }
+}

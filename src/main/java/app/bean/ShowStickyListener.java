@@ -1,0 +1,39 @@
+package app.bean;
+
+import android.animation.Animator;
+import android.view.View;
+
+import app.ui.AnimatorEndListener;
+import app.ui.ThreadUtil;
+
+import app.log.AppLog;
+
+/**
+ * When the fade-in ends, schedules a 300 ms fade-out that starts after delay milliseconds.
+ */
+class ShowStickyListener extends AnimatorEndListener {
+
+    final long delay;
+    final View view;
+
+    ShowStickyListener(StickyMessageController enclosingInstance, View view, long delay) {
+        this.view = view;
+        this.delay = delay;
+    }
+
+    private void hideLater(final View v2, long delay) {
+        AppLog.info("StickyBean", "onStop()");
+        // Skipped if the view was hidden in the meantime, for example by the remove button.
+        if (v2.getVisibility() == View.VISIBLE) {
+            v2.clearAnimation();
+            v2.animate().alpha(0.0f).setDuration(300)
+                    .setListener(new HideStickyListener(this, v2))
+                    .setStartDelay(delay).start();
+        }
+    }
+
+    @Override
+    public void onEnd(Animator an2) {
+        ThreadUtil.runSafely(() -> hideLater(view, delay));
+    }
+}

@@ -1,0 +1,19 @@
+package app.coroutine;
+
+import enums.EnumEntries;
+import enums.EnumEntriesKt;
+
+public enum CoroutineState {
+
+    COROUTINE_SUSPENDED,
+
+    UNDECIDED,
+
+    RESUMED;
+
+    /**
+     * Entries come from values(), so they follow declaration order.
+     */
+    private static final EnumEntries lookup = EnumEntriesKt.enumEntries(values());
+
+}

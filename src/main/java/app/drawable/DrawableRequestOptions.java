@@ -1,0 +1,42 @@
+package app.drawable;
+
+import app.transition.CrossFadeFactory;
+import com.bumptech.glide.TransitionOptions;
+
+public final class DrawableRequestOptions extends TransitionOptions {
+    /**
+     * Default options apply a cross-fade built from a default builder.
+     */
+    public static DrawableRequestOptions defaultOptions() {
+        return new DrawableRequestOptions().withCrossFade();
+    }
+
+    /**
+     * Equality needs the same class plus TransitionOptions equality. hashCode delegates the same
+     * way, so equal objects hash alike.
+     */
+    @Override
+    public boolean equals(Object o) {
+        return (o instanceof DrawableRequestOptions) && super.equals(o);
+    }
+
+    public DrawableRequestOptions withCrossFade() {
+        return withTransitionBuilder(new CrossFadeFactory.Builder());
+    }
+
+    public DrawableRequestOptions withTransitionBuilder(CrossFadeFactory.Builder builder) {
+        return withTransitionOptions(builder.build());
+    }
+
+    @Override
+    public int hashCode() {
+        return super.hashCode();
+    }
+
+    /**
+     * The cast relies on transition returning this same instance.
+     */
+    public DrawableRequestOptions withTransitionOptions(CrossFadeFactory crossFadeFactory) {
+        return (DrawableRequestOptions) transition(crossFadeFactory);
+    }
+}

@@ -1,0 +1,16 @@
+package app.glide;
+
+import android.content.Context;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Registry;
+
+public abstract class AppGlideModuleBase {
+
+    /**
+     * Does nothing by default; subclasses override it to register components.
+     */
+    public void registerComponents(Context context, Glide glide, Registry registry) {
+
+    }
+}

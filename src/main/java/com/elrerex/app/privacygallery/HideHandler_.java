@@ -1,0 +1,374 @@
+package com.elrerex.app.privacygallery;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.elrerex.app.privacygallery.hide.HM;
+
+import app.ads.InterstitialAdBean;
+import app.bean.AppInfoProvider;
+import app.bean.StickyBeanWrapper;
+import app.bean.UiProgressController;
+import app.core.AppPrefs;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.UiThreadExecutor;
+import org.androidannotations.api.bean.BeanHolder;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+/**
+ * Wires preferences, beans, retained lists and views into HideHandler. Selected calls are moved
+ * onto the UI thread or a background thread.
+ */
+public final class HideHandler_ extends HideHandler implements BeanHolder, HasViews, OnViewChangedListener {
+    /**
+     * Collects the view-binding listeners registered during onCreate. It notifies them after every
+     * setContentView.
+     */
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
+    /**
+     * Bean cache keyed by class. A later put for the same class replaces the earlier object.
+     */
+    private final Map<Class<?>, Object> beans_ = new HashMap();
+
+    @Override
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+        // Notify only after the layout is in place so onViewChanged can find the views. Without
+        // this call the view fields stay null.
+        this.onViewChangedNotifier_.notifyViewChanged(this);
+    }
+
+    @Override
+    public void setContentView(View view, ViewGroup.LayoutParams params) {
+        super.setContentView(view, params);
+        this.onViewChangedNotifier_.notifyViewChanged(this);
+    }
+
+    @Override
+    public void setContentView(View view) {
+        super.setContentView(view);
+        this.onViewChangedNotifier_.notifyViewChanged(this);
+    }
+
+    /**
+     * This runs before super.onCreate, so every field set here already exists when the base
+     * onCreate runs.
+     */
+    private void initInjections(Bundle bundle) {
+        this.appPrefs = new AppPrefs(this);
+        // hidePrefs gets its own AppPrefs instance rather than sharing appPrefs.
+        this.hidePrefs = new AppPrefs(this);
+        // Registers with the notifier that onCreate installed, which is this activity's own.
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        // Restore the file lists kept across a configuration change
+        RetainedState retainedState = (RetainedState) super.getLastRetainedCustomState();
+        // The retained state is null on first launch, and the lists then keep their defaults.
+        if (retainedState != null) {
+            this.mediaFiles = retainedState.firstList;
+            this.nonExistingFiles = retainedState.secondList;
+        }
+        this.appInfoProvider = AppInfoProvider.create(this, null);
+        this.stickyBeanWrapper = StickyBeanWrapper.create(this, null);
+        this.uiProgressController = UiProgressController.create(this, null);
+        this.adHelper = InterstitialAdBean.createWithTag(this, null);
+        restoreState(bundle);
+        // No layout is set yet, so the view fields are still null when retryHide runs.
+        retryHide();
+    }
+
+    private void restoreState(Bundle bundle) {
+        // The bundle is null on first launch, and leaveTime and isUiVisible then keep their
+        // defaults.
+        if (bundle == null) {
+            return;
+        }
+        // These keys must match the ones written in onSaveInstanceState.
+        this.leaveTime = bundle.getLong("mLeaveTime");
+        this.isUiVisible = bundle.getBoolean("mIsUIVisible");
+    }
+
+    @Override
+    protected void updateProgress(final int value) {
+        // This is always posted, even from the UI thread, so the update runs only after the
+        // current callback returns.
+        UiThreadExecutor.runTask("", new Runnable() {
+            @Override
+            public void run() {
+                HideHandler_.super.updateProgress(value);
+            }
+        }, 0L);
+    }
+
+    @Override
+    void updateHideToName(final String hideToName) {
+        UiThreadExecutor.runTask("", new Runnable() {
+            @Override
+            public void run() {
+                HideHandler_.super.updateHideToName(hideToName);
+            }
+        }, 0L);
+    }
+
+    @Override
+    public RetainedState retainCustomState() {
+        RetainedState retainedState = new RetainedState();
+        retainedState.superState = super.retainCustomState();
+        // The same list objects, not copies, pass to the next instance, so changes through either
+        // reference show in both.
+        retainedState.firstList = this.mediaFiles;
+        retainedState.secondList = this.nonExistingFiles;
+        return retainedState;
+    }
+
+    @Override
+    protected void showHideSuccess(final String hideToName) {
+        UiThreadExecutor.runTask("", new Runnable() {
+            @Override
+            public void run() {
+                HideHandler_.super.showHideSuccess(hideToName);
+            }
+        }, 0L);
+    }
+
+    @Override
+    protected void showToastSuccess(final String str) {
+        // On the UI thread this runs inline and the toast shows at once. From any other thread it
+        // is posted.
+        if (Thread.currentThread() != Looper.getMainLooper().getThread()) {
+            UiThreadExecutor.runTask("", new Runnable() {
+                @Override
+                public void run() {
+                    HideHandler_.super.showToastSuccess(str);
+                }
+            }, 0L);
+        } else {
+            super.showToastSuccess(str);
+        }
+    }
+
+    @Override
+    protected void flushLogs() {
+        // Any Throwable goes to the default uncaught handler so a failure in this task is not
+        // silently dropped.
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
+            @Override
+            public void execute() {
+                try {
+                    HideHandler_.super.flushLogs();
+                } catch (Throwable th) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), th);
+                }
+            }
+        });
+    }
+
+    @Override
+    protected void showProgressMessage(final int messageResId) {
+        if (Thread.currentThread() != Looper.getMainLooper().getThread()) {
+            UiThreadExecutor.runTask("", new Runnable() {
+                @Override
+                public void run() {
+                    HideHandler_.super.showProgressMessage(messageResId);
+                }
+            }, 0L);
+        } else {
+            super.showProgressMessage(messageResId);
+        }
+    }
+
+    @Override
+    public Object getBean(Class cls) {
+        // Returns null for a class that was never put.
+        return this.beans_.get(cls);
+    }
+
+    @Override
+    void refreshUi() {
+        UiThreadExecutor.runTask("", new Runnable() {
+            @Override
+            public void run() {
+                HideHandler_.super.refreshUi();
+            }
+        }, 0L);
+    }
+
+    @Override
+    public View internalFindViewById(int id) {
+        return findViewById(id);
+    }
+
+    @Override
+    void handleHideIntent() {
+        // This runs off the UI thread. UI updates from it go through the posting methods in this
+        // class.
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
+            @Override
+            public void execute() {
+                try {
+                    HideHandler_.super.handleHideIntent();
+                } catch (Throwable th) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), th);
+                }
+            }
+        });
+    }
+
+    @Override
+    void hideFilesNow(final ArrayList arrayList, final ArrayList arrayList2) {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
+            @Override
+            public void execute() {
+                try {
+                    HideHandler_.super.hideFilesNow(arrayList, arrayList2);
+                } catch (Throwable th) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), th);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void showConfirmHideDialog() {
+        if (Thread.currentThread() != Looper.getMainLooper().getThread()) {
+            UiThreadExecutor.runTask("", new Runnable() {
+                @Override
+                public void run() {
+                    HideHandler_.super.showConfirmHideDialog();
+                }
+            }, 0L);
+        } else {
+            super.showConfirmHideDialog();
+        }
+    }
+
+    @Override
+    public void putBean(Class cls, Object obj) {
+        this.beans_.put(cls, obj);
+    }
+
+    @Override
+    void showHideResult(final String str, final int i, final ArrayList arrayList) {
+        UiThreadExecutor.runTask("", new Runnable() {
+            @Override
+            public void run() {
+                HideHandler_.super.showHideResult(str, i, arrayList);
+            }
+        }, 0L);
+    }
+
+    @Override
+    protected void showMicroSdcardPermissionDialog(final String str) {
+        if (Thread.currentThread() != Looper.getMainLooper().getThread()) {
+            UiThreadExecutor.runTask("", new Runnable() {
+                @Override
+                public void run() {
+                    HideHandler_.super.showMicroSdcardPermissionDialog(str);
+                }
+            }, 0L);
+        } else {
+            super.showMicroSdcardPermissionDialog(str);
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Only request code 601 is routed to handleActivityResult. super always sees every result
+        // first.
+        if (requestCode == 601) {
+            handleActivityResult(resultCode, data);
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // Installs this activity's notifier so that listeners registered in initInjections attach
+        // to it. The previous notifier is put back after super.onCreate.
+        OnViewChangedNotifier onViewChangedNotifierReplaceNotifier = OnViewChangedNotifier.replaceNotifier(this.onViewChangedNotifier_);
+        initInjections(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(onViewChangedNotifierReplaceNotifier);
+        // The layout is set last, so view binding happens after injection and after
+        // super.onCreate.
+        setContentView(R.layout.hide_handler);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // These keys must match the ones read in restoreState.
+        outState.putLong("mLeaveTime", this.leaveTime);
+        outState.putBoolean("mIsUIVisible", this.isUiVisible);
+    }
+
+    @Override
+    public void onViewChanged(HasViews hasViews) {
+        this.naviHomeButton = (Button) hasViews.internalFindViewById(R.id.v_navi_to_home);
+        this.closeButton = (Button) hasViews.internalFindViewById(R.id.v_close);
+        this.progressBar = (ProgressBar) hasViews.internalFindViewById(R.id.v_progress);
+        this.contentView = hasViews.internalFindViewById(R.id.v_progress_done);
+        this.pathText = (TextView) hasViews.internalFindViewById(R.id.v_progress_title);
+        this.nameText = (TextView) hasViews.internalFindViewById(R.id.v_folder_name);
+        // Runs after all view lookups. findViewById gives null for any id that is missing from the
+        // layout.
+        setupNaviButtons();
+    }
+
+    /**
+     * Carried across a configuration change. firstList holds mediaFiles and secondList holds
+     * nonExistingFiles.
+     */
+    private static class RetainedState {
+        public ArrayList firstList;
+        public Object superState;
+        public ArrayList secondList;
+    }
+
+    @Override
+    protected void showToastError(final String str) {
+        if (Thread.currentThread() != Looper.getMainLooper().getThread()) {
+            UiThreadExecutor.runTask("", new Runnable() {
+                @Override
+                public void run() {
+                    HideHandler_.super.showToastError(str);
+                }
+            }, 0L);
+        } else {
+            super.showToastError(str);
+        }
+    }
+
+    @Override
+    void showCopyBeforeHideWarning(final ArrayList arrayList, final ArrayList arrayList2) {
+        UiThreadExecutor.runTask("", new Runnable() {
+            @Override
+            public void run() {
+                HideHandler_.super.showCopyBeforeHideWarning(arrayList, arrayList2);
+            }
+        }, 0L);
+    }
+
+    @Override
+    protected void handleHideTypeEvent(final HM.HideRequestEvent hideRequestEvent) {
+        // Runs on the UI thread after a one second delay
+        UiThreadExecutor.runTask("", new Runnable() {
+            @Override
+            public void run() {
+                HideHandler_.super.handleHideTypeEvent(hideRequestEvent);
+            }
+        }, 1000L);
+    }
+}

@@ -1,0 +1,113 @@
+package com.elrerex.app.privacygallery;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+
+import com.elrerex.app.util.PrefFactory;
+
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+/**
+ * Registers itself as a view listener so configureViews runs once content is set.
+ */
+public final class PGPreferenceActivity_
+    extends PGPreferenceActivity
+    implements HasViews, OnViewChangedListener
+{
+
+    private final OnViewChangedNotifier notifier = new OnViewChangedNotifier();
+    private Handler handler = new Handler(Looper.getMainLooper());
+
+    @Override
+    public void onCreate(Bundle bundle)
+    {
+        // This activity's notifier stays installed until super.onCreate returns, so the listener
+        // added in init_ binds to it.
+        OnViewChangedNotifier onviewchangednotifier = OnViewChangedNotifier.replaceNotifier(notifier);
+        init_(bundle);
+        super.onCreate(bundle);
+        OnViewChangedNotifier.replaceNotifier(onviewchangednotifier);
+    }
+
+    private void init_(Bundle bundle)
+    {
+        // styleHelper is assigned before super.onCreate, so it exists when views are configured.
+        styleHelper = PrefFactory.getInstance(this);
+        // This works only while the notifier swapped in by onCreate is current.
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+    }
+
+    @Override
+    public void setContentView(int i)
+    {
+        super.setContentView(i);
+        notifier.notifyViewChanged(this);
+    }
+
+    @Override
+    public void setContentView(View view, android.view.ViewGroup.LayoutParams layoutparams)
+    {
+        super.setContentView(view, layoutparams);
+        notifier.notifyViewChanged(this);
+    }
+
+    @Override
+    public void setContentView(View view)
+    {
+        super.setContentView(view);
+        notifier.notifyViewChanged(this);
+    }
+
+    @Override
+    public void onViewChanged(HasViews hasviews)
+    {
+        // Runs after every setContentView, so applyStyle runs again each time the content is
+        // replaced.
+        configureViews();
+    }
+
+    @Override
+    public void dismissProgressDialog()
+    {
+        // Always posted, even from the main thread. A dismiss requested right after a show
+        // therefore runs after that show, in posting order.
+        handler.post(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                PGPreferenceActivity_.super.dismissProgressDialog();
+            }
+        });
+    }
+
+    @Override
+    public void showProgressDialog(final String s)
+    {
+        handler.post(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                PGPreferenceActivity_.super.showProgressDialog(s);
+            }
+        });
+    }
+
+    @Override
+    public void showWaitDialog()
+    {
+        handler.post(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                PGPreferenceActivity_.super.showWaitDialog();
+            }
+        });
+    }
+}

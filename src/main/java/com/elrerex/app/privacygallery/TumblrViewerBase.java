@@ -1,0 +1,136 @@
+package com.elrerex.app.privacygallery;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+
+import app.dialog.TimeLocker;
+import app.log.AppLog;
+import app.transition.ActivityTransitions;
+import app.transition.ScaleUpOptions;
+
+import com.bumptech.glide.Glide;
+import com.elrerex.app.privacygallery.model.TumblrItem;
+import com.davemorrissey.labs.subscaleview.ImageSource;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
+
+/**
+ * Shows one item in a zoomable view. The blog and source rows are revealed only when their text is
+ * present.
+ */
+public abstract class TumblrViewerBase extends GalleryActivity {
+
+    private static final String TAG = "TumblrViewer";
+
+    TumblrItem item;
+
+    SubsamplingScaleImageView imageView;
+
+    View headerView;
+
+    View sourceContainer;
+
+    LinearLayout blogContainer;
+
+    TextView sourceTitleView;
+
+    TextView blogNameView;
+
+    ViewGroup rootView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    void configureVariables() {
+        AppLog.debug(TAG, "configureVariables");
+        getLockCallback().setTag(TAG);
+    }
+
+    protected void applyInsets() {
+        View mainView = findViewById(R.id.tb_details);
+        if (mainView != null) {
+            // The details bar takes the system insets as margins. The insets are returned
+            // unconsumed so other views still receive them.
+            ViewCompat.setOnApplyWindowInsetsListener(mainView, (v, insets) -> {
+                x.e_2 i = insets.f(WindowInsetsCompat.Type.d());
+                RelativeLayout.LayoutParams mlp = (RelativeLayout.LayoutParams) v.getLayoutParams();
+                mlp.setMargins(i.a, i.b, i.c, i.d);
+                return insets;
+            });
+        }
+    }
+
+    void loadImage() {
+        applyInsets();
+        // The image is loaded as a bitmap because the zoomable view takes an ImageSource, not a
+        // drawable. The target passes the bitmap straight through.
+        Glide.with(this)
+                .asBitmap()
+                .load(item.url)
+                .apply(b6.f_2.n0(m5.a_2.a))
+                .into(new c6.d_2(imageView) {
+
+                    @Override
+                    protected void m(Drawable placeholder) {
+                    }
+
+                    @Override
+                    public void d(Drawable placeholder) {
+                    }
+
+                    @Override
+                    public void h(Object bitmap, d6.d_2 transition) {
+                        showBitmap((Bitmap) bitmap, transition);
+                    }
+
+                    public void showBitmap(Bitmap bitmap, d6.d_2 transition) {
+                        ((SubsamplingScaleImageView) f()).setImage(ImageSource.bitmap(bitmap));
+                    }
+                });
+
+        // These rows are only ever made visible here, never hidden again.
+        if (!TextUtils.isEmpty(item.blogName)) {
+            blogContainer.setVisibility(View.VISIBLE);
+            blogNameView.setText(item.blogName);
+        }
+
+        // The source row needs both a URL and a title. Either one alone leaves it hidden.
+        if (!TextUtils.isEmpty(item.sourceUrl) && !TextUtils.isEmpty(item.sourceTitle)) {
+            sourceContainer.setVisibility(View.VISIBLE);
+            sourceTitleView.setVisibility(View.VISIBLE);
+            sourceTitleView.setText(item.sourceTitle);
+        }
+    }
+
+    @SuppressWarnings("deprecation")
+    public static void openViewer(Activity activity, View sourceView, TumblrItem item) {
+        TimeLocker.prepareLeaveWithoutLock(activity);
+
+        Intent intent = new Intent(activity, TumblrViewer_.class);
+        // The item travels as an intent extra, so it must be one of the types Intent.putExtra
+        // accepts.
+        intent.putExtra("item", item);
+
+        // The scale-up starts from the tapped view's bounds. getX and getY are relative to that
+        // view's parent.
+        ScaleUpOptions transitionOption = ScaleUpOptions.fromView(sourceView, (int) sourceView.getX(), (int) sourceView.getY(),
+                sourceView.getWidth(), sourceView.getHeight());
+        ActivityTransitions.start(activity,
+                intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION),
+                transitionOption.toBundle());
+    }
+
+}

@@ -1,0 +1,31 @@
+package com.elrerex.app.privacygallery.media;
+
+import android.content.Context;
+
+import org.androidannotations.api.builder.ServiceIntentBuilder;
+
+public final class MediaRemovalService_
+    extends MediaRemovalService
+{
+
+
+    /**
+     * The intent targets this subclass, so callers start the wired service rather than the bare
+     * MediaRemovalService.
+     */
+    public static MediaRemovalIntentBuilder intentBuilder(Context context) {
+        return new MediaRemovalIntentBuilder(context);
+    }
+
+    public static class MediaRemovalIntentBuilder
+        extends ServiceIntentBuilder<MediaRemovalIntentBuilder>
+    {
+
+        public MediaRemovalIntentBuilder(Context context) {
+            super(context, MediaRemovalService_.class);
+
+        }
+
+   }
+
+}

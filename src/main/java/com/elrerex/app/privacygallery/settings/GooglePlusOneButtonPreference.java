@@ -1,0 +1,43 @@
+package com.elrerex.app.privacygallery.settings;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v7.preference.Preference;
+import android.support.v7.preference.PreferenceViewHolder;
+import android.util.AttributeSet;
+
+import com.elrerex.app.privacygallery.R;
+import com.elrerex.tool.util.Logger;
+import com.google.android.gms.plus.PlusOneButton;
+
+public class GooglePlusOneButtonPreference extends Preference{
+    /**
+     * Page URL the +1 button is initialized with on each bind.
+     */
+    String playStoreUrl = "https://play.google.com/store/apps/details?id=com.elrerex.app.privacygallery";
+    private PlusOneButton plusOneButton;
+    private static final String TAG = "GooglePlusOneButtonPreference";
+
+    public GooglePlusOneButtonPreference(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        b(R.layout.v_pref_google_plus_button);
+
+    }
+
+    @Override
+    public void onBindViewHolder(PreferenceViewHolder holder){
+        super.onBindViewHolder(holder);
+        Logger.log(TAG, "onBindView");
+        // Looked up again on every bind, since the holder's views can change between binds; the
+        // field holds only the latest.
+        plusOneButton = (PlusOneButton) holder.findViewById(R.id.v_plus_one_button);
+        // A layout without v_plus_one_button skips initialization instead of throwing.
+        if(plusOneButton!=null){
+            plusOneButton.initialize(playStoreUrl, new PlusOneButton.OnPlusOneClickListener() {
+                @Override
+                public void onPlusOneClick(Intent intent) {
+                }
+            });
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package publicsuffix
+
+internal fun PublicSuffixList.Companion.createPublicSuffixList(): PublicSuffixList {
+  return DefaultPublicSuffixList(
+  )
+}

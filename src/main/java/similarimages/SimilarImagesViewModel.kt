@@ -1,0 +1,119 @@
+package similarimages
+
+import android.app.Application
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
+import app.core.BaseViewModel
+import appconfig.AppLog
+import com.elrerex.app.privacygallery.imgsearch.ImageResponse
+import com.google.gson.Gson
+import imagecompress.ImageCompressor
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import logging.BackNavigable
+import logging.DebugLog
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.asRequestBody
+import java.io.File
+import java.io.IOException
+
+class SimilarImagesViewModel(application: Application) : BaseViewModel(application), BackNavigable {
+    private val TAG = "SimilarImagesVM"
+    private val searchResult = MutableLiveData<String>()
+    private var searchInProgress = false
+
+    private fun copyToCache(file: File): File? {
+        return try {
+            val cacheFile = File(app.cacheDir, file.name)
+            DebugLog.log(this, "Copying file to cache: ${file.path} -> ${cacheFile.path}")
+            file.copyTo(cacheFile, overwrite = true)
+            cacheFile
+        } catch (e: IOException) {
+            DebugLog.logError(this, "Error copying file to cache: ${e.message}", e)
+            DebugLog.reportError(this, "Error copying file to cache: ${e.message}")
+            null
+        }
+    }
+
+
+    fun getSearchResult(): MutableLiveData<String> {
+        return searchResult
+    }
+
+    fun searchImages(imageFile: File) {
+        DebugLog.log(this, "searchImages: $imageFile")
+        if (AppLog.isDebug && searchInProgress) {
+            DebugLog.logWarning(this, "开发阶段测试用。 避免反复上传新图片。")
+            searchResult.postValue("https://yandex.com/images/search?rpt=imageview&cbir_page=similar&cbir_id=1068469/Cqyn8lHQHsG5MwdsYonOag486")
+            return
+        }
+        viewModelScope.launch {
+            withContext(Dispatchers.IO) {
+                val localFile = copyToCache(imageFile)
+                if (localFile == null) {
+                    DebugLog.log(this@SimilarImagesViewModel, "Failed to copy file to local cache")
+                    DebugLog.reportError(this@SimilarImagesViewModel, "Error copying file to local cache")
+                    return@withContext
+                }
+                //压缩图片文件
+                val compressedFile = try {
+                    val compressedFile = ImageCompressor.compress(app, localFile)
+                    DebugLog.log(this@SimilarImagesViewModel, "Compressed image file: ${compressedFile.path}")
+                    compressedFile
+                } catch (e: Throwable) {
+                    DebugLog.logError(this@SimilarImagesViewModel, "compress error", e)
+                    DebugLog.reportError(this@SimilarImagesViewModel, "Error compressing image file: ${e.message}")
+                    return@withContext
+                }
+
+                val client = OkHttpClient()
+                val requestBody =
+                    File(compressedFile.path).asRequestBody("application/octet-stream".toMediaType())
+                val request: Request = Request.Builder()
+                    .url("https://yandex.com/images-apphost/image-download?cbird=117&images_avatars_size=preview&images_avatars_namespace=images-cbir")
+                    .post(requestBody)
+                    .header("Content-Type", "image/jpeg")
+                    .header(
+                        "User-Agent",
+                        "Mozilla/5.0 (Linux; Android 13; SM-G981B) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/140.0.0.0 Mobile Safari/537.36 Edg/140.0.0.0"
+                    )
+                    .build()
+                try {
+                    val response = client.newCall(request).execute()
+                    if (response.isSuccessful) {
+                        val bodyContent = response.body.string()
+                        val imageResponse =
+                            Gson().fromJson(bodyContent, ImageResponse::class.java)
+                        val cbirId = imageResponse.cbir_id
+
+                        val searchUrl =
+                            "https://yandex.com/images/search?rpt=imageview&cbir_page=similar&cbir_id=$cbirId"
+                        DebugLog.log(
+                            this@SimilarImagesViewModel,
+                            "Upload to Yandex done -> cbirId: $cbirId \nSearch URL: $searchUrl"
+                        )
+                        searchResult.postValue(searchUrl)
+                    } else {
+                        DebugLog.log(
+                            this@SimilarImagesViewModel,
+                            "Upload image to Yandex failed: ${response.message}"
+                        )
+                        DebugLog.reportError(this@SimilarImagesViewModel, "Error searching with image file: ${response.message}")
+                    }
+                } catch (e: Throwable) {
+                    DebugLog.logError(this@SimilarImagesViewModel, "searchImages: failed to get response", e)
+                    DebugLog.reportError(this@SimilarImagesViewModel,
+                        "Error searching with image: ${e.message}"
+                    )
+                }
+            }
+        }
+    }
+
+    override fun logTag(): String {
+        return TAG
+    }
+}
