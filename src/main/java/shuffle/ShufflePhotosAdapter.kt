@@ -13,7 +13,7 @@ import com.elrerex.app.privacygallery.shuffle.ShufflePhotosActivity
 import com.davemorrissey.labs.subscaleview.ImageSource
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView
 import logging.BackNavigable
-import logging.DebugLog
+import app.log.AppLog
 import app.common.a_2
 
 class ShufflePhotosAdapter(private val activity: ShufflePhotosActivity, photos: List<ShuffleItem>) :
@@ -26,7 +26,7 @@ class ShufflePhotosAdapter(private val activity: ShufflePhotosActivity, photos: 
     override val logTag: String = "ShufflePhotosAdapter"
 
     fun updatePhotos(photos: List<ShuffleItem>) {
-        DebugLog.debug(this, "updateData: " + photos.size)
+        AppLog.debug(this, "updateData: " + photos.size)
         this.photos = photos
         notifyItemRangeInserted(photos.size, photos.size)
     }

@@ -13,7 +13,7 @@ import com.elrerex.app.privacygallery.shuffle.ShuffleFilter
 import com.elrerex.app.privacygallery.shuffle.ShuffleItem
 import app.db.FileMeta
 import logging.BackNavigable
-import logging.DebugLog
+import app.log.AppLog
 import q9.g_2
 import q9.y0_2
 import java.io.File
@@ -33,7 +33,7 @@ class ShufflePhotosViewModel(application: Application, val folderId: Int) :
 
     private suspend fun loadFolderPhotos() {
         g_2.g(y0_2.b()) {
-            DebugLog.info(this@ShufflePhotosViewModel, "loadDataFeedAll: start.")
+            AppLog.info(this@ShufflePhotosViewModel, "loadDataFeedAll: start.")
             val folders: List<Folder> = HM.getInstance(appContext()).getFoldersByType(0)
             var totalPhotoCnt: Int = 0
             for (folder in folders) {
@@ -51,7 +51,7 @@ class ShufflePhotosViewModel(application: Application, val folderId: Int) :
                 }
             }
 
-            DebugLog.info(this@ShufflePhotosViewModel, "totalFileCount : " + totalPhotoCnt + ", folderRadio : " + folderRadio)
+            AppLog.info(this@ShufflePhotosViewModel, "totalFileCount : " + totalPhotoCnt + ", folderRadio : " + folderRadio)
             val shuffleItems = ArrayList<ShuffleItem>()
             for (folder in folders) {
                 val files = HM.listInvisibleItems(appContext(), folder, true)
@@ -62,11 +62,11 @@ class ShufflePhotosViewModel(application: Application, val folderId: Int) :
                         database().fileMetaDao().getAllByParentPath(folder.folderPath, folder.mediaType)
                     applyRatings(files, fileMetas)
                 } catch (th: Throwable) {
-                    DebugLog.error(this@ShufflePhotosViewModel, "loadMediaFiles: ", th)
+                    AppLog.error(this@ShufflePhotosViewModel, "loadMediaFiles: ", th)
                 }
                 // Truncates, so 3 files at 0.25 gives 0 and small folders can contribute nothing.
                 val n: Int = (files.size * folderRadio).toInt()
-                DebugLog.debug(this@ShufflePhotosViewModel, "folder: " + folder.displayName + ", items: " + files.size + " -> " + n)
+                AppLog.debug(this@ShufflePhotosViewModel, "folder: " + folder.displayName + ", items: " + files.size + " -> " + n)
                 // Shuffling before taking the first n makes each folder's pick a random subset.
                 Collections.shuffle(files)
                 var i: Int = 0
@@ -79,7 +79,7 @@ class ShufflePhotosViewModel(application: Application, val folderId: Int) :
                     if (file.isFile) {
                         shuffleItems.add(ShuffleItem(Uri.fromFile(file), shuffleFile))
                     } else {
-                        DebugLog.info(this@ShufflePhotosViewModel, "file not exist: " + file.absolutePath)
+                        AppLog.info(this@ShufflePhotosViewModel, "file not exist: " + file.absolutePath)
                     }
                     i++
                 }
@@ -92,7 +92,7 @@ class ShufflePhotosViewModel(application: Application, val folderId: Int) :
 
     private suspend fun loadFavoritePhotos() {
         g_2.g(y0_2.b()) {
-            DebugLog.info(this@ShufflePhotosViewModel, "loadDataFeedFav: start.")
+            AppLog.info(this@ShufflePhotosViewModel, "loadDataFeedFav: start.")
             val shuffleItems = ArrayList<ShuffleItem>()
             val fileMetas: List<FileMeta> =
                 ratingDatabase().fileMetaDao().getRatedFiles(0)
@@ -123,11 +123,11 @@ class ShufflePhotosViewModel(application: Application, val folderId: Int) :
                 } else if (ShuffleFilter.isFavorites(folderId)) {
                     loadFavoritePhotos()
                 } else {
-                    DebugLog.warn(this@ShufflePhotosViewModel, "Error: unsupported folder: id=" + folderId)
+                    AppLog.warn(this@ShufflePhotosViewModel, "Error: unsupported folder: id=" + folderId)
                 }
             } catch (th: Throwable) {
-                DebugLog.error(this@ShufflePhotosViewModel, "onViewCreated: error", th)
-                th.message?.let { DebugLog.warn(this@ShufflePhotosViewModel, it) }
+                AppLog.error(this@ShufflePhotosViewModel, "onViewCreated: error", th)
+                th.message?.let { AppLog.warn(this@ShufflePhotosViewModel, it) }
             }
         }
     }

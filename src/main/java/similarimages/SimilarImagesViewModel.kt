@@ -12,7 +12,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import logging.BackNavigable
-import logging.DebugLog
+import app.log.AppLog
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -28,12 +28,12 @@ class SimilarImagesViewModel(application: Application) : BaseViewModel(applicati
     private fun copyToCache(file: File): File? {
         return try {
             val cacheFile = File(app.cacheDir, file.name)
-            DebugLog.log(this, "Copying file to cache: ${file.path} -> ${cacheFile.path}")
+            AppLog.log(this, "Copying file to cache: ${file.path} -> ${cacheFile.path}")
             file.copyTo(cacheFile, overwrite = true)
             cacheFile
         } catch (e: IOException) {
-            DebugLog.logError(this, "Error copying file to cache: ${e.message}", e)
-            DebugLog.reportError(this, "Error copying file to cache: ${e.message}")
+            AppLog.logError(this, "Error copying file to cache: ${e.message}", e)
+            AppLog.reportError(this, "Error copying file to cache: ${e.message}")
             null
         }
     }
@@ -44,9 +44,9 @@ class SimilarImagesViewModel(application: Application) : BaseViewModel(applicati
     }
 
     fun searchImages(imageFile: File) {
-        DebugLog.log(this, "searchImages: $imageFile")
+        AppLog.log(this, "searchImages: $imageFile")
         if (AppLog.isDebug && searchInProgress) {
-            DebugLog.logWarning(this, "开发阶段测试用。 避免反复上传新图片。")
+            AppLog.logWarning(this, "开发阶段测试用。 避免反复上传新图片。")
             searchResult.postValue("https://yandex.com/images/search?rpt=imageview&cbir_page=similar&cbir_id=1068469/Cqyn8lHQHsG5MwdsYonOag486")
             return
         }
@@ -54,18 +54,18 @@ class SimilarImagesViewModel(application: Application) : BaseViewModel(applicati
             withContext(Dispatchers.IO) {
                 val localFile = copyToCache(imageFile)
                 if (localFile == null) {
-                    DebugLog.log(this@SimilarImagesViewModel, "Failed to copy file to local cache")
-                    DebugLog.reportError(this@SimilarImagesViewModel, "Error copying file to local cache")
+                    AppLog.log(this@SimilarImagesViewModel, "Failed to copy file to local cache")
+                    AppLog.reportError(this@SimilarImagesViewModel, "Error copying file to local cache")
                     return@withContext
                 }
                 //压缩图片文件
                 val compressedFile = try {
                     val compressedFile = ImageCompressor.compress(app, localFile)
-                    DebugLog.log(this@SimilarImagesViewModel, "Compressed image file: ${compressedFile.path}")
+                    AppLog.log(this@SimilarImagesViewModel, "Compressed image file: ${compressedFile.path}")
                     compressedFile
                 } catch (e: Throwable) {
-                    DebugLog.logError(this@SimilarImagesViewModel, "compress error", e)
-                    DebugLog.reportError(this@SimilarImagesViewModel, "Error compressing image file: ${e.message}")
+                    AppLog.logError(this@SimilarImagesViewModel, "compress error", e)
+                    AppLog.reportError(this@SimilarImagesViewModel, "Error compressing image file: ${e.message}")
                     return@withContext
                 }
 
@@ -91,21 +91,21 @@ class SimilarImagesViewModel(application: Application) : BaseViewModel(applicati
 
                         val searchUrl =
                             "https://yandex.com/images/search?rpt=imageview&cbir_page=similar&cbir_id=$cbirId"
-                        DebugLog.log(
+                        AppLog.log(
                             this@SimilarImagesViewModel,
                             "Upload to Yandex done -> cbirId: $cbirId \nSearch URL: $searchUrl"
                         )
                         searchResult.postValue(searchUrl)
                     } else {
-                        DebugLog.log(
+                        AppLog.log(
                             this@SimilarImagesViewModel,
                             "Upload image to Yandex failed: ${response.message}"
                         )
-                        DebugLog.reportError(this@SimilarImagesViewModel, "Error searching with image file: ${response.message}")
+                        AppLog.reportError(this@SimilarImagesViewModel, "Error searching with image file: ${response.message}")
                     }
                 } catch (e: Throwable) {
-                    DebugLog.logError(this@SimilarImagesViewModel, "searchImages: failed to get response", e)
-                    DebugLog.reportError(this@SimilarImagesViewModel,
+                    AppLog.logError(this@SimilarImagesViewModel, "searchImages: failed to get response", e)
+                    AppLog.reportError(this@SimilarImagesViewModel,
                         "Error searching with image: ${e.message}"
                     )
                 }

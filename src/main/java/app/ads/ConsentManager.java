@@ -10,7 +10,7 @@ import com.google.android.ump.ConsentRequestParameters;
 import com.google.android.ump.FormError;
 import com.google.android.ump.UserMessagingPlatform;
 
-import logging.AppLog;
+import app.log.AppLog;
 
 public class ConsentManager {
     private static ConsentManager instance;

@@ -17,7 +17,7 @@ import com.google.android.gms.ads.admanager.AdManagerInterstitialAdLoadCallback;
 
 import app.dialog.AnalyticsUtil;
 
-import logging.AppLog;
+import app.log.AppLog;
 
 import app.ui.AdUtil;
 

@@ -2,7 +2,7 @@ package app.bean
 
 import android.content.Context
 import app.log.BackNavigable
-import app.log.DebugLog
+import app.log.AppLog
 import app.ui.PrefsHelper
 import com.elrerex.app.privacygallery.model.Folder
 import java.io.File
@@ -34,7 +34,7 @@ abstract class FolderCoverStore {
                     if (File(path).isFile) {
                         return path
                     }
-                    DebugLog.e(this, "删掉不存在文件的记录 $path")
+                    AppLog.e(this, "删掉不存在文件的记录 $path")
                     clearCover(ctx, folder)
                 }
             }

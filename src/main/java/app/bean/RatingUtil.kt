@@ -1,7 +1,7 @@
 package app.bean
 
 import app.db.FileMeta
-import com.elrerex.app.privacygallery.PrivacyBaseActivity
+import com.elrerex.app.privacygallery.GalleryActivity
 import com.elrerex.app.privacygallery.model.MediaFile
 import com.elrerex.app.privacygallery.model.Photo
 import kotlinx.coroutines.CoroutineScope
@@ -12,7 +12,7 @@ abstract class RatingUtil {
 
     companion object RatingUpdater {
         @JvmStatic
-        fun setRating(act: PrivacyBaseActivity, item: MediaFile, rating: Int) {
+        fun setRating(act: GalleryActivity, item: MediaFile, rating: Int) {
             // Runs on the IO dispatcher, so the database write never blocks the caller's thread.
             CoroutineScope(Dispatchers.IO).launch {
                 item.rating = rating

@@ -12,7 +12,7 @@ import androidx.core.view.WindowInsetsCompat
 import app.core.AppPrefs
 import app.databinding.CalculatorBinding
 import app.logging.BackNavigable
-import app.logging.DebugLog
+import app.log.AppLog
 import com.elrerex.app.privacygallery.FolderListActivity_
 import me.grantland.widget.AutofitHelper
 
@@ -197,7 +197,7 @@ abstract class CalculatorActivity : AppCompatActivity(), BackNavigable {
 
         prefs.calculatorPassword.get().also {
             if (it == str) {
-                DebugLog.e(this, "toConsole: matched")
+                AppLog.e(this, "toConsole: matched")
                 val intent = Intent(this, FolderListActivity_::class.java)
                 intent.putExtra("calPassword", str)
                 // These flags clear the task, so the calculator is not kept on the back stack.

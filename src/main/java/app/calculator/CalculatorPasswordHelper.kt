@@ -5,7 +5,7 @@ import app.alert.AlertUtil
 import app.core.AppPrefs
 import app.dialog.iconOf
 import app.logging.BackNavigable
-import app.logging.DebugLog
+import app.log.AppLog
 import app.ui.ShortcutHelper
 import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
@@ -24,7 +24,7 @@ object CalculatorPasswordHelper : BackNavigable {
     private fun onPasswordConfirmed(etPassword: TextInputEditText, act: Activity, dialog: MaterialDialog, which: DialogAction) {
         val calPassword = etPassword.text.toString()
 
-        DebugLog.e(this, "set calculator pwd")
+        AppLog.e(this, "set calculator pwd")
         val prefs = AppPrefs(act)
         // The display only produces digits, operators and a point. An empty entry fails too, since
         // the pattern needs at least one digit.

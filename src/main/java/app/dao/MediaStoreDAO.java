@@ -9,7 +9,7 @@ import com.elrerex.app.privacygallery.model.Photo;
 import com.elrerex.app.privacygallery.model.Video;
 import com.google.gson.reflect.TypeToken;
 
-import log.AppLog;
+import app.log.AppLog;
 
 import java.io.File;
 import java.io.IOException;

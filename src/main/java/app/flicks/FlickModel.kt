@@ -15,7 +15,7 @@ import androidx.media3.exoplayer.upstream.DefaultAllocator
 import app.core.BaseViewModel
 import app.db.StarredFlick
 import app.logging.BackNavigable
-import app.logging.DebugLog
+import app.log.AppLog
 import b1.y_2
 import com.elrerex.app.privacygallery.R
 import com.elrerex.app.privacygallery.flicks.FlickFeedType
@@ -59,7 +59,7 @@ class FlickModel(application: Application, val folder: Folder, val feedType: Int
      * Posts a first small batch of flicks, then appends the flicks of the remaining videos.
      */
     private suspend fun loadShuffleData(): Unit = withContext(Dispatchers.IO) {
-        DebugLog.log(
+        AppLog.log(
             this@FlickModel,
             "loadShuffleData: start with feedType ${if (FlickFeedType.isAll(feedType)) "ALL" else "FAV"}"
         )
@@ -75,7 +75,7 @@ class FlickModel(application: Application, val folder: Folder, val feedType: Int
         // remove deleted single media data
         list.removeAll {
             if (!it.isFile) {
-                DebugLog.log(this@FlickModel, "loadShuffleData: deleted non-existing ${it.absolutePath}")
+                AppLog.log(this@FlickModel, "loadShuffleData: deleted non-existing ${it.absolutePath}")
                 true
             } else false
         }
@@ -104,12 +104,12 @@ class FlickModel(application: Application, val folder: Folder, val feedType: Int
         // Flicks beyond the first five are held back only when more videos follow. They are then
         // appended after the remaining videos' flicks.
         if (hasRemaining && end < loadedData.size) {
-            DebugLog.verbose(this@FlickModel, "loadShuffleData: 需要二次添加第一次剩余flicks")
+            AppLog.verbose(this@FlickModel, "loadShuffleData: 需要二次添加第一次剩余flicks")
             batchLast = loadedData.subList(end, loadedData.size)
             loadedData = loadedData.subList(0, end)
         }
         // 加载第一个batch
-        DebugLog.log(this@FlickModel, "loadShuffleData: 第一次 loaded ${loadedData.size}.")
+        AppLog.log(this@FlickModel, "loadShuffleData: 第一次 loaded ${loadedData.size}.")
         flicksData.postValue(loadedData)
 
         if (hasRemaining) {
@@ -117,12 +117,12 @@ class FlickModel(application: Application, val folder: Folder, val feedType: Int
             // returns once the first batch is posted.
             viewModelScope.launch {
                 withContext(Dispatchers.IO) {
-                    DebugLog.log(this@FlickModel, "loadShuffleData: handle remaining flicks")
+                    AppLog.log(this@FlickModel, "loadShuffleData: handle remaining flicks")
 
                     val batchRemainTo = list.size - 1
                     updateDurationMap(list, firstCount, batchRemainTo)
                     val batchRemainFlicks = generateFlicks(list, firstCount, batchRemainTo)
-                    DebugLog.verbose(this@FlickModel, "第二批生成" + batchRemainFlicks.size + "，第一批剩下" + batchLast.size)
+                    AppLog.verbose(this@FlickModel, "第二批生成" + batchRemainFlicks.size + "，第一批剩下" + batchLast.size)
                     // batchLast is a view over the same backing list as the posted first batch.
                     // Copying it here, before appendFlicks grows that list, keeps it from being
                     // read after a structural change.
@@ -135,7 +135,7 @@ class FlickModel(application: Application, val folder: Folder, val feedType: Int
 
 
     private fun loadAllHiddenVideos(): MutableList<File> {
-        DebugLog.log(this, "loadAllHiddenVideos: ")
+        AppLog.log(this, "loadAllHiddenVideos: ")
         val folders = HM.getInstance(context()).getFoldersByType(1)
         val files = mutableListOf<File>()
         folders.forEach { request: Folder ->
@@ -146,31 +146,31 @@ class FlickModel(application: Application, val folder: Folder, val feedType: Int
                 if (f2.isFile) {
                     files.add(f2)
                 } else {
-                    DebugLog.log(this, "file not exist: ${f2.absolutePath}")
+                    AppLog.log(this, "file not exist: ${f2.absolutePath}")
                 }
             }
         }
 
-        DebugLog.log(this, "loadAllHiddenVideos: loaded #" + files.size)
+        AppLog.log(this, "loadAllHiddenVideos: loaded #" + files.size)
         return files
     }
 
     private fun loadFeed() {
         viewModelScope.launch {
             try {
-                DebugLog.log(this@FlickModel, "folder : $folder")
+                AppLog.log(this@FlickModel, "folder : $folder")
                 if (folder.isShuffleFolder) {
                     // all or fav
                     loadShuffleData()
                 } else if (folder.isStarredFlicksFolder) {
                     loadStarredData()
                 } else {
-                    DebugLog.warn(this@FlickModel, "Error: unsupported folder: id=${folder.id}")
+                    AppLog.warn(this@FlickModel, "Error: unsupported folder: id=${folder.id}")
                     return@launch
                 }
             } catch (th: Throwable) {
-                DebugLog.error(this@FlickModel, "onViewCreated: error", th)
-                th.message?.let { DebugLog.warn(this@FlickModel, it) }
+                AppLog.error(this@FlickModel, "onViewCreated: error", th)
+                th.message?.let { AppLog.warn(this@FlickModel, it) }
             }
         }
     }
@@ -180,7 +180,7 @@ class FlickModel(application: Application, val folder: Folder, val feedType: Int
      * A video shorter than the step gives one flick, starting at 0 when it is at most 5 minutes long.
      */
     private fun generateFlicks(list: List<File>, start: Int, endInclusive: Int): MutableList<Flick> {
-        DebugLog.log(this, "generateFlicks: $start -> $endInclusive")
+        AppLog.log(this, "generateFlicks: $start -> $endInclusive")
 
         val result = mutableListOf<Flick>()
         val subset = list.subList(start, endInclusive + 1)
@@ -221,7 +221,7 @@ class FlickModel(application: Application, val folder: Folder, val feedType: Int
         // Shuffling spreads flicks of the same video apart in the feed.
         result.shuffle()
 
-        DebugLog.log(this, "generateFlicks: end. ${result.size}")
+        AppLog.log(this, "generateFlicks: end. ${result.size}")
         return result
     }
 
@@ -234,7 +234,7 @@ class FlickModel(application: Application, val folder: Folder, val feedType: Int
     private fun updateDurationMap(
         list: List<File>, start: Int, endInclusive: Int,
     ) {
-        DebugLog.verbose(this, "updateDurationMap: $start -> $endInclusive")
+        AppLog.verbose(this, "updateDurationMap: $start -> $endInclusive")
         // One retriever serves the whole range. getVideoDuration catches its own errors, so
         // release is always reached.
         val retriever = MediaMetadataRetriever()
@@ -245,11 +245,11 @@ class FlickModel(application: Application, val folder: Folder, val feedType: Int
             durationCache[p] = duration
         }
         retriever.release()
-        DebugLog.verbose(this, "updateDurationMap: end. size:${endInclusive - start + 1}")
+        AppLog.verbose(this, "updateDurationMap: end. size:${endInclusive - start + 1}")
     }
 
     private fun getVideoDuration(p: String, retriever: MediaMetadataRetriever): Long? {
-        DebugLog.verbose(this, "getVideoDuration: $p")
+        AppLog.verbose(this, "getVideoDuration: $p")
         val start = System.currentTimeMillis()
         try {
             if (!File(p).isFile) {
@@ -258,7 +258,7 @@ class FlickModel(application: Application, val folder: Folder, val feedType: Int
             retriever.setDataSource(p)
             val duration: String? =
                 retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
-            DebugLog.verbose(
+            AppLog.verbose(
                 this,
                 "getVideoDuration: $duration, cost ${System.currentTimeMillis() - start}"
             )
@@ -266,13 +266,13 @@ class FlickModel(application: Application, val folder: Folder, val feedType: Int
             // here and ends as null.
             return duration?.toLong()
         } catch (th: Throwable) {
-            DebugLog.error(this, "getVideoDuration: ", th)
+            AppLog.error(this, "getVideoDuration: ", th)
         }
         return null
     }
 
     private suspend fun loadStarredData(): Unit = withContext(Dispatchers.IO) {
-        DebugLog.log(this@FlickModel, "loadStarredData: start.")
+        AppLog.log(this@FlickModel, "loadStarredData: start.")
         val starredList = database().starredFlickDao().getAll()
 
         // A set, so a video starred at several offsets is deleted from the database once.
@@ -289,23 +289,23 @@ class FlickModel(application: Application, val folder: Folder, val feedType: Int
                 null
             }
         }.toMutableList()
-        DebugLog.log(
+        AppLog.log(
             this@FlickModel,
             "loadStarredData: 删除不存在的文件#: " + missingPaths.size
         )
         missingPaths.forEach {
             database().starredFlickDao().deleteByPath(it)
-            DebugLog.log(this@FlickModel, "loadStarredData: deleted $it")
+            AppLog.log(this@FlickModel, "loadStarredData: deleted $it")
         }
         flickList.shuffle()
-        DebugLog.log(this@FlickModel, "loadStarredData: loaded ${flickList.size}.")
+        AppLog.log(this@FlickModel, "loadStarredData: loaded ${flickList.size}.")
         // Every loaded flick is starred, so all indices are marked before the list is posted.
         starredPaths.addAll(0 until flickList.size)
         flicksData.postValue(flickList)
     }
 
     private fun appendFlicks(flicks: List<Flick>) {
-        DebugLog.log(this, "appendFlicks: ${flicks.size}")
+        AppLog.log(this, "appendFlicks: ${flicks.size}")
         // Appending mutates the posted list in place, which keeps earlier indices in starredPaths
         // valid. postValue is used because callers run on the IO dispatcher.
         val currentFlicks = flicksData.value ?: ArrayList()
@@ -324,7 +324,7 @@ class FlickModel(application: Application, val folder: Folder, val feedType: Int
 
     fun removeStar() {
         viewModelScope.launch {
-            DebugLog.runSuspend {
+            AppLog.runSuspend {
                 checkNotNull(currentFlick.value?.videoUri?.path) { "currentFlick.value?.videoUri?.path == null" }
                 val path = currentFlick.value?.videoUri?.path!!
                 val offset = currentFlick.value?.offset ?: 0
@@ -333,7 +333,7 @@ class FlickModel(application: Application, val folder: Folder, val feedType: Int
                     offset
                 ).let { size ->
                     if (size < 1) {
-                        DebugLog.log(
+                        AppLog.log(
                             this@FlickModel,
                             "removeStar: not starred yet " + currentFlick.value
                         )
@@ -343,7 +343,7 @@ class FlickModel(application: Application, val folder: Folder, val feedType: Int
                             offset
                         )
                         starredPaths.remove(currentIndex.value!!)
-                        DebugLog.log(this@FlickModel, "addStar: deleted from db " + currentFlick.value)
+                        AppLog.log(this@FlickModel, "addStar: deleted from db " + currentFlick.value)
                         events().starChanges().put(true)
                     }
                 }
@@ -353,7 +353,7 @@ class FlickModel(application: Application, val folder: Folder, val feedType: Int
 
     fun addStar(newOffset: Long? = null) {
         viewModelScope.launch {
-            DebugLog.runSuspend {
+            AppLog.runSuspend {
                 checkNotNull(currentFlick.value?.videoUri?.path) { "currentFlick.value?.videoUri?.path == null" }
                 val path = currentFlick.value?.videoUri?.path!!
                 val offset = newOffset ?: currentFlick.value?.offset ?: 0
@@ -371,12 +371,12 @@ class FlickModel(application: Application, val folder: Folder, val feedType: Int
                             )
                         )
                         starredPaths.add(currentIndex.value!!)
-                        DebugLog.log(this@FlickModel, "addStar: saved to db ${currentFlick.value}")
+                        AppLog.log(this@FlickModel, "addStar: saved to db ${currentFlick.value}")
                         events().starChanges().put(true)
-                        DebugLog.toast(this@FlickModel, getString(R.string.msg_is_starred))
+                        AppLog.toast(this@FlickModel, getString(R.string.msg_is_starred))
 
                     } else {
-                        DebugLog.log(
+                        AppLog.log(
                             this@FlickModel,
                             "addStar: already starred " + currentFlick.value
                         )
@@ -388,7 +388,7 @@ class FlickModel(application: Application, val folder: Folder, val feedType: Int
 
     override fun onCleared() {
         super.onCleared()
-        DebugLog.log(this, "onCleared: release players")
+        AppLog.log(this, "onCleared: release players")
         playerList.forEach { it.release() }
     }
 

@@ -28,7 +28,7 @@ import com.mikepenz.iconics.typeface.library.community.material.CommunityMateria
 
 import dialog.StyledDialogBuilder;
 
-import logging.AppLog;
+import app.log.AppLog;
 
 import java.util.ArrayList;
 import java.util.List;

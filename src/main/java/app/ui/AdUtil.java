@@ -6,7 +6,7 @@ import android.view.Display;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.elrerex.app.privacygallery.PrivacyBaseActivity;
+import com.elrerex.app.privacygallery.GalleryActivity;
 import com.elrerex.app.privacygallery.PrivacyGalleryApp;
 import com.elrerex.app.privacygallery.R;
 import com.google.android.gms.ads.AdListener;
@@ -17,7 +17,7 @@ import com.google.android.gms.ads.admanager.AdManagerAdView;
 
 import app.core.AppPrefs;
 import app.license.LicenseManager;
-import logging.AppLog;
+import app.log.AppLog;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -165,8 +165,8 @@ public abstract class AdUtil {
      * exempted.
      */
     public static void resumeLockAfterAd(Activity activity) {
-        if (activity instanceof PrivacyBaseActivity) {
-            final PrivacyBaseActivity pba = (PrivacyBaseActivity) activity;
+        if (activity instanceof GalleryActivity) {
+            final GalleryActivity pba = (GalleryActivity) activity;
             if (pba.userLeftApp) {
                 AppLog.debug("AU", "don't lock on ad open 1");
                 new AppPrefs(activity).getLockOnce().put(false);

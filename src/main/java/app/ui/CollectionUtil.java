@@ -2,7 +2,7 @@ package app.ui;
 
 import com.elrerex.app.privacygallery.model.MediaFile;
 
-import logging.AppLog;
+import app.log.AppLog;
 
 import java.io.File;
 import java.util.ArrayList;

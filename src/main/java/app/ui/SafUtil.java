@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import app.core.AppPrefs;
 import documents.DocumentFileRef;
-import logging.AppLog;
+import app.log.AppLog;
 
 import java.io.File;
 import java.io.IOException;

@@ -13,7 +13,7 @@ import android.text.TextUtils;
 
 import app.dialog.SystemUtil;
 import documents.DocumentFileRef;
-import logging.AppLog;
+import app.log.AppLog;
 
 import java.io.File;
 import java.lang.reflect.Array;

@@ -1,6 +1,6 @@
 package app.ui;
 
-import logging.AppLog;
+import app.log.AppLog;
 
 public abstract class ThreadUtil {
     public static void runSafely(Runnable runnable) {

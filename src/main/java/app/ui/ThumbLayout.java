@@ -2,7 +2,7 @@ package app.ui;
 
 import android.content.Context;
 
-import logging.AppLog;
+import app.log.AppLog;
 
 /**
  * thumb length

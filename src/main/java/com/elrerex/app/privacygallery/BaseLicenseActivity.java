@@ -44,7 +44,7 @@ import java.util.List;
  * Shows the premium status and sells two subscriptions. It fills the price fields once billing
  * setup finishes and updates the license card from every purchase update.
  */
-public abstract class BaseLicenseActivity extends PrivacyBaseActivity implements BillingClientWrapper.BillingCallback {
+public abstract class BaseLicenseActivity extends GalleryActivity implements BillingClientWrapper.BillingCallback {
     Toolbar toolbar;
     View licenseCard;
     View planCard;

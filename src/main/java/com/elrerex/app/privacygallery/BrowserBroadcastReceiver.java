@@ -6,17 +6,17 @@ import android.content.Intent;
 
 import com.elrerex.app.privacygallery.model.Bookmark;
 
-import core.AppPrefs_;
+import app.core.AppPrefs;
 import app.dao.BookmarkDao;
 
-import log.AppLog;
+import app.log.AppLog;
 import toast.AlertUtil;
 
 import java.io.IOException;
 
 public abstract class BrowserBroadcastReceiver extends BroadcastReceiver {
 
-    AppPrefs_ bookmarkDirtyFlag;
+    AppPrefs bookmarkDirtyFlag;
 
     @Override
     public void onReceive(Context context, Intent intent) {

@@ -29,7 +29,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.dialog.AnalyticsUtil;
 import app.dialog.IconUtils;
 import app.dialog.TimeLocker;
-import core.AppPrefs_;
+import app.core.AppPrefs;
 import app.core.BookmarkAdapter;
 import app.dao.BookmarkDao;
 import app.ui.AdUtil;
@@ -40,7 +40,7 @@ import com.elrerex.app.privacygallery.model.Bookmark;
 import com.mancj.materialsearchbar.MaterialSearchBar;
 import com.mikepenz.iconics.typeface.library.materialdesigniconic.MaterialDesignIconic;
 
-import log.AppLog;
+import app.log.AppLog;
 import browser.ChromeHelper;
 import toast.AlertUtil;
 
@@ -48,7 +48,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class BrowserExplorerBase extends PrivacyBaseActivity implements
+public abstract class BrowserExplorerBase extends GalleryActivity implements
         MaterialSearchBar.OnSearchActionListener {
     private static final String TAG = "BrowserExplorer";
 
@@ -70,7 +70,7 @@ public abstract class BrowserExplorerBase extends PrivacyBaseActivity implements
 
     MaterialSearchBar searchBar;
 
-    AppPrefs_ prefs;
+    AppPrefs prefs;
 
     private LinearLayoutManager layoutManager;
 
@@ -137,7 +137,7 @@ public abstract class BrowserExplorerBase extends PrivacyBaseActivity implements
         }
     }
 
-    public static void openBrowserExplorer(PrivacyBaseActivity activity) {
+    public static void openBrowserExplorer(GalleryActivity activity) {
         TimeLocker.prepareLeaveWithoutLock(activity);
         activity.startActivity(new Intent(activity, BrowserExplorer_.class)
                 .addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION));

@@ -1,5 +1,7 @@
 package com.elrerex.app.privacygallery;
 
+import app.core.AppPrefs;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -41,8 +43,8 @@ public final class DownloadActivity_
      * reads it.
      */
     private void init_(Bundle savedInstanceState) {
-        prefs = new AppPrefs_(this);
-        downloadPrefs = new AppPrefs_(this);
+        prefs = new AppPrefs(this);
+        downloadPrefs = new AppPrefs(this);
         // Registers with the notifier that onCreate swapped in, so onViewChanged fires once
         // setContentView is called.
         OnViewChangedNotifier.registerOnViewChangedListener(this);

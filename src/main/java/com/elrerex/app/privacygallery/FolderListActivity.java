@@ -78,7 +78,7 @@ import app.bean.FolderCoverStore;
 import feature.Showcase;
 import files.DirectoryDeleter;
 import app.license.LicenseManager;
-import logging.AppLog;
+import app.log.AppLog;
 import logging.CrashReporter;
 import logging.LogBuffer;
 import media.FolderDao;
@@ -123,7 +123,7 @@ import org.androidannotations.api.sharedpreferences.AbstractPrefField;
  * Root screen listing visible or hidden media folders. The lock runs on post-resume until the user
  * is logged in, and storage access gates startWork.
  */
-public abstract class FolderListActivity extends PrivacyBaseActivity
+public abstract class FolderListActivity extends GalleryActivity
         implements FolderListRecyclerAdapter.FolderClickListener {
     private static final String TAG = "FolderListActivity";
 

@@ -38,7 +38,7 @@ import com.mikepenz.iconics.typeface.library.community.material.CommunityMateria
 import com.mikepenz.iconics.typeface.library.materialdesigniconic.MaterialDesignIconic;
 import com.mikepenz.iconics.view.IconicsImageView;
 
-import log.AppLog;
+import app.log.AppLog;
 
 import java.util.Arrays;
 

@@ -59,9 +59,9 @@ import compat.BuildVersion;
 
 import dialog.StyledDialogBuilder;
 
-import eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
-import log.AppLog;
+import app.log.AppLog;
 import log.CrashReporter;
 import log.RemoteLog;
 

@@ -8,7 +8,7 @@ import android.view.Window;
 import android.webkit.WebView;
 
 import com.elrerex.app.util.ActivityUtils;
-import com.elrerex.tool.log.Logger;
+import app.log.AppLog;
 
 import java.io.File;
 
@@ -49,7 +49,7 @@ public class GifViewerActivity extends Activity {
         webView.setBackgroundColor(0);
         String baseUrl = getBaseUrl(filePath);
         String htmlpage = buildHtmlPage(filePath);
-        Logger.debug("GifViewerActivity", "baseUrl: " + baseUrl + ", htmlpage: " + htmlpage);
+        AppLog.debug("GifViewerActivity", "baseUrl: " + baseUrl + ", htmlpage: " + htmlpage);
         webView.loadDataWithBaseURL(baseUrl, htmlpage, "text/html", "utf-8", null);
     }
 

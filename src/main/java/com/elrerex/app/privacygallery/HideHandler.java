@@ -33,7 +33,7 @@ import dialog.StyledDialog;
 import dialog.StyledDialogBuilder;
 import dialogkit.DialogAction;
 import dialogkit.DialogHandle;
-import log.AppLog;
+import app.log.AppLog;
 import app.ui.AdUtil;
 import app.ui.StorageUtil;
 import app.dialog.IconUtils;
@@ -46,7 +46,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
-public abstract class HideHandler extends PrivacyBaseActivity {
+public abstract class HideHandler extends GalleryActivity {
     ProgressBar progressBar;
     View contentView;
     Button naviHomeButton;

@@ -137,7 +137,7 @@ import java.util.List;
 
 import jp.wasabeef.glide.transformations.BlurTransformation;
 
-public abstract class MediaListActivity extends PrivacyBaseActivity implements AppBarLayout.OnOffsetChangedListener,
+public abstract class MediaListActivity extends GalleryActivity implements AppBarLayout.OnOffsetChangedListener,
     MediaRecyclerAdapter.ItemClickListener {
     private static final String TAG = "MediaListActivity";
     public static Bitmap transitionBitmap;

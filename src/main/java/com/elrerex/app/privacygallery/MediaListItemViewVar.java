@@ -1,5 +1,7 @@
 package com.elrerex.app.privacygallery;
 
+import app.core.AppPrefs;
+
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -51,7 +53,7 @@ public class MediaListItemViewVar extends FrameLayout {
     @DimensionPixelSizeRes(R.dimen.d_item_height)
     int thumbSize;
     @Pref
-    AppPrefs_ prefs;
+    AppPrefs prefs;
     private int selectionColor;
     private int repaintDelayMs = 0;
     private boolean selected = false;

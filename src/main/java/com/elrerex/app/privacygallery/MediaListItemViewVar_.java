@@ -1,5 +1,7 @@
 package com.elrerex.app.privacygallery;
 
+import app.core.AppPrefs;
+
 import android.content.Context;
 import android.content.res.Resources;
 import android.util.AttributeSet;
@@ -44,7 +46,7 @@ public final class MediaListItemViewVar_
         // restores the previous notifier.
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         Resources resources_ = getContext().getResources();
-        prefs = new AppPrefs_(getContext());
+        prefs = new AppPrefs(getContext());
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         thumbSize = resources_.getDimensionPixelSize(R.dimen.d_item_height);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);

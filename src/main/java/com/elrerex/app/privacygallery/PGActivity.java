@@ -22,7 +22,7 @@ import com.elrerex.app.util.StartupConfig;
 import com.elrerex.app.util.ThemeHelper;
 import com.elrerex.tool.log.Diagnostics;
 import com.elrerex.tool.log.ErrorReporter;
-import com.elrerex.tool.log.Logger;
+import app.log.AppLog;
 import com.elrerex.tool.util.Analytics;
 import com.elrerex.tool.util.AppInfo;
 import com.elrerex.tool.util.AppScanner;
@@ -143,13 +143,13 @@ public class PGActivity extends Activity {
             // one. Later activities leave it in place.
             if (defaultCrashHandler == null
                     && !(defaultCrashHandler instanceof PGUncaughtExceptionHandler)) {
-                Logger.debug("PGActivity", "save old and define new default handler");
+                AppLog.debug("PGActivity", "save old and define new default handler");
                 defaultCrashHandler = currentHandler;
                 Thread.setDefaultUncaughtExceptionHandler(new PGUncaughtExceptionHandler());
             }
 
         } catch (Throwable t) {
-            Logger.error("PGActivity", t);
+            AppLog.error("PGActivity", t);
         }
     }
 
@@ -160,7 +160,7 @@ public class PGActivity extends Activity {
     }
 
     protected void showBlockingProgress() {
-        Logger.debug("PGActivity", "showBlockingProgressDialog");
+        AppLog.debug("PGActivity", "showBlockingProgressDialog");
         showBlockingProgressDialog(null);
     }
 
@@ -168,7 +168,7 @@ public class PGActivity extends Activity {
     protected void showBlockingProgressDialog(String msg) {
         // Ignored while the activity is stopped.
         if (isAppActive()) {
-            Logger.verbose("PGActivity", "showBlockingProgressDialog " + msg);
+            AppLog.verbose("PGActivity", "showBlockingProgressDialog " + msg);
 
             // Locking on the activity ensures at most one dialog is ever created. The same dialog
             // is reused afterwards.
@@ -282,12 +282,12 @@ public class PGActivity extends Activity {
     }
 
     public void onEventMainThread(LargeFileTestEvent event) {
-        Logger.debug("PGActivity", "on large file test event received.");
+        AppLog.debug("PGActivity", "on large file test event received.");
         showToast(R.string.pls_wait_minutes);
     }
 
     public void onEventMainThread(HiddenFilesMissingEvent event) {
-        Logger.debug("PGActivity",
+        AppLog.debug("PGActivity",
                 "detected some hidden files are gone! " + event.path);
         boolean cfgFileMissing = "/sdcard/.pg/.cfg1".equals(event.path);
         // Only the first missing-files event for this activity instance warns. It stays up for
@@ -321,7 +321,7 @@ public class PGActivity extends Activity {
      */
     @Background(delay = 1000)
     void checkSdcardCleanerApps() {
-        Logger.debug("PGActivity", "checkSdcardCleanerApps " + resumed);
+        AppLog.debug("PGActivity", "checkSdcardCleanerApps " + resumed);
         if (resumed && prefs != null && prefs.checkCleanerApps().get()) {
             try {
                 ArrayList<AppInfo> cleanerApps = cleanerScanner.findApps(cleanerKeywords, cleanerPackages);
@@ -329,7 +329,7 @@ public class PGActivity extends Activity {
                     if (cleanerApps.size() > 0) {
                         showSdcardCleanerApps(cleanerApps);
                     } else {
-                        Logger.debug("PGActivity", "can't find any suspicious apps");
+                        AppLog.debug("PGActivity", "can't find any suspicious apps");
                         prefs.checkCleanerApps().put(false);
                     }
                 }
@@ -352,7 +352,7 @@ public class PGActivity extends Activity {
     @Override
     protected void onStop() {
         super.onStop();
-        Logger.debug("PGActivity", "onStop");
+        AppLog.debug("PGActivity", "onStop");
 
         resumed = false;
         lifecycleHelper.onActivityStop();
@@ -361,7 +361,7 @@ public class PGActivity extends Activity {
     @Override
     protected void onStart() {
         super.onStart();
-        Logger.debug("PGActivity", "onStart");
+        AppLog.debug("PGActivity", "onStart");
 
         resumed = true;
         lifecycleHelper.onActivityStart();
@@ -373,7 +373,7 @@ public class PGActivity extends Activity {
 
     @UiThread
     void showSdcardCleanerApps(ArrayList<AppInfo> appInfoList) {
-        Logger.debug("PGActivity", "showSdcardCleanerApps " + AppInfo.toListString(appInfoList));
+        AppLog.debug("PGActivity", "showSdcardCleanerApps " + AppInfo.toListString(appInfoList));
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View v = getLayoutInflater().inflate(
@@ -386,13 +386,13 @@ public class PGActivity extends Activity {
         builder.setNegativeButton(R.string.dont_show,
                 new CleanerDialogDontShowListener(this));
         try {
-            Logger.debug("PGActivity", "show cleaner apps dialog");
+            AppLog.debug("PGActivity", "show cleaner apps dialog");
             // Shown only while the activity is started. Failures to show are only logged.
             if (resumed) {
                 builder.create().show();
             }
         } catch (Throwable t) {
-            Logger.error("PGActivity", t);
+            AppLog.error("PGActivity", t);
 
         }
     }

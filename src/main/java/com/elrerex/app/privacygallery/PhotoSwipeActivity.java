@@ -24,7 +24,7 @@ import com.elrerex.app.util.CacheManager;
 import com.elrerex.app.util.ImageCache;
 import com.elrerex.app.util.ThumbCache;
 import com.elrerex.tool.log.ErrorReporter;
-import com.elrerex.tool.log.Logger;
+import app.log.AppLog;
 import com.elrerex.tool.util.Analytics;
 import com.elrerex.tool.util.ThreadUtils;
 import com.elrerex.tool.util.UiUtils;
@@ -128,7 +128,7 @@ public class PhotoSwipeActivity extends PGActivity
     @AfterInject
     void configureWindow()
     {
-        Logger.debug("PhotoSwipeActivity", "configureWindow");
+        AppLog.debug("PhotoSwipeActivity", "configureWindow");
         requestWindowFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
         getActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.overlay_actionbar_bg_black));
         getActionBar().setDisplayHomeAsUpEnabled(true);
@@ -139,7 +139,7 @@ public class PhotoSwipeActivity extends PGActivity
     @AfterInject
     void configureVariables()
     {
-        Logger.debug("PhotoSwipeActivity", "configureVariables");
+        AppLog.debug("PhotoSwipeActivity", "configureVariables");
         getTracker().trackScreen("PhotoSwipeActivity");
         // Taken once and cleared. After a restore it is null, and photos comes from the saved
         // instance state.
@@ -163,7 +163,7 @@ public class PhotoSwipeActivity extends PGActivity
     @Background
     void cleanupMemCaches()
     {
-        Logger.debug("PhotoSwipeActivity", "cleanupMemCaches");
+        AppLog.debug("PhotoSwipeActivity", "cleanupMemCaches");
         ImageCache imageCache = ImageCache.getInstance();
         if (imageCache.hasMemCache())
         {
@@ -181,7 +181,7 @@ public class PhotoSwipeActivity extends PGActivity
     @AfterViews
     void configureViews()
     {
-        Logger.debug("PhotoSwipeActivity", "configureViews");
+        AppLog.debug("PhotoSwipeActivity", "configureViews");
         // Dereferences folder; launch refuses a null folder.
         updateActionBarIcon();
         appMessage = AppMessage.makeText(this, "", new MessageStyle(3000, R.color.info)).setLayoutParams(
@@ -200,7 +200,7 @@ public class PhotoSwipeActivity extends PGActivity
         }
         else
         {
-            Logger.debug("PhotoSwipeActivity", "slide show is still on...");
+            AppLog.debug("PhotoSwipeActivity", "slide show is still on...");
             enterSlideshowMode();
         }
     }
@@ -216,7 +216,7 @@ public class PhotoSwipeActivity extends PGActivity
     @UiThread
     void showAppMsg(String msg)
     {
-        Logger.debug("PhotoSwipeActivity", "showAppMsg " + msg);
+        AppLog.debug("PhotoSwipeActivity", "showAppMsg " + msg);
         appMessage.setText(msg);
         appMessage.show();
     }
@@ -232,7 +232,7 @@ public class PhotoSwipeActivity extends PGActivity
         } catch (Throwable e)
         {
             ErrorReporter.report("backupScrollerForViewPager", e);
-            Logger.error("PhotoSwipeActivity", e);
+            AppLog.error("PhotoSwipeActivity", e);
         }
     }
 
@@ -250,7 +250,7 @@ public class PhotoSwipeActivity extends PGActivity
             scrollerField.set(viewPager, sliding);
         } catch (Throwable e)
         {
-            Logger.error("PhotoSwipeActivity", e);
+            AppLog.error("PhotoSwipeActivity", e);
         }
     }
 
@@ -269,7 +269,7 @@ public class PhotoSwipeActivity extends PGActivity
             scrollerField.set(viewPager, scroller);
         } catch (Throwable e)
         {
-            Logger.error("PhotoSwipeActivity", e);
+            AppLog.error("PhotoSwipeActivity", e);
         }
     }
 
@@ -293,7 +293,7 @@ public class PhotoSwipeActivity extends PGActivity
     @OptionsItem(R.id.pin)
     void onPinClicked(MenuItem item)
     {
-        Logger.debug("PhotoSwipeActivity", "menu_pin clicked");
+        AppLog.debug("PhotoSwipeActivity", "menu_pin clicked");
         prefs4.pinned().put(true);
         pinned = true;
         pinItem.setVisible(false);
@@ -303,7 +303,7 @@ public class PhotoSwipeActivity extends PGActivity
     @OptionsItem(R.id.unpin)
     void onUnpinClicked()
     {
-        Logger.debug("PhotoSwipeActivity", "menu_unpin clicked");
+        AppLog.debug("PhotoSwipeActivity", "menu_unpin clicked");
         prefs4.pinned().put(false);
         pinned = false;
         pinItem.setVisible(true);
@@ -315,7 +315,7 @@ public class PhotoSwipeActivity extends PGActivity
     @OptionsItem(R.id.menu_slideshow)
     void onSlideshowClicked()
     {
-        Logger.debug("PhotoSwipeActivity", "menu_slideshow clicked");
+        AppLog.debug("PhotoSwipeActivity", "menu_slideshow clicked");
         slideshowInterval = prefs4.slideshowInterval().get();
         showSlideshowEffectOption();
         Analytics.sendEvent(this, "menu_photoswipe", "slideshow", 0L);
@@ -324,7 +324,7 @@ public class PhotoSwipeActivity extends PGActivity
     @UiThread
     void showSlideshowEffectOption()
     {
-        Logger.debug("PhotoSwipeActivity", "showSlideshowEffectOption");
+        AppLog.debug("PhotoSwipeActivity", "showSlideshowEffectOption");
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         // The stored effect preference is used as the checked index, so it must lie within
         // slideshowOptionsFree.
@@ -346,7 +346,7 @@ public class PhotoSwipeActivity extends PGActivity
     void runSlideshow()
     {
         slideshowOn = true;
-        Logger.debug("PhotoSwipeActivity", "startSlideshow w/" + slideshowInterval);
+        AppLog.debug("PhotoSwipeActivity", "startSlideshow w/" + slideshowInterval);
         // The flag is checked after each sleep, so clearing it stops the loop within one interval.
         while (slideshowOn)
         {
@@ -364,10 +364,10 @@ public class PhotoSwipeActivity extends PGActivity
                 // onSlideshowEnd.
                 if (nextPosition() == 0)
                 {
-                    Logger.debug("PhotoSwipeActivity", "reach last position");
+                    AppLog.debug("PhotoSwipeActivity", "reach last position");
                     onSlideshowEnd();
                 }
-                Logger.debug("PhotoSwipeActivity", "exit w/mSlideShowIsOn " + slideshowOn);
+                AppLog.debug("PhotoSwipeActivity", "exit w/mSlideShowIsOn " + slideshowOn);
                 break;
             }
         }
@@ -399,7 +399,7 @@ public class PhotoSwipeActivity extends PGActivity
             return;
         }
 
-        Logger.debug("PhotoSwipeActivity", "showWithAnim >> clickedPhotoPosition" + clickedPosition + ", photos #: " + photos.size() + ", belongToFolder:" + belongToFolder + ", isLoadedAll:" + isLoadedAll + ", sourceThumb:" + thumb);
+        AppLog.debug("PhotoSwipeActivity", "showWithAnim >> clickedPhotoPosition" + clickedPosition + ", photos #: " + photos.size() + ", belongToFolder:" + belongToFolder + ", isLoadedAll:" + isLoadedAll + ", sourceThumb:" + thumb);
         ActivityUtils.onLaunchActivity(activity);
         Intent intent = new Intent(activity, PhotoSwipeActivity_.class);
         intent.putExtra("clickedPhotoPosition", clickedPosition);
@@ -454,14 +454,14 @@ public class PhotoSwipeActivity extends PGActivity
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
-        Logger.debug("PhotoSwipeActivity", "onCreate");
+        AppLog.debug("PhotoSwipeActivity", "onCreate");
         super.onCreate(savedInstanceState);
     }
 
     @Override
     protected void onDestroy()
     {
-        Logger.debug("PhotoSwipeActivity", "onDestroy");
+        AppLog.debug("PhotoSwipeActivity", "onDestroy");
         // Lets the background slideshow loop exit at its next wake-up.
         slideshowOn = false;
         CacheManager.release();
@@ -470,7 +470,7 @@ public class PhotoSwipeActivity extends PGActivity
 
     void onSlideshowEnd()
     {
-        Logger.debug("PhotoSwipeActivity", "onSlideshowEnd");
+        AppLog.debug("PhotoSwipeActivity", "onSlideshowEnd");
         // Mode 2 ends the slideshow now. Otherwise it only sets pendingExit.
         if (exitMode == 2)
         {
@@ -485,7 +485,7 @@ public class PhotoSwipeActivity extends PGActivity
     @UiThread
     void endSlideshow()
     {
-        Logger.debug("PhotoSwipeActivity", "endSideShow");
+        AppLog.debug("PhotoSwipeActivity", "endSideShow");
         // The guard makes repeated calls do nothing once the slideshow has ended.
         if (slideshowOn)
         {
@@ -503,7 +503,7 @@ public class PhotoSwipeActivity extends PGActivity
         // Back during a slideshow ends the slideshow instead of leaving the screen.
         if (slideshowOn)
         {
-            Logger.debug("PhotoSwipeActivity", "back key pressed, exit slideshow.");
+            AppLog.debug("PhotoSwipeActivity", "back key pressed, exit slideshow.");
             onSlideshowEnd();
         }
         else

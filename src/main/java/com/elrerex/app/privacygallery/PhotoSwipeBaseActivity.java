@@ -39,7 +39,7 @@ import app.bean.RatingUtil;
 import app.bean.ShareHelper;
 import app.bean.TipManager;
 import app.bean.TransitionAnimations;
-import app.core.AppPrefs_;
+import app.core.AppPrefs;
 import app.dialog.SystemUtil;
 import app.dialog.TimeLocker;
 import app.dialog.Triple;
@@ -69,7 +69,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class PhotoSwipeBaseActivity extends PrivacyBaseActivity {
+public abstract class PhotoSwipeBaseActivity extends GalleryActivity {
 
     private static final String TAG = "PhotoSwipeActivity";
     /**
@@ -80,7 +80,7 @@ public abstract class PhotoSwipeBaseActivity extends PrivacyBaseActivity {
 
     Toolbar toolbar;
 
-    AppPrefs_ settings;
+    AppPrefs settings;
 
     int currentPosition;
     ArrayList photos;

@@ -26,7 +26,7 @@ import com.elrerex.app.util.CacheManager;
 import com.elrerex.app.util.ImageCache;
 import com.elrerex.app.util.LocaleUtils;
 import com.elrerex.app.util.ThumbCache;
-import com.elrerex.tool.log.Logger;
+import app.log.AppLog;
 import com.elrerex.tool.ui.UiUtils;
 
 import org.androidannotations.annotations.Background;
@@ -173,7 +173,7 @@ public class PrefActivity extends PGPreferenceActivity {
         CacheManager.clear((Context) this);
         ThumbCache.clear(this);
 
-        Logger.info(tag, "cleaned all disk caches.");
+        AppLog.info(tag, "cleaned all disk caches.");
         showToast(getString(R.string.clean_cache) + " - " + getString(R.string.done));
     }
 
@@ -230,18 +230,18 @@ public class PrefActivity extends PGPreferenceActivity {
     }
 
     public void onEventMainThread(OpStartEvent event) {
-        Logger.info(tag, "onEventMainThread OpStartEvent");
+        AppLog.info(tag, "onEventMainThread OpStartEvent");
         showWaitDialog();
     }
 
     public void onEventMainThread(OpWorkingEvent event) {
-        Logger.info(tag, "onEventMainThread OpWorkingEvent " + event.name);
+        AppLog.info(tag, "onEventMainThread OpWorkingEvent " + event.name);
 
         showProgressDialog(getString(R.string.unhide) + " \"" + event.name + "\"");
     }
 
     public void onEventMainThread(OpEndEvent event) {
-        Logger.info(tag, "onEventMainThread OpEndEvent");
+        AppLog.info(tag, "onEventMainThread OpEndEvent");
 
         dismissProgressDialog();
     }

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ads.InterstitialAdHelper;
-import app.core.AppPrefs_;
+import app.core.AppPrefs;
 import app.dialog.IconUtils;
 import app.dialog.SystemUtil;
 import app.dialog.TimeLocker;
@@ -67,7 +67,7 @@ public abstract class TumblrExplorer extends GalleryActivity {
 
     int type;
 
-    AppPrefs_ prefs;
+    AppPrefs prefs;
 
     private h7.a_2 waitDialog;
 

@@ -14,7 +14,7 @@ import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import app.bean.AppInfoProvider;
 import app.bean.StickyBeanWrapper;
 import app.bean.UiProgressController;
-import core.AppPrefs_;
+import app.core.AppPrefs;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -53,7 +53,7 @@ public final class TumblrViewer_
     }
 
     private void init_(Bundle savedInstanceState) {
-        appPrefs = new AppPrefs_(this);
+        appPrefs = new AppPrefs(this);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         fileManager = AppInfoProvider.create(this, null);
         tipHelper = StickyBeanWrapper.create(this, null);

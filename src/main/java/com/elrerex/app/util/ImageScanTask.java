@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.media.MediaScannerConnection;
 import android.os.AsyncTask;
 
-import com.elrerex.tool.log.Logger;
+import app.log.AppLog;
 
 /**
  * Connects a media scanner for one path and reports progress through the listener.
@@ -37,7 +37,7 @@ public class ImageScanTask extends AsyncTask<Void, Void, Boolean> {
             // the scan finished.
             scanner.connect();
         } catch (Throwable e) {
-            Logger.error("ImageScanTask", e);
+            AppLog.error("ImageScanTask", e);
             return false;
         }
         return true;

@@ -10,7 +10,7 @@ import com.elrerex.app.privacygallery.Cons;
 
 import diagnostics.CrashReporter;
 import diagnostics.CrashHandler;
-import diagnostics.AppLog;
+import app.log.AppLog;
 
 import app.ui.CollectionUtil;
 import app.ui.StorageUtil;

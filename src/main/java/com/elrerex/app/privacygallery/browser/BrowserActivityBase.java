@@ -14,9 +14,9 @@ import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
 import com.elrerex.app.privacygallery.BrowserExplorerBase;
-import com.elrerex.app.privacygallery.PrivacyBaseActivity;
+import com.elrerex.app.privacygallery.GalleryActivity;
 
-import logging.AppLog;
+import app.log.AppLog;
 
 import fr.castorflex.android.smoothprogressbar.SmoothProgressBar;
 
@@ -27,7 +27,7 @@ import java.io.InputStream;
  * Hosts a WebView created at runtime inside webContainer. The progress bar is shown when a page
  * starts and hidden when it finishes.
  */
-public abstract class BrowserActivityBase extends PrivacyBaseActivity
+public abstract class BrowserActivityBase extends GalleryActivity
 {
 	WebView webView;
 	FrameLayout webContainer;

@@ -33,7 +33,7 @@ import bean.PageEvent
 import bean.ShowEvent
 import app.bean.TipManager
 import app.bean.TransitionAnimations
-import com.elrerex.app.privacygallery.PrivacyBaseActivity
+import com.elrerex.app.privacygallery.GalleryActivity
 import com.elrerex.app.privacygallery.R
 import com.elrerex.app.privacygallery.model.Folder
 import com.elrerex.app.privacygallery.shuffle.ShuffleFilter
@@ -48,7 +48,7 @@ import kotlin.properties.Delegates
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import log.BackNavigable
-import log.DebugLog
+import app.log.AppLog
 import screen.ScreenUtils
 import transition.TransitionAdapter
 import app.ui.AdUtil
@@ -59,7 +59,7 @@ import app.dialog.AnalyticsUtil
 import app.dialog.IconUtils
 import app.dialog.TimeLocker
 
-class FlicksActivity : PrivacyBaseActivity(), BackNavigable {
+class FlicksActivity : GalleryActivity(), BackNavigable {
     
     private val tag = "FlicksActivity"
     private lateinit var mFolder: Folder
@@ -115,7 +115,7 @@ class FlicksActivity : PrivacyBaseActivity(), BackNavigable {
         // first access to viewModel, whose factory reads both. With no extras both stay unset, and
         // that first access throws.
         readIntentExtras()
-        DebugLog.init(this)
+        AppLog.init(this)
         super.onCreate(savedInstanceState)
 
         binding = FlicksBinding.inflate(layoutInflater)
@@ -164,7 +164,7 @@ class FlicksActivity : PrivacyBaseActivity(), BackNavigable {
         // including the preloaded neighbour.
         if (currentPosition != -1) {
             flicksAdapter?.let { adapter ->
-                DebugLog.info(adapter,"onStart: RESUME play $currentPosition")
+                AppLog.info(adapter,"onStart: RESUME play $currentPosition")
                 adapter.getHolder(currentPosition)?.playerView?.player?.play()
             }
         }
@@ -173,7 +173,7 @@ class FlicksActivity : PrivacyBaseActivity(), BackNavigable {
     override fun onStop() {
         super.onStop()
         playerMap.forEach { player, _ ->
-            DebugLog.info(this,"onStop: PAUSE $player")
+            AppLog.info(this,"onStop: PAUSE $player")
             player.pause()
         }
     }
@@ -189,7 +189,7 @@ class FlicksActivity : PrivacyBaseActivity(), BackNavigable {
     
     fun setupSharedElementTransition() {
         if (this.isTransitionDisabled) {
-            DebugLog.debug(this, "afterOnCreate: set shared elements transition.")
+            AppLog.debug(this, "afterOnCreate: set shared elements transition.")
             val transitionSetUp = TransitionSet()
                 .setOrdering(TransitionSet.ORDERING_TOGETHER)
                 .setDuration(500L)
@@ -200,7 +200,7 @@ class FlicksActivity : PrivacyBaseActivity(), BackNavigable {
             window.sharedElementEnterTransition = transitionSetUp
                 .addListener(object : TransitionAdapter() {
                     override fun onTransitionEnd(transition: Transition) {
-                        DebugLog.debug(this@FlicksActivity, "shared elements动画结束")
+                        AppLog.debug(this@FlicksActivity, "shared elements动画结束")
                         val ubiquitousViews = listOf<View>(
                             binding.toolbar, binding.starButton, binding.viewPager
                         )
@@ -252,7 +252,7 @@ class FlicksActivity : PrivacyBaseActivity(), BackNavigable {
                 .setDuration(350L) // Faster exit
                 .addListener(object : TransitionAdapter() {
                     override fun onTransitionStart(transition: Transition) {
-                        DebugLog.debug(this@FlicksActivity, "return transition start")
+                        AppLog.debug(this@FlicksActivity, "return transition start")
                         // Hide ubiquitous views at start
                         val ubiquitousViews = listOf<View>(
                             binding.toolbar, binding.starButton, binding.viewPager
@@ -306,7 +306,7 @@ class FlicksActivity : PrivacyBaseActivity(), BackNavigable {
     }
 
     private fun initViewPager() {
-        DebugLog.info(
+        AppLog.info(
             this,
             "initRecycleView: with flicks# ${viewModel.flicksData.value?.size}"
         )
@@ -340,7 +340,7 @@ class FlicksActivity : PrivacyBaseActivity(), BackNavigable {
 
             override fun onPageSelected(pageToPlay: Int) {
                 super.onPageSelected(pageToPlay)
-                DebugLog.info(this@FlicksActivity, "onPageSelected: $pageToPlay")
+                AppLog.info(this@FlicksActivity, "onPageSelected: $pageToPlay")
 
                 // The same page is selected again. If its holder still has a player there is
                 // nothing to do. Otherwise currentPosition is rewound to the page remembered in
@@ -349,17 +349,17 @@ class FlicksActivity : PrivacyBaseActivity(), BackNavigable {
                     val flicksAdapter = flicksAdapter
                     val player = flicksAdapter?.getHolder(pageToPlay)?.playerView?.player
                     if (player != null) {
-                        DebugLog.info(this@FlicksActivity, "onPageSelected: no change, skip")
+                        AppLog.info(this@FlicksActivity, "onPageSelected: no change, skip")
                         return
                     }
-                    DebugLog.info(this@FlicksActivity, "onPageSelected: configuration改变: restore state")
+                    AppLog.info(this@FlicksActivity, "onPageSelected: configuration改变: restore state")
                     setPlaybackPosition(viewModel.shuffleQueue.get(0))
                 }
 
                 // remember current page
                 viewModel.shuffleQueue = listOf(currentPosition)
                 // Update current page
-                DebugLog.debug(this@FlicksActivity, "onPageSelected: update current position $pageToPlay")
+                AppLog.debug(this@FlicksActivity, "onPageSelected: update current position $pageToPlay")
                 // Only the pending index changes here. currentPosition moves in applyPageChange
                 // through setPlaybackPosition.
                 viewModel.setCurrentIndex(pageToPlay)
@@ -369,8 +369,8 @@ class FlicksActivity : PrivacyBaseActivity(), BackNavigable {
             }
 
             private fun applyPageChange(pageToPlay: Int) {
-                DebugLog.info(this@FlicksActivity, "[Apply page change] $currentPosition -> $pageToPlay:")
-                DebugLog.debug(this@FlicksActivity,"player=position Map: ${DebugLog.format(playerMap)}")
+                AppLog.info(this@FlicksActivity, "[Apply page change] $currentPosition -> $pageToPlay:")
+                AppLog.debug(this@FlicksActivity,"player=position Map: ${AppLog.format(playerMap)}")
                 val flicksAdapter = flicksAdapter!!
                 // The new page and the page being left. Neither may lose its player to a reuse in
                 // assignPlayer.
@@ -388,7 +388,7 @@ class FlicksActivity : PrivacyBaseActivity(), BackNavigable {
                     currentPlayingPlayer.player = playerToPause
                     playerToPause.stop()
 
-                    DebugLog.debug(
+                    AppLog.debug(
                         this@FlicksActivity,
                         "onPageSelected: PAUSE: $currentPosition: player lastVisited $playerToPause, 播放列表#: ${playerToPause.mediaItemCount}"
                     )
@@ -407,7 +407,7 @@ class FlicksActivity : PrivacyBaseActivity(), BackNavigable {
                     playerViewToPlay.player = playerToPlay
                     (playerToPlay as ExoPlayer).addListener(object : Player.Listener {
                         override fun onPlayerError(error: PlaybackException) {
-                            DebugLog.error(
+                            AppLog.error(
                                 this@FlicksActivity,
                                 "play error", error
                             )
@@ -417,7 +417,7 @@ class FlicksActivity : PrivacyBaseActivity(), BackNavigable {
                         // detaches itself, and the swipe tip is offered through TipManager.
                         override fun onIsPlayingChanged(isPlaying: Boolean) {
                             if (isPlaying) {
-                                DebugLog.debug(this@FlicksActivity, "隐藏progressbar")
+                                AppLog.debug(this@FlicksActivity, "隐藏progressbar")
                                 binding.progressBar.visibility = View.GONE
                                 playerViewToPlay.player?.let { player ->
                                     (player as ExoPlayer).removeListener(this)
@@ -453,13 +453,13 @@ class FlicksActivity : PrivacyBaseActivity(), BackNavigable {
                         flickToPlay.position
                     )
                 }
-                DebugLog.info(
+                AppLog.info(
                     this@FlicksActivity,
                     "[Play] flick: ${TimeFormatter.format(flickToPlay.position)}, $flickToPlay"
                 )
                 playerToPlay.prepare()
                 playerToPlay.play()
-                DebugLog.debug(
+                AppLog.debug(
                     this@FlicksActivity,
                     "onPageSelected: PLAY: $pageToPlay: set player current $playerToPlay"
                 )
@@ -477,7 +477,7 @@ class FlicksActivity : PrivacyBaseActivity(), BackNavigable {
                         nextFlickIndex, usedPages
                     )
                     nextPlayerView.player = nextPlayer
-                    DebugLog.debug(
+                    AppLog.debug(
                         this@FlicksActivity,
                         "onPageSelected: PRECACHE: $nextFlickIndex: player next $nextPlayerView"
                     )
@@ -515,7 +515,7 @@ class FlicksActivity : PrivacyBaseActivity(), BackNavigable {
         binding.starButton.setOnClickListener { v ->
             val isAddToStar = !viewModel.isStarred()
             if ( isAddToStar ) {
-                DebugLog.info(this, "add star ${viewModel.currentFlick.value}")
+                AppLog.info(this, "add star ${viewModel.currentFlick.value}")
                 viewModel.addStar()
                 binding.starButton.setIcon(
                     IconUtils.getIcon(
@@ -524,7 +524,7 @@ class FlicksActivity : PrivacyBaseActivity(), BackNavigable {
                     )
                 )
             } else {
-                DebugLog.info(this, "remove star ${viewModel.currentFlick.value}")
+                AppLog.info(this, "remove star ${viewModel.currentFlick.value}")
                 viewModel.removeStar()
                 binding.starButton.setIcon(
                     IconUtils.getIcon(
@@ -545,7 +545,7 @@ class FlicksActivity : PrivacyBaseActivity(), BackNavigable {
         // gives 62000 and 2000 ms gives 0. With no player the result is 0.
         val timestamp = Math.max((player?.currentPosition ?: 0L) - 3000L, 0L)
         val timeMessage = TimeFormatter.format(timestamp)
-        DebugLog.info(this, "onItemLongClicked: star this moment? $position, $timeMessage")
+        AppLog.info(this, "onItemLongClicked: star this moment? $position, $timeMessage")
         StyledDialogBuilder(this)
             .setColorRes(R.color.starred_color)
             .setMessage(getString(R.string.star_this_moment, timeMessage))
@@ -590,7 +590,7 @@ class FlicksActivity : PrivacyBaseActivity(), BackNavigable {
     private fun loadAdsAfterDelay() {
         lifecycleScope.launch {
             delay(2000)
-            DebugLog.awaitAction { loadBannerAds("ca-app-pub-0000000000000000/0000000000") }
+            AppLog.awaitAction { loadBannerAds("ca-app-pub-0000000000000000/0000000000") }
         }
     }
     
@@ -598,7 +598,7 @@ class FlicksActivity : PrivacyBaseActivity(), BackNavigable {
         viewModel.flicksData.observe(this) { flicks ->
             // 在Flick data刚收到时暂不更新adapter，以免影响过渡动画效果。
             lifecycleScope.launch {
-                DebugLog.info(
+                AppLog.info(
                     this@FlicksActivity,
                     "observed: [flicks] changed: ${flicks.size}"
                 )
@@ -615,7 +615,7 @@ class FlicksActivity : PrivacyBaseActivity(), BackNavigable {
             }
         }
         viewModel.currentFlick.observe(this) { flick ->
-            DebugLog.info(this, "observed: [current Flick] changed: $flick")
+            AppLog.info(this, "observed: [current Flick] changed: $flick")
             flick?.let {
                 updateStarIcon()
             }
@@ -623,7 +623,7 @@ class FlicksActivity : PrivacyBaseActivity(), BackNavigable {
     }
 
     private fun updateStarIcon() {
-        DebugLog.debug(this,"updateStarIcon: ${viewModel.starredPaths}, ${viewModel.currentIndex.value}")
+        AppLog.debug(this,"updateStarIcon: ${viewModel.starredPaths}, ${viewModel.currentIndex.value}")
 
         binding.starButton.setIcon(
             if (viewModel.isStarred()) {

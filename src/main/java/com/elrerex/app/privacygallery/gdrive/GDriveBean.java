@@ -25,7 +25,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
-import lib.common.log.core.Logger;
+import app.log.AppLog;
 
 import org.androidannotations.annotations.Background;
 import org.androidannotations.annotations.Bean;
@@ -82,7 +82,7 @@ public class GDriveBean {
 	}
 
 	private void initializeDriveClient(GoogleSignInAccount signInAccount) {
-		Logger.debug("GDriveBean", "initializeDriveClient: " + signInAccount.getEmail());
+		AppLog.debug("GDriveBean", "initializeDriveClient: " + signInAccount.getEmail());
 
 		GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(
 			context, Collections.singleton(DriveScopes.DRIVE_APPDATA));
@@ -91,7 +91,7 @@ public class GDriveBean {
 		// The display name, not the email, is what getAccountName returns later.
 		accountName = signInAccount.getDisplayName();
 
-		Logger.debug("GDriveBean", "initializeDriveClient: using id: " + signInAccount.getAccount() + ", name:" + accountName);
+		AppLog.debug("GDriveBean", "initializeDriveClient: using id: " + signInAccount.getAccount() + ", name:" + accountName);
 
 		Drive googleDriveService =
 			new Drive.Builder(AndroidHttp.newCompatibleTransport(), new GsonFactory(), credential)
@@ -105,7 +105,7 @@ public class GDriveBean {
 	}
 
 	private void onDriveClientError(int requestCode) {
-		Logger.debug("GDriveBean", "onDriveClientErrorInit: ");
+		AppLog.debug("GDriveBean", "onDriveClientErrorInit: ");
 
 		if (context != null) {
 			if (context instanceof GDriveListener) {
@@ -118,14 +118,14 @@ public class GDriveBean {
 	}
 
 	private void onDriveClientReady() {
-		Logger.debug("GDriveBean", "onDriveClientReady: ");
+		AppLog.debug("GDriveBean", "onDriveClientReady: ");
 
 		if (context != null) {
 			if (context instanceof GDriveListener) {
 				GDriveListener listener = (GDriveListener) this.context;
 				listener.onDriveClientReady();
 			} else {
-				Logger.debug("GDriveBean", "onDriveClientReady: " + "Activity require to implement GDriveListener interface.");
+				AppLog.debug("GDriveBean", "onDriveClientReady: " + "Activity require to implement GDriveListener interface.");
 			}
 		}
 	}
@@ -136,16 +136,16 @@ public class GDriveBean {
 	 * cleared whether or not the upload succeeded.
 	 */
 	public void backupFiles() {
-		Logger.debug("GDriveBean", "backupFiles: ");
+		AppLog.debug("GDriveBean", "backupFiles: ");
 
 		try {
 			backingUp = true;
-			Logger.debug("GDriveBean", "backup files:" + files.size() + ", folder:" + folderName);
+			AppLog.debug("GDriveBean", "backup files:" + files.size() + ", folder:" + folderName);
 
 			getDriveHelper().uploadFiles(folderName, files);
 
 		} catch (Throwable t) {
-			Logger.error("GDriveBean", "doWork: get invisible files failed.", (t));
+			AppLog.error("GDriveBean", "doWork: get invisible files failed.", (t));
 			notifier.showError(t.getMessage());
 		} finally {
 			getDriveHelper().finishBackup();
@@ -155,7 +155,7 @@ public class GDriveBean {
 	}
 
 	public void forceSignIn() {
-		Logger.debug("GDriveBean", "forceSignIn: ");
+		AppLog.debug("GDriveBean", "forceSignIn: ");
 
 		GoogleSignInClient signInClient = GoogleSignIn.getClient(context, buildSignInOptions());
 		// Signing out first stops signIn from reusing the last account. signIn runs once sign-out
@@ -192,7 +192,7 @@ public class GDriveBean {
 		switch (requestCode) {
 			// sign-in request started by signIn()
 			case 10861:
-				Logger.debug("GDriveBean", "handleActivityResult: REQUEST_CODE_SIGN_IN");
+				AppLog.debug("GDriveBean", "handleActivityResult: REQUEST_CODE_SIGN_IN");
 				result = true;
 				onSignInResult(resultCode, data);
 				break;
@@ -202,12 +202,12 @@ public class GDriveBean {
 	}
 
 	public void onSignInResult(int resultCode, Intent data) {
-		Logger.debug("GDriveBean", "onResult_SignIn: " + resultCode);
+		AppLog.debug("GDriveBean", "onResult_SignIn: " + resultCode);
 
 		// A cancelled or failed sign-in passes the result code, not the request code, to
 		// onDriveClientError.
 		if (resultCode != Activity.RESULT_OK) {
-			Logger.warn("GDriveBean", "Sign-in failed. resultCode: " + resultCode);
+			AppLog.warn("GDriveBean", "Sign-in failed. resultCode: " + resultCode);
 			onDriveClientError(resultCode);
 			return;
 		}
@@ -218,7 +218,7 @@ public class GDriveBean {
 		if (getAccountTask.isSuccessful()) {
 			initializeDriveClient(getAccountTask.getResult());
 		} else {
-			Logger.warn("GDriveBean", "Sign-in failed.");
+			AppLog.warn("GDriveBean", "Sign-in failed.");
 			onDriveClientError(resultCode);
 		}
 	}
@@ -238,13 +238,13 @@ public class GDriveBean {
 	@Background
 	public void shareFiles(String shareOptions, boolean sendToAnyone) {
 		try {
-			Logger.debug("GDriveBean", "shareOptions:" + shareOptions + ", anyone:" + sendToAnyone);
+			AppLog.debug("GDriveBean", "shareOptions:" + shareOptions + ", anyone:" + sendToAnyone);
 
 			getDriveHelper().shareFolder(folderName, shareOptions, sendToAnyone);
 
 			notifier.showInfo(context.getString(R.string.share_complete_message));
 		} catch (Throwable t) {
-			Logger.error("GDriveBean", "doWork: get invisible files failed.", (t));
+			AppLog.error("GDriveBean", "doWork: get invisible files failed.", (t));
 			notifier.showError(t.getMessage());
 		}
 	}
@@ -253,7 +253,7 @@ public class GDriveBean {
 	 * Start sign in activity.
 	 */
 	public boolean signIn() {
-		Logger.debug("GDriveBean", "signIn: ");
+		AppLog.debug("GDriveBean", "signIn: ");
 
 		// Returns true only when the stored account already holds both Drive scopes; the client is
 		// then built before returning. Otherwise returns false. From an Activity, the sign-in
@@ -264,7 +264,7 @@ public class GDriveBean {
 			initializeDriveClient(signInAccount);
 			return true;
 		} else if (context instanceof Activity) {
-			Logger.debug("GDriveBean", "signIn: start Google SignIn Client");
+			AppLog.debug("GDriveBean", "signIn: start Google SignIn Client");
 			GoogleSignInOptions signInOptions = buildSignInOptions();
 			GoogleSignInClient client = GoogleSignIn.getClient(context, signInOptions);
 			((Activity) context).startActivityForResult(
@@ -273,7 +273,7 @@ public class GDriveBean {
 
 			return false;
 		} else {
-			Logger.debug("GDriveBean", "signIn: user was not signed in and not run on an Activity. Quit.");
+			AppLog.debug("GDriveBean", "signIn: user was not signed in and not run on an Activity. Quit.");
 			return false;
 		}
 	}

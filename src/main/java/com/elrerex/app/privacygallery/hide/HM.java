@@ -31,7 +31,7 @@ import app.dao.ImageStoreDAO;
 import app.dao.MediaDao;
 import app.dao.VideoStoreDAO;
 
-import app.event.EventBus;
+import de.greenrobot.event.EventBus;
 
 import app.log.AppLog;
 import app.log.CrashHandler;

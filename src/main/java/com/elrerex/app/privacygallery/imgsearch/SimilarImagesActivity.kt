@@ -25,7 +25,7 @@ import app.bean.SuccessMessageEvent
 import app.dialog.Triple
 import app.ads.InterstitialAdHelper
 import app.core.BackNavigable
-import app.core.DebugLog
+import app.log.AppLog
 import app.license.LicenseManager
 import app.ui.AdUtil
 import app.ui.ColorUtil
@@ -64,7 +64,7 @@ class SimilarImagesActivity : GalleryActivity(), BackNavigable {
         initInterstitialAd()
 
         readImageFileExtra()
-        DebugLog.logCreate(this)
+        AppLog.logCreate(this)
         super.onCreate(savedInstanceState)
 
         binding = SimilarImagesBinding.inflate(this.layoutInflater)
@@ -139,7 +139,7 @@ class SimilarImagesActivity : GalleryActivity(), BackNavigable {
 
     override fun onPostCreate(savedInstanceState: Bundle?) {
         super.onPostCreate(savedInstanceState)
-        DebugLog.trace(this, "onPostCreate")
+        AppLog.trace(this, "onPostCreate")
 
         // The observer is attached before the search starts. After a recreation the view model
         // already holds a result, so there is no second search and the observer reloads the kept
@@ -154,7 +154,7 @@ class SimilarImagesActivity : GalleryActivity(), BackNavigable {
         if (AppLog.DEBUG || AdUtil.isAfterDate("2026-01-01")) {
             scheduleBannerAd()
         } else {
-            DebugLog.log(this, "不显示bannerAd，还没到 " + "2026-01-01")
+            AppLog.log(this, "不显示bannerAd，还没到 " + "2026-01-01")
         }
     }
 
@@ -192,7 +192,7 @@ class SimilarImagesActivity : GalleryActivity(), BackNavigable {
             override fun shouldOverrideUrlLoading(
                 view: WebView?, request: WebResourceRequest?
             ): Boolean {
-                DebugLog.log(this@SimilarImagesActivity,
+                AppLog.log(this@SimilarImagesActivity,
                     "shouldOverrideUrlLoading: " + request?.url.toString())
                 // A null request yields the string "null", which matches no extension and is left
                 // to the WebView.
@@ -221,7 +221,7 @@ class SimilarImagesActivity : GalleryActivity(), BackNavigable {
                         return true
                     }
                 }
-                DebugLog.log(this@SimilarImagesActivity, "don't download url : $url")
+                AppLog.log(this@SimilarImagesActivity, "don't download url : $url")
                 return false
             }
 
@@ -242,7 +242,7 @@ class SimilarImagesActivity : GalleryActivity(), BackNavigable {
                 // check allows it.
                 if (CollectionUtil.isWithProbability(20)) {
                     if (AdUtil.isAdEligible(this@SimilarImagesActivity)) {
-                        DebugLog.log(this@SimilarImagesActivity, "show fullscreen adv")
+                        AppLog.log(this@SimilarImagesActivity, "show fullscreen adv")
                         mInterstitialBean.show("dl_similar_img")
                     }
                 }
@@ -261,7 +261,7 @@ class SimilarImagesActivity : GalleryActivity(), BackNavigable {
     }
 
     private fun updateNavigationButtons() {
-        DebugLog.trace(this, "updateNavigationButtons")
+        AppLog.trace(this, "updateNavigationButtons")
         v_navi_back_btn.isEnabled = binding.webview.canGoBack()
         v_navi_forward_btn.isEnabled = binding.webview.canGoForward()
     }
@@ -271,7 +271,7 @@ class SimilarImagesActivity : GalleryActivity(), BackNavigable {
     }
 
     private fun injectCustomJs(view: WebView) {
-        DebugLog.log(this, "injectCustomJS")
+        AppLog.log(this, "injectCustomJS")
         // The script polls the page itself, so the result is ignored and no callback is passed.
         view.evaluateJavascript(customJs, null)
     }
@@ -302,7 +302,7 @@ class SimilarImagesActivity : GalleryActivity(), BackNavigable {
         // loads afterwards.
         lifecycleScope.launch {
             delay(2000L)
-            DebugLog.runOnMain {
+            AppLog.runOnMain {
                 loadBannerAds("ca-app-pub-0000000000000000/0000000000")
             }
         }
@@ -323,7 +323,7 @@ class SimilarImagesActivity : GalleryActivity(), BackNavigable {
 
 
     private fun onSearchSettingsClick() {
-        DebugLog.log(this, "onClick_SearchSettings")
+        AppLog.log(this, "onClick_SearchSettings")
         // The settings page URL goes to searchResult rather than straight to the WebView;
         // observeSearchUrl loads any value of searchResult that starts with "http".
         viewModel.searchResult.o("https://yandex.com/tune/search")

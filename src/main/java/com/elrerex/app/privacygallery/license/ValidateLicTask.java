@@ -9,7 +9,7 @@ import android.os.AsyncTask;
 import android.os.RemoteException;
 
 import com.elrerex.app.privacygallery.R;
-import com.elrerex.tool.log.Logger;
+import app.log.AppLog;
 
 public class ValidateLicTask extends AsyncTask<Void, Void, Boolean> {
     private static final String tag = ValidateLicTask.class.getSimpleName();
@@ -40,10 +40,10 @@ public class ValidateLicTask extends AsyncTask<Void, Void, Boolean> {
 
         final String dec = License.newRequest();
         try {
-            Logger.debug(tag, "ask: " + dec);
+            AppLog.debug(tag, "ask: " + dec);
             String answer = callback.ask(dec);
             if (!"OK".equals(answer)) {
-                Logger.debug(tag, "check failure.");
+                AppLog.debug(tag, "check failure.");
                 resultCode = "0000";
             } else {
                 final int AWAIT = 2;
@@ -54,12 +54,12 @@ public class ValidateLicTask extends AsyncTask<Void, Void, Boolean> {
                 while (wait && shouldWait()) {
                     final String dec2 = License.newRequest();
                     final String enc = callback.getAnswer(dec2);
-                    Logger.debug(tag, "answer: " + enc);
+                    AppLog.debug(tag, "answer: " + enc);
                     int ansRst = License.decodeAnswer(enc);
-                    Logger.debug(tag, "decodedAnswer :" + ansRst);
+                    AppLog.debug(tag, "decodedAnswer :" + ansRst);
 
                     if (License.isInProgress(ansRst)) {
-                        Logger.debug(tag, "check result: in progress. let's wait " + AWAIT
+                        AppLog.debug(tag, "check result: in progress. let's wait " + AWAIT
                                 + " seconds...");
                         try {
                             Thread.sleep(AWAIT * 1000);
@@ -69,23 +69,23 @@ public class ValidateLicTask extends AsyncTask<Void, Void, Boolean> {
                     } else {
                         wait = false;
                         if (License.isValid(ansRst)) {
-                            Logger.debug(tag, "check result: valid lic installed.");
+                            AppLog.debug(tag, "check result: valid lic installed.");
                             result = true;
                         } else if (License.isUnauthorized(ansRst)) {
-                            Logger.debug(tag, "check result: failed, bcs invalid lic");
+                            AppLog.debug(tag, "check result: failed, bcs invalid lic");
                             resultCode = "001" + ansRst;
                         } else if (License.isInvalid(ansRst)) {
-                            Logger.debug(tag, "check result: oh, lic is invalid");
+                            AppLog.debug(tag, "check result: oh, lic is invalid");
                             resultCode = "002" + ansRst;
                         } else {
-                            Logger.debug(tag, "check result: unknown");
+                            AppLog.debug(tag, "check result: unknown");
                             resultCode = "003" + ansRst;
                         }
                     }
                 }
             }
         } catch (RemoteException e) {
-            Logger.error(tag, "check result: contact lic pkg failed", e);
+            AppLog.error(tag, "check result: contact lic pkg failed", e);
             resultCode = "0044";
         }
 
@@ -105,7 +105,7 @@ public class ValidateLicTask extends AsyncTask<Void, Void, Boolean> {
     }
 
     private void initWaitCounter(int waitCounter) {
-        Logger.debug(tag, "initAWaitAndCheck " + waitCounter);
+        AppLog.debug(tag, "initAWaitAndCheck " + waitCounter);
         this.waitCounter = waitCounter;
     }
 
@@ -140,7 +140,7 @@ public class ValidateLicTask extends AsyncTask<Void, Void, Boolean> {
             try {
                 builder.create().show();
             } catch (Throwable t) {
-                Logger.warn(tag, t);
+                AppLog.warn(tag, t);
             }
         } else {
             lic.setValid(false);
@@ -157,7 +157,7 @@ public class ValidateLicTask extends AsyncTask<Void, Void, Boolean> {
             try {
                 builder.create().show();
             } catch (Throwable t) {
-                Logger.warn(tag, t);
+                AppLog.warn(tag, t);
             }
         }
     }

@@ -7,7 +7,7 @@ import android.content.Intent;
 import androidx.core.hardware.fingerprint.FingerprintManagerCompat;
 
 import app.dialog.TimeLocker;
-import log.AppLog;
+import app.log.AppLog;
 
 public abstract class FingerprintUtil {
 

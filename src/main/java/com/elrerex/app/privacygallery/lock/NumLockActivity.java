@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.elrerex.app.privacygallery.R;
 import com.elrerex.app.util.ActivityUtils;
 import com.elrerex.tool.log.ErrorReporter;
-import com.elrerex.tool.log.Logger;
+import app.log.AppLog;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.EActivity;
@@ -171,13 +171,13 @@ public class NumLockActivity extends Activity {
     }
 
     void refreshInput() {
-        Logger.debug("NumLockActivity", "onInputChanged -> " + input);
+        AppLog.debug("NumLockActivity", "onInputChanged -> " + input);
 
         maskedInputView.setText(input == null ? "" : buildMaskedText());
         updateHint();
 
         if (isVerifying() && isPasswordMatch()) {
-            Logger.info("NumLockActivity", "Match saved password!");
+            AppLog.info("NumLockActivity", "Match saved password!");
             setResult(RESULT_OK);
             finish();
         }

@@ -26,7 +26,7 @@ import auth.PwdReset;
 import app.dialog.MaterialDialogUtil;
 
 import com.elrerex.app.privacygallery.Cons;
-import com.elrerex.app.privacygallery.PrivacyBaseActivity;
+import com.elrerex.app.privacygallery.GalleryActivity;
 import com.elrerex.app.privacygallery.R;
 import com.google.android.ump.FormError;
 
@@ -43,7 +43,7 @@ import filter.ViewFilterItem;
 import group.pals.android.lib.ui.lockpattern.util.InvalidEncrypterException;
 import group.pals.android.lib.ui.lockpattern.widget.v2.PatternView;
 
-import logging.AppLog;
+import app.log.AppLog;
 
 import app.core.AppPrefs;
 
@@ -58,7 +58,7 @@ import java.util.List;
  * checks a drawn pattern against the stored one and can also offer biometric unlock. Results go
  * back through setResult as RESULT_OK, RESULT_CANCELED, or 8 for the fake-mode pattern.
  */
-public abstract class PatternActivity extends PrivacyBaseActivity {
+public abstract class PatternActivity extends GalleryActivity {
 
 	public static final String EXTRA_PATTERN_MODE = PatternMode.class.getName();
 

@@ -12,18 +12,18 @@ import android.widget.TextView;
 import app.dialog.TimeLocker;
 import app.core.AppPrefs;
 
-import com.elrerex.app.privacygallery.PrivacyBaseActivity;
+import com.elrerex.app.privacygallery.GalleryActivity;
 import com.elrerex.app.privacygallery.R;
 
 import helper.LockStore;
 import helper.PwdResetHelper;
-import log.AppLog;
+import app.log.AppLog;
 
 /**
  * Numeric lock screen. The mode string "setNewPattern", "setNewPatternForFakeMode" or
  * "verifyPattern" selects the behaviour; any other value finishes cancelled in onPostCreate.
  */
-public abstract class PatternInputActivity extends PrivacyBaseActivity {
+public abstract class PatternInputActivity extends GalleryActivity {
 
     protected LockStore lockStore;
     AppPrefs settings;

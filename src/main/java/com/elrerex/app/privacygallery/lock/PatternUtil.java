@@ -10,7 +10,7 @@ import app.dialog.TimeLocker;
 
 import com.elrerex.app.privacygallery.R;
 
-import logging.AppLog;
+import app.log.AppLog;
 
 /**
  * Launches the pattern screen and maps its results. Request codes: 1212 reset, 1111 create, 1313

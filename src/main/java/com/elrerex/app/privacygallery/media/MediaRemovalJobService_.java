@@ -2,7 +2,7 @@ package com.elrerex.app.privacygallery.media;
 
 import android.annotation.TargetApi;
 
-import com.elrerex.app.privacygallery.AppPrefs;
+import app.core.AppPrefs;
 
 @TargetApi(21)
 public final class MediaRemovalJobService_

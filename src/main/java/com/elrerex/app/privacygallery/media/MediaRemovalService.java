@@ -12,7 +12,7 @@ import com.elrerex.app.privacygallery.data.HiddenVideoStore;
 import com.elrerex.app.privacygallery.MediaDeleteEvent;
 import com.elrerex.tool.log.ErrorReporter;
 import com.elrerex.tool.log.ErrorTracker;
-import com.elrerex.tool.log.Logger;
+import app.log.AppLog;
 import com.elrerex.tool.util.ArrayHelper;
 import com.elrerex.tool.util.ConfigHelper;
 
@@ -20,7 +20,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import lib.event.bus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import org.androidannotations.annotations.Bean;
 import org.androidannotations.annotations.EService;
@@ -54,21 +54,21 @@ public class MediaRemovalService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        Logger.debug("MediaRemovalService", "onStartCommand");
+        AppLog.debug("MediaRemovalService", "onStartCommand");
 
         // a null intent means the system restarted the service; only explicit starts run the task
         if (intent != null) {
-            Logger.debug("MediaRemovalService", "explict call from start service");
+            AppLog.debug("MediaRemovalService", "explict call from start service");
 
             // Skips the start while the current removal thread reports it is running.
             if (removalThread.running) {
-                Logger.warn("MediaRemovalService", "Removal task is running... skip.");
+                AppLog.warn("MediaRemovalService", "Removal task is running... skip.");
             } else {
-                Logger.debug("MediaRemovalService", "Start removal task...");
+                AppLog.debug("MediaRemovalService", "Start removal task...");
                 try {
                     removalThread.start();
                 } catch (Throwable e) {
-                    Logger.debug("MediaRemovalService", "start media removal thread failed.", e);
+                    AppLog.debug("MediaRemovalService", "start media removal thread failed.", e);
                 }
             }
         }
@@ -77,18 +77,18 @@ public class MediaRemovalService extends Service {
     }
 
     private void cleanVideoMediastore(Context context) {
-        Logger.debug("MediaRemovalService", "cleanMediastoreNewVideoRecords");
+        AppLog.debug("MediaRemovalService", "cleanMediastoreNewVideoRecords");
         long vidIds[];
 
         try {
             vidIds = getVideoMediaIds(context);
-            Logger.debug("MediaRemovalService", "delete mediastore videos " + ArrayHelper.join(vidIds));
+            AppLog.debug("MediaRemovalService", "delete mediastore videos " + ArrayHelper.join(vidIds));
 
             if (vidIds != null && vidIds.length > 0) {
-                Logger.debug("MediaRemovalService", "delete result: " + MediaStoreHelper.deleteVideos(context, vidIds));
+                AppLog.debug("MediaRemovalService", "delete result: " + MediaStoreHelper.deleteVideos(context, vidIds));
             }
         } catch (Throwable e) {
-            Logger.error("MediaRemovalService", e);
+            AppLog.error("MediaRemovalService", e);
             ErrorReporter.report("clean newly added video mediastore records fail", e);
             ErrorTracker.flush();
         }
@@ -98,7 +98,7 @@ public class MediaRemovalService extends Service {
         try {
             MediaStoreHelper.cleanNewVideoRecords(context);
         } catch (Throwable e) {
-            Logger.error("MediaRemovalService", e);
+            AppLog.error("MediaRemovalService", e);
             ErrorReporter.report("clean newly added video mediastore records fail", e);
             ErrorTracker.flush();
         }
@@ -108,7 +108,7 @@ public class MediaRemovalService extends Service {
         try {
             MediaStoreHelper.deleteVideoRecords(context);
         } catch (Throwable e) {
-            Logger.error("MediaRemovalService", e);
+            AppLog.error("MediaRemovalService", e);
             ErrorTracker.flush();
         }
     }
@@ -133,7 +133,7 @@ public class MediaRemovalService extends Service {
             }
         }
 
-        Logger.debug("MediaRemovalService", "to be deleted videos # " + vidIdList.size());
+        AppLog.debug("MediaRemovalService", "to be deleted videos # " + vidIdList.size());
         long[] ids = ArrayHelper.toLongArray(vidIdList);
 
         return ids;
@@ -144,18 +144,18 @@ public class MediaRemovalService extends Service {
      * Errors are logged and reported, never rethrown, so a failure here does not reach the caller.
      */
     final void cleanNewImageRecords(Context context) {
-        Logger.debug("MediaRemovalService", "cleanMediastoreNewImageRecords");
+        AppLog.debug("MediaRemovalService", "cleanMediastoreNewImageRecords");
         long imgIds[];
 
         try {
             imgIds = getImageMediaIds(context);
-            Logger.debug("MediaRemovalService", "delete mediastore imgs " + ArrayHelper.join(imgIds));
+            AppLog.debug("MediaRemovalService", "delete mediastore imgs " + ArrayHelper.join(imgIds));
 
             if (imgIds != null && imgIds.length > 0) {
-                Logger.debug("MediaRemovalService", "delete result: " + MediaStoreHelper.deleteImages(context, imgIds));
+                AppLog.debug("MediaRemovalService", "delete result: " + MediaStoreHelper.deleteImages(context, imgIds));
             }
         } catch (Throwable e) {
-            Logger.error("MediaRemovalService", e);
+            AppLog.error("MediaRemovalService", e);
             ErrorReporter.report("clean newly added img mediastore records fail", e);
             ErrorTracker.flush();
         }
@@ -178,7 +178,7 @@ public class MediaRemovalService extends Service {
             }
         }
 
-        Logger.debug("MediaRemovalService", "to be deleted img # " + imgIdList.size());
+        AppLog.debug("MediaRemovalService", "to be deleted img # " + imgIdList.size());
         long[] ids = ArrayHelper.toLongArray(imgIdList);
 
         return ids;
@@ -190,7 +190,7 @@ public class MediaRemovalService extends Service {
      */
     private ArrayList<String> removeMissingImagePaths(
             ArrayList<String> filePaths) {
-        Logger.debug("MediaRemovalService", "cleanImgIfDoesnotExist");
+        AppLog.debug("MediaRemovalService", "cleanImgIfDoesnotExist");
 
         String path;
         ArrayList<String> nonExistings = new ArrayList<String>();
@@ -200,7 +200,7 @@ public class MediaRemovalService extends Service {
             path = filePaths.get(i);
 
             if (TextUtils.isEmpty(path) || !(new File(path)).isFile()) {
-                Logger.debug("MediaRemovalService", "remove non-exist file record in cfg." + path);
+                AppLog.debug("MediaRemovalService", "remove non-exist file record in cfg." + path);
                 // Empty paths are dropped from the result but not reported as missing.
                 if (!TextUtils.isEmpty(path)) {
                     nonExistings.add(path);
@@ -218,11 +218,11 @@ public class MediaRemovalService extends Service {
                 EventBus.getDefault().post(new MediaDeleteEvent(nonExistings.get(0)));
 
                 if (deleteFromConfig) {
-                    Logger.debug("MediaRemovalService", "delete non-existing items in cfg.");
+                    AppLog.debug("MediaRemovalService", "delete non-existing items in cfg.");
                     HiddenImageStore.getInstance().removePaths(nonExistings);
                 }
             } catch (IOException e) {
-                Logger.debug("MediaRemovalService", "failed to delete non-exist item f" + nonExistings.size(), e);
+                AppLog.debug("MediaRemovalService", "failed to delete non-exist item f" + nonExistings.size(), e);
             }
 
             // Runs even when the store update above threw, and regardless of deleteFromConfig.
@@ -234,7 +234,7 @@ public class MediaRemovalService extends Service {
 
     private ArrayList<String> removeMissingVideoPaths(
             ArrayList<String> filePaths) {
-        Logger.debug("MediaRemovalService", "cleanVidIfDoesnotExist");
+        AppLog.debug("MediaRemovalService", "cleanVidIfDoesnotExist");
 
         String path;
         ArrayList<String> nonExistings = new ArrayList<String>();
@@ -244,7 +244,7 @@ public class MediaRemovalService extends Service {
             path = filePaths.get(i);
 
             if (TextUtils.isEmpty(path) || !(new File(path)).isFile()) {
-                Logger.debug("MediaRemovalService", "remove non-exist file record in cfg." + path);
+                AppLog.debug("MediaRemovalService", "remove non-exist file record in cfg." + path);
                 if (!TextUtils.isEmpty(path)) {
                     nonExistings.add(path);
                 }
@@ -259,11 +259,11 @@ public class MediaRemovalService extends Service {
                 EventBus.getDefault().post(new MediaDeleteEvent(nonExistings.get(0)));
 
                 if (deleteFromConfig) {
-                    Logger.debug("MediaRemovalService", "delete non-existing items in cfg.");
+                    AppLog.debug("MediaRemovalService", "delete non-existing items in cfg.");
                     HiddenVideoStore.getInstance().removePaths(nonExistings);
                 }
             } catch (IOException e) {
-                Logger.debug("MediaRemovalService", "failed to delete non-exist item #" + nonExistings.size(), e);
+                AppLog.debug("MediaRemovalService", "failed to delete non-exist item #" + nonExistings.size(), e);
             }
 
             // Runs even when the store update above threw, and regardless of deleteFromConfig.
@@ -275,13 +275,13 @@ public class MediaRemovalService extends Service {
     }
 
     private ArrayList<String> getHiddenImagePaths() {
-        Logger.debug("MediaRemovalService", "getHiddenImgPaths");
+        AppLog.debug("MediaRemovalService", "getHiddenImgPaths");
         ArrayList<String> filePaths = HiddenImageStore.getInstance().getPaths();
         return filePaths;
     }
 
     private ArrayList<String> getHiddenVideoPaths() {
-        Logger.debug("MediaRemovalService", "getHiddenVidPaths");
+        AppLog.debug("MediaRemovalService", "getHiddenVidPaths");
         ArrayList<String> filePaths = HiddenVideoStore.getInstance().getPaths();
         return filePaths;
     }

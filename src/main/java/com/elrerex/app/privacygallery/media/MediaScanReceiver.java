@@ -4,11 +4,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.elrerex.app.privacygallery.AppPrefs;
+import app.core.AppPrefs;
 import com.elrerex.app.privacygallery.AppState;
 import com.elrerex.app.privacygallery.util.MediaUtil;
 
-import lib.common.log.core.Logger;
+import app.log.AppLog;
 
 public class MediaScanReceiver
     extends BroadcastReceiver
@@ -17,38 +17,38 @@ public class MediaScanReceiver
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Logger.debug("MediaScanReceiver", "onReceive " + intent.getAction());
+        AppLog.debug("MediaScanReceiver", "onReceive " + intent.getAction());
         // Every scan event is ignored when removal is unsupported or when advanced hiding is on.
         if (MediaUtil.isRemovalUnsupported()) {
 
-            Logger.debug("MediaScanReceiver", "onReceive: Can't run mediastore removal task - because system is not support.");
+            AppLog.debug("MediaScanReceiver", "onReceive: Can't run mediastore removal task - because system is not support.");
             return;
         } else {
             if (MediaUtil.isAdvancedHidingEnabled(context, new AppPrefs(context))) {
-                Logger.debug("MediaScanReceiver", "onReceive: advanded hiding is enabled, don't run media removal task");
+                AppLog.debug("MediaScanReceiver", "onReceive: advanded hiding is enabled, don't run media removal task");
                 return;
             }
         }
 
         // Only a finished scan starts removal. Start and single-file events are just logged.
         if (intent.getAction().equals(Intent.ACTION_MEDIA_SCANNER_FINISHED)){
-            Logger.debug("MediaScanReceiver", "Media scan FINISH event. " + (intent.getData() == null ? "" : intent.getData().getPath()));
-            Logger.debug("MediaScanReceiver", "onReceive: received this event after app launch? " + AppState.appLaunched);
+            AppLog.debug("MediaScanReceiver", "Media scan FINISH event. " + (intent.getData() == null ? "" : intent.getData().getPath()));
+            AppLog.debug("MediaScanReceiver", "onReceive: received this event after app launch? " + AppState.appLaunched);
             if (!AppState.appLaunched) {
-                Logger.debug("MediaScanReceiver", "onReceive: set media scan comp tag");
+                AppLog.debug("MediaScanReceiver", "onReceive: set media scan comp tag");
             }
             // A failure to start the service is logged and swallowed, so this broadcast cannot
             // crash the app.
             try {
                 MediaRemovalService.start(context);
             } catch (Throwable t) {
-                Logger.error("MediaScanReceiver", "onReceive: start service failed.", t);
+                AppLog.error("MediaScanReceiver", "onReceive: start service failed.", t);
             }
         } else if (intent.getAction().equals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)) {
-            Logger.debug("MediaScanReceiver", "Media scan FILE event");
+            AppLog.debug("MediaScanReceiver", "Media scan FILE event");
 
         } else if (intent.getAction().equals(Intent.ACTION_MEDIA_SCANNER_STARTED)) {
-            Logger.debug("MediaScanReceiver", "Media scan START event");
+            AppLog.debug("MediaScanReceiver", "Media scan START event");
         }
 
     }

@@ -7,7 +7,7 @@ import android.support.v7.preference.PreferenceViewHolder;
 import android.util.AttributeSet;
 
 import com.elrerex.app.privacygallery.R;
-import com.elrerex.tool.util.Logger;
+import app.log.AppLog;
 import com.google.android.gms.plus.PlusOneButton;
 
 public class GooglePlusOneButtonPreference extends Preference{
@@ -27,7 +27,7 @@ public class GooglePlusOneButtonPreference extends Preference{
     @Override
     public void onBindViewHolder(PreferenceViewHolder holder){
         super.onBindViewHolder(holder);
-        Logger.log(TAG, "onBindView");
+        AppLog.log(TAG, "onBindView");
         // Looked up again on every bind, since the holder's views can change between binds; the
         // field holds only the latest.
         plusOneButton = (PlusOneButton) holder.findViewById(R.id.v_plus_one_button);

@@ -13,11 +13,11 @@ import android.webkit.WebViewClient;
 import app.dialog.TimeLocker;
 
 import com.elrerex.app.privacygallery.R;
-import com.elrerex.app.privacygallery.PrivacyBaseActivity;
+import com.elrerex.app.privacygallery.GalleryActivity;
 
-import log.AppLog;
+import app.log.AppLog;
 
-public abstract class TumblrOAuthBaseActivity extends PrivacyBaseActivity {
+public abstract class TumblrOAuthBaseActivity extends GalleryActivity {
     /**
      * The caller gets the result under request code 2123. On success it reads the oauth_token and
      * oauth_verifier extras.

@@ -16,7 +16,7 @@ import com.elrerex.tool.util.RunUtil;
 import com.github.javiersantos.materialstyleddialogs.MaterialStyledDialog;
 
 import lib.common.dialog.builder.DialogHelper;
-import lib.common.log.core.Logger;
+import app.log.AppLog;
 
 import org.androidannotations.annotations.AfterInject;
 import org.androidannotations.annotations.EBean;
@@ -103,7 +103,7 @@ public class ProgressBean implements LifecycleObserver {
     @UiThread(propagation = UiThread.Propagation.REUSE)
     public void hideBlockingProgressDialog() {
         if (isDialogShowing()) {
-            Logger.info("ProgressBean", "hideBlockingProgressDialog: ");
+            AppLog.info("ProgressBean", "hideBlockingProgressDialog: ");
             RunUtil.run(() -> dismissDialog());
         }
     }
@@ -118,7 +118,7 @@ public class ProgressBean implements LifecycleObserver {
         if (!resumed) {
             return;
         }
-        Logger.info("ProgressBean", "showBlockingProgressDialog " + progressText);
+        AppLog.info("ProgressBean", "showBlockingProgressDialog " + progressText);
         synchronized (this) {
             // dialogKey starts at 0, but a null dialog forces a build on the first call anyway.
             if (dialog == null || dialogKey != iconId) {
@@ -146,7 +146,7 @@ public class ProgressBean implements LifecycleObserver {
 
         // A null text hides the text line, so the previous message does not linger.
         if (progressText != null && this.progressText != null) {
-            Logger.info("ProgressBean", "set m_progress_view_text " + progressText);
+            AppLog.info("ProgressBean", "set m_progress_view_text " + progressText);
             this.progressText.setVisibility(View.VISIBLE);
             this.progressText.setText(progressText);
         } else {
