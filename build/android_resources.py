@@ -75,7 +75,7 @@ def fix_layout(text):
 def unpack_aars():
     aars = sorted(glob.glob(os.path.join(target, 'aars', '*.aar')))
     stamp_file = os.path.join(target, 'aar', '.stamp')
-    stamp = hashlib.sha1('\n'.join(aars).encode()).hexdigest()
+    stamp = hashlib.sha1(('kotlin_module\n' + '\n'.join(aars)).encode()).hexdigest()
     res_dirs, r_txts = [], []
     fresh = not (os.path.exists(stamp_file) and open(stamp_file).read() == stamp)
     fw_attrs = framework_attrs() if fresh else set()
@@ -90,7 +90,7 @@ def unpack_aars():
             for jar in [os.path.join(out, 'classes.jar')] + glob.glob(os.path.join(out, 'libs', '*.jar')):
                 if os.path.exists(jar):
                     with zipfile.ZipFile(jar) as z:
-                        z.extractall(classes, [n for n in z.namelist() if not n.startswith('META-INF/')])
+                        z.extractall(classes, [n for n in z.namelist() if not n.startswith('META-INF/') or n.endswith('.kotlin_module')])
             res = os.path.join(out, 'res')
             if os.path.isdir(res):
                 for d in os.listdir(res):
@@ -133,6 +133,11 @@ def link(res_dirs):
     if r.returncode:
         sys.stderr.write(r.stdout + r.stderr)
         sys.exit(r.returncode)
+    # aapt writes R.java at the top of gen; Kotlin finds Java classes by their package folders
+    d = os.path.join(gen, *PACKAGE.split('.'))
+    if os.path.exists(os.path.join(gen, 'R.java')):
+        os.makedirs(d, exist_ok=True)
+        shutil.move(os.path.join(gen, 'R.java'), os.path.join(d, 'R.java'))
     return gen
 
 

@@ -18,7 +18,7 @@ import androidx.core.content.ContextCompat;
 import com.elrerex.app.privacygallery.R;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
-import resources.ResourceCompat;
+import androidx.core.content.res.ResourcesCompat;
 
 /**
  * This builds a MaterialAlertDialog with a custom header view. Button colors are applied only
@@ -308,7 +308,7 @@ public class StyledDialogBuilder {
     }
 
     public StyledDialogBuilder setIconRes(Integer num) {
-        this.icon = ResourceCompat.getDrawable(this.context.getResources(), num, null);
+        this.icon = ResourcesCompat.getDrawable(this.context.getResources(), num, null);
         return this;
     }
 

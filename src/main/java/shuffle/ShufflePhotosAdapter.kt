@@ -5,16 +5,16 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
-import b6.f_2
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.request.RequestOptions
 import com.elrerex.app.privacygallery.R
 import com.elrerex.app.privacygallery.shuffle.ShuffleItem
 import com.elrerex.app.privacygallery.shuffle.ShufflePhotosActivity
 import com.davemorrissey.labs.subscaleview.ImageSource
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView
-import logging.BackNavigable
+import app.log.BackNavigable
 import app.log.AppLog
-import app.common.a_2
 
 class ShufflePhotosAdapter(private val activity: ShufflePhotosActivity, photos: List<ShuffleItem>) :
     RecyclerView.Adapter<ShufflePhotosAdapter.PhotoViewHolder>(), BackNavigable {
@@ -23,12 +23,12 @@ class ShufflePhotosAdapter(private val activity: ShufflePhotosActivity, photos: 
      */
     var photos: List<ShuffleItem> = photos
         private set
-    override val logTag: String = "ShufflePhotosAdapter"
+    override val tag: String = "ShufflePhotosAdapter"
 
     fun updatePhotos(photos: List<ShuffleItem>) {
         AppLog.debug(this, "updateData: " + photos.size)
         this.photos = photos
-        notifyItemRangeInserted(photos.size, photos.size)
+        notifyDataSetChanged()
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PhotoViewHolder {
@@ -54,7 +54,7 @@ class ShufflePhotosAdapter(private val activity: ShufflePhotosActivity, photos: 
         holder.photoView.visibility = if (isGif) View.GONE else View.VISIBLE
         holder.gifView.visibility = if (isGif) View.VISIBLE else View.GONE
         if (isGif) {
-            Glide.with(activity).r(item.uri).a(f_2.n0(a_2.c)).x0(holder.gifView)
+            Glide.with(activity).load(item.uri).apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.DATA)).into(holder.gifView)
         } else {
             holder.photoView.apply {
                 setImage(ImageSource.uri(item.uri))
@@ -66,8 +66,8 @@ class ShufflePhotosAdapter(private val activity: ShufflePhotosActivity, photos: 
     }
 
     class PhotoViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val photoView: SubsamplingScaleImageView = itemView.findViewById(R.id.photo_view)
-        val gifView: ImageView = itemView.findViewById(R.id.photo_view_gif)
+        val photoView: SubsamplingScaleImageView = itemView.findViewById(R.id.photo_view)!!
+        val gifView: ImageView = itemView.findViewById(R.id.photo_view_gif)!!
         /**
          * Stays -1 until the holder is first bound.
          */

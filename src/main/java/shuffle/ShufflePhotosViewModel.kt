@@ -2,8 +2,8 @@ package shuffle
 
 import android.app.Application
 import android.net.Uri
-import androidx.lifecycle.a0_2
-import androidx.lifecycle.v0_2
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
 import app.core.BaseViewModel
 import com.elrerex.app.privacygallery.hide.HM
 import com.elrerex.app.privacygallery.model.Folder
@@ -12,10 +12,11 @@ import com.elrerex.app.privacygallery.model.Photo
 import com.elrerex.app.privacygallery.shuffle.ShuffleFilter
 import com.elrerex.app.privacygallery.shuffle.ShuffleItem
 import app.db.FileMeta
-import logging.BackNavigable
+import app.log.BackNavigable
 import app.log.AppLog
-import q9.g_2
-import q9.y0_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import java.io.File
 import java.util.Collections
 import kotlin.math.min
@@ -23,18 +24,19 @@ import kotlin.math.min
 class ShufflePhotosViewModel(application: Application, val folderId: Int) :
     BaseViewModel(application),
     BackNavigable {
-    override val logTag: String = "ShufflePhotosVM"
+    override val tag: String = "ShufflePhotosVM"
 
-    val photos = a0_2<List<ShuffleItem>>()
+    val photos = MutableLiveData<List<ShuffleItem>>()
 
     init {
-        g_2.d(v0_2.a(this), null, null) { loadData() }
+        viewModelScope.launch { loadData() }
     }
 
     private suspend fun loadFolderPhotos() {
-        g_2.g(y0_2.b()) {
+        withContext(Dispatchers.IO) {
             AppLog.info(this@ShufflePhotosViewModel, "loadDataFeedAll: start.")
-            val folders: List<Folder> = HM.getInstance(appContext()).getFoldersByType(0)
+            @Suppress("UNCHECKED_CAST")
+            val folders: List<Folder> = HM.getInstance(appContext()).getFoldersByType(0) as List<Folder>
             var totalPhotoCnt: Int = 0
             for (folder in folders) {
                 totalPhotoCnt += folder.fileCount
@@ -54,12 +56,13 @@ class ShufflePhotosViewModel(application: Application, val folderId: Int) :
             AppLog.info(this@ShufflePhotosViewModel, "totalFileCount : " + totalPhotoCnt + ", folderRadio : " + folderRadio)
             val shuffleItems = ArrayList<ShuffleItem>()
             for (folder in folders) {
-                val files = HM.listInvisibleItems(appContext(), folder, true)
+                @Suppress("UNCHECKED_CAST")
+                val files = HM.listInvisibleItems(appContext(), folder, true) as ArrayList<MediaFile>
                 // A failed rating lookup is only logged; the folder is still sampled with its
                 // files' existing ratings.
                 try {
                     val fileMetas: List<FileMeta> =
-                        database().fileMetaDao().getAllByParentPath(folder.folderPath, folder.mediaType)
+                        database().fileMetaDao().getByPathPrefix(folder.folderPath, folder.mediaType)
                     applyRatings(files, fileMetas)
                 } catch (th: Throwable) {
                     AppLog.error(this@ShufflePhotosViewModel, "loadMediaFiles: ", th)
@@ -86,16 +89,16 @@ class ShufflePhotosViewModel(application: Application, val folderId: Int) :
             }
             // Mixes the folders together; otherwise items would appear grouped folder by folder.
             Collections.shuffle(shuffleItems)
-            photos.m(shuffleItems)
+            photos.postValue(shuffleItems)
         }
     }
 
     private suspend fun loadFavoritePhotos() {
-        g_2.g(y0_2.b()) {
+        withContext(Dispatchers.IO) {
             AppLog.info(this@ShufflePhotosViewModel, "loadDataFeedFav: start.")
             val shuffleItems = ArrayList<ShuffleItem>()
             val fileMetas: List<FileMeta> =
-                ratingDatabase().fileMetaDao().getRatedFiles(0)
+                ratingDatabase().fileMetaDao().getAllByMediaType(0)
             // Items carry only the stored path and rating. A null path throws, and then no items
             // are published.
             for (fileMeta in fileMetas) {
@@ -108,7 +111,7 @@ class ShufflePhotosViewModel(application: Application, val folderId: Int) :
             Collections.shuffle(shuffleItems)
             // Shuffling before the cut makes the 100 a random pick; smaller lists are kept whole.
             val limitedItems = shuffleItems.subList(0, min(100, shuffleItems.size))
-            photos.m(limitedItems)
+            photos.postValue(limitedItems)
         }
     }
 
@@ -116,7 +119,7 @@ class ShufflePhotosViewModel(application: Application, val folderId: Int) :
      * Exactly one source is loaded, chosen by folderId. For an unsupported id photos is never set.
      */
     private fun loadData() {
-        g_2.d(v0_2.a(this), null, null) {
+        viewModelScope.launch {
             try {
                 if (ShuffleFilter.isAllPhotos(folderId)) {
                     loadFolderPhotos()

@@ -1,17 +1,17 @@
 package similarimages
 
 import android.app.Application
+import android.content.Context
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import app.core.BaseViewModel
-import appconfig.AppLog
 import com.elrerex.app.privacygallery.imgsearch.ImageResponse
 import com.google.gson.Gson
-import imagecompress.ImageCompressor
+import id.zelory.compressor.Compressor
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import logging.BackNavigable
+import app.log.BackNavigable
 import app.log.AppLog
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
@@ -45,7 +45,7 @@ class SimilarImagesViewModel(application: Application) : BaseViewModel(applicati
 
     fun searchImages(imageFile: File) {
         AppLog.log(this, "searchImages: $imageFile")
-        if (AppLog.isDebug && searchInProgress) {
+        if (AppLog.DEBUG && searchInProgress) {
             AppLog.logWarning(this, "开发阶段测试用。 避免反复上传新图片。")
             searchResult.postValue("https://yandex.com/images/search?rpt=imageview&cbir_page=similar&cbir_id=1068469/Cqyn8lHQHsG5MwdsYonOag486")
             return
@@ -60,7 +60,7 @@ class SimilarImagesViewModel(application: Application) : BaseViewModel(applicati
                 }
                 //压缩图片文件
                 val compressedFile = try {
-                    val compressedFile = ImageCompressor.compress(app, localFile)
+                    val compressedFile = Compressor.compress(app, localFile)
                     AppLog.log(this@SimilarImagesViewModel, "Compressed image file: ${compressedFile.path}")
                     compressedFile
                 } catch (e: Throwable) {
@@ -73,7 +73,7 @@ class SimilarImagesViewModel(application: Application) : BaseViewModel(applicati
                 val requestBody =
                     File(compressedFile.path).asRequestBody("application/octet-stream".toMediaType())
                 val request: Request = Request.Builder()
-                    .url("https://yandex.com/images-apphost/image-download?cbird=117&images_avatars_size=preview&images_avatars_namespace=images-cbir")
+                    .url("${serviceBaseUrl()}/images-apphost/image-download?cbird=117&images_avatars_size=preview&images_avatars_namespace=images-cbir")
                     .post(requestBody)
                     .header("Content-Type", "image/jpeg")
                     .header(
@@ -90,7 +90,7 @@ class SimilarImagesViewModel(application: Application) : BaseViewModel(applicati
                         val cbirId = imageResponse.cbir_id
 
                         val searchUrl =
-                            "https://yandex.com/images/search?rpt=imageview&cbir_page=similar&cbir_id=$cbirId"
+                            "${serviceBaseUrl()}/images/search?rpt=imageview&cbir_page=similar&cbir_id=$cbirId"
                         AppLog.log(
                             this@SimilarImagesViewModel,
                             "Upload to Yandex done -> cbirId: $cbirId \nSearch URL: $searchUrl"
@@ -113,7 +113,21 @@ class SimilarImagesViewModel(application: Application) : BaseViewModel(applicati
         }
     }
 
-    override fun logTag(): String {
-        return TAG
+    override val tag: String
+        get() = TAG
+
+    /**
+     * The search service's base URL: the setting SERVICE_BASE_URL_KEY in the SETTINGS_FILE preferences, or the
+     * service the app was made for.
+     */
+    private fun serviceBaseUrl(): String {
+        return app.getSharedPreferences(SETTINGS_FILE, Context.MODE_PRIVATE)
+            .getString(SERVICE_BASE_URL_KEY, DEFAULT_SERVICE_BASE_URL)!!.trimEnd('/')
+    }
+
+    companion object {
+        const val SETTINGS_FILE = "image_search"
+        const val SERVICE_BASE_URL_KEY = "service_base_url"
+        const val DEFAULT_SERVICE_BASE_URL = "https://yandex.com"
     }
 }

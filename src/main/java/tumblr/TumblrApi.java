@@ -1,5 +1,6 @@
 package tumblr;
 
+import app.tumblr.TumblrUtil;
 import oauth.OAuthApi;
 
 public class TumblrApi extends OAuthApi {
@@ -23,17 +24,17 @@ public class TumblrApi extends OAuthApi {
 
     @Override
     public String getAccessTokenUrl() {
-        return "https://www.tumblr.com/oauth/access_token";
+        return TumblrUtil.getOAuthBaseUrl() + "/oauth/access_token";
     }
 
     @Override
     public String getAuthorizationUrl() {
-        return "https://www.tumblr.com/oauth/authorize";
+        return TumblrUtil.getOAuthBaseUrl() + "/oauth/authorize";
     }
 
     @Override
     public String getRequestTokenUrl() {
-        return "https://www.tumblr.com/oauth/request_token";
+        return TumblrUtil.getOAuthBaseUrl() + "/oauth/request_token";
     }
 
 }

@@ -91,6 +91,8 @@ abstract public class InterstitialAdHelper {
         pAd.setFullScreenContentCallback(new FullScreenContentCallback() {
             @Override
             public void onAdDismissedFullScreenContent() {
+                // A shown ad can't be shown again: dropping it lets the next preload load a fresh one.
+                interstitialAd = null;
             }
 
             @Override

@@ -1,5 +1,6 @@
 package app.bean;
 
+import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
@@ -7,12 +8,11 @@ import java.util.ArrayList;
 
 import org.androidannotations.api.BackgroundExecutor;
 
-import com.elrerex.app.privacygallery.PGActivity;
 import com.elrerex.app.privacygallery.model.MediaFile;
 
 /**
  * Runs the sharing work on a background executor. The activity is set only when the context is a
- * PGActivity.
+ * Activity.
  */
 public final class BackgroundShareHelper extends ShareHelper {
     private Context context;
@@ -30,10 +30,10 @@ public final class BackgroundShareHelper extends ShareHelper {
 
     private void initialize() {
         this.notifier = ToastBeanThreadSafe.createWithBean(this.context, this.host);
-        if (this.context instanceof PGActivity) {
-            this.activity = (PGActivity) this.context;
+        if (this.context instanceof Activity) {
+            this.activity = (Activity) this.context;
         } else {
-            Log.w("ShareUtil_", "Due to Context class " + this.context.getClass().getSimpleName() + ", the @RootContext PGActivity won't be populated");
+            Log.w("ShareUtil_", "Due to Context class " + this.context.getClass().getSimpleName() + ", the @RootContext Activity won't be populated");
         }
     }
 

@@ -62,7 +62,7 @@ abstract class FolderCoverStore {
         }
 
         private fun readCoverPath(context: Context, s: String): String? {
-            return PrefsHelper.getInstance(context).getPreferences().getString(prefixedKey(s), null)
+            return PrefsHelper.getInstance(context).getPrefs().getString(prefixedKey(s), null)
         }
 
 

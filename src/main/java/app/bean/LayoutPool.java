@@ -133,7 +133,7 @@ public class LayoutPool {
     }
 
     public static class DefaultInflater implements ViewInflater {
-        private m.a_2 asyncInflater;
+        private androidx.asynclayoutinflater.view.AsyncLayoutInflater asyncInflater;
 
         private DefaultInflater() {
         }
@@ -157,10 +157,10 @@ public class LayoutPool {
                 // Built only once, from the first caller's application context and theme. Later
                 // callers reuse it whatever their own theme is.
                 ContextThemeWrapper context = new ContextThemeWrapper(ctx.getApplicationContext(), ctx.getTheme());
-                this.asyncInflater = new m.a_2(context);
+                this.asyncInflater = new androidx.asynclayoutinflater.view.AsyncLayoutInflater(context);
             }
 
-            this.asyncInflater.a(layoutRes, parent, (view, resId, root) -> {
+            this.asyncInflater.inflate(layoutRes, parent, (view, resId, root) -> {
                 // The callback may be null; the inflation still runs.
                 if (callback != null) {
                     callback.onInflated(resId, view);

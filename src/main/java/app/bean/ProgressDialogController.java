@@ -29,7 +29,7 @@ import org.androidannotations.api.sharedpreferences.BooleanPrefField;
 public abstract class ProgressDialogController implements LifecycleObserver {
 
     AppCompatActivity activity;
-    private androidx.appcompat.app.a_2 progressDialog;
+    private androidx.appcompat.app.AlertDialog progressDialog;
     private boolean started = false;
     private TextView progressText;
     private int iconRes;
@@ -42,7 +42,7 @@ public abstract class ProgressDialogController implements LifecycleObserver {
      * Asks the user to confirm. Only the positive answer sets the flag to true.
      */
     private void confirmNotRecommended(final BooleanPrefField recommendedCheckFlag, final DialogInterface dialog, int btn) {
-        MaterialDialogUtil.instance
+        MaterialDialogUtil.INSTANCE
                 .alertDialog(this.activity, this.activity.getString(R.string.not_recommend_check))
                 .setPositiveTextRes(R.string.confirm)
                 .setPositiveListener((dialog1, btn1) -> {
@@ -75,7 +75,7 @@ public abstract class ProgressDialogController implements LifecycleObserver {
     }
 
     void registerLifecycle() {
-        this.activity.getLifecycle().a(this);
+        this.activity.getLifecycle().addObserver(this);
     }
 
     public boolean isProgressShowing() {
@@ -120,7 +120,7 @@ public abstract class ProgressDialogController implements LifecycleObserver {
                     if (icon != null) {
                         sdb.setIcon(icon);
                     } else {
-                        sdb.setIcon(w.h_2.e(this.activity.getResources(), iconResID, null));
+                        sdb.setIcon(androidx.core.content.res.ResourcesCompat.getDrawable(this.activity.getResources(), iconResID, null));
                     }
                     sdb.setCustomView(progressView);
                     // Back presses and outside taps do not dismiss it.

@@ -25,9 +25,9 @@ abstract class RatingUtil {
                 if (rating != 0) {
                     // A nonzero rating is stored; zero deletes the record, so only rated files
                     // keep rows.
-                    act.getDatabase().fileMetaDao().add(meta)
+                    act.getDatabase().fileMetaDao().insert(meta)
                 } else {
-                    act.getDatabase().fileMetaDao().remove(meta)
+                    act.getDatabase().fileMetaDao().delete(meta)
                 }
             }
         }

@@ -10,7 +10,6 @@ import androidx.core.content.FileProvider;
 
 import app.dialog.SystemUtil;
 
-import com.elrerex.app.privacygallery.PGActivity;
 import com.elrerex.app.privacygallery.R;
 import com.elrerex.app.privacygallery.model.MediaFile;
 
@@ -25,7 +24,7 @@ import java.util.List;
  * 1 and 3 send only the first file to one fixed package. 4 tries two packages in order.
  */
 public abstract class ShareHelper {
-    PGActivity activity;
+    Activity activity;
     ToastBeanBase notifier;
 
 
@@ -42,7 +41,7 @@ public abstract class ShareHelper {
      * Files are exposed through this FileProvider authority rather than as raw paths.
      */
     public static Uri getFileUri(Activity context, String path) {
-        return FileProvider.h(context, "com.elrerex.app.privacygallery.provider", new File(path));
+        return FileProvider.getUriForFile(context, "com.elrerex.app.privacygallery.provider", new File(path));
     }
 
 

@@ -30,14 +30,15 @@ abstract class TipManager: BackNavigable {
         try {
           // 如果教程尚未显示过，则显示目标
           TapTargetView.showFor(act, tapTarget, object : TapTargetView.Listener() {
-            // Both b and c record the tip as handled, so it is not offered again.
-            override fun b(view: TapTargetView) {
-              super.b(view)
+            // Both a cancel and a click on the target record the tip as handled, so it is not
+            // offered again.
+            override fun onTargetCancel(view: TapTargetView) {
+              super.onTargetCancel(view)
               // 将标志位设置为 false，以避免下次再显示
               saveTipDismissed(act, tipName)
             }
-            override fun c(view: TapTargetView) {
-              super.c(view)
+            override fun onTargetClick(view: TapTargetView) {
+              super.onTargetClick(view)
               // 将标志位设置为 false，以避免下次再显示
               saveTipDismissed(act, tipName)
             }

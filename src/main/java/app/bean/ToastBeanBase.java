@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.Toast;
 
 import app.log.AppLog;
-import app.util.AlertUtil;
+import toast.AlertUtil;
 
 public abstract class ToastBeanBase {
     /**

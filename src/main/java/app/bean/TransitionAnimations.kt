@@ -74,7 +74,7 @@ object TransitionAnimations {
             .setDuration(200) // 动画时长
             .start()
         // Set at once rather than animated.
-        view.elevation = UiUtil.dpToPx(2)
+        view.elevation = UiUtil.dipToPixels(view.context, 2f)
     }
 
     /**

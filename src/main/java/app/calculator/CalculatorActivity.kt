@@ -11,7 +11,7 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import app.core.AppPrefs
 import app.databinding.CalculatorBinding
-import app.logging.BackNavigable
+import app.log.BackNavigable
 import app.log.AppLog
 import com.elrerex.app.privacygallery.FolderListActivity_
 import me.grantland.widget.AutofitHelper
@@ -196,7 +196,8 @@ abstract class CalculatorActivity : AppCompatActivity(), BackNavigable {
         bd.outputText.text = str
 
         prefs.calculatorPassword.get().also {
-            if (it == str) {
+            // No password saved (empty) means no match, so clearing the display stays here.
+            if (it.isNotEmpty() && it == str) {
                 AppLog.e(this, "toConsole: matched")
                 val intent = Intent(this, FolderListActivity_::class.java)
                 intent.putExtra("calPassword", str)
@@ -221,9 +222,8 @@ abstract class CalculatorActivity : AppCompatActivity(), BackNavigable {
         return str
     }
 
-    override fun getTag(): String {
-        return tagName
-    }
+    override val tag: String
+        get() = tagName
 
     companion object
 }

@@ -1,14 +1,14 @@
 package app.calculator
 
 import android.app.Activity
-import app.alert.AlertUtil
+import android.widget.Toast
+import toast.AlertUtil
 import app.core.AppPrefs
-import app.dialog.iconOf
-import app.logging.BackNavigable
+import app.dialog.IconUtils
+import app.log.BackNavigable
 import app.log.AppLog
 import app.ui.ShortcutHelper
 import com.afollestad.materialdialogs.DialogAction
-import com.afollestad.materialdialogs.MaterialDialog
 import com.elrerex.app.privacygallery.R
 import com.elrerex.app.privacygallery.calculator.Calculator_
 import com.github.javiersantos.materialstyleddialogs.MaterialStyledDialog
@@ -21,7 +21,7 @@ object CalculatorPasswordHelper : BackNavigable {
 
     private fun isNumeric(str: String): Boolean = str.matches(digitsRegex)
 
-    private fun onPasswordConfirmed(etPassword: TextInputEditText, act: Activity, dialog: MaterialDialog, which: DialogAction) {
+    private fun onPasswordConfirmed(etPassword: TextInputEditText, act: Activity, dialog: MaterialStyledDialog, which: DialogAction) {
         val calPassword = etPassword.text.toString()
 
         AppLog.e(this, "set calculator pwd")
@@ -38,11 +38,11 @@ object CalculatorPasswordHelper : BackNavigable {
             // retry.
             dialog.dismiss()
         } else {
-            AlertUtil.buildError(act, act.getString(R.string.invalid_input) + ": " + act.getString(R.string.password)).show()
+            AlertUtil.error(act, act.getString(R.string.invalid_input) + ": " + act.getString(R.string.password), Toast.LENGTH_SHORT).show()
         }
     }
 
-    private fun onPasswordCancelled(dialog: MaterialDialog, which: DialogAction) {
+    private fun onPasswordCancelled(dialog: MaterialStyledDialog, which: DialogAction) {
         dialog.dismiss()
     }
 
@@ -54,7 +54,7 @@ object CalculatorPasswordHelper : BackNavigable {
         MaterialStyledDialog.Builder(act)
             .autoDismiss(false)
             .setCustomView(view, 16, 16, 16, 0)
-            .setIcon(act.iconOf(MaterialDesignIconic.Icon.gmi_account_box_mail))
+            .setIcon(IconUtils.getDialogIcon(act, MaterialDesignIconic.Icon.gmi_account_box_mail))
             .withIconAnimation(false)
             .setPositiveText(android.R.string.ok)
             .setDialogRoundCorner(true)
@@ -71,7 +71,6 @@ object CalculatorPasswordHelper : BackNavigable {
             .show()
     }
 
-    override fun getTag(): String {
-        return TAG
-    }
+    override val tag: String
+        get() = TAG
 }

@@ -36,6 +36,10 @@ public final class AppPrefs extends SharedPreferencesHelper {
         return longField("lastTimeShareWithCopy", 0);
     }
 
+    public LongPrefField getLastWeeklyPromptTime() {
+        return longField("lastWeeklyPromptTime", 0);
+    }
+
     public BooleanPrefField getLicensed() {
         return booleanField("licensed", false);
     }
@@ -147,6 +151,13 @@ public final class AppPrefs extends SharedPreferencesHelper {
         return stringField("calculatorPassword", "");
     }
 
+    /**
+     * The calculator password, read under the name the launcher checks an external login key by.
+     */
+    public StringPrefField getAutoLoginKey() {
+        return stringField("calculatorPassword", "");
+    }
+
     public StringPrefField getTumblrUserName() {
         return stringField("tumblrUserName", "");
     }
@@ -238,6 +249,10 @@ public final class AppPrefs extends SharedPreferencesHelper {
         return booleanField("hadUncompleteHideByShare", false);
     }
 
+    public IntPrefField getHiddenFileCount() {
+        return intField("hiddenFileCount", 0);
+    }
+
     public IntPrefField getHideFileNameFormat() {
         return intField("hideFileNameFormat", 0);
     }
@@ -270,17 +285,17 @@ public final class AppPrefs extends SharedPreferencesHelper {
      * Covers only the two pattern keys. Its key strings must match the readers above, or writes
      * land where no getter looks.
      */
-    public static final class PrefsEditor extends EditorHelper {
+    public static final class PrefsEditor extends EditorHelper<PrefsEditor> {
 
         PrefsEditor(SharedPreferences sharedPreferences) {
             super(sharedPreferences);
         }
 
-        public StringPrefEditorField getSavedPattern() {
+        public StringPrefEditorField<PrefsEditor> getSavedPattern() {
             return stringField("savedPattern");
         }
 
-        public StringPrefEditorField getSavedPatternString() {
+        public StringPrefEditorField<PrefsEditor> getSavedPatternString() {
             return stringField("savedPatternString");
         }
     }

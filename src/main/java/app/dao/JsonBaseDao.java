@@ -9,8 +9,8 @@ import java.io.File;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 
-import app.util.CrashHandler;
-import app.util.LogV;
+import app.log.CrashHandler;
+import app.log.AppLog;
 
 /**
  * Keeps a whole list as one JSON array in the file from getFile(). Every change reads the full
@@ -28,7 +28,7 @@ public abstract class JsonBaseDao {
     public synchronized ArrayList getItems() {
         File f = getFile();
         if (!f.isFile()) {
-            LogV.e("JsonBaseDAO", "db not exist. " + f);
+            AppLog.e("JsonBaseDAO", "db not exist. " + f);
             return new ArrayList();
         }
         String curJson = IOUtil.readFileToString(f);
@@ -43,10 +43,10 @@ public abstract class JsonBaseDao {
             final String path = f.getAbsolutePath();
             File dstFile = new File(f.getParentFile(), f.getName() + ".cr");
             if (f.renameTo(dstFile)) {
-                LogV.v("JsonBaseDAO", "move dbFile to .cr to avoid future corruption.");
+                AppLog.v("JsonBaseDAO", "move dbFile to .cr to avoid future corruption.");
             } else {
                 f.delete();
-                LogV.v("JsonBaseDAO", "getItems: deleted dbFile because it can't be renamed.");
+                AppLog.v("JsonBaseDAO", "getItems: deleted dbFile because it can't be renamed.");
             }
             CrashHandler.reset();
             throw new JsonFileCorruption(path, curJson, jse);
@@ -94,7 +94,7 @@ public abstract class JsonBaseDao {
 
         final Object existingItem = findItem(item, allItems);
         if (existingItem != null) {
-            LogV.d("JsonBaseDAO", "replace existing item " + existingItem + " with " + item);
+            AppLog.d("JsonBaseDAO", "replace existing item " + existingItem + " with " + item);
             allItems.remove(existingItem);
         }
         allItems.add(item);
@@ -138,7 +138,7 @@ public abstract class JsonBaseDao {
         final ArrayList allItems = getItems();
         Object foundItem = findItem(item, allItems);
         if (foundItem == null) {
-            LogV.w("JsonBaseDAO", "item not found. item:" + item + " not in items:" + itemsToString(allItems));
+            AppLog.w("JsonBaseDAO", "item not found. item:" + item + " not in items:" + itemsToString(allItems));
         }
         return foundItem;
     }

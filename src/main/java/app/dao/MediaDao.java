@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.Locale;
 
 import app.ui.CollectionUtil;
-import app.util.LogV;
+import app.log.AppLog;
 
 /**
  * Static helpers over the MediaStore image and video tables. Media type 0 means images and 1 means
@@ -55,7 +55,7 @@ public abstract class MediaDao {
     }
 
     public static boolean deleteImages(Context context, Long... ids) {
-        LogV.v("MediaDAO", "deleteImage: ");
+        AppLog.v("MediaDAO", "deleteImage: ");
         return deleteByIds(context, ids, 0);
     }
 
@@ -64,14 +64,14 @@ public abstract class MediaDao {
      * false.
      */
     public static boolean deleteMedia(Context context, int mediaType, long mediaFileId) {
-        LogV.v("MediaDAO", "deleteMedia: " + mediaType + ", " + mediaFileId);
+        AppLog.v("MediaDAO", "deleteMedia: " + mediaType + ", " + mediaFileId);
         if (mediaFileId != -1) {
             if (mediaType == 0) {
                 return deleteImages(context, mediaFileId);
             } else if (mediaType == 1){
                 return deleteVideos(context, mediaFileId);
             }
-            LogV.v("MediaDAO", "deleted record in db");
+            AppLog.v("MediaDAO", "deleted record in db");
         }
         return false;
     }
@@ -90,7 +90,7 @@ public abstract class MediaDao {
 
             for (Long[] chunk: chunks) {
                 String idList = joinIds(chunk);
-                LogV.v("MediaDAO", "Delete ids " + idList);
+                AppLog.v("MediaDAO", "Delete ids " + idList);
                 if (!TextUtils.isEmpty(idList)) {
                     int affected = 0;
                     if (mediaType == 0) {
@@ -98,19 +98,19 @@ public abstract class MediaDao {
                     } else if (mediaType == 1) {
                         affected = resolver.delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_id IN (" + idList + ")", null);
                     }
-                    LogV.d("MediaDAO", "deleted # " + affected);
+                    AppLog.d("MediaDAO", "deleted # " + affected);
                 }
             }
 
             return true;
         } catch (Throwable e) {
-            LogV.e("MediaDAO", e);
+            AppLog.e("MediaDAO", e);
             return false;
         }
     }
 
     public static boolean deleteVideos(Context context, Long... ids) {
-        LogV.v("MediaDAO", "deleteVideo: ");
+        AppLog.v("MediaDAO", "deleteVideo: ");
         return deleteByIds(context, ids, 1);
     }
 
@@ -191,6 +191,7 @@ public abstract class MediaDao {
                         if (bucketToAdd != null) {
                             bucketToAdd.fileCount = photoCount;
                             bucketToAdd.coverFilePath = cover;
+                            bucketToAdd.origFolderPath = bucketToAdd.getCoverPhotoParentPath();
                             bucketToAdd.coverFileId = coverId;
                             // The count restarts at zero here and the current row is counted
                             // below, so a new bucket starts at 1.
@@ -276,7 +277,7 @@ public abstract class MediaDao {
                     img.mimeType = contentResolverCursor.getString(
                             contentResolverCursor.getColumnIndex(MediaStore.Images.ImageColumns.MIME_TYPE));
 
-                    LogV.d("MediaDAO", "load localImg from db: " + img);
+                    AppLog.d("MediaDAO", "load localImg from db: " + img);
 
                     return img;
                 }
@@ -295,7 +296,7 @@ public abstract class MediaDao {
      */
     public static int getImageIdByPath(Context context, String path) {
         if (TextUtils.isEmpty(path)) {
-            LogV.w("MediaDAO", "getLocalImageIdByPath: path is null");
+            AppLog.w("MediaDAO", "getLocalImageIdByPath: path is null");
             return -1;
         }
         String projection[] = new String[] {
@@ -318,7 +319,7 @@ public abstract class MediaDao {
                 }
             }
         } catch (Throwable e) {
-            LogV.e("MediaDAO", "getLocalImageIdByPath: ", e);
+            AppLog.e("MediaDAO", "getLocalImageIdByPath: ", e);
         } finally {
             if (mediaCursor != null) {
                 mediaCursor.close();
@@ -411,7 +412,7 @@ public abstract class MediaDao {
                     localImages.add(img);
                 }
 
-                LogV.d("MediaDAO", "load img from db: " + img);
+                AppLog.d("MediaDAO", "load img from db: " + img);
             }
         } finally {
             imageCursor.close();
@@ -472,13 +473,13 @@ public abstract class MediaDao {
                         img.mimeType = contentResolverCursor.getString(
                                 contentResolverCursor.getColumnIndex(MediaStore.Video.Media.MIME_TYPE));
 
-                        LogV.d("MediaDAO", "get video from db: " + img);
+                        AppLog.d("MediaDAO", "get video from db: " + img);
 
                         return img;
 
                     }
                 } catch (Throwable e) {
-                    LogV.e("MediaDAO", "getLocalVideoByUri: ", e);
+                    AppLog.e("MediaDAO", "getLocalVideoByUri: ", e);
                 } finally {
                     if (contentResolverCursor != null) {
                         contentResolverCursor.close();
@@ -486,7 +487,7 @@ public abstract class MediaDao {
                 }
             }
         } catch (Throwable e) {
-            LogV.e("MediaDAO", "getLocalVideoByUri: query failed.", e);
+            AppLog.e("MediaDAO", "getLocalVideoByUri: query failed.", e);
         }
 
 
@@ -500,7 +501,7 @@ public abstract class MediaDao {
      */
     public static int getVideoIdByPath(Context context, String path) {
         if (TextUtils.isEmpty(path)) {
-            LogV.w("MediaDAO", "getLocalVideoIdByPath: path is empty.");
+            AppLog.w("MediaDAO", "getLocalVideoIdByPath: path is empty.");
             return -1;
         }
         String projection[] = new String[] {
@@ -523,7 +524,7 @@ public abstract class MediaDao {
                 }
             }
         } catch (Throwable e) {
-            LogV.e("MediaDAO", "getLocalVideoIdByPath: ", e);
+            AppLog.e("MediaDAO", "getLocalVideoIdByPath: ", e);
         } finally {
             if (mediaCursor != null) {
                 mediaCursor.close();
@@ -605,7 +606,7 @@ public abstract class MediaDao {
                 if (!TextUtils.isEmpty(mediaFile.filePath)) {
                     mediaFiles.add(mediaFile);
                 }
-                LogV.d("MediaDAO", "load video from db: " + mediaFile);
+                AppLog.d("MediaDAO", "load video from db: " + mediaFile);
             }
         } finally {
             contentResolverCursor.close();
@@ -664,6 +665,7 @@ public abstract class MediaDao {
                         if (bucketToAdd != null) {
                             bucketToAdd.fileCount = videoCount;
                             bucketToAdd.coverFilePath = cover;
+                            bucketToAdd.origFolderPath = bucketToAdd.getCoverPhotoParentPath();
                             bucketToAdd.coverFileId = coverId;
                             videoCount = 0;
                         }
@@ -695,7 +697,7 @@ public abstract class MediaDao {
     public static boolean isVideoFile(Activity curActivity, Uri uri) {
         Cursor videoFileCursor = null;
         try {
-            LogV.v("MediaDAO", "isVideoFile " + uri.toString());
+            AppLog.v("MediaDAO", "isVideoFile " + uri.toString());
             String[] videoFileProjection = new String[]{
                     MediaStore.Video.Media.MIME_TYPE
             };
@@ -710,7 +712,7 @@ public abstract class MediaDao {
             try {
                 if (videoFileCursor.moveToFirst()) {
                     String mimeType = videoFileCursor.getString(0);
-                    LogV.d("MediaDAO", "mimeType: " + mimeType);
+                    AppLog.d("MediaDAO", "mimeType: " + mimeType);
                     if (!TextUtils.isEmpty(mimeType)) {
                         // Lowercasing with a fixed locale keeps locale-specific case rules, such
                         // as Turkish dotless i, from changing the match.
@@ -720,7 +722,7 @@ public abstract class MediaDao {
                     }
                 }
             } catch (Throwable e) {
-                LogV.e("MediaDAO", "failed to read mimeType: ", e);
+                AppLog.e("MediaDAO", "failed to read mimeType: ", e);
             } finally {
                 try {
                     videoFileCursor.close();
@@ -741,7 +743,7 @@ public abstract class MediaDao {
     private static boolean isVideoFileByExt(Uri uri) {
         if (uri != null && !TextUtils.isEmpty(uri.toString())) {
             String u = uri.toString();
-            LogV.v("MediaDAO", "isVideoFile_guessByExt " + u);
+            AppLog.v("MediaDAO", "isVideoFile_guessByExt " + u);
             u = u.toLowerCase(Locale.ENGLISH);
             if (u.indexOf("video") != -1) {
                 return true;

@@ -121,8 +121,8 @@ public abstract class MediaStoreDAO extends JsonBaseDao {
         MediaStoreItem item = new MediaStoreItem();
         item.filePath = path;
         try {
-            return find(item);
-        } catch (IOException e) {
+            return (MediaStoreItem) find(item);
+        } catch (Exception e) {
             AppLog.error(TAG, "getByPath: ", e);
         }
         return null;
@@ -257,7 +257,7 @@ public abstract class MediaStoreDAO extends JsonBaseDao {
             if (byPath != null) {
                 deleteByPath(byPath.filePath);
                 byPath.filePath = updated;
-                add(byPath);
+                add2(byPath);
                 return true;
             }
         } catch (IOException e) {

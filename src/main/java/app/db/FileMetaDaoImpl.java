@@ -4,25 +4,25 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import app.database.Statement;
-import dbutil.DbUtils;
-import dbutil.StickyMessageBinding;
-import persistence.Database;
-import persistence.DeleteAdapter;
-import persistence.InsertAdapter;
+import androidx.sqlite.SQLiteStatement;
+import androidx.room.util.DBUtil;
+import androidx.room.util.SQLiteStatementUtil;
+import androidx.room.RoomDatabase;
+import androidx.room.EntityDeleteOrUpdateAdapter;
+import androidx.room.EntityInsertAdapter;
 
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class FileMetaDaoImpl implements FileMetaDao {
-  private final Database __db;
+  private final RoomDatabase __db;
 
-  private final InsertAdapter<FileMeta> __insertionAdapterOfFileMeta;
+  private final EntityInsertAdapter<FileMeta> __insertionAdapterOfFileMeta;
 
-  private final DeleteAdapter<FileMeta> __deletionAdapterOfFileMeta;
+  private final EntityDeleteOrUpdateAdapter<FileMeta> __deletionAdapterOfFileMeta;
 
   // Both adapters are built once here and reused for every insert and delete.
-  public FileMetaDaoImpl(final Database __db) {
+  public FileMetaDaoImpl(final RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfFileMeta = new InsertAdapter<FileMeta>() {
+    this.__insertionAdapterOfFileMeta = new EntityInsertAdapter<FileMeta>() {
       @Override
       protected String createQuery() {
         // When filePath hits a uniqueness constraint, SQLite removes the old row and inserts a new
@@ -32,17 +32,17 @@ public final class FileMetaDaoImpl implements FileMetaDao {
 
       // Bind indexes 1 to 3 must follow the column order in the INSERT statement.
       @Override
-      protected void bind(final Statement statement, final FileMeta entity) {
+      protected void bind(final SQLiteStatement statement, final FileMeta entity) {
         if (entity.filePath == null) {
           statement.bindNull(1);
         } else {
-          statement.bindString(1, entity.filePath);
+          statement.bindText(1, entity.filePath);
         }
         statement.bindLong(2, entity.rating);
         statement.bindLong(3, entity.mediaType);
       }
     };
-    this.__deletionAdapterOfFileMeta = new DeleteAdapter<FileMeta>() {
+    this.__deletionAdapterOfFileMeta = new EntityDeleteOrUpdateAdapter<FileMeta>() {
       @Override
       protected String createQuery() {
         // Matches on filePath only; rating and mediaType are ignored. A null path binds NULL, and
@@ -51,11 +51,11 @@ public final class FileMetaDaoImpl implements FileMetaDao {
       }
 
       @Override
-      protected void bind(final Statement statement, final FileMeta entity) {
+      protected void bind(final SQLiteStatement statement, final FileMeta entity) {
         if (entity.filePath == null) {
           statement.bindNull(1);
         } else {
-          statement.bindString(1, entity.filePath);
+          statement.bindText(1, entity.filePath);
         }
       }
     };
@@ -63,7 +63,7 @@ public final class FileMetaDaoImpl implements FileMetaDao {
 
   @Override
   public void insert(final FileMeta meta) {
-    DbUtils.perform(__db, false, true, (__connection) -> {
+    DBUtil.performBlocking(__db, false, true, (__connection) -> {
       __insertionAdapterOfFileMeta.insert(__connection, meta);
       return null;
     });
@@ -71,7 +71,7 @@ public final class FileMetaDaoImpl implements FileMetaDao {
 
   @Override
   public void delete(final FileMeta meta) {
-    DbUtils.perform(__db, false, true, (__connection) -> {
+    DBUtil.performBlocking(__db, false, true, (__connection) -> {
       __deletionAdapterOfFileMeta.handle(__connection, meta);
       return null;
     });
@@ -82,8 +82,8 @@ public final class FileMetaDaoImpl implements FileMetaDao {
     // LIKE makes % and _ inside parentDir act as wildcards. "/a/b" matches "/a/b/x.jpg" and also
     // "/a/bc/y.jpg". A null parentDir makes the pattern NULL, so the list is empty.
     final String _sql = "SELECT * FROM FileMeta WHERE mediaType = ? AND filePath LIKE ? || '%'";
-    return DbUtils.perform(__db, true, false, (__connection) -> {
-      final Statement _stmt = __connection.prepareStatement(_sql);
+    return DBUtil.performBlocking(__db, true, false, (__connection) -> {
+      final SQLiteStatement _stmt = __connection.prepare(_sql);
       try {
         int _argIndex = 1;
         _stmt.bindLong(_argIndex, type);
@@ -91,12 +91,12 @@ public final class FileMetaDaoImpl implements FileMetaDao {
         if (parentDir == null) {
           _stmt.bindNull(_argIndex);
         } else {
-          _stmt.bindString(_argIndex, parentDir);
+          _stmt.bindText(_argIndex, parentDir);
         }
         // Column indexes are looked up by name once, before stepping through rows.
-        final int _columnIndexOfFilePath = StickyMessageBinding.columnIndex(_stmt, "filePath");
-        final int _columnIndexOfRating = StickyMessageBinding.columnIndex(_stmt, "rating");
-        final int _columnIndexOfMediaType = StickyMessageBinding.columnIndex(_stmt, "mediaType");
+        final int _columnIndexOfFilePath = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "filePath");
+        final int _columnIndexOfRating = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "rating");
+        final int _columnIndexOfMediaType = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "mediaType");
         final List<FileMeta> _result = new ArrayList<FileMeta>();
         while (_stmt.step()) {
           final FileMeta _item;
@@ -104,7 +104,7 @@ public final class FileMetaDaoImpl implements FileMetaDao {
           if (_stmt.isNull(_columnIndexOfFilePath)) {
             _item.filePath = null;
           } else {
-            _item.filePath = _stmt.getString(_columnIndexOfFilePath);
+            _item.filePath = _stmt.getText(_columnIndexOfFilePath);
           }
           // Stored values are narrowed to int by cast.
           _item.rating = (int) (_stmt.getLong(_columnIndexOfRating));
@@ -121,8 +121,8 @@ public final class FileMetaDaoImpl implements FileMetaDao {
   @Override
   public int countByMediaType(int type) {
     final String _sql = "SELECT COUNT(*) FROM FileMeta WHERE mediaType = ?";
-    return DbUtils.perform(__db, true, false, (__connection) -> {
-      final Statement _stmt = __connection.prepareStatement(_sql);
+    return DBUtil.performBlocking(__db, true, false, (__connection) -> {
+      final SQLiteStatement _stmt = __connection.prepare(_sql);
       try {
         int _argIndex = 1;
         _stmt.bindLong(_argIndex, type);
@@ -145,21 +145,21 @@ public final class FileMetaDaoImpl implements FileMetaDao {
     // The subquery picks the highest rowid of that type. With no such row, MAX is NULL, nothing
     // matches, and null is returned.
     final String _sql = "SELECT * FROM FileMeta WHERE rowid = (SELECT MAX(rowid) FROM FileMeta WHERE mediaType = ?)";
-    return DbUtils.perform(__db, true, false, (__connection) -> {
-      final Statement _stmt = __connection.prepareStatement(_sql);
+    return DBUtil.performBlocking(__db, true, false, (__connection) -> {
+      final SQLiteStatement _stmt = __connection.prepare(_sql);
       try {
         int _argIndex = 1;
         _stmt.bindLong(_argIndex, mediaType);
-        final int _columnIndexOfFilePath = StickyMessageBinding.columnIndex(_stmt, "filePath");
-        final int _columnIndexOfRating = StickyMessageBinding.columnIndex(_stmt, "rating");
-        final int _columnIndexOfMediaType = StickyMessageBinding.columnIndex(_stmt, "mediaType");
+        final int _columnIndexOfFilePath = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "filePath");
+        final int _columnIndexOfRating = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "rating");
+        final int _columnIndexOfMediaType = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "mediaType");
         final FileMeta _result;
         if (_stmt.step()) {
           _result = new FileMeta();
           if (_stmt.isNull(_columnIndexOfFilePath)) {
             _result.filePath = null;
           } else {
-            _result.filePath = _stmt.getString(_columnIndexOfFilePath);
+            _result.filePath = _stmt.getText(_columnIndexOfFilePath);
           }
           _result.rating = (int) (_stmt.getLong(_columnIndexOfRating));
           _result.mediaType = (int) (_stmt.getLong(_columnIndexOfMediaType));
@@ -177,14 +177,14 @@ public final class FileMetaDaoImpl implements FileMetaDao {
   public List<FileMeta> getAllByMediaType(int mediaType) {
     // Rows come back in no specified order.
     final String _sql = "SELECT * FROM FileMeta WHERE mediaType = ?";
-    return DbUtils.perform(__db, true, false, (__connection) -> {
-      final Statement _stmt = __connection.prepareStatement(_sql);
+    return DBUtil.performBlocking(__db, true, false, (__connection) -> {
+      final SQLiteStatement _stmt = __connection.prepare(_sql);
       try {
         int _argIndex = 1;
         _stmt.bindLong(_argIndex, mediaType);
-        final int _columnIndexOfFilePath = StickyMessageBinding.columnIndex(_stmt, "filePath");
-        final int _columnIndexOfRating = StickyMessageBinding.columnIndex(_stmt, "rating");
-        final int _columnIndexOfMediaType = StickyMessageBinding.columnIndex(_stmt, "mediaType");
+        final int _columnIndexOfFilePath = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "filePath");
+        final int _columnIndexOfRating = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "rating");
+        final int _columnIndexOfMediaType = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "mediaType");
         final List<FileMeta> _result = new ArrayList<FileMeta>();
         while (_stmt.step()) {
           final FileMeta _item;
@@ -192,7 +192,7 @@ public final class FileMetaDaoImpl implements FileMetaDao {
           if (_stmt.isNull(_columnIndexOfFilePath)) {
             _item.filePath = null;
           } else {
-            _item.filePath = _stmt.getString(_columnIndexOfFilePath);
+            _item.filePath = _stmt.getText(_columnIndexOfFilePath);
           }
           _item.rating = (int) (_stmt.getLong(_columnIndexOfRating));
           _item.mediaType = (int) (_stmt.getLong(_columnIndexOfMediaType));
@@ -206,7 +206,7 @@ public final class FileMetaDaoImpl implements FileMetaDao {
   }
 
   // Returns an immutable empty list.
-  public static List<Class<?>> emptyList() {
+  public static List<Class<?>> getRequiredConverters() {
     return Collections.emptyList();
   }
 }

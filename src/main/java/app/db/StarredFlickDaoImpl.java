@@ -4,24 +4,24 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import app.database.Statement;
-import dbutil.DbUtils;
-import dbutil.StickyMessageBinding;
-import persistence.Database;
-import persistence.DeleteAdapter;
-import persistence.InsertAdapter;
+import androidx.sqlite.SQLiteStatement;
+import androidx.room.util.DBUtil;
+import androidx.room.util.SQLiteStatementUtil;
+import androidx.room.RoomDatabase;
+import androidx.room.EntityDeleteOrUpdateAdapter;
+import androidx.room.EntityInsertAdapter;
 
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class StarredFlickDaoImpl implements StarredFlickDao {
-  private final Database __db;
+  private final RoomDatabase __db;
 
-  private final InsertAdapter<StarredFlick> __insertionAdapterOfStarredFlick;
+  private final EntityInsertAdapter<StarredFlick> __insertionAdapterOfStarredFlick;
 
-  private final DeleteAdapter<StarredFlick> __deletionAdapterOfStarredFlick;
+  private final EntityDeleteOrUpdateAdapter<StarredFlick> __deletionAdapterOfStarredFlick;
 
-  public StarredFlickDaoImpl(final Database __db) {
+  public StarredFlickDaoImpl(final RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfStarredFlick = new InsertAdapter<StarredFlick>() {
+    this.__insertionAdapterOfStarredFlick = new EntityInsertAdapter<StarredFlick>() {
       @Override
       protected String createQuery() {
         // A null uid is bound as NULL. If uid is an INTEGER PRIMARY KEY, SQLite then assigns the
@@ -30,7 +30,7 @@ public final class StarredFlickDaoImpl implements StarredFlickDao {
       }
 
       @Override
-      protected void bind(final Statement statement, final StarredFlick entity) {
+      protected void bind(final SQLiteStatement statement, final StarredFlick entity) {
         if (entity.getUid() == null) {
           statement.bindNull(1);
         } else {
@@ -39,7 +39,7 @@ public final class StarredFlickDaoImpl implements StarredFlickDao {
         if (entity.getFilePath() == null) {
           statement.bindNull(2);
         } else {
-          statement.bindString(2, entity.getFilePath());
+          statement.bindText(2, entity.getFilePath());
         }
         statement.bindLong(3, entity.getOffsetMS());
         if (entity.getDurationMS() == null) {
@@ -49,7 +49,7 @@ public final class StarredFlickDaoImpl implements StarredFlickDao {
         }
       }
     };
-    this.__deletionAdapterOfStarredFlick = new DeleteAdapter<StarredFlick>() {
+    this.__deletionAdapterOfStarredFlick = new EntityDeleteOrUpdateAdapter<StarredFlick>() {
       @Override
       protected String createQuery() {
         // Matches by uid only; a null uid deletes nothing.
@@ -57,7 +57,7 @@ public final class StarredFlickDaoImpl implements StarredFlickDao {
       }
 
       @Override
-      protected void bind(final Statement statement, final StarredFlick entity) {
+      protected void bind(final SQLiteStatement statement, final StarredFlick entity) {
         if (entity.getUid() == null) {
           statement.bindNull(1);
         } else {
@@ -69,8 +69,8 @@ public final class StarredFlickDaoImpl implements StarredFlickDao {
 
   @Override
   public void insertAll(final StarredFlick... starredFlick) {
-    DbUtils.perform(__db, false, true, (__connection) -> {
-      __insertionAdapterOfStarredFlick.insertAll(__connection, starredFlick);
+    DBUtil.performBlocking(__db, false, true, (__connection) -> {
+      __insertionAdapterOfStarredFlick.insert(__connection, starredFlick);
       return null;
     });
   }
@@ -81,13 +81,13 @@ public final class StarredFlickDaoImpl implements StarredFlickDao {
     // case-insensitive. Highest uid first, so with assigned rowids newer inserts usually come
     // first.
     final String _sql = "SELECT * FROM starredflick order by uid desc";
-    return DbUtils.perform(__db, true, false, (__connection) -> {
-      final Statement _stmt = __connection.prepareStatement(_sql);
+    return DBUtil.performBlocking(__db, true, false, (__connection) -> {
+      final SQLiteStatement _stmt = __connection.prepare(_sql);
       try {
-        final int _columnIndexOfUid = StickyMessageBinding.columnIndex(_stmt, "uid");
-        final int _columnIndexOfFilePath = StickyMessageBinding.columnIndex(_stmt, "filePath");
-        final int _columnIndexOfOffsetMS = StickyMessageBinding.columnIndex(_stmt, "offsetMS");
-        final int _columnIndexOfDurationMS = StickyMessageBinding.columnIndex(_stmt, "durationMS");
+        final int _columnIndexOfUid = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "uid");
+        final int _columnIndexOfFilePath = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "filePath");
+        final int _columnIndexOfOffsetMS = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "offsetMS");
+        final int _columnIndexOfDurationMS = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "durationMS");
         final List<StarredFlick> _result = new ArrayList<StarredFlick>();
         while (_stmt.step()) {
           final Long _tmpUid;
@@ -100,7 +100,7 @@ public final class StarredFlickDaoImpl implements StarredFlickDao {
           if (_stmt.isNull(_columnIndexOfFilePath)) {
             _tmpFilePath = null;
           } else {
-            _tmpFilePath = _stmt.getString(_columnIndexOfFilePath);
+            _tmpFilePath = _stmt.getText(_columnIndexOfFilePath);
           }
           final long _tmpOffsetMS;
           // offsetMS is a primitive long in the entity, while uid and durationMS stay nullable.
@@ -122,15 +122,15 @@ public final class StarredFlickDaoImpl implements StarredFlickDao {
 
   @Override
   public void deleteByPathAndOffset(String filePath, long offsetMS) {
-    DbUtils.perform(__db, false, true, (__connection) -> {
+    DBUtil.performBlocking(__db, false, true, (__connection) -> {
       // Removes only exact path and offset matches. A null filePath matches no row.
       String _sql = "DELETE FROM starredflick WHERE filePath = ? AND offsetMS = ?";
-      final Statement _stmt = __connection.prepareStatement(_sql);
+      final SQLiteStatement _stmt = __connection.prepare(_sql);
       try {
         if (filePath == null) {
           _stmt.bindNull(1);
         } else {
-          _stmt.bindString(1, filePath);
+          _stmt.bindText(1, filePath);
         }
         _stmt.bindLong(2, offsetMS);
         _stmt.step();
@@ -143,15 +143,15 @@ public final class StarredFlickDaoImpl implements StarredFlickDao {
 
   @Override
   public void deleteByPath(String filePath) {
-    DbUtils.perform(__db, false, true, (__connection) -> {
+    DBUtil.performBlocking(__db, false, true, (__connection) -> {
       // Removes every offset stored for the path.
       String _sql = "DELETE FROM starredflick WHERE filePath = ?";
-      final Statement _stmt = __connection.prepareStatement(_sql);
+      final SQLiteStatement _stmt = __connection.prepare(_sql);
       try {
         if (filePath == null) {
           _stmt.bindNull(1);
         } else {
-          _stmt.bindString(1, filePath);
+          _stmt.bindText(1, filePath);
         }
         _stmt.step();
       } finally {
@@ -163,14 +163,14 @@ public final class StarredFlickDaoImpl implements StarredFlickDao {
 
   @Override
   public int countByPathAndOffset(String filePath, long offsetMS) {
-    return DbUtils.perform(__db, true, false, (__connection) -> {
+    return DBUtil.performBlocking(__db, true, false, (__connection) -> {
       String _sql = "SELECT COUNT(*) FROM starredflick WHERE filePath = ? AND offsetMS = ?";
-      final Statement _stmt = __connection.prepareStatement(_sql);
+      final SQLiteStatement _stmt = __connection.prepare(_sql);
       try {
         if (filePath == null) {
           _stmt.bindNull(1);
         } else {
-          _stmt.bindString(1, filePath);
+          _stmt.bindText(1, filePath);
         }
         _stmt.bindLong(2, offsetMS);
         final int _result;
@@ -189,10 +189,10 @@ public final class StarredFlickDaoImpl implements StarredFlickDao {
 
   @Override
   public int count() {
-    return DbUtils.perform(__db, true, false, (__connection) -> {
+    return DBUtil.performBlocking(__db, true, false, (__connection) -> {
       // Counts every row regardless of path.
       String _sql = "SELECT COUNT(*) FROM starredflick";
-      final Statement _stmt = __connection.prepareStatement(_sql);
+      final SQLiteStatement _stmt = __connection.prepare(_sql);
       try {
         final int _result;
         if (_stmt.step()) {
@@ -208,7 +208,7 @@ public final class StarredFlickDaoImpl implements StarredFlickDao {
   }
 
   // Returns an immutable empty list.
-  public static List<Class<?>> emptyList() {
+  public static List<Class<?>> getRequiredConverters() {
     return Collections.emptyList();
   }
 }

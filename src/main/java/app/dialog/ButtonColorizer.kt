@@ -2,23 +2,27 @@ package app.dialog
 
 import android.app.Activity
 import android.graphics.Color
+import androidx.core.content.res.ResourcesCompat
+import androidx.core.graphics.drawable.DrawableCompat
 import app.ui.ColorUtil
+import com.afollestad.materialdialogs.DialogAction
+import com.afollestad.materialdialogs.MaterialDialog
 import com.elrerex.app.privacygallery.R
 
 object ButtonColorizer {
 
-    fun r4.f_2.colorize(
+    fun MaterialDialog.colorize(
         act: Activity,
-        da: r4.b_2,
+        da: DialogAction,
         color: Int = ColorUtil.getPrimaryColor(act)
     ) {
         // Any failure is swallowed, and the buttons keep their current look.
         try {
 
             // Nothing is changed when no button comes back for da.
-            e(da)?.let { mdButton ->
+            getActionButton(da)?.let { mdButton ->
 
-                w.h_2.e(
+                ResourcesCompat.getDrawable(
                     act.resources,
                     R.drawable.md_btn_color_unselected,
                     null
@@ -27,16 +31,16 @@ object ButtonColorizer {
                         // The unselected state uses a colour lightened by 0.2 from the selected
                         // one.
                         val themeColor = ColorUtil.lightenColor(color, 0.2f)
-                        y.a_2.n(it, themeColor)
+                        DrawableCompat.setTint(it, themeColor)
                     }
 
                 val btnSelectedColor =
-                    w.h_2.e(act.resources, R.drawable.md_btn_color_selected, null)!!
-                        .also { y.a_2.n(it, color) }
+                    ResourcesCompat.getDrawable(act.resources, R.drawable.md_btn_color_selected, null)!!
+                        .also { DrawableCompat.setTint(it, color) }
 
 
                 val x =
-                    w.h_2.e(act.resources, R.drawable.md_btn_color_selector, null)
+                    ResourcesCompat.getDrawable(act.resources, R.drawable.md_btn_color_selector, null)
                 mdButton.setDefaultSelector(x)
                 mdButton.setStackedSelector(x)
 

@@ -8,7 +8,10 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.swiperefreshlayout.widget.CircularProgressDrawable
 import app.ui.ColorUtil
+import com.afollestad.materialdialogs.DialogAction
+import com.afollestad.materialdialogs.MaterialDialog
 import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 import com.elrerex.app.privacygallery.GalleryActivity
 import com.elrerex.app.privacygallery.R
 import com.mikepenz.iconics.typeface.library.community.material.CommunityMaterial
@@ -24,7 +27,7 @@ object MaterialDialogUtil {
             .setColorRes(R.color.msg_warn)
             .setMessage(msg)
             .setIcon(IconUtils.iconDrawable(ctx, CommunityMaterial.Icon.cmd_alert_circle_outline))
-            .setPositiveText(android.R.string.ok)
+            .setPositiveTextRes(android.R.string.ok)
 
     @JvmStatic
     fun showWarning(ctx: Context, msg: CharSequence) {
@@ -36,7 +39,7 @@ object MaterialDialogUtil {
             .setColorRes(R.color.msg_alert)
             .setMessage(msg)
             .setIcon(IconUtils.iconDrawable(ctx, CommunityMaterial.Icon.cmd_alert_outline))
-            .setPositiveText(android.R.string.ok)
+            .setPositiveTextRes(android.R.string.ok)
 
     /**
      * No colour is set here, unlike the warning and alert dialogs, and the divider is hidden.
@@ -45,7 +48,7 @@ object MaterialDialogUtil {
         StyledDialogBuilder(ctx)
             .setMessage(msg)
             .setIconRes(R.drawable.ic_info_48dp)
-            .setPositiveText(android.R.string.ok)
+            .setPositiveTextRes(android.R.string.ok)
             .setShowDivider(false)
 
 
@@ -54,35 +57,35 @@ object MaterialDialogUtil {
         title: String,
         subTitle: String,
         imageUrl: String?
-    ): t8.l_2<r4.f_2.d_2, PictureDialogHolder> {
+    ): Pair<MaterialDialog.Builder, PictureDialogHolder> {
         // Inflated with no parent; the view is handed to the dialog builder below instead.
         val v = ctx.layoutInflater.inflate(R.layout.dialog_picture_desc, null, false)
         val holder = PictureDialogHolder(
-            banner = v.findViewById<ImageView>(R.id.v_dialog_img),
-            title = v.findViewById<TextView>(R.id.v_dialog_title),
-            desc = v.findViewById<TextView>(R.id.v_dialog_desc)
+            banner = v.findViewById<ImageView>(R.id.v_dialog_img)!!,
+            title = v.findViewById<TextView>(R.id.v_dialog_title)!!,
+            desc = v.findViewById<TextView>(R.id.v_dialog_desc)!!
         )
         holder.title.text = title
         holder.desc.text = subTitle
         // With a null imageUrl nothing is loaded and the banner keeps whatever the layout sets.
         if (imageUrl != null) {
             val spd = CircularProgressDrawable(ctx)
-            spd.l(10f)
-            spd.f(50f)
+            spd.strokeWidth = 10f
+            spd.centerRadius = 50f
             spd.start()
-            Glide.x(ctx.getApplication()).t(imageUrl).a(b6.f_2.o0(spd))
-                .x0(holder.banner)
+            Glide.with(ctx.getApplication()).load(imageUrl).apply(RequestOptions.placeholderOf(spd))
+                .into(holder.banner)
         }
 
-        val builder = r4.f_2.d_2(ctx).run {
-            f(v, true)
-            d(false)
-            c(false)
+        val builder = MaterialDialog.Builder(ctx).run {
+            customView(v, true)
+            cancelable(false)
+            autoDismiss(false)
             this
         }
         // The holder is returned with the builder so the caller can still change the inflated
         // views.
-        return t8.l_2(builder, holder)
+        return Pair(builder, holder)
     }
 
 
@@ -113,14 +116,14 @@ object MaterialDialogUtil {
     /**
      * Uses the activity's primary colour, the default of tintButtonsWith.
      */
-    fun tintButtons(act: GalleryActivity, materialDialog: r4.f_2?, da: r4.b_2) {
+    fun tintButtons(act: GalleryActivity, materialDialog: MaterialDialog?, da: DialogAction) {
         tintButtonsWith(act, materialDialog, da)
     }
 
     fun tintButtonsWith(
         act: GalleryActivity,
-        materialDialog: r4.f_2?,
-        da: r4.b_2,
+        materialDialog: MaterialDialog?,
+        da: DialogAction,
         color: Int = ColorUtil.getPrimaryColor(act)
     ) {
 

@@ -8,17 +8,16 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.map
 import androidx.lifecycle.viewModelScope
 import androidx.media3.common.C
+import androidx.media3.common.Player
 import androidx.media3.exoplayer.DefaultLoadControl
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.exoplayer.LoadControl
 import androidx.media3.exoplayer.upstream.DefaultAllocator
 import app.core.BaseViewModel
 import app.db.StarredFlick
-import app.logging.BackNavigable
+import app.log.BackNavigable
 import app.log.AppLog
-import b1.y_2
 import com.elrerex.app.privacygallery.R
-import com.elrerex.app.privacygallery.flicks.FlickFeedType
 import com.elrerex.app.privacygallery.hide.HM
 import com.elrerex.app.privacygallery.model.Folder
 import com.elrerex.app.privacygallery.model.MediaFile
@@ -44,10 +43,13 @@ class FlickModel(application: Application, val folder: Folder, val feedType: Int
     // indices of starred flicks in flicksData
     val starredPaths = mutableSetOf<Int>()
 
+    // offsets stored for moments starred at another position than their flick's own offset, by index
+    private val starredMomentOffsets = mutableMapOf<Int, Long>()
+
     var previousIndex = -1
     var pendingIndex = -1
 
-    val players = mutableMapOf<y_2, Int?>()
+    val players = mutableMapOf<Player, Int?>()
 
     var shuffleQueue = listOf(-1)
 
@@ -61,13 +63,13 @@ class FlickModel(application: Application, val folder: Folder, val feedType: Int
     private suspend fun loadShuffleData(): Unit = withContext(Dispatchers.IO) {
         AppLog.log(
             this@FlickModel,
-            "loadShuffleData: start with feedType ${if (FlickFeedType.isAll(feedType)) "ALL" else "FAV"}"
+            "loadShuffleData: start with feedType ${if (ShuffleFilter.isShuffleAll(feedType)) "ALL" else "FAV"}"
         )
 
         val list: MutableList<File>
 
         if (ShuffleFilter.isFromDatabase(feedType)) {
-            list = database().hiddenMediaDao().getAllByMediaType(1)
+            list = database().fileMetaDao().getAllByMediaType(1)
                 .map { File(it.filePath) }.toMutableList()
         } else {
             list = loadAllHiddenVideos()
@@ -136,11 +138,13 @@ class FlickModel(application: Application, val folder: Folder, val feedType: Int
 
     private fun loadAllHiddenVideos(): MutableList<File> {
         AppLog.log(this, "loadAllHiddenVideos: ")
-        val folders = HM.getInstance(context()).getFoldersByType(1)
+        @Suppress("UNCHECKED_CAST")
+        val folders = HM.getInstance(context()).getFoldersByType(1) as List<Folder>
         val files = mutableListOf<File>()
         folders.forEach { request: Folder ->
+            @Suppress("UNCHECKED_CAST")
             val requestInList =
-                HM.listInvisibleItems(context(), request, true)
+                HM.listInvisibleItems(context(), request, true) as List<MediaFile>
             requestInList.forEach { f: MediaFile ->
                 val f2 = File(f.filePath)
                 if (f2.isFile) {
@@ -278,13 +282,13 @@ class FlickModel(application: Application, val folder: Folder, val feedType: Int
         // A set, so a video starred at several offsets is deleted from the database once.
         val missingPaths = mutableSetOf<String>()
         val flickList: MutableList<Flick> = starredList.mapNotNull {
-            val path = it.videoUri
+            val path = it.filePath ?: ""
             if (File(path).isFile) {
-                Flick(Uri.fromFile(File(path)), it.offset)
+                Flick(Uri.fromFile(File(path)), it.offsetMS)
             } else {
                 // delete it
-                if (!missingPaths.contains(it.videoUri)) {
-                    missingPaths.add(it.videoUri)
+                if (!missingPaths.contains(path)) {
+                    missingPaths.add(path)
                 }
                 null
             }
@@ -324,10 +328,10 @@ class FlickModel(application: Application, val folder: Folder, val feedType: Int
 
     fun removeStar() {
         viewModelScope.launch {
-            AppLog.runSuspend {
+            withContext(Dispatchers.IO) { runCatching {
                 checkNotNull(currentFlick.value?.videoUri?.path) { "currentFlick.value?.videoUri?.path == null" }
                 val path = currentFlick.value?.videoUri?.path!!
-                val offset = currentFlick.value?.offset ?: 0
+                val offset = starredMomentOffsets[currentIndex.value] ?: currentFlick.value?.offset ?: 0
                 database().starredFlickDao().countByPathAndOffset(
                     path,
                     offset
@@ -343,17 +347,18 @@ class FlickModel(application: Application, val folder: Folder, val feedType: Int
                             offset
                         )
                         starredPaths.remove(currentIndex.value!!)
+                        starredMomentOffsets.remove(currentIndex.value!!)
                         AppLog.log(this@FlickModel, "addStar: deleted from db " + currentFlick.value)
                         events().starChanges().put(true)
                     }
                 }
-            }
+            }.onFailure { AppLog.error(this@FlickModel, "removeStar: ", it) } }
         }
     }
 
     fun addStar(newOffset: Long? = null) {
         viewModelScope.launch {
-            AppLog.runSuspend {
+            withContext(Dispatchers.IO) { runCatching {
                 checkNotNull(currentFlick.value?.videoUri?.path) { "currentFlick.value?.videoUri?.path == null" }
                 val path = currentFlick.value?.videoUri?.path!!
                 val offset = newOffset ?: currentFlick.value?.offset ?: 0
@@ -365,12 +370,15 @@ class FlickModel(application: Application, val folder: Folder, val feedType: Int
                     if (size < 1) {
                         database().starredFlickDao().insertAll(
                             StarredFlick(
-                                videoUri = path,
-                                offset = newOffset ?: offset,
-                                videoLength = videoLength
+                                filePath = path,
+                                offsetMS = newOffset ?: offset,
+                                durationMS = videoLength
                             )
                         )
                         starredPaths.add(currentIndex.value!!)
+                        if (newOffset != null && newOffset != currentFlick.value?.offset) {
+                            starredMomentOffsets[currentIndex.value!!] = newOffset
+                        }
                         AppLog.log(this@FlickModel, "addStar: saved to db ${currentFlick.value}")
                         events().starChanges().put(true)
                         AppLog.toast(this@FlickModel, getString(R.string.msg_is_starred))
@@ -382,7 +390,7 @@ class FlickModel(application: Application, val folder: Folder, val feedType: Int
                         )
                     }
                 }
-            }
+            }.onFailure { AppLog.error(this@FlickModel, "addStar: ", it) } }
         }
     }
 
@@ -396,7 +404,7 @@ class FlickModel(application: Application, val folder: Folder, val feedType: Int
      * This must stay above the init block. Property initializers and init blocks run in
      * declaration order, so init would otherwise see an unset list.
      */
-    private val playerList: MutableList<y_2> = mutableListOf()
+    private val playerList: MutableList<ExoPlayer> = mutableListOf()
 
     init {
         viewModelScope.launch {
@@ -405,7 +413,7 @@ class FlickModel(application: Application, val folder: Folder, val feedType: Int
                     ExoPlayer.Builder(application).setLoadControl(buildLoadControl())
                         .build()
                 )
-                playerList[i].M(1)
+                playerList[i].repeatMode = Player.REPEAT_MODE_ONE
 
                 players[playerList[i]] = null
             }
@@ -427,7 +435,7 @@ class FlickModel(application: Application, val folder: Folder, val feedType: Int
         return f
     }
 
-    override fun tag() = "FlickModel"
+    override val tag = "FlickModel"
 
     /**
      * Returns null for an out-of-range index or before any list is posted. currentFlick only

@@ -23,6 +23,7 @@ import com.elrerex.app.privacygallery.BaseLicenseActivity;
 import com.elrerex.app.privacygallery.Cons;
 import com.elrerex.app.privacygallery.GalleryActivity;
 import com.elrerex.app.privacygallery.R;
+import com.elrerex.app.privacygallery.license.ValidateLicTask;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.mikepenz.iconics.typeface.library.community.material.CommunityMaterial;
 
@@ -47,18 +48,18 @@ public abstract class LicenseManager {
   Context context;
 
   public static boolean hasLicense(Context ctx) {
-    if (AppLog.testMode && AppLog.debugMode) {
+    if (AppLog.TEST && AppLog.DEBUG) {
       return true;
     }
     return hasPurchasedLicense(ctx) || isInAppPurchaseLicensed(ctx);
   }
 
   public static boolean isInAppPurchaseLicensed(Context ctx) {
-    return new AppPrefs(ctx).getInAppPurchaseLicensed().get();
+    return new AppPrefs(ctx).getLicensedByInAppPurchase().get();
   }
 
   public static void setInAppPurchaseStatus(Context ctx, boolean isLicensed) {
-    new AppPrefs(ctx).getInAppPurchaseLicensed().put(isLicensed);
+    new AppPrefs(ctx).getLicensedByInAppPurchase().put(isLicensed);
     AppLog.debug(logTag, "setByInAppPurchaseLicenseStatusInPref: " + isLicensed);
   }
 
@@ -75,12 +76,12 @@ public abstract class LicenseManager {
 
   public static void showUnhideDialog(final GalleryActivity act, final String category) {
     StyledDialogBuilder dlg = new StyledDialogBuilder(act);
-    dlg.title(R.string.license)
-        .message(R.string.only_for_paid_version)
-        .color(ColorUtil.getColor(act, R.color.crown))
-        .icon(IconUtils.createIcon(act, CommunityMaterial.Icon.cmd_crown))
-        .positiveText(R.string.license)
-        .onPositive(new DialogInterface.OnClickListener() {
+    dlg.setTitleRes(R.string.license)
+        .setMessageRes(R.string.only_for_paid_version)
+        .setColor(ColorUtil.getColorValue(act, R.color.crown))
+        .setIcon(IconUtils.getDialogIcon(act, CommunityMaterial.Icon.cmd_crown))
+        .setPositiveTextRes(R.string.license)
+        .setPositiveListener(new DialogInterface.OnClickListener() {
 
           @Override
           public void onClick(DialogInterface dialog, int which) {
@@ -89,9 +90,9 @@ public abstract class LicenseManager {
             logLicenseEvent(act, category);
           }
         })
-        .positiveColor(-1)
-        .negativeText(android.R.string.cancel)
-        .cancelable(true)
+        .setHighlightedButton(-1)
+        .setNegativeTextRes(android.R.string.cancel)
+        .setCancelable(true)
         .show();
   }
 
@@ -105,7 +106,7 @@ public abstract class LicenseManager {
     }
     List results = new ArrayList();
     for (Purchase purchase : (List<Purchase>) purchases) {
-      AppLog.debug(logTag, "onPurchasesUpdated: purchase:" + CollectionUtil.join(purchase.getSkus()));
+      AppLog.debug(logTag, "onPurchasesUpdated: purchase:" + CollectionUtil.listToJoinedString(purchase.getSkus()));
       if (purchase.getSkus().contains("sku_premium") || purchase.getSkus().contains("sku_license_monthly")) {
         if (1 == purchase.getPurchaseState()) {
           AppLog.debug(logTag, "onPurchasesUpdated: your are a license user!");
@@ -165,8 +166,8 @@ public abstract class LicenseManager {
     try {
       PackageManager pkgManager = activity.getPackageManager();
       String installerPackageName = pkgManager.getInstallerPackageName(pkgName);
-      if (isFromTrustedInstaller(installerPackageName) || AppLog.debugMode) {
-        AppLog.info(logTag, "lic " + pkgName + " pkg installed from market. debug? " + AppLog.debugMode);
+      if (isFromTrustedInstaller(installerPackageName) || AppLog.DEBUG) {
+        AppLog.info(logTag, "lic " + pkgName + " pkg installed from market. debug? " + AppLog.DEBUG);
         return true;
       } else {
         AppLog.info(logTag, "lic pkg installed, but not from market");
@@ -385,7 +386,7 @@ public abstract class LicenseManager {
             if (isNewLicensedUser) {
               // okay, we will check it anyway.
               AppLog.debug(LicenseManager.getLogTag(), "new lic purchase user");
-              new LicenseCheckTask(activity, myService).execute();
+              new ValidateLicTask(activity, myService).execute();
             } else {
               AppLog.debug(LicenseManager.getLogTag(), "no-lic user");
             }

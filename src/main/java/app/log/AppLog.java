@@ -13,6 +13,38 @@ public final class AppLog {
    private AppLog() {
    }
 
+   /**
+    * Debug build switch: debug-only shortcuts and extra checks run only when it is true.
+    */
+   public static boolean DEBUG = false;
+
+   /**
+    * Test build switch (with DEBUG, licence checks are skipped and ads forced on): false in a release.
+    */
+   public static boolean TEST = false;
+
+   /**
+    * Runs the action on the main thread: at once when called there, else posted to it.
+    */
+   public static void runOnMain(Runnable action) {
+      if (android.os.Looper.myLooper() == android.os.Looper.getMainLooper()) {
+         action.run();
+      } else {
+         new android.os.Handler(android.os.Looper.getMainLooper()).post(action);
+      }
+   }
+
+   /**
+    * Runs the action now; a failure is logged instead of thrown.
+    */
+   public static void awaitAction(Runnable action) {
+      try {
+         action.run();
+      } catch (Throwable e) {
+         write(Log.ERROR, "AppLog", "awaitAction failed", e);
+      }
+   }
+
    private static String tag(Object tag) {
       if (tag == null) {
          return "PG";
@@ -63,6 +95,8 @@ public final class AppLog {
 
    public static void trace(Object tag, Object... parts) { write(Log.VERBOSE, tag, parts); }
 
+   public static void v(Object tag, Object... parts) { write(Log.VERBOSE, tag, parts); }
+
    public static void d(Object tag, Object... parts) { write(Log.DEBUG, tag, parts); }
 
    public static void debug(Object tag, Object... parts) { write(Log.DEBUG, tag, parts); }
@@ -78,6 +112,8 @@ public final class AppLog {
    public static void notice(Object tag, Object... parts) { write(Log.INFO, tag, parts); }
 
    public static void warn(Object tag, Object... parts) { write(Log.WARN, tag, parts); }
+
+   public static void w(Object tag, Object... parts) { write(Log.WARN, tag, parts); }
 
    public static void warning(Object tag, Object... parts) { write(Log.WARN, tag, parts); }
 

@@ -9,7 +9,7 @@ import android.view.animation.Animation;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.devspark.appmsg.R;
+import com.elrerex.app.privacygallery.R;
 
 /**
  * One message view with its timing. show() hands it to the activity's AppMsgManager, which queues

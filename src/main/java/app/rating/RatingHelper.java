@@ -14,8 +14,7 @@ import app.log.AppLog;
 import app.ui.DateUtil;
 import app.ui.MessageUtil;
 
-import app.dialog.DialogAction;
-import app.dialog.DialogHandle;
+import com.afollestad.materialdialogs.DialogAction;
 
 /**
  * Keeps a usage score in RatingPrefs and asks for a store rating once it reaches 15. Either dialog
@@ -54,11 +53,11 @@ public abstract class RatingHelper {
         .setDialogRoundCorner(true)
         .setCustomView((customView))
         .setPositiveText(R.string.give_five_stars)
-        .onPositive((DialogHandle dialog, DialogAction action) -> self.openPlayStore(dialog, action))
+        .onPositive((MaterialStyledDialog dialog, DialogAction action) -> self.openPlayStore(dialog, action))
         .setNegativeText(R.string.no_thanks)
-        .onNegative(new DialogHandle.OnNegative() {
+        .onNegative(new MaterialStyledDialog.SingleButtonCallback() {
             @Override
-            public void onNegative(DialogHandle dialogHandle, DialogAction dialogAction) {
+            public void onClick(MaterialStyledDialog dialogHandle, DialogAction dialogAction) {
                 // Declining also sets neverAskAgain, so showRatingDialogIfNeeded will not show the
                 // dialog again.
                 self.prefs.getNeverAskAgain().put(true);
@@ -79,11 +78,11 @@ public abstract class RatingHelper {
     materialStyledDialog.showIfOkay();
   }
 
-  private void openPlayStore(DialogHandle dialog, DialogAction action) {
+  private void openPlayStore(MaterialStyledDialog dialog, DialogAction action) {
     AppLog.d("RatingUtil", "clicked unhide dialog");
     try {
       Intent intent = new Intent(Intent.ACTION_VIEW,
-              Uri.parse("market://details?id=com.example.photos"));
+              Uri.parse("market://details?id=" + activity.getPackageName()));
       // NO_HISTORY keeps the store screen off the back stack once the user leaves it.
       intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
       activity.startActivity(intent);

@@ -11,7 +11,6 @@ import com.elrerex.app.privacygallery.PrivacyGalleryApp;
 import com.elrerex.app.privacygallery.R;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdSize;
-import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.admanager.AdManagerAdRequest;
 import com.google.android.gms.ads.admanager.AdManagerAdView;
 
@@ -38,7 +37,7 @@ public abstract class AdUtil {
     // 是否可以显示广告 : true 可以显示，false 不能显示
     public static boolean canShowAd(Activity activity) {
         // Debug and test builds always allow ads and skip the license and cutoff checks.
-        if (!AppLog.debugEnabled && !AppLog.testEnabled) {
+        if (!AppLog.DEBUG && !AppLog.TEST) {
             // A true result here suppresses the ad.
             if (isAdAllowed()) {
                 return false;
@@ -84,7 +83,7 @@ public abstract class AdUtil {
         final AdSize adSize = getAdaptiveSize(context);
         final AdManagerAdView adView;
         // An existing single ad child is reused instead of stacking a second ad.
-        if ((adContainerView.getChildCount() == 1) && (adContainerView.getChildAt(0) instanceof AdView)) {
+        if ((adContainerView.getChildCount() == 1) && (adContainerView.getChildAt(0) instanceof AdManagerAdView)) {
             adView = (AdManagerAdView) adContainerView.getChildAt(0);
         } else {
             adView = new AdManagerAdView(context);
@@ -149,8 +148,8 @@ public abstract class AdUtil {
         if ((adContainerView != null) && (adContainerView.getChildCount() == 1)) {
             try {
                 final View adView = adContainerView.getChildAt(0);
-                if (adView instanceof AdView) {
-                    ((AdView) adView).destroy();
+                if (adView instanceof AdManagerAdView) {
+                    ((AdManagerAdView) adView).destroy();
                 }
             } catch (Throwable ignored) {
             }

@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import app.core.AppPrefs;
-import documents.DocumentFileRef;
+import androidx.documentfile.provider.DocumentFile;
 import app.log.AppLog;
 
 import java.io.File;
@@ -13,7 +13,7 @@ import java.io.IOException;
 
 public class SafUtil {
 	private final File rootFile;
-	private DocumentFileRef rootDocument;
+	private DocumentFile rootDocument;
 	private static final String TAG = "SAFUtil";
 
 	/**
@@ -22,8 +22,8 @@ public class SafUtil {
 	 * example, root /storage/X and file /storage/X/a/b.jpg split into "", "a" and "b.jpg"; the
 	 * empty segment is skipped.
 	 */
-	private DocumentFileRef findDocumentFile(File rawFile) {
-		DocumentFileRef parentFile = rootDocument;
+	private DocumentFile findDocumentFile(File rawFile) {
+		DocumentFile parentFile = rootDocument;
 		if (rawFile.getAbsolutePath().startsWith(rootFile.getAbsolutePath())) {
 			String sub = rawFile.getAbsolutePath().substring(rootFile.getAbsolutePath().length());
 			String[] subArray = sub.split(File.separator);
@@ -54,7 +54,7 @@ public class SafUtil {
 		String externalStoragePath = null;
 		String uriStr = new AppPrefs(context).getTreeUriWithPermissions().get();
 		if (!TextUtils.isEmpty(uriStr)) {
-			rootDocument = DocumentFileRef.fromTreeUri(context,
+			rootDocument = DocumentFile.fromTreeUri(context,
 					Uri.parse(uriStr));
 			externalStoragePath = StorageUtil.getRemovableSdcardPath(context);
 		}
@@ -68,7 +68,7 @@ public class SafUtil {
 	}
 
 	public boolean deleteFile(File file) {
-		DocumentFileRef lastFile = findDocumentFile(file);
+		DocumentFile lastFile = findDocumentFile(file);
 		if (lastFile != null) {
 			lastFile.delete();
 			// Success is judged by checking existence again, not by the result of delete.
@@ -78,7 +78,7 @@ public class SafUtil {
 	}
 
 	public boolean renameFile(File srcFile, String targetName) {
-		DocumentFileRef lastFile = findDocumentFile(srcFile);
+		DocumentFile lastFile = findDocumentFile(srcFile);
 		boolean result = false;
 		if (lastFile != null) {
 			result = lastFile.renameTo(targetName);

@@ -12,7 +12,7 @@ import android.provider.DocumentsContract;
 import android.text.TextUtils;
 
 import app.dialog.SystemUtil;
-import documents.DocumentFileRef;
+import androidx.documentfile.provider.DocumentFile;
 import app.log.AppLog;
 
 import java.io.File;
@@ -256,7 +256,7 @@ public abstract class StorageUtil {
     }
 
     public static Uri toTreeUri(File file) {
-        return DocumentFileRef.fromFile(file).getUri();
+        return DocumentFile.fromFile(file).getUri();
     }
 
     public static File uriToFile(Context ctx, Uri treeUri) {
@@ -273,7 +273,9 @@ public abstract class StorageUtil {
             if (docPath.startsWith(File.separator))
                 docPath = docPath.substring(1);
 
-            final String volumeRootFromUri = getVolumeRootFromUri(treeUri, ctx);
+            // docPath already runs from the volume root, so only the volume's own path goes before it.
+            final String volumePath = getVolumePathById(getVolumeIdFromTreeUri(treeUri), ctx);
+            final String volumeRootFromUri = volumePath == null ? "" : volumePath.replaceAll("/+$", "");
             String oriFilePath = volumeRootFromUri + File.separator + docPath;
             return new File(oriFilePath);
 

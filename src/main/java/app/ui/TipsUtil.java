@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import app.dialog.ActionCallback;
 import app.dialog.IconUtils;
-import app.icon.TipContent;
+import com.mikepenz.iconics.typeface.IIcon;
 import dialog.StyledDialogBuilder;
 
 public abstract class TipsUtil {
@@ -33,7 +33,7 @@ public abstract class TipsUtil {
 	}
 	
 	public static void showTip(Context context, String tip, int colorPrimary,
-			TipContent tipContent, String title, String msg, ActionCallback cb) {
+			IIcon tipContent, String title, String msg, ActionCallback cb) {
 		if (shouldShowTip(context, tip)) {
 			StyledDialogBuilder sdb = new StyledDialogBuilder(context);
 			sdb.setIcon(IconUtils.getIcon(context, tipContent));

@@ -19,10 +19,10 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
 import app.dialog.IconUtils;
-import app.dialog.SafeUtil;
+import app.ui.ThreadUtil;
 import app.dialog.TimeLocker;
 import app.billing.BillingClientWrapper;
-import app.drawable2.IconDrawable;
+import com.mikepenz.iconics.IconicsDrawable;
 import app.license.LicenseManager;
 import app.log.AppLog;
 import app.log.CrashReporter;
@@ -95,16 +95,16 @@ public abstract class BaseLicenseActivity extends GalleryActivity implements Bil
     private void updateProductPrices(QueryProductDetailsResult productDetailsList) {
         AppLog.log("LActivity", "updateProductPrices: " + productDetailsList);
         if (productDetailsList != null) {
-            for (ProductDetails productDetails : productDetailsList.a()) {
-                if (productDetails.c().equals("sku_license_monthly")) {
-                    List<ProductDetails.SubscriptionOfferDetails> storeOffers = productDetails.e();
-                    AppLog.logDetails("LActivity", "updateProductPrices: sku:" + productDetails + " details:" + storeOffers.get(0).a());
-                    String price = storeOffers.get(0).getPricingPhases().getPricingPhaseList().get(0).a();
+            for (ProductDetails productDetails : productDetailsList.getProductDetailsList()) {
+                if (productDetails.getProductId().equals("sku_license_monthly")) {
+                    List<ProductDetails.SubscriptionOfferDetails> storeOffers = productDetails.getSubscriptionOfferDetails();
+                    AppLog.logDetails("LActivity", "updateProductPrices: sku:" + productDetails + " details:" + storeOffers.get(0).getOfferToken());
+                    String price = storeOffers.get(0).getPricingPhases().getPricingPhaseList().get(0).getFormattedPrice();
                     monthlyPrice = price;
                     monthlyDetails = productDetails;
-                } else if (productDetails.c().equals("sku_premium")) {
-                    List<ProductDetails.SubscriptionOfferDetails> storeOffers = productDetails.e();
-                    String price = storeOffers.get(0).getPricingPhases().getPricingPhaseList().get(0).a();
+                } else if (productDetails.getProductId().equals("sku_premium")) {
+                    List<ProductDetails.SubscriptionOfferDetails> storeOffers = productDetails.getSubscriptionOfferDetails();
+                    String price = storeOffers.get(0).getPricingPhases().getPricingPhaseList().get(0).getFormattedPrice();
                     yearlyPrice = price;
                     yearlyDetails = productDetails;
                 }
@@ -126,7 +126,7 @@ public abstract class BaseLicenseActivity extends GalleryActivity implements Bil
     }
 
     private void onProductDetailsResponse(BillingResult billingResult, QueryProductDetailsResult productDetailsList) {
-        int responseCode = billingResult.c();
+        int responseCode = billingResult.getResponseCode();
         AppLog.log("LActivity", "query product details: " + responseCode);
         // Prices are updated only for response code 0. On any other code the dialog keeps the
         // layout's default price text.
@@ -210,8 +210,8 @@ public abstract class BaseLicenseActivity extends GalleryActivity implements Bil
             // Runs on every inset dispatch, so the spacer follows the current inset. The insets
             // are returned unchanged, so other views still receive them.
             ViewCompat.setOnApplyWindowInsetsListener(statusBarSpace, (v, insets) -> {
-                Insets systemBars = insets.f(WindowInsetsCompat.Type.e());
-                v.getLayoutParams().height = systemBars.b;
+                Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+                v.getLayoutParams().height = systemBars.top;
                 return insets;
             });
         }
@@ -248,7 +248,7 @@ public abstract class BaseLicenseActivity extends GalleryActivity implements Bil
         monthlyBtn.setOnClickListener(this::onMonthlyClicked);
         yearlyBtn.setOnClickListener(this::onYearlyClicked);
 
-        IconDrawable icon = IconUtils.createIcon(this, CommunityMaterial.a_2.cmd_crown, ColorUtil.getColorValue(this, R.color.crown_1), 1.0f, 48, 4);
+        IconicsDrawable icon = IconUtils.createIcon(this, CommunityMaterial.Icon.cmd_crown, ColorUtil.getColorValue(this, R.color.crown_1), 1.0f, 48, 4);
         // The dialog is kept so that picking a plan can dismiss it.
         planDialog = new MaterialStyledDialog.Builder(this)
                 .setHeaderColor(R.color.crown_1)
@@ -297,15 +297,15 @@ public abstract class BaseLicenseActivity extends GalleryActivity implements Bil
     // BillingClientWrapper.BillingCallback overrides end
 
     protected void setupContent() {
-        skipLockOnLeaveOnce();
+        dontExistOnLeaveThisTime();
     }
 
     protected void setupToolbarAndButton() {
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().u(true);
-            getSupportActionBar().v(true);
-            getSupportActionBar().w(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
         // "{cmd-crown}" is Iconics markup, which the button renders as the crown icon.
         buyButton.setText("{cmd-crown}   " + (getString(R.string.upgrade_to_premium).toUpperCase()));
@@ -328,7 +328,7 @@ public abstract class BaseLicenseActivity extends GalleryActivity implements Bil
     @Override
     public boolean onCreateOptionsMenu(final Menu menu) {
         menu.add(R.string.mgt_subs).setOnMenuItemClickListener(this::openSubscriptionManagement);
-        if (AppLog.debugEnabled)
+        if (AppLog.DEBUG)
             menu.add("delete test subs").setOnMenuItemClickListener(this::deleteTestPurchase);
         return super.onCreateOptionsMenu(menu);
     }
@@ -336,7 +336,7 @@ public abstract class BaseLicenseActivity extends GalleryActivity implements Bil
     @Override
     protected void onDestroy() {
         if (billingManager != null) {
-            SafeUtil.runSafely(this::disconnectBilling);
+            ThreadUtil.runSafely(this::disconnectBilling);
         }
         super.onDestroy();
     }

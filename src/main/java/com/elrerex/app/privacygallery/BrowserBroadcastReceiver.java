@@ -38,7 +38,7 @@ public abstract class BrowserBroadcastReceiver extends BroadcastReceiver {
             bookmarkDirtyFlag.getChangeOfBookmarkOccured().put(true);
             AppLog.info("BrowserBroadcastReceive", "onReceive: add new bookmark: " + data);
             AlertUtil.success(context, context.getString(R.string.page_is_starred)).show();
-        } catch (IOException e) {
+        } catch (Exception e) {
             AppLog.error("BrowserBroadcastReceive", "save bookmark to disk failed: ", e);
         }
     }

@@ -38,6 +38,7 @@ import dialog.StyledDialogBuilder;
 
 import com.elrerex.app.privacygallery.model.Bookmark;
 import com.mancj.materialsearchbar.MaterialSearchBar;
+import com.mikepenz.iconics.IconicsDrawable;
 import com.mikepenz.iconics.typeface.library.materialdesigniconic.MaterialDesignIconic;
 
 import app.log.AppLog;
@@ -84,8 +85,8 @@ public abstract class BrowserExplorerBase extends GalleryActivity implements
 
     protected void setupViews() {
         applyStatusBarInset();
-        searchBar.i(R.menu.searchbar_menu);
-        searchBar.getMenu().e(this::showHideFolderDialog);
+        searchBar.inflateMenu(R.menu.searchbar_menu);
+        searchBar.getMenu().setOnMenuItemClickListener(this::showHideFolderDialog);
         searchBar.setOnSearchActionListener(this);
         bookmarkAdapter = new BookmarkAdapter(this);
         layoutManager = new LinearLayoutManager(this);
@@ -114,7 +115,7 @@ public abstract class BrowserExplorerBase extends GalleryActivity implements
         View statusBarSpace = findViewById(R.id.statusBar_space);
         if (statusBarSpace != null) {
             ViewCompat.setOnApplyWindowInsetsListener(statusBarSpace, (v, insets) -> {
-                Insets bars = insets.getInsets(WindowInsetsCompat.Type.e());
+                Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
                 v.getLayoutParams().height = bars.top;
                 return insets;
             });
@@ -131,7 +132,7 @@ public abstract class BrowserExplorerBase extends GalleryActivity implements
             try {
                 BookmarkDao.getInstance().addOrReplace(bookmark);
                 updateItemAt(position);
-            } catch (IOException e) {
+            } catch (Exception e) {
                 AppLog.error(TAG, "updated bookmark: " + bookmark, e);
             }
         }
@@ -148,15 +149,15 @@ public abstract class BrowserExplorerBase extends GalleryActivity implements
         AppLog.debug(TAG, "openUrl: " + url);
         CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
         CustomTabColorSchemeParams.Builder builder1 = new CustomTabColorSchemeParams.Builder();
-        builder1.b(colorRes);
+        builder1.setToolbarColor(colorRes);
         builder.setDefaultColorSchemeParams(builder1.build());
 
         if (showBookmark) {
             // Bookmark action...
             PendingIntent pendingIntent = buildBrowserActionIntent(context, 1);
             String bookmarkLabel = context.getString(R.string.save_bookmark);
-            builder.setActionButton(IconUtils.createIconDrawable(context,
-                    MaterialDesignIconic.Icon.gmi_star_outline).a0(), bookmarkLabel, pendingIntent);
+            builder.setActionButton(((IconicsDrawable) IconUtils.getIcon(context,
+                    MaterialDesignIconic.Icon.gmi_star_outline)).toBitmap(), bookmarkLabel, pendingIntent);
         }
 
         CustomTabsIntent customTabsIntent = builder.build();
@@ -227,7 +228,7 @@ public abstract class BrowserExplorerBase extends GalleryActivity implements
     protected void loadBookmarks() {
         try {
             bookmarks = BookmarkDao.getInstance().getItems();
-        } catch (IOException e) {
+        } catch (Exception e) {
             bookmarks = new ArrayList<>();
             AppLog.error(TAG, "can't read db file: ", e);
         }
@@ -246,7 +247,7 @@ public abstract class BrowserExplorerBase extends GalleryActivity implements
     @Override
     public void onSearchConfirmed(CharSequence text) {
         AppLog.debug(TAG, "onSearchConfirmed: " + text);
-        searchBar.e();
+        searchBar.disableSearch();
         if (!TextUtils.isEmpty(text)) {
             String url = text.toString().toLowerCase();
             if (url.startsWith("http://") || url.startsWith("https://")) {
@@ -302,7 +303,7 @@ public abstract class BrowserExplorerBase extends GalleryActivity implements
                 AppLog.debug(TAG, "onMenuDelete: deleted " + bookmark);
                 removeBookmarkAt(index);
             }
-        } catch (IOException e) {
+        } catch (Exception e) {
             AppLog.error(TAG, "delete bookmark failed: " + bookmark, e);
         }
     }
@@ -316,7 +317,7 @@ public abstract class BrowserExplorerBase extends GalleryActivity implements
         titleET.append(bookmark.title);
         new StyledDialogBuilder(this)
                 .setColor(primaryColor)
-                .setIcon(IconUtils.createIcon(BrowserExplorerBase.this, MaterialDesignIconic.Icon.gmi_edit))
+                .setIcon(IconUtils.getDialogIcon(BrowserExplorerBase.this, MaterialDesignIconic.Icon.gmi_edit))
                 .setCustomViewWithPadding(editBook, 16, 16, 16, 0).setShowDivider(true)
                 .setPositiveTextRes(android.R.string.ok)
                 .setNegativeTextRes(android.R.string.cancel)

@@ -12,7 +12,7 @@ class ConfirmHideFolderListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        mBrowserExplorerBase.prefs.getShowBrowserFolder().put(false);
+        mBrowserExplorerBase.prefs.getShowBrowser().put(false);
         mBrowserExplorerBase.prefs.getChangeOfFolderListOccured().put(true);
         mBrowserExplorerBase.finish();
     }

@@ -39,24 +39,27 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.view.ActionMode;
+import androidx.core.graphics.ColorUtils;
 import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.billingclient.api.i_2;
+import com.android.billingclient.api.BillingResult;
 import com.elrerex.app.privacygallery.db.JsonFileCorruption;
 import com.elrerex.app.privacygallery.flicks.FlicksActivity;
 import com.elrerex.app.privacygallery.hide.HM;
 import com.elrerex.app.privacygallery.lock.FingerprintUtil;
-import com.elrerex.app.privacygallery.lock.NumberLockActivity;
+import com.elrerex.app.privacygallery.lock.PatternInputActivity;
 import com.elrerex.app.privacygallery.lock.PatternUtil;
 import com.elrerex.app.privacygallery.model.Folder;
 import com.elrerex.app.privacygallery.model.MediaFile;
 import com.elrerex.app.privacygallery.tumblr.TumblrOAuthBaseActivity;
 import com.elrerex.tool.widget.ForegroundImageView;
+import com.afollestad.materialdialogs.DialogAction;
 import com.github.javiersantos.materialstyleddialogs.MaterialStyledDialog;
+import com.getkeepsafe.taptargetview.TapTarget;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -65,24 +68,23 @@ import com.mikepenz.iconics.typeface.library.materialdesigniconic.MaterialDesign
 import com.tumblr.jumblr.JumblrClient;
 
 import app.ads.InterstitialAdHelper;
-import billing.BillingClientWrapper;
-import core.AdmobSdkReadyEvent;
+import app.billing.BillingClientWrapper;
+import app.core.AdmobReadyEvent;
 import app.core.AppPrefs;
 import app.core.OpEndEvent;
-import core.OpStartEvent;
-import core.OpWorkingEvent;
+import app.core.Label;
+import app.core.Caption;
 import decor.SpacingItemDecoration;
 import dialog.StyledDialogBuilder;
 import app.bean.AvailabilityChecks;
 import app.bean.FolderCoverStore;
-import feature.Showcase;
-import files.DirectoryDeleter;
+import app.util.DirectoryDeleter;
 import app.license.LicenseManager;
 import app.log.AppLog;
-import logging.CrashReporter;
-import logging.LogBuffer;
-import media.FolderDao;
-import media.MediaScanner;
+import app.log.CrashReporter;
+import app.log.RemoteLog;
+import app.dao.ConfigureDao;
+import app.dao.MediaDao;
 import oauth.TumblrOAuthClient;
 import popup.FilterMenu;
 import popup.MenuOption;
@@ -92,26 +94,24 @@ import popupanim.FadeAnimator;
 import app.rating.RatingHelper;
 import store.KeyValueStore;
 import app.bean.TipManager;
-import token.OAuthAccessToken;
-import token.OAuthToken;
+import oauth.OAuthAccessToken;
+import oauth.OAuthToken;
 import app.ui.AdUtil;
 import tools.Analytics;
 import app.ui.CollectionUtil;
 import app.ui.ColorUtil;
 import app.ui.StorageUtil;
 import app.ui.ThumbLayout;
-import tools.TimeUtil;
+import app.ui.DateUtil;
 import app.ui.UiUtil;
 import app.tumblr.TumblrUtil;
 import util.AlertUtil;
-import util.DialogHelper;
 import app.dialog.IconUtils;
+import app.dialog.MaterialDialogUtil;
 import util.KeepAwake;
 import app.dialog.SpanBuilder;
-import util.Storage;
 import app.dialog.SystemUtil;
 import util.Utils;
-import widget.HeaderPanel;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -164,7 +164,7 @@ public abstract class FolderListActivity extends GalleryActivity
     private FilterMenu mediaFilterMenu;
     protected ArrayList selectedPositions;
     private androidx.appcompat.app.AlertDialog hideDialog;
-    private HM.HideEvent pendingHideEvent;
+    private HM.HideRequestEvent pendingHideEvent;
     protected OAuthToken requestToken;
     ViewGroup rootContainer;
     ViewGroup contentContainer;
@@ -212,7 +212,7 @@ public abstract class FolderListActivity extends GalleryActivity
 
             if (licensed) {
                 AppLog.info(TAG, "User is LICENSED.");
-                billingClient.updatePurchases(l);
+                billingClient.handlePurchases(l);
                 hideBannerAds();
             } else if (LicenseManager.isInAppPurchaseLicensed(FolderListActivity.this)) {
                 CrashReporter.log("Premium user -> Free user");
@@ -224,7 +224,7 @@ public abstract class FolderListActivity extends GalleryActivity
         }
 
         @Override
-        public void onConsumeFinished(String token, i_2 result) {
+        public void onConsumeFinished(String token, BillingResult result) {
             AppLog.info(TAG, "onConsumeFinished: ");
         }
     };
@@ -234,36 +234,36 @@ public abstract class FolderListActivity extends GalleryActivity
     private androidx.appcompat.app.AlertDialog permissionDialog = null;
     private int columnCount = 2;
 
-    public void onEventMainThread(AdmobSdkReadyEvent event) {
+    public void onEventMainThread(AdmobReadyEvent event) {
         AppLog.debug(TAG, "AdmobSdkReadyEvent received, init InterstitialAd");
-        interstitialAds.init();
+        interstitialAds.preload();
     }
 
-    public void onEventMainThread(HM.HideEvent event) {
+    public void onEventMainThread(HM.HideRequestEvent event) {
         AppLog.info(TAG, "onEventMainThread type:" + event.type + ", path:" + event.path);
-        if (isInForeground()) {
+        if (isStarted()) {
             // Only the latest event seen in the foreground is kept. showHideCompleteDialog replays
             // it after the next hide finishes.
             pendingHideEvent = event;
         }
     }
 
-    public void onEventMainThread(OpStartEvent event) {
+    public void onEventMainThread(Label event) {
         AppLog.info(TAG, "onEventMainThread OpStartEvent");
         // The ghost icon marks hiding from the visible tab and the eye icon marks unhiding.
-        getOpProgress().start(showingVisible ? R.drawable.ic_ghost_m : R.drawable.ic_eye_m, getThemeColor());
+        getSessionStore().showProgressWithColor(showingVisible ? R.drawable.ic_ghost_m : R.drawable.ic_eye_m, getThemeColor());
     }
 
-    public void onEventMainThread(OpWorkingEvent event) {
-        AppLog.info(TAG, "onEventMainThread OpWorkingEvent " + event.name);
-        getOpProgress().update(showingVisible ? R.drawable.ic_ghost_m : R.drawable.ic_eye_m,
-                getString(showingVisible ? R.string.hide : R.string.unhide) + " \"" + event.name + "\"",
+    public void onEventMainThread(Caption event) {
+        AppLog.info(TAG, "onEventMainThread OpWorkingEvent " + event.text);
+        getSessionStore().showProgressColored(showingVisible ? R.drawable.ic_ghost_m : R.drawable.ic_eye_m,
+                getString(showingVisible ? R.string.hide : R.string.unhide) + " \"" + event.text + "\"",
                 getThemeColor());
     }
 
     public void onEventMainThread(OpEndEvent event) {
         AppLog.info(TAG, "onEventMainThread OpEndEvent");
-        getOpProgress().stop();
+        getSessionStore().hideBlockingProgress();
     }
 
     private void addFavFolder(ArrayList mFolders, int mediaFileCount, String coverFilePath) {
@@ -283,7 +283,7 @@ public abstract class FolderListActivity extends GalleryActivity
     private boolean isBrowserFolderAllowed() {
         if (browserAllowedCache == null) {
             // Computed once per activity and then cached.
-            browserAllowedCache = TipManager.isAboveApi28(this);
+            browserAllowedCache = AvailabilityChecks.isAboveApi28();
         }
         return browserAllowedCache;
     }
@@ -378,7 +378,7 @@ public abstract class FolderListActivity extends GalleryActivity
     private void onPermissionDialogClicked(DialogInterface materialDialog, int which) {
         AppLog.info(TAG, "clicked request for permission dialog");
         if (SystemUtil.isSupported()) {
-            onPermissionRequested();
+            dontExistOnLeaveThisTime();
             if (SystemUtil.isAndroid11OrLater()) {
                 try {
                     AppLog.info(TAG, "request for app files access permission.");
@@ -406,7 +406,7 @@ public abstract class FolderListActivity extends GalleryActivity
 
     private void showTumblrAuthDialog() {
         new StyledDialogBuilder(this)
-                .setTitle(IconUtils.iconDrawable(this, MaterialDesignIconic.Icon.gmi_tumblr))
+                .setIcon(IconUtils.iconDrawable(this, MaterialDesignIconic.Icon.gmi_tumblr))
                 .setColor(Color.parseColor("#36465d"))
                 .setMessageRes(R.string.sign_authorize_request)
                 .setPositiveTextRes(android.R.string.ok)
@@ -430,7 +430,7 @@ public abstract class FolderListActivity extends GalleryActivity
         // case hiding goes ahead. On the early returns the dialog stays open.
         if (hasMicroSdcardFolder && !isAdvHidingEnabled()) {
             if (AvailabilityChecks.isAboveApi28()) {
-                requestAdvHiding();
+                showRequireAdvHidingDialog();
                 return;
             }
             if (!advHidingDenied && SystemUtil.isFeatureEnabled()) {
@@ -448,7 +448,7 @@ public abstract class FolderListActivity extends GalleryActivity
         unhideFolders(finalMToBeUnhidden);
     }
 
-    private void onInstallPackageClicked(String pkgName, r4.f_2 dialogInterface, r4.b_2 which) {
+    private void onInstallPackageClicked(String pkgName, MaterialStyledDialog dialogInterface, DialogAction which) {
         AppLog.info(TAG, "clicked install new pacakge btn -> " + pkgName);
         SystemUtil.openInPlayStore(FolderListActivity.this, pkgName);
     }
@@ -570,17 +570,17 @@ public abstract class FolderListActivity extends GalleryActivity
                 // index-0 insert goes ahead of the earlier ones, so for filter 1 the front reads
                 // shuffle video, starred flicks, Star. Tumblr and Browser are appended at the end.
                 if (folders2 != null && !folders2.isEmpty()) {
-                    int favCount = getDatabase().favorites().countByType(filterOption);
+                    int favCount = getDatabase().fileMetaDao().countByMediaType(filterOption);
                     boolean hasFav = favCount > 0;
                     if (hasFav) {
-                        addFavFolder(folders2, favCount, getDatabase().favorites().latestByType(filterOption).filePath);
+                        addFavFolder(folders2, favCount, getDatabase().fileMetaDao().getLatestByMediaType(filterOption).filePath);
                     }
-                    if (filterOption == 1 && FlicksActivity.isFlicksEnabled() && getDatabase().starredFlicks().count() > 0) {
+                    if (filterOption == 1 && FlicksActivity.isAndroidR() && getDatabase().starredFlickDao().count() > 0) {
                         addStarredFlickFolder(folders2);
                     }
                     // Both shuffle folders use id 3, but filters 1 and 0 exclude each other, so
                     // only one is ever in the list.
-                    if (filterOption == 1 && FlicksActivity.isFlicksEnabled()) {
+                    if (filterOption == 1 && FlicksActivity.isAndroidR()) {
                         addShuffleVideoFolder(folders2, hasFav);
                     }
                     if (filterOption == 0) {
@@ -594,7 +594,7 @@ public abstract class FolderListActivity extends GalleryActivity
                     }
 
                     // move pinned folders to the top, keeping their order
-                    List pinnedFolders = Storage.getList("pin_list");
+                    List pinnedFolders = KeyValueStore.getInstance().getList("pin_list");
                     if (pinnedFolders != null && !pinnedFolders.isEmpty()) {
                         AppLog.debug(TAG, "pined folders:" + CollectionUtil.listToString(pinnedFolders));
                         ArrayList pinned = new ArrayList();
@@ -618,7 +618,7 @@ public abstract class FolderListActivity extends GalleryActivity
                     // folder, special ones included.
                     for (Object o : folders2) {
                         Folder folder = (Folder) o;
-                        String customCover = FolderCoverStore.getCustomCover(this, folder);
+                        String customCover = FolderCoverStore.getCoverPath(this, folder);
                         if (!TextUtils.isEmpty(customCover)) {
                             AppLog.debug(TAG, "loadFoldersOnly: set custom cover " + customCover);
                             folder.coverFilePath = customCover;
@@ -638,7 +638,6 @@ public abstract class FolderListActivity extends GalleryActivity
             AppLog.error(TAG, "jsonDb file corrupt", jsonFileCorruptionException);
             showToastError("Your database was corrupt. Try reboot the phone if some invisible files are missing.");
 
-            handleDbCorruption();
             CrashReporter.logException(jsonFileCorruptionException.filePath, jsonFileCorruptionException);
         } catch (IllegalStateException e) {
             AppLog.error(TAG, "must be can't create .pg folder", e);
@@ -681,28 +680,27 @@ public abstract class FolderListActivity extends GalleryActivity
             AppLog.info(TAG, "check and fix invisible folders");
             invisibleChecked = true;
             try {
-                HM.getInstance(this).fixInvisibleFolders();
+                HM.getInstance(this).fixConfigFolderAttributes();
             } catch (IOException e) {
                 AppLog.error(TAG, "can't fix old names bcs .cfg1 read failed.: ", e);
             } catch (JsonFileCorruption corruption) {
                 Log.e(TAG, "read " + corruption.filePath + " failed.", corruption);
-                handleDbCorruption();
                 CrashReporter.logException(corruption.filePath, corruption);
             }
         }
         int filterOption = appPrefs2.getMediaFilterOption().get();
         ArrayList list;
         // Filter 0 reads hidden image folders and filter 1 hidden video folders, each storing its
-        // count. Any other filter returns null.
+        // count. Any other filter returns an empty list.
         if (filterOption != 0) {
             if (filterOption != 1) {
-                list = null;
+                list = new ArrayList();
             } else {
-                list = HM.getInstance(this).getHiddenFolders(1);
+                list = HM.getInstance(this).getFoldersByType(1);
                 saveLastKnownFolderCount(1, list);
             }
         } else {
-            list = HM.getInstance(this).getHiddenFolders(0);
+            list = HM.getInstance(this).getFoldersByType(0);
             saveLastKnownFolderCount(0, list);
         }
         return list;
@@ -723,12 +721,12 @@ public abstract class FolderListActivity extends GalleryActivity
         ArrayList list;
         if (filterOption != 0) {
             if (filterOption != 1) {
-                list = null;
+                list = new ArrayList();
             } else {
-                list = MediaScanner.loadVideoFolders(this);
+                list = MediaDao.getVideoFolders(this);
             }
         } else {
-            list = MediaScanner.loadImageFolders(this);
+            list = MediaDao.getImageFolders(this);
         }
         markMicroSdcardFolders(list);
         return list;
@@ -736,15 +734,15 @@ public abstract class FolderListActivity extends GalleryActivity
 
     private void checkInterruptedHide() {
         // The flag is cleared before the dialog is shown, so the warning appears once.
-        if (appPrefs2.getInterruptedShareHide().get()) {
+        if (appPrefs2.getHadUncompleteHideByShare().get()) {
             AppLog.info(TAG, "detected uncompleted hide made by share.");
-            AbstractPrefField field = appPrefs2.getInterruptedShareHide();
+            AbstractPrefField field = appPrefs2.getHadUncompleteHideByShare();
             Boolean no = Boolean.FALSE;
             field.put(no);
             new MaterialStyledDialog.Builder(this).setDescription(R.string.hide_proc_was_interrupted)
                     .setHeaderColor(R.color.msg_warn).setDialogRoundCorner(true)
-                    .setIcon(IconUtils.iconDrawable(this, CommunityMaterial.b_2.cmd_file_alert_outline)).withIconAnimation(no)
-                    .setDialogRoundCorner(true).setPositiveText(android.R.string.ok).setHighlightBtn(r4.b_2.POSITIVE)
+                    .setIcon(IconUtils.iconDrawable(this, CommunityMaterial.Icon2.cmd_file_alert_outline)).withIconAnimation(no)
+                    .setDialogRoundCorner(true).setPositiveText(android.R.string.ok).setHighlightBtn(DialogAction.POSITIVE)
                     .withDivider(Boolean.TRUE).show();
         }
     }
@@ -782,7 +780,7 @@ public abstract class FolderListActivity extends GalleryActivity
 
     private void togglePinFolders(ArrayList list) {
         if (list != null && list.size() != 0) {
-            List pinList = Storage.getList("pin_list");
+            List pinList = KeyValueStore.getInstance().getList("pin_list");
             if (pinList == null) {
                 pinList = new ArrayList();
             }
@@ -806,7 +804,7 @@ public abstract class FolderListActivity extends GalleryActivity
         }
     }
 
-    private int getThemeColor() {
+    protected int getThemeColor() {
         return Color.parseColor("#" + UiUtil.getMediaTypeColorHex(mediaType));
     }
 
@@ -824,7 +822,7 @@ public abstract class FolderListActivity extends GalleryActivity
             buffer.append("\n");
             // Stops after the third name and appends "...", so five names give "a\nb\nc\n...".
             if (count > 2) {
-                buffer.append("...");
+                if (list.size() > count) buffer.append("...");
                 break;
             }
         }
@@ -861,11 +859,11 @@ public abstract class FolderListActivity extends GalleryActivity
 
     /**
      * Picks the handler by lock type: 2 is fingerprint, 1 is number lock, anything else is
-     * pattern. It runs for every request code passed to onActivityResult.
+     * pattern. The fingerprint handler acts only on its own request code 1315.
      */
     private void handleResult(int resultCode, Intent data, int requestCode) {
         AppLog.info(TAG, "handleResult: result:" + resultCode + ", requestCode:" + requestCode + ", data:" + data);
-        if (isFingerprintLockEnabled()) {
+        if (isFingerprintLockEnabled() && requestCode == 1315) {
             handleFingerprintResult(resultCode);
             return;
         }
@@ -951,49 +949,47 @@ public abstract class FolderListActivity extends GalleryActivity
     }
 
     private void setItemSelected(View view, boolean selected) {
-        folderAdapter.setItemSelected(view, selected);
+        folderAdapter.prepareHolder(view, selected);
     }
 
     private void handlePatternResult(int resultCode, Intent data, int requestCode) {
         // The same result is offered to both the verify handler and the set handler.
-        PatternUtil.handleVerifyResult(requestCode, resultCode, data, new PatternUtil.VerifyCallback() {
+        PatternUtil.handleVerifyResult(requestCode, resultCode, data, new PatternUtil.VerifyResultListener() {
             @Override
-            public void onFail() {
+            public void onVerifyFailed() {
                 AppLog.info(TAG, "onFail");
                 setLoggedIn(false);
                 finish();
             }
 
             @Override
-            public void onSuccess() {
+            public void onVerifySucceeded() {
                 AppLog.info(TAG, "verify pattern succeed");
                 setLoggedIn(true);
                 fakeModeActive = false;
             }
 
             @Override
-            public void onFakeSuccess() {
+            public void onVerifyRedirect() {
                 AppLog.info(TAG, "verify pattern succeed in fake mode");
                 setLoggedIn(true);
                 fakeModeActive = true;
             }
         });
-        PatternUtil.handleSetResult(requestCode, resultCode, data, new PatternUtil.SetCallback() {
+        PatternUtil.handlePatternResult(requestCode, resultCode, data, new PatternUtil.PatternResultListener() {
             @Override
-            public void onFail() {
+            public void onCancelled() {
                 AppLog.info(TAG, "onFail");
             }
 
             @Override
-            public void onPatternDrawn(String pattern) {
+            public void onPatternVerified(String pattern) {
             }
 
             @Override
-            public void onSuccess(String pattern, String extra) {
+            public void onPatternSaved(String pattern, String extra) {
                 AppLog.info(TAG, "onSuccess " + pattern);
                 setLoggedIn(true);
-                // Logs only whether a security answer exists, never its value.
-                AppLog.info(TAG, "xxxx=" + (appPrefs2.getSecurityAnswer().exists() ? "<set>" : "<unset>"));
             }
         });
     }
@@ -1002,9 +998,9 @@ public abstract class FolderListActivity extends GalleryActivity
         // View type 0 uses a base of 2 columns at full thumb width, and types 1 and 2 use 3 at 80
         // percent width. Any other value keeps the previous columnCount.
         if (appPrefs2.getFolderViewType().get() == 0) {
-            columnCount = ThumbLayout.getColumnCount(2, thumbConfig.widthDp, this);
+            columnCount = ThumbLayout.thumbLengthForScreen(2, thumbConfig.columnWidth, this);
         } else if (appPrefs2.getFolderViewType().get() == 1 || appPrefs2.getFolderViewType().get() == 2) {
-            columnCount = ThumbLayout.getColumnCount(3, thumbConfig.widthDp * 0.8F, this);
+            columnCount = ThumbLayout.thumbLengthForScreen(3, thumbConfig.columnWidth * 0.8F, this);
         }
         view.setLayoutManager(new GridLayoutManager(this, columnCount));
         AppLog.debug(TAG,
@@ -1015,7 +1011,7 @@ public abstract class FolderListActivity extends GalleryActivity
         AppLog.info(TAG, "initUI_appbar");
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.w(false);
+        actionBar.setDisplayShowTitleEnabled(false);
         TextView visibleTab = (TextView) getLayoutInflater().inflate(R.layout.tab, null);
         visibleTab.setText(R.string.visible);
         Drawable visibleIcon = visibleTabIcon;
@@ -1060,7 +1056,7 @@ public abstract class FolderListActivity extends GalleryActivity
                         // Opening the invisible tab clears the unread count when the badge is
                         // showing.
                         if (unreadBadge.isShown()) {
-                            appPrefs2.getUnreadCount().put(0);
+                            appPrefs2.getUnread().put(0);
                             notifyUI_actionbar_unreadcount_changed();
                         }
                         reloadFolders();
@@ -1078,7 +1074,7 @@ public abstract class FolderListActivity extends GalleryActivity
         } else {
             setTextSizeRecursive(tabLayout, 13);
         }
-        unreadBadge.setVisibility(appPrefs2.getUnreadCount().get() <= 0 ? View.GONE : View.VISIBLE);
+        unreadBadge.setVisibility(appPrefs2.getUnread().get() <= 0 ? View.GONE : View.VISIBLE);
         tumblrProgressView.setVisibility(View.GONE);
     }
 
@@ -1097,10 +1093,10 @@ public abstract class FolderListActivity extends GalleryActivity
 
     private void initRecyclerView() {
         thumbLength = getResources().getDimensionPixelSize(R.dimen.folder_thumb_pref_length);
-        thumbConfig = ThumbLayout.calculate(this, thumbLength, 0.0F);
+        thumbConfig = ThumbLayout.createLayoutConfig(this, thumbLength, 0.0F);
         setupLayoutManager(folderRecycler);
         folderAdapter = new FolderListRecyclerAdapter(this);
-        folderAdapter.setOnFolderClickListener(this);
+        folderAdapter.setClickListener(this);
         folderRecycler.setAdapter(folderAdapter);
         // Keeps at most one decoration, at index 0, across repeated calls. It is removed for a
         // grid without spacing, and 8 dp spacing is added only when none exists.
@@ -1120,18 +1116,18 @@ public abstract class FolderListActivity extends GalleryActivity
             dialog.dismiss();
         }
         boolean hasMicroSdcardFolder = hasMicroSdcardFolder(list);
-        View view = createMessageView(getString(R.string.hide_selected));
+        View view = createHideDialogContent(getString(R.string.hide_selected));
         hideDialog = new StyledDialogBuilder(this).setTitleRes(R.string.hide).setColor(getThemeColor()).setCustomView(view)
                 .setIconRes(R.drawable.ic_ghost_m).setPositiveTextRes(android.R.string.ok)
                 .setPositiveListener((d, which) -> onHideConfirmed(hasMicroSdcardFolder, list, d, which))
                 .setNegativeTextRes(android.R.string.no).setNegativeListener((d, which) -> d.dismiss())
-                .setButtonTextColor(-1).setShowDivider(true).show().dialog;
+                .setShowDivider(true).show().dialog;
     }
 
     protected boolean isSmallGrid() {
         // For example, widthDp 120 with thumbLength 100 gives 180, which is not small. Below 155
         // counts as small.
-        float gridWidth = thumbConfig.widthDp * 150.0F / thumbLength;
+        float gridWidth = thumbConfig.columnWidth * 150.0F / thumbLength;
         AppLog.debug(TAG, "grid width: " + gridWidth + " dp");
         return gridWidth < 155.0F;
     }
@@ -1141,7 +1137,7 @@ public abstract class FolderListActivity extends GalleryActivity
         new StyledDialogBuilder(this).setTitleRes(R.string.unhide).setMessageRes(R.string.unhide_selected)
                 .setIconRes(R.drawable.ic_eye_m).setColor(getThemeColor()).setPositiveTextRes(android.R.string.ok)
                 .setPositiveListener((d, which) -> onUnhideConfirmed(list, d, which)).setNegativeTextRes(android.R.string.no)
-                .setButtonTextColor(-1).setShowDivider(true).show();
+                .setShowDivider(true).show();
     }
 
     void showHideCompleteDialog(String error, int count) {
@@ -1158,14 +1154,14 @@ public abstract class FolderListActivity extends GalleryActivity
             showToastError(message);
         }
         // Interstitials follow only successful operations.
-        if (error == null && AdUtil.shouldShowInterstitial(this)) {
+        if (error == null && AdUtil.canShowAd(this)) {
             interstitialAds.show("hide_folder");
         }
         // A hide event stored while in the foreground is handled after this hide completes, then
         // dropped.
-        HM.HideEvent event = pendingHideEvent;
+        HM.HideRequestEvent event = pendingHideEvent;
         if (event != null) {
-            onHideEvent(event);
+            handleHideTypeEvent(event);
             pendingHideEvent = null;
         }
     }
@@ -1182,9 +1178,9 @@ public abstract class FolderListActivity extends GalleryActivity
 
     void showInstallNewPackageDialog(String pkgName) {
         SpanBuilder description = new SpanBuilder()
-                .appendStyled(getString(R.string.install_new_package), new UnderlineSpan(), new StyleSpan(1),
+                .appendSpans(getString(R.string.install_new_package), new UnderlineSpan(), new StyleSpan(1),
                         new ForegroundColorSpan(Color.parseColor("#c0392b")), new RelativeSizeSpan(1.1F)).append("\n\n")
-                .appendSpan(getString(R.string.install_new_package_desc), new RelativeSizeSpan(0.9F));
+                .appendSpans(getString(R.string.install_new_package_desc), new RelativeSizeSpan(0.9F));
         MaterialStyledDialog.Builder builder = new MaterialStyledDialog.Builder(this).setDescription(description)
                 .setIcon(Integer.valueOf(R.drawable.ic_problem_48dp));
         Boolean no = Boolean.FALSE;
@@ -1221,20 +1217,20 @@ public abstract class FolderListActivity extends GalleryActivity
             // In debug mode the lock is skipped unless debugLock is set. Returning here defers the
             // change checks until a later resume after unlock.
             if ((!AppLog.debugMode || AppLog.debugLock) && !loggedIn) {
-                FingerprintUtil.verify(this);
+                FingerprintUtil.launchFingerprintVerify(this);
                 return;
             }
         } else if (isNumberLockEnabled()) {
             AppLog.info(TAG, "number lock");
             if (!AppLog.debugMode || AppLog.debugLock) {
                 // An existing code is verified; without one the user is sent to create it.
-                if (!loggedIn && appPrefs2.getNumLock().exists()) {
+                if (!loggedIn && appPrefs2.getSavedNumLock().exists()) {
                     AppLog.info(TAG, "Ask to verify the saved num lock.");
-                    NumberLockActivity.verify(this, appPrefs2.getStealthMode().get());
+                    PatternInputActivity.startVerifyPattern(this, appPrefs2.getFakeModeEnabled().get());
                     return;
                 }
-                if (!loggedIn && !appPrefs2.getNumLock().exists()) {
-                    NumberLockActivity.create(this);
+                if (!loggedIn && !appPrefs2.getSavedNumLock().exists()) {
+                    PatternInputActivity.startSetNewPattern(this);
                     return;
                 }
             }
@@ -1247,21 +1243,21 @@ public abstract class FolderListActivity extends GalleryActivity
                 String uri = intent.getData().toString();
                 AppLog.debug(TAG, "received reset request");
                 String pattern = parsePatternFromUri(uri);
-                if (pattern != null && pattern.equals(appPrefs2.getPattern().get())) {
+                if (pattern != null && pattern.equals(appPrefs2.getSavedPattern().get())) {
                     AppLog.info(TAG, "Time to reset...");
-                    appPrefs2.getPattern().remove();
+                    appPrefs2.getSavedPattern().remove();
                 } else {
                     AppLog.debug(TAG, "oppps. pattern does not match the saved one.");
                 }
             }
             if (!AppLog.debugMode || AppLog.debugLock) {
-                if (!loggedIn && appPrefs2.getPattern().exists()) {
+                if (!loggedIn && appPrefs2.getSavedPattern().exists()) {
                     AppLog.info(TAG, "Ask to verify the saved pattern.");
-                    PatternUtil.verify(this, appPrefs2.getPatternVisible().get(), appPrefs2.getStealthMode().get());
+                    PatternUtil.startVerifyPattern(this, appPrefs2.getLockIsInStealthMode().get(), appPrefs2.getFakeModeEnabled().get());
                     return;
                 }
-                if (!loggedIn && !appPrefs2.getPattern().exists()) {
-                    PatternUtil.create(this);
+                if (!loggedIn && !appPrefs2.getSavedPattern().exists()) {
+                    PatternUtil.startResetPattern(this);
                     return;
                 }
             }
@@ -1277,7 +1273,7 @@ public abstract class FolderListActivity extends GalleryActivity
 
     boolean isListEmpty() {
         // True while the loading view is in front of the state container.
-        return UiUtil.isOnTop(stateContainer, loadingView);
+        return UiUtil.isLastVisibleChild(stateContainer, loadingView);
     }
 
     void showRenameDialog(ArrayList list) {
@@ -1287,13 +1283,13 @@ public abstract class FolderListActivity extends GalleryActivity
             View view = getLayoutInflater().inflate(R.layout.dialog_rename, null, false);
             renameInput = (EditText) view.findViewById(R.id.v_title);
             renameInput.setText(folder.displayName);
-            new StyledDialogBuilder(this).setTitle(IconUtils.iconDrawableSmall(this, CommunityMaterial.b_2.cmd_folder_edit))
+            new StyledDialogBuilder(this).setIcon(IconUtils.iconDrawableSmall(this, CommunityMaterial.Icon2.cmd_folder_edit))
                     .setCustomViewWithPadding(view, 16, 16, 16, 0).setPositiveTextRes(android.R.string.ok)
                     .setPositiveListener((d, which) -> onRenameConfirmed(folder, d, which))
                     .setNegativeTextRes(android.R.string.cancel).setShowDivider(true).show();
             return;
         }
-        DialogHelper.showInfo(this, getString(R.string.only_one_select));
+        MaterialDialogUtil.INSTANCE.infoDialog(this, getString(R.string.only_one_select)).show();
     }
 
     void askContinueToHideAnywayOrNot(ArrayList toBeHidden, ArrayList unreadableFiles, boolean needCopy) {
@@ -1347,13 +1343,13 @@ public abstract class FolderListActivity extends GalleryActivity
         } else {
             showToastError(message);
         }
-        if (error == null && AdUtil.shouldShowInterstitial(this)) {
+        if (error == null && AdUtil.canShowAd(this)) {
             interstitialAds.show("unhide_folder");
         }
     }
 
     @Override
-    public void onBackKeyPressed() {
+    protected void handleBackKey() {
         AppLog.info(TAG, "onBackKeyPressed: ");
         // finishAffinity closes this activity and those below it in the task with the same
         // affinity, not only this screen.
@@ -1362,20 +1358,20 @@ public abstract class FolderListActivity extends GalleryActivity
 
     void recordVisit() {
         long currentTimeMillis = System.currentTimeMillis();
-        long interval = currentTimeMillis - appPrefs2.getLastVisitTime().get();
+        long interval = currentTimeMillis - appPrefs2.getLastLoginTime().get();
         // 172800000 ms is 2 days (48 × 3,600,000). Visits within that interval add one point, and
         // the visit time is stored in every case.
         if (interval < 172800000L) {
-            AppLog.info(TAG, "visit interval is less than 2 days: " + TimeUtil.formatDuration(interval));
+            AppLog.info(TAG, "visit interval is less than 2 days: " + DateUtil.formatDuration(interval));
             usageTracker.addScore(1);
         }
-        appPrefs2.getLastVisitTime().put(currentTimeMillis);
-        usageTracker.check();
+        appPrefs2.getLastLoginTime().put(currentTimeMillis);
+        usageTracker.showRatingDialogIfNeeded();
     }
 
     void showUpgradeToLatestVersionDialog() {
         AppLog.info(TAG, "showUpgradeToLatestVersionDialog: ");
-        DialogHelper.confirm(this, getString(R.string.require_upgrade))
+        MaterialDialogUtil.INSTANCE.alertDialog(this, getString(R.string.require_upgrade))
                 .setPositiveListener((d, which) -> onUpgradeClicked(d, which)).show();
     }
 
@@ -1403,9 +1399,9 @@ public abstract class FolderListActivity extends GalleryActivity
         AppLog.debug(TAG, "showcaseIf1stTimeBrowseVisible");
         View view = findViewById(R.id.media_filter);
         if (view != null) {
-            Showcase.INSTANCE.showWithAction("if_st_browse_visible", this,
-                    com.getkeepsafe.taptargetview.b_2.i(view, getString(R.string.media_filter_title),
-                            getString(R.string.media_filter_msg, getString(R.string.filter))).b(true).h(true),
+            TipManager.TipPreferences.showTipWithCallback("if_st_browse_visible", this,
+                    TapTarget.forView(view, getString(R.string.media_filter_title),
+                            getString(R.string.media_filter_msg, getString(R.string.filter))).drawShadow(true).cancelable(true),
                     target -> {
                         // Tapping the showcase target opens the filter menu.
                         view.performClick();
@@ -1415,27 +1411,27 @@ public abstract class FolderListActivity extends GalleryActivity
     }
 
     @Override
-    protected void onDenyRecommendAdvHidingDialog() {
+    protected void onRecommendAdvHidingDeclined() {
         AppLog.info(TAG, "onDenyRecommendAdvHidingDialog: ");
         advHidingDenied = true;
     }
 
     protected void bindLicCheckService() {
         AppLog.info(TAG, "bindLicCheckService");
-        if (LicenseManager.isLicenseAppFromPlay(this)) {
+        if (LicenseManager.isMarketLicensed(this)) {
             AppLog.info(TAG, "lic pkg installed, try to bind lic mgr svc");
             // licenseBound is set before the intent lookup. Flag 1 is Context.BIND_AUTO_CREATE.
             licenseBound = true;
-            Intent intent = SystemUtil.getServiceIntent(this, LicenseManager.LICENSE_PACKAGE);
+            Intent intent = SystemUtil.getServiceIntent(this, LicenseManager.licensePackage);
             if (intent != null) {
                 AppLog.info(TAG, "bind lic result: " + bindService(intent, licenseConnection, 1));
             }
         } else {
             licenseBound = false;
             // Without the license app from Play, a stored license is revoked.
-            if (LicenseManager.isLicensed(this)) {
+            if (LicenseManager.hasPurchasedLicense(this)) {
                 AppLog.info(TAG, "no lic app installed, set not licensed app.");
-                LicenseManager.getInstance(this).setLicensed(false);
+                LicenseManager.getInstance(this).setLicenseStatus(false);
             }
         }
     }
@@ -1444,40 +1440,36 @@ public abstract class FolderListActivity extends GalleryActivity
         AppLog.debug(TAG, "showcaseIf1stTimeHided");
         View view = getTabView(1);
         if (view != null) {
-            Showcase.INSTANCE.show("showcaseIf1stTimeHided", this,
-                    com.getkeepsafe.taptargetview.b_2.i(view, getString(R.string.checkout_hided_files_title),
-                            getString(R.string.checkout_hided_files_msg, getString(R.string.invisible))).b(true).h(true));
+            TipManager.TipPreferences.showTip("showcaseIf1stTimeHided", this,
+                    TapTarget.forView(view, getString(R.string.checkout_hided_files_title),
+                            getString(R.string.checkout_hided_files_msg, getString(R.string.invisible))).drawShadow(true).cancelable(true));
         }
-    }
-
-    void bindHeaderPanel(HeaderPanel panel) {
-        panel.bind(getHeaderData());
     }
 
     void showAlertNoInvisible() {
         // Shown only for an empty list while in the foreground.
-        if (getFolders().isEmpty() && isInForeground()) {
+        if (getFolders().isEmpty() && isStarted()) {
             View view = getTabView(0);
             if (view != null) {
-                Showcase.INSTANCE.show("if_no_invisible_item", this,
-                        com.getkeepsafe.taptargetview.b_2.i(view, getString(R.string.no_invisible_item_title),
-                                getString(R.string.no_invisible_item_msg, getString(R.string.visible))).b(true).h(true));
+                TipManager.TipPreferences.showTip("if_no_invisible_item", this,
+                        TapTarget.forView(view, getString(R.string.no_invisible_item_title),
+                                getString(R.string.no_invisible_item_msg, getString(R.string.visible))).drawShadow(true).cancelable(true));
             }
         }
     }
 
     protected void cleanShareFolder() {
         AppLog.info(TAG, "checkAndClean Share Folder: ");
-        long shareTime = appPrefs2.getShareFolderTime().get();
+        long shareTime = appPrefs2.getLastTimeShareWithCopy().get();
         // 1200000 ms is 20 minutes. The stored time returns to 0 only after a clean delete or when
         // the folder is missing, so a failed delete is tried again on the next start.
         if (shareTime > 0L && System.currentTimeMillis() - shareTime > 1200000L) {
             AppLog.info(TAG, "checkAndCleanShareFolder: start clean share folder: " + HM.getShareFolder().getAbsolutePath());
             try {
-                if (HM.getShareFolder().isDirectory()) {
-                    DirectoryDeleter.delete(HM.getShareFolder());
+                if (HM.getShareFolder().isDirectory() && !DirectoryDeleter.delete(HM.getShareFolder())) {
+                    throw new IOException("can't delete " + HM.getShareFolder());
                 }
-                appPrefs2.getShareFolderTime().put(0L);
+                appPrefs2.getLastTimeShareWithCopy().put(0L);
             } catch (IOException e) {
                 AppLog.error(TAG, "checkAndCleanShareFolder: clean share folder failed.", e);
             }
@@ -1486,20 +1478,20 @@ public abstract class FolderListActivity extends GalleryActivity
 
     void checkAndHideFolders(ArrayList list) {
         AppLog.debug(TAG, "checkAndHideFolders: ");
-        getOpProgress().update(showingVisible ? R.drawable.ic_ghost_m : R.drawable.ic_eye_m, getString(R.string.pls_wait), getThemeColor());
-        ArrayList unreadableFiles = HM.findUnreadableFiles(this, list);
+        getSessionStore().showProgressColored(showingVisible ? R.drawable.ic_ghost_m : R.drawable.ic_eye_m, getString(R.string.pls_wait), getThemeColor());
+        ArrayList unreadableFiles = HM.findFoldersWithMissingFiles(this, list);
         boolean needCopy;
         // needCopy is checked only when HM.isMediaDeleteUnsafe returns true.
-        if (HM.isMediaDeleteUnsafe(this)) {
+        if (HM.isStorageModeFile(this)) {
             AppLog.info(TAG, "Media delete NOT safe. Check have to copy to storage or not");
-            needCopy = HM.needCopyBeforeHide(this, list);
+            needCopy = HM.needsCopyToInternal(this, list);
         } else {
             needCopy = false;
         }
         // Unreadable files or a needed copy stop the hide here and ask the user. The progress is
         // stopped first.
         if (unreadableFiles != null && unreadableFiles.size() != 0 || needCopy) {
-            getOpProgress().stop();
+            getSessionStore().hideBlockingProgress();
             AppLog.info(TAG, "some folders has non-existing files");
             askContinueToHideAnywayOrNot(list, unreadableFiles, needCopy);
             return;
@@ -1509,7 +1501,7 @@ public abstract class FolderListActivity extends GalleryActivity
     }
 
     @Override
-    protected void afterActivityResult_microSdcardPermission(Uri uri) {
+    protected void onSdcardUriGranted(Uri uri) {
         AppLog.info(TAG, "afterActivityResult_microSdcardPermission: " + uri.toString());
         showToastSuccess(getString(R.string.success) + ": " + getString(R.string.enable, getString(R.string.adv_hiding)));
         // Resumes the hide or unhide that needed the grant for the current selection. With nothing
@@ -1527,25 +1519,25 @@ public abstract class FolderListActivity extends GalleryActivity
     void checkAnyChangeHappened() {
         AppLog.debug(TAG, "checkAnyChangeHappened");
         // A finished hide refreshes the badge and offers the hidden-files showcase once per flag.
-        if (appPrefs2.getHideJustDone().get()) {
+        if (appPrefs2.getChangeOfUnreadTotalCountOccured().get()) {
             notifyUI_actionbar_unreadcount_changed();
-            appPrefs2.getHideJustDone().put(Boolean.FALSE);
+            appPrefs2.getChangeOfUnreadTotalCountOccured().put(Boolean.FALSE);
             showcaseIf1stTimeHided();
         }
-        if (appPrefs2.getFoldersChanged().get()) {
+        if (appPrefs2.getChangeOfFolderListOccured().get()) {
             // A folder change resets the repair flag and reloads, clearing contentChanged along
             // with it since the reload refreshes the adapter. Fake mode is applied last, so its
             // reload of the visible list comes after.
             invisibleChecked = false;
             reloadFolders();
-            AbstractPrefField field = appPrefs2.getFoldersChanged();
+            AbstractPrefField field = appPrefs2.getChangeOfFolderListOccured();
             Boolean no = Boolean.FALSE;
             field.put(no);
-            appPrefs2.getContentChanged().put(no);
+            appPrefs2.getChangeOfFolderListItemPropertyOccured().put(no);
         }
-        if (appPrefs2.getContentChanged().get()) {
+        if (appPrefs2.getChangeOfFolderListItemPropertyOccured().get()) {
             notifyUI_contentDataChanged();
-            appPrefs2.getContentChanged().put(Boolean.FALSE);
+            appPrefs2.getChangeOfFolderListItemPropertyOccured().put(Boolean.FALSE);
         }
         if (fakeModeActive) {
             enterFakeMode();
@@ -1556,26 +1548,26 @@ public abstract class FolderListActivity extends GalleryActivity
         AppLog.info(TAG, "unhideFolders #" + list.size());
         String error = null;
         try {
-            KeepAwake keepAwake = acquireWakeLock();
+            KeepAwake keepAwake = KeepAwake.acquire(this);
             int filterOption = appPrefs2.getMediaFilterOption().get();
             if (filterOption == 0 || filterOption == 1) {
                 // Only filters 0 and 1 run the operation. It is bracketed by OpStartEvent here and
                 // OpEndEvent in the finally block.
-                j8.c_2.c().i(new OpStartEvent(getString(R.string.pls_wait)));
+                EventBus.getDefault().post(new Label(getString(R.string.pls_wait)));
                 error = HM.getInstance(this).unhideFolders(this, list);
             }
             keepAwake.release();
             if (error == null) {
                 AppLog.info(TAG, "unhide folders success & scan completed.");
-                saveLastKnownFolderCount(appPrefs2.getMediaFilterOption().get(), getFolders());
+                saveLastKnownFolderCount(appPrefs2.getMediaFilterOption().get(), HM.getInstance(this).getHideFolders(appPrefs2.getMediaFilterOption().get()));
                 removeFolders(list);
             }
         } catch (HM.DirUnwritableException e) {
             AppLog.logException(TAG, e);
-            error = getString(R.string.dir_unwritable_error, e.path);
+            error = getString(R.string.dir_unwritable_error, e.directory);
         } catch (HM.SameNameOfFileExisting e) {
             AppLog.logException(TAG, e);
-            error = getString(R.string.same_name_file_exist, e.fileName);
+            error = getString(R.string.same_name_file_exist, e.existingFile);
         } catch (HM.KitkatUnrecoveredSdcardFilesException e) {
             // The recovery alert is offered, and the operation is also reported as failed.
             AppLog.logException(TAG, e);
@@ -1592,9 +1584,9 @@ public abstract class FolderListActivity extends GalleryActivity
             // The log buffer is flushed only on error. OpEndEvent is always posted to close the
             // progress started by OpStartEvent.
             if (error != null) {
-                LogBuffer.flush();
+                RemoteLog.flush();
             }
-            j8.c_2.c().i(new OpEndEvent());
+            EventBus.getDefault().post(new OpEndEvent());
             showUnhideCompleteDialog(error, list);
             notifyUI_contentStatusChanged();
         }
@@ -1606,7 +1598,7 @@ public abstract class FolderListActivity extends GalleryActivity
         // constant instead of the current time.
         if (appPrefs2.getFirstLoginTime().get() == 0L) {
             long currentTimeMillis = System.currentTimeMillis();
-            if (appPrefs2.getLastVersionCode().get() > 0) {
+            if (appPrefs2.getAppVersion().get() > 0) {
                 AppLog.debug(TAG, "It's upgrade user");
                 appPrefs2.getFirstLoginTime().put(1390111738369L);
             } else {
@@ -1614,7 +1606,7 @@ public abstract class FolderListActivity extends GalleryActivity
                 appPrefs2.getFirstLoginTime().put(currentTimeMillis);
             }
         }
-        loadBannerAd();
+        loadDefaultBannerAds();
     }
 
     void reloadFolders() {
@@ -1623,7 +1615,7 @@ public abstract class FolderListActivity extends GalleryActivity
 
     void saveFolderUnread(Folder folder) {
         try {
-            FolderDao.getInstance().updateUnread(folder, 0);
+            ConfigureDao.getInstance().updateUnreadCount(folder, 0);
         } catch (IOException e) {
             AppLog.logException(TAG, e);
         }
@@ -1637,19 +1629,19 @@ public abstract class FolderListActivity extends GalleryActivity
         boolean mounted = storageState[0];
         if (mounted && !storageState[1]) {
             AppLog.info(TAG, "checkSdcard -> SD CARD storage is readonly");
-            showWarning(R.string.sdcard_is_readonly);
+            MaterialDialogUtil.showWarning(this, getString(R.string.sdcard_is_readonly));
             sdcardReadonly = true;
             return;
         }
         if (!mounted) {
             AppLog.info(TAG, "checkSdcard -> SD CARD storage is unmounted");
             sdcardUnmounted = true;
-            showWarning(R.string.sdcard_unmount);
+            MaterialDialogUtil.showWarning(this, getString(R.string.sdcard_unmount));
             return;
         }
-        if (StorageUtil.isInternalStorageFull(this)) {
+        if (StorageUtil.isLowStorage(this)) {
             AppLog.info(TAG, "checkSdcard -> internal storage is full");
-            showWarning(R.string.sdcard_is_full);
+            MaterialDialogUtil.showWarning(this, getString(R.string.sdcard_is_full));
         }
     }
 
@@ -1697,11 +1689,11 @@ public abstract class FolderListActivity extends GalleryActivity
         AppLog.info(TAG, "media_filter");
         FilterMenu.Builder builder = new FilterMenu.Builder(this, findViewById(R.id.media_filter));
         MenuOption imageOption = new ViewOption(createFilterOptionView(R.drawable.ic_image, getString(R.string.image),
-                ColorUtil.adjustAlpha(Color.parseColor("#" + primaryColorHex), 0.9F)));
+                ColorUtils.setAlphaComponent(Color.parseColor("#" + primaryColorHex), 229)));
         imageOption.setCloseOnClick(true);
         builder.addOption(imageOption);
         MenuOption videoOption = new ViewOption(createFilterOptionView(R.drawable.ic_video, getString(R.string.video),
-                ColorUtil.adjustAlpha(Color.parseColor("#4A628A"), 0.9F)));
+                ColorUtils.setAlphaComponent(Color.parseColor("#4A628A"), 229)));
         videoOption.setCloseOnClick(true);
         builder.addOption(videoOption);
         builder.setListener(new OnOptionClickListener() {
@@ -1748,9 +1740,9 @@ public abstract class FolderListActivity extends GalleryActivity
     }
 
     void menuLicense() {
-        if (LicenseManager.isLicenseAppInstalled(this)) {
+        if (LicenseManager.isLicPkgInstalled(this)) {
             AppLog.info(TAG, "license app was installed.");
-            if (LicenseManager.isLicenseAppFromPlay(this)) {
+            if (LicenseManager.isMarketLicensed(this)) {
                 AppLog.info(TAG, "installed from play market. try activate it.");
                 bindLicCheckService();
                 return;
@@ -1762,13 +1754,13 @@ public abstract class FolderListActivity extends GalleryActivity
             builder.create().show();
             return;
         }
-        LicenseDialogFragment.show(this);
-        LicenseManager.trackPurchaseSource(this, "direct");
+        BaseLicenseActivity.startLicenseActivity(this);
+        LicenseManager.logLicenseEvent(this, "direct");
     }
 
     void configureVariables() {
         AppLog.info(TAG, "configureVariables");
-        String colorString = getResources().getString(getPrimaryColorRes());
+        String colorString = getResources().getString(super.getThemeColor());
         // Keeps the last six characters, dropping a leading # and alpha: "#ff1f9090" becomes
         // "1f9090". A resource string shorter than six characters throws.
         String hex = colorString.substring(colorString.length() - 6);
@@ -1813,7 +1805,7 @@ public abstract class FolderListActivity extends GalleryActivity
     }
 
     void menuSettings() {
-        SettingsActivity.launcher.open(this);
+        PrefActivity.launch(this);
         Analytics.trackEvent(this, "menu_folderlist", "settings", 0L);
     }
 
@@ -1842,8 +1834,8 @@ public abstract class FolderListActivity extends GalleryActivity
                     public void onClick(View v) {
                         AppLog.info(TAG, "onClick: folderViewType=" + style);
                         // Style 2 needs premium, except in the restricted flavor.
-                        if (!LicenseManager.isPremium(FolderListActivity.this) && style > 1 && !BuildFlavor.isRestricted()) {
-                            LicenseManager.showUpgrade(FolderListActivity.this, "folder_style");
+                        if (!LicenseManager.hasLicense(FolderListActivity.this) && style > 1 && !BuildFlavor.isRestricted()) {
+                            LicenseManager.showUnhideDialog(FolderListActivity.this, "folder_style");
                             return;
                         }
                         appPrefs2.getFolderViewType().put(style);
@@ -1856,7 +1848,7 @@ public abstract class FolderListActivity extends GalleryActivity
             }
         }
         styleDialog = new StyledDialogBuilder(this).setColor(getThemeColor()).setCustomViewWithPadding(view, 8, 16, 8, 0)
-                .setTitle(IconUtils.iconDrawableSmall(this, CommunityMaterial.c_2.cmd_view_grid_outline))
+                .setIcon(IconUtils.iconDrawableSmall(this, CommunityMaterial.Icon3.cmd_view_grid_outline))
                 .setPositiveTextRes(android.R.string.ok)
                 .setPositiveListener((d, which) -> AppLog.info(TAG, "clicked how_to_fix")).setShowDivider(true).show().dialog;
     }
@@ -1884,7 +1876,7 @@ public abstract class FolderListActivity extends GalleryActivity
 
     @Override
     public void onItemClick(View view, int position) {
-        if (!CollectionUtil.isValidIndex(position, getFolders().size())) {
+        if (!CollectionUtil.isIndexInRange(position, getFolders().size())) {
             AppLog.verbose(TAG, "onRecyclerItemClickListener: position out of range -> " + position);
             return;
         }
@@ -1894,7 +1886,7 @@ public abstract class FolderListActivity extends GalleryActivity
             // Starred flicks, internet folders (id 0 Tumblr, id 1 Browser) and image or video
             // folders each open their own screen. Other types do nothing.
             if (folder.isStarredFlicksFolder()) {
-                FlicksActivity.start(this, view, folder);
+                FlicksActivity.launchStarred(this, view, folder);
                 return;
             }
             if (folder.isInternet()) {
@@ -1905,11 +1897,11 @@ public abstract class FolderListActivity extends GalleryActivity
                         showTumblrAuthDialog();
                         return;
                     }
-                    TumblrActivity.start(this, folder.id);
+                    TumblrExplorer.launch(this, folder.id);
                     return;
                 }
                 if (folderId == 1) {
-                    BrowserActivity.start(this);
+                    BrowserExplorerBase.openBrowserExplorer(this);
                     return;
                 }
             } else if (folder.isVidType() || folder.isImgType()) {
@@ -1917,10 +1909,10 @@ public abstract class FolderListActivity extends GalleryActivity
                 // sets contentChanged so the list refreshes on return.
                 if (folder.unread > 0 && !folder.visible) {
                     folder.unread = 0;
-                    appPrefs2.getContentChanged().put(Boolean.TRUE);
+                    appPrefs2.getChangeOfFolderListItemPropertyOccured().put(Boolean.TRUE);
                     saveFolderUnread(folder);
                 }
-                MediaListActivity.start(this, view, folderAdapter.getThumbView(view), folder);
+                MediaListActivity.startWithSharedTransition(this, view, folderAdapter.getThumbnailBitmap(view), folder);
                 return;
             }
             return;
@@ -1937,20 +1929,20 @@ public abstract class FolderListActivity extends GalleryActivity
         ((TextView) view.findViewById(R.id.v_progress_view_text)).setText("/loading..../glasdfl/gasd.png");
         new MaterialStyledDialog.Builder(this);
         new StyledDialogBuilder(this).setColor(getThemeColor())
-                .setTitle(IconUtils.iconDrawableSmall(this, CommunityMaterial.c_2.cmd_mower_bag_on)).setCustomView(view).show();
+                .setIcon(IconUtils.iconDrawableSmall(this, CommunityMaterial.Icon3.cmd_mower_bag)).setCustomView(view).show();
     }
 
     protected void disableDebugVerbose() {
         // Debug flags combine verbose as 1 and lock as 2, so both on stores 3. Each change
         // restarts the app.
-        appPrefs2.getDebugFlags().put(AppLog.debugLock ? 2 : 0);
+        appPrefs2.getDebugMode().put(AppLog.debugLock ? 2 : 0);
         AppLog.debugVerbose = false;
         UiUtil.restartApp(this);
     }
 
     void notifyUI_actionbar_unreadcount_changed() {
         AppLog.debug(TAG, "notifyUI_actionbar_unreadcount_changed");
-        int unreadCount = appPrefs2.getUnreadCount().get();
+        int unreadCount = appPrefs2.getUnread().get();
         boolean changed = unreadCount != lastUnreadCount;
         unreadBadge.setVisibility(unreadCount == 0 ? View.GONE : View.VISIBLE);
         if (changed) {
@@ -1970,7 +1962,7 @@ public abstract class FolderListActivity extends GalleryActivity
     }
 
     protected void enableDebugVerbose() {
-        appPrefs2.getDebugFlags().put(AppLog.debugLock ? 3 : 1);
+        appPrefs2.getDebugMode().put(AppLog.debugLock ? 3 : 1);
         AppLog.debugVerbose = true;
         UiUtil.restartApp(this);
     }
@@ -1982,7 +1974,7 @@ public abstract class FolderListActivity extends GalleryActivity
 
     protected void enableDebugLock() {
         // Turning the lock on keeps verbose: 3 with verbose set, 2 without.
-        appPrefs2.getDebugFlags().put(AppLog.debugVerbose ? 3 : 2);
+        appPrefs2.getDebugMode().put(AppLog.debugVerbose ? 3 : 2);
         AppLog.debugLock = true;
         UiUtil.restartApp(this);
     }
@@ -1996,7 +1988,7 @@ public abstract class FolderListActivity extends GalleryActivity
     }
 
     protected void disableDebugLock() {
-        appPrefs2.getDebugFlags().put(AppLog.debugVerbose ? 1 : 0);
+        appPrefs2.getDebugMode().put(AppLog.debugVerbose ? 1 : 0);
         AppLog.debugLock = false;
         UiUtil.restartApp(this);
     }
@@ -2021,7 +2013,7 @@ public abstract class FolderListActivity extends GalleryActivity
         }
         actionBarBackground = UiUtil.tintBackground(this, actionBarBackground, Color.parseColor("#" + colorHex), drawableCallback);
         statusBarSpace.setBackgroundColor(getPrimaryColor());
-        getOpProgress().refreshColor();
+        getSessionStore().clearDialog();
     }
 
     void enterActionMode() {
@@ -2034,18 +2026,18 @@ public abstract class FolderListActivity extends GalleryActivity
         AppLog.debug(TAG, "notifyUI_contentStatusChanged");
         // The loading view shows only while loading with no folders. An empty list otherwise shows
         // the no-items view.
-        if (loadingFolders && CollectionUtil.isEmpty(getFolders())) {
+        if (loadingFolders && CollectionUtil.isEmptyList(getFolders())) {
             AppLog.debug(TAG, "bring v_loading to front.");
-            UiUtil.bringToFront(stateContainer, loadingView);
+            UiUtil.showOnlyChild(stateContainer, loadingView);
             return;
         }
-        if (CollectionUtil.isEmpty(getFolders())) {
+        if (CollectionUtil.isEmptyList(getFolders())) {
             AppLog.debug(TAG, "bring v_no_items to front.");
-            UiUtil.bringToFront(stateContainer, noItemsView);
+            UiUtil.showOnlyChild(stateContainer, noItemsView);
             return;
         }
         AppLog.debug(TAG, "bring v_recycler_view to front.");
-        UiUtil.bringToFront(stateContainer, folderRecycler);
+        UiUtil.showOnlyChild(stateContainer, folderRecycler);
     }
 
     protected void getAccessTokenAndSave(String verifier) {
@@ -2072,11 +2064,11 @@ public abstract class FolderListActivity extends GalleryActivity
 
     void updateActionModeTitle() {
         if (selectedPositions.size() == 0) {
-            actionMode.a();
+            actionMode.finish();
         }
         ActionMode mode = actionMode;
         if (mode != null && selectedPositions != null) {
-            mode.p(selectedPositions.size() + "/" + getFolders().size());
+            mode.setTitle(selectedPositions.size() + "/" + getFolders().size());
         }
     }
 
@@ -2100,7 +2092,7 @@ public abstract class FolderListActivity extends GalleryActivity
             int position = (Integer) o;
             // Positions outside the current list are skipped. A new list is returned on each call,
             // so callers may change it.
-            if (CollectionUtil.isValidIndex(position, getFolders().size())) {
+            if (CollectionUtil.isIndexInRange(position, getFolders().size())) {
                 list.add((Folder) getFolders().get(position));
             }
         }
@@ -2138,19 +2130,28 @@ public abstract class FolderListActivity extends GalleryActivity
         try {
             // Progress is stopped in finally on every outcome. Running out of free space shows the
             // external storage path.
-            getOpProgress().startIndeterminate(R.drawable.ic_eye_m);
-            HM.getInstance(this).recoverSdcardFolder(this, folder);
+            getSessionStore().showProgress(R.drawable.ic_eye_m);
+            HM.getInstance(this).unhideKitkatSdcardFiles(this, folder);
             reloadFolders();
         } catch (HM.NoFreeSpaceException e) {
             AppLog.error(TAG, "no free space on internal storage", e);
-            showErrorDialog(getString(R.string.no_free_space, Environment.getExternalStorageDirectory().getAbsolutePath()));
+            showToastError(getString(R.string.no_free_space, Environment.getExternalStorageDirectory().getAbsolutePath()));
         } catch (IOException e) {
             AppLog.error(TAG, "recover failed.", e);
-            showErrorDialog("Recover failed. Err:" + e.getMessage());
+            showToastError("Recover failed. Err:" + e.getMessage());
             CrashReporter.logException("recover kitkat failed.", e);
         } finally {
-            getOpProgress().stop();
+            getSessionStore().hideBlockingProgress();
         }
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        // Feeds the swipe detector so horizontal flings switch tabs.
+        if (gestureDetector != null) {
+            gestureDetector.onTouchEvent(ev);
+        }
+        return super.dispatchTouchEvent(ev);
     }
 
     @Override
@@ -2167,6 +2168,7 @@ public abstract class FolderListActivity extends GalleryActivity
         super.onCreate(savedInstanceState);
         // Uses the application context so the billing client does not hold the activity.
         billingClient = new BillingClientWrapper(getApplicationContext(), billingListener);
+        KeyValueStore.init(this);
     }
 
     @Override
@@ -2187,7 +2189,7 @@ public abstract class FolderListActivity extends GalleryActivity
             permissionDialog.dismiss();
         }
         unbindLicenseService();
-        AdUtil.hideBanner(this);
+        AdUtil.destroyAdView(this);
         // Disconnects off the main thread. billingClient is created in onCreate.
         disconnectBillingAsync();
         super.onDestroy();
@@ -2205,26 +2207,26 @@ public abstract class FolderListActivity extends GalleryActivity
         if (SystemUtil.isAndroid11OrLater()) {
             if (!Environment.isExternalStorageManager()) {
                 AppLog.info(TAG, "is sdk sup file access & not st mgr. Request permission");
-                appPrefs2.getStoragePermissionGranted().put(Boolean.FALSE);
+                appPrefs2.getWritePermissionGranted().put(Boolean.FALSE);
                 askForPermissions();
             } else {
                 AppLog.info(TAG, "The permission is granted, we can perform the action.");
-                appPrefs2.getStoragePermissionGranted().put(Boolean.TRUE);
+                appPrefs2.getWritePermissionGranted().put(Boolean.TRUE);
                 startWork();
             }
         } else if (SystemUtil.isSupported()) {
             // 0 is PackageManager.PERMISSION_GRANTED.
             if (checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {
                 AppLog.info(TAG, "We will need to request the permission");
-                appPrefs2.getStoragePermissionGranted().put(Boolean.FALSE);
+                appPrefs2.getWritePermissionGranted().put(Boolean.FALSE);
                 askForPermissions();
             } else {
                 AppLog.info(TAG, "The permission is granted, we can perform the action.");
-                appPrefs2.getStoragePermissionGranted().put(Boolean.TRUE);
+                appPrefs2.getWritePermissionGranted().put(Boolean.TRUE);
                 startWork();
             }
         } else {
-            appPrefs2.getStoragePermissionGranted().put(Boolean.TRUE);
+            appPrefs2.getWritePermissionGranted().put(Boolean.TRUE);
             startWork();
         }
         // The remote-config checks run whether or not storage access was granted.
@@ -2237,7 +2239,7 @@ public abstract class FolderListActivity extends GalleryActivity
         super.onPostResume();
         // lockCheckSkipped comes from the base class. When it is set, the lock and change checks
         // of afterResume do not run on this resume.
-        if (!lockCheckSkipped) {
+        if (!lockedOnResume) {
             afterResume();
         }
     }
@@ -2250,7 +2252,7 @@ public abstract class FolderListActivity extends GalleryActivity
         menu.findItem(R.id.test_debug).setVisible(AppLog.debugMode);
         // The license item shows only when unlicensed and not restricted. Settings are hidden in
         // fake mode, and test items appear only in debug mode.
-        menu.findItem(R.id.license).setVisible(!LicenseManager.isLicensed(this) && !BuildFlavor.isRestricted());
+        menu.findItem(R.id.license).setVisible(!LicenseManager.hasLicense(this) && !BuildFlavor.isRestricted());
         menu.findItem(R.id.settings).setVisible(!fakeModeActive);
         menu.findItem(R.id.other_tools).setVisible(false);
         return true;
@@ -2270,7 +2272,7 @@ public abstract class FolderListActivity extends GalleryActivity
             // denied, which closes the screen.
             if (SystemUtil.isSupported() && grantResults != null && grantResults.length > 0 && grantResults[0] == 0) {
                 AppLog.info(TAG, "Permission was granted!");
-                appPrefs2.getStoragePermissionGranted().put(Boolean.TRUE);
+                appPrefs2.getWritePermissionGranted().put(Boolean.TRUE);
                 startWork();
                 return;
             }
@@ -2296,7 +2298,6 @@ public abstract class FolderListActivity extends GalleryActivity
         super.onStop();
     }
 
-    @Override
     protected boolean isRootActivity() {
         return true;
     }
@@ -2304,7 +2305,7 @@ public abstract class FolderListActivity extends GalleryActivity
     void renameFolder(Folder folder, String newName) {
         AppLog.info(TAG, "rename folder :" + folder + " to: " + newName);
         try {
-            HM.renameFolder(folder, newName);
+            HM.renameHiddenFolder(folder, newName);
             reloadFolders();
             showToastSuccess(getString(R.string.done));
         } catch (IOException e) {
@@ -2334,7 +2335,7 @@ public abstract class FolderListActivity extends GalleryActivity
 
     protected void hideBannerAds() {
         AppLog.info(TAG, "hideBannerAds: ");
-        AdUtil.hideBanner(this);
+        AdUtil.destroyAdView(this);
     }
 
     protected void setStatusBarColor(int color) {
@@ -2348,10 +2349,10 @@ public abstract class FolderListActivity extends GalleryActivity
         AppLog.info(TAG, "hideFolders #" + list.size());
         String error = null;
         try {
-            KeepAwake keepAwake = acquireWakeLock();
+            KeepAwake keepAwake = KeepAwake.acquire(this);
             int filterOption = appPrefs2.getMediaFilterOption().get();
             if (filterOption == 0 || filterOption == 1) {
-                j8.c_2.c().i(new OpStartEvent(getString(R.string.pls_wait)));
+                EventBus.getDefault().post(new Label(getString(R.string.pls_wait)));
                 error = HM.getInstance(this).hideFolders(this, list);
             }
             keepAwake.release();
@@ -2367,15 +2368,15 @@ public abstract class FolderListActivity extends GalleryActivity
             // The log buffer is flushed only on error. The end event, completion toast, status
             // refresh and analytics event run on every outcome.
             if (error != null) {
-                LogBuffer.flush();
+                RemoteLog.flush();
             }
-            j8.c_2.c().i(new OpEndEvent());
+            EventBus.getDefault().post(new OpEndEvent());
             showHideCompleteDialog(error, list.size());
             notifyUI_contentStatusChanged();
             Bundle bundle = new Bundle();
-            bundle.putString("item_category", mediaType == 0 ? Cons.CATEGORY_IMAGES : Cons.CATEGORY_VIDEOS);
+            bundle.putString("item_category", mediaType == 0 ? Cons.imageKey : Cons.videoKey);
             bundle.putInt("quantity", list.size());
-            getFirebaseAnalytics().logEvent(Cons.EVENT_HIDE, bundle);
+            getFirebaseAnalytics().logEvent(Cons.hideFolderKey, bundle);
         }
     }
 
@@ -2400,13 +2401,13 @@ public abstract class FolderListActivity extends GalleryActivity
         if (space != null) {
             // size the spacer to the status bar inset
             ViewCompat.setOnApplyWindowInsetsListener(space, (view, windowInsets) -> {
-                Insets insets = windowInsets.f(WindowInsetsCompat.Type.e());
-                view.getLayoutParams().height = insets.b;
+                Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.statusBars());
+                view.getLayoutParams().height = insets.top;
                 return windowInsets;
             });
             statusBarSpace.setBackgroundColor(getPrimaryColor());
         }
-        applyWindowInsets();
+        setupWindowInsets();
     }
 
     void showPicasaSyncAlert() {
@@ -2431,7 +2432,7 @@ public abstract class FolderListActivity extends GalleryActivity
                 });
     }
 
-    void showSuccess(String message) {
+    public void showSuccess(String message) {
         showToastSuccess(message);
     }
 
@@ -2506,16 +2507,16 @@ public abstract class FolderListActivity extends GalleryActivity
         }
 
         @Override
-        public boolean b(ActionMode mode, Menu menu) {
+        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
             getMenuInflater().inflate(R.menu.folder_list_action_mode_menu, menu);
             inActionMode = true;
-            setStatusBarColor(ColorUtil.getColor(FolderListActivity.this, R.color.panel_medium));
-            c(mode, menu);
+            setStatusBarColor(ColorUtil.getColorValue(FolderListActivity.this, R.color.panel_medium));
+            onPrepareActionMode(mode, menu);
             return true;
         }
 
         @Override
-        public boolean c(ActionMode mode, Menu menu) {
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
             AppLog.debug(TAG, "onPrepareActionMode");
             // Hide appears only on the visible tab outside fake mode, and unhide and pin only on
             // the invisible tab. Rename also needs a mediaType other than 2 and a non-restricted
@@ -2549,7 +2550,7 @@ public abstract class FolderListActivity extends GalleryActivity
                 if (!hasPgTagged) {
                     showConfirmUnhideDialog(removeSpecialFolders(list));
                 } else {
-                    requestAdvHiding();
+                    showRequireAdvHidingDialog();
                 }
             } else if (itemId == R.id.menu_rename) {
                 AppLog.info(TAG, "menu_rename clicked.");
@@ -2561,7 +2562,7 @@ public abstract class FolderListActivity extends GalleryActivity
                 // Pinning takes the selection unfiltered, unlike hide, unhide and rename.
                 togglePinFolders(getSelectedFolders());
             }
-            mode.a();
+            mode.finish();
             return true;
         }
     }

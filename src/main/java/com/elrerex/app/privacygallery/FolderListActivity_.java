@@ -156,39 +156,39 @@ public final class FolderListActivity_ extends FolderListActivity implements Bea
     }
 
     @Override
-    public final void showHideConfirmDialog(final ArrayList foldersToHide) {
+    public final void showConfirmHideDialog(final ArrayList foldersToHide) {
         // Always posted, even when already on the main thread. The parent method therefore runs
         // after the current call returns, not inside it.
         UiThreadExecutor.runTask("", new Runnable() {
             public void run() {
-                FolderListActivity_.super.showHideConfirmDialog(foldersToHide);
+                FolderListActivity_.super.showConfirmHideDialog(foldersToHide);
             }
         }, 0L);
     }
 
     @Override
-    final void showErrorWithCode(final String title, final int titleId) {
+    final void showHideCompleteDialog(final String title, final int titleId) {
         UiThreadExecutor.runTask("", new Runnable() {
             public void run() {
-                FolderListActivity_.super.showErrorWithCode(title, titleId);
+                FolderListActivity_.super.showHideCompleteDialog(title, titleId);
             }
         }, 0L);
     }
 
     @Override
-    final void showStatusText(final String text) {
+    final void showInstallNewPackageDialog(final String text) {
         UiThreadExecutor.runTask("", new Runnable() {
             public void run() {
-                FolderListActivity_.super.showStatusText(text);
+                FolderListActivity_.super.showInstallNewPackageDialog(text);
             }
         }, 0L);
     }
 
     @Override
-    final void onFolderSelected(final Folder folderToOpen) {
+    final void showKitkatReadonlyAlert(final Folder folderToOpen) {
         UiThreadExecutor.runTask("", new Runnable() {
             public void run() {
-                FolderListActivity_.super.onFolderSelected(folderToOpen);
+                FolderListActivity_.super.showKitkatReadonlyAlert(folderToOpen);
             }
         }, 0L);
     }
@@ -204,26 +204,26 @@ public final class FolderListActivity_ extends FolderListActivity implements Bea
     }
 
     @Override
-    protected final void updateUi() {
+    protected final void showTumblrProgress() {
         // Runs inline when called on the main thread and is posted otherwise. Main-thread callers
         // therefore see the update applied before this returns.
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-            super.updateUi();
+            super.showTumblrProgress();
         } else {
             UiThreadExecutor.runTask("",
                     new Runnable() {
                         public void run() {
-                            FolderListActivity_.super.updateUi();
+                            FolderListActivity_.super.showTumblrProgress();
                         }
                     }, 0L);
         }
     }
 
     @Override
-    final void askContinueHideAnyway(final ArrayList folderList, final ArrayList hiddenTypes, final boolean b) {
+    final void askContinueToHideAnywayOrNot(final ArrayList folderList, final ArrayList hiddenTypes, final boolean b) {
         UiThreadExecutor.runTask("", new Runnable() {
             public void run() {
-                FolderListActivity_.super.askContinueHideAnyway(folderList, hiddenTypes, b);
+                FolderListActivity_.super.askContinueToHideAnywayOrNot(folderList, hiddenTypes, b);
             }
         }, 0L);
     }
@@ -244,10 +244,10 @@ public final class FolderListActivity_ extends FolderListActivity implements Bea
     }
 
     @Override
-    final void showHideSummary(final String text, final ArrayList folders) {
+    final void showUnhideCompleteDialog(final String text, final ArrayList folders) {
         UiThreadExecutor.runTask("", new Runnable() {
             public void run() {
-                FolderListActivity_.super.showHideSummary(text, folders);
+                FolderListActivity_.super.showUnhideCompleteDialog(text, folders);
             }
         }, 0L);
     }
@@ -270,11 +270,11 @@ public final class FolderListActivity_ extends FolderListActivity implements Bea
     }
 
     @Override
-    final void showUpgradeDialog() {
+    final void showUpgradeToLatestVersionDialog() {
         UiThreadExecutor.runTask("",
                 new Runnable() {
                     public void run() {
-                        FolderListActivity_.super.showUpgradeDialog();
+                        FolderListActivity_.super.showUpgradeToLatestVersionDialog();
                     }
                 }, 0L);
     }
@@ -306,12 +306,12 @@ public final class FolderListActivity_ extends FolderListActivity implements Bea
     }
 
     @Override
-    protected final void bindLicenseService() {
+    protected final void bindLicCheckService() {
         // Passing 0 rather than 0L still means no delay; the int widens to long.
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
             public void execute() {
                 try {
-                    FolderListActivity_.super.bindLicenseService();
+                    FolderListActivity_.super.bindLicCheckService();
                 } catch (Throwable exception) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), exception);
                 }
@@ -320,20 +320,20 @@ public final class FolderListActivity_ extends FolderListActivity implements Bea
     }
 
     @Override
-    final void showMediaStoreWarning() {
+    final void showcaseIf1stTimeHided() {
         UiThreadExecutor.runTask("",
                 new Runnable() {
                     public void run() {
-                        FolderListActivity_.super.showMediaStoreWarning();
+                        FolderListActivity_.super.showcaseIf1stTimeHided();
                     }
                 }, 0L);
     }
 
     @Override
-    final void showcaseNoInvisibleItem() {
+    final void showAlertNoInvisible() {
         UiThreadExecutor.runTask("", new Runnable() {
             public void run() {
-                FolderListActivity_.super.showcaseNoInvisibleItem();
+                FolderListActivity_.super.showAlertNoInvisible();
             }
         }, 0L);
     }
@@ -419,11 +419,11 @@ public final class FolderListActivity_ extends FolderListActivity implements Bea
     }
 
     @Override
-    final void markFolderRead(final Folder folder) {
+    final void saveFolderUnread(final Folder folder) {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
             public void execute() {
                 try {
-                    FolderListActivity_.super.markFolderRead(folder);
+                    FolderListActivity_.super.saveFolderUnread(folder);
                 } catch (Throwable exception) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), exception);
                 }
@@ -547,13 +547,13 @@ public final class FolderListActivity_ extends FolderListActivity implements Bea
     }
 
     @Override
-    final void updateActionBarBadge() {
+    final void notifyUI_actionbar_unreadcount_changed() {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-            super.updateActionBarBadge();
+            super.notifyUI_actionbar_unreadcount_changed();
         } else {
             UiThreadExecutor.runTask("", new Runnable() {
                 public void run() {
-                    FolderListActivity_.super.updateActionBarBadge();
+                    FolderListActivity_.super.notifyUI_actionbar_unreadcount_changed();
                 }
             }, 0L);
         }
@@ -573,13 +573,13 @@ public final class FolderListActivity_ extends FolderListActivity implements Bea
     }
 
     @Override
-    final void notifyContentChanged() {
+    final void notifyUI_contentDataChanged() {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-            super.notifyContentChanged();
+            super.notifyUI_contentDataChanged();
         } else {
             UiThreadExecutor.runTask("", new Runnable() {
                 public void run() {
-                    FolderListActivity_.super.notifyContentChanged();
+                    FolderListActivity_.super.notifyUI_contentDataChanged();
                 }
             }, 0L);
         }
@@ -612,13 +612,13 @@ public final class FolderListActivity_ extends FolderListActivity implements Bea
     }
 
     @Override
-    final void refreshMediaFilter() {
+    final void notifyUI_mediaFilter_changed() {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-            super.refreshMediaFilter();
+            super.notifyUI_mediaFilter_changed();
         } else {
             UiThreadExecutor.runTask("", new Runnable() {
                 public void run() {
-                    FolderListActivity_.super.refreshMediaFilter();
+                    FolderListActivity_.super.notifyUI_mediaFilter_changed();
                 }
             }, 0L);
         }
@@ -646,25 +646,25 @@ public final class FolderListActivity_ extends FolderListActivity implements Bea
     }
 
     @Override
-    final void updateContentStatus() {
+    final void notifyUI_contentStatusChanged() {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-            super.updateContentStatus();
+            super.notifyUI_contentStatusChanged();
         } else {
             UiThreadExecutor.runTask("",
                     new Runnable() {
                         public void run() {
-                            FolderListActivity_.super.updateContentStatus();
+                            FolderListActivity_.super.notifyUI_contentStatusChanged();
                         }
                     }, 0L);
         }
     }
 
     @Override
-    protected final void saveAccessToken(final String verifier) {
+    protected final void getAccessTokenAndSave(final String verifier) {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
             public void execute() {
                 try {
-                    FolderListActivity_.super.saveAccessToken(verifier);
+                    FolderListActivity_.super.getAccessTokenAndSave(verifier);
                 } catch (Throwable exception) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), exception);
                 }
@@ -678,10 +678,10 @@ public final class FolderListActivity_ extends FolderListActivity implements Bea
     }
 
     @Override
-    final void updateSelectionCount() {
+    final void updateActionModeTitle() {
         UiThreadExecutor.runTask("", new Runnable() {
             public void run() {
-                FolderListActivity_.super.updateSelectionCount();
+                FolderListActivity_.super.updateActionModeTitle();
             }
         }, 0L);
     }
@@ -714,11 +714,11 @@ public final class FolderListActivity_ extends FolderListActivity implements Bea
     }
 
     @Override
-    final void onFolderAction(final Folder folder) {
+    final void recoverHiddenFilesFromSdcardToInternalSdcard(final Folder folder) {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
             public void execute() {
                 try {
-                    FolderListActivity_.super.onFolderAction(folder);
+                    FolderListActivity_.super.recoverHiddenFilesFromSdcardToInternalSdcard(folder);
                 } catch (Throwable exception) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), exception);
                 }
@@ -742,7 +742,7 @@ public final class FolderListActivity_ extends FolderListActivity implements Bea
                 } else {
                     bundleExtras = new Bundle();
                 }
-                onTumblrOAuthResult(resultCode, bundleExtras.getString("oauth_token"), bundleExtras.getString("oauth_verifier"));
+                onTumblrAuthResult(resultCode, bundleExtras.getString("oauth_token"), bundleExtras.getString("oauth_verifier"));
                 break;
             }
 
@@ -782,7 +782,7 @@ public final class FolderListActivity_ extends FolderListActivity implements Bea
     public void onDestroy() {
         // binding is only assigned near the end of onCreate, so this line needs onCreate to have
         // completed. It runs before super.onDestroy.
-        binding.y();
+        binding.unbind();
         super.onDestroy();
     }
 
@@ -794,55 +794,55 @@ public final class FolderListActivity_ extends FolderListActivity implements Bea
     public boolean onOptionsItemSelected(MenuItem item) {
         int action = item.getItemId();
         if (action == R.id.debug_lock) {
-            enableNumberLock();
+            enableDebugLock();
             return true;
         }
         if (action == R.id.debug_unlock) {
-            disableNumberLock();
+            disableDebugLock();
             return true;
         }
         if (action == R.id.debug_adv) {
-            setLockTypeNone();
+            enableDebugVerbose();
             return true;
         }
         if (action == R.id.debug_lic) {
-            enablePatternLock();
+            disableDebugVerbose();
             return true;
         }
         if (action == R.id.other_tools) {
-            showToolsDialog();
+            showToolsList();
             return true;
         }
         if (action == R.id.test) {
-            onMenuTest1();
+            menuTest1();
             return true;
         }
         if (action == R.id.test2) {
-            onMenuTest2();
+            menuTest2();
             return true;
         }
         if (action == R.id.license) {
-            checkLicense();
+            menuLicense();
             return true;
         }
         if (action == R.id.style) {
-            showFolderStyleMenu();
+            menuStyle();
             return true;
         }
         if (action == R.id.help) {
-            openHelp();
+            menuHelp();
             return true;
         }
         if (action == R.id.settings) {
-            openSettings();
+            menuSettings();
             return true;
         }
         if (action == R.id.quit) {
-            quitApp();
+            menuQuit();
             return true;
         }
         if (action == R.id.media_filter) {
-            showMediaFilter();
+            onMediaFilterClicked();
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -883,13 +883,13 @@ public final class FolderListActivity_ extends FolderListActivity implements Bea
         if (noItemsView != null) {
             noItemsView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    FolderListActivity_.this.refreshFolders();
+                    FolderListActivity_.this.menuRefresh();
                 }
             });
         }
         // binding must be a RecyclerContentBinding, otherwise this cast throws. configureViews
         // runs only after every view field above is assigned.
-        setBinding((RecyclerContentBinding) binding);
+        ((RecyclerContentBinding) binding).setViewModel(createLockScreenHelper());
         configureViews();
     }
 
@@ -944,10 +944,10 @@ public final class FolderListActivity_ extends FolderListActivity implements Bea
     }
 
     @Override
-    final void showVisibleOnly() {
+    final void enterFakeMode() {
         UiThreadExecutor.runTask("", new Runnable() {
             public void run() {
-                FolderListActivity_.super.showVisibleOnly();
+                FolderListActivity_.super.enterFakeMode();
             }
         }, 0L);
     }
@@ -976,11 +976,11 @@ public final class FolderListActivity_ extends FolderListActivity implements Bea
     }
 
     @Override
-    final void showSuccessMessage(final String message) {
+    public final void showSuccess(final String message) {
         UiThreadExecutor.runTask("",
                 new Runnable() {
                     public void run() {
-                        FolderListActivity_.super.showSuccessMessage(message);
+                        FolderListActivity_.super.showSuccess(message);
                     }
                 }, 0L);
     }

@@ -21,16 +21,16 @@ import app.core.AppPrefs;
 import app.dialog.IconUtils;
 import app.dialog.SystemUtil;
 import app.drawable.DrawableRequestOptions;
-import app.drawable2.IconDrawable;
-import app.icon.TipContent;
-import request.ImageRequestOptions;
-import transform.ThumbTransformation;
 import app.tumblr.TumblrUtil;
 import app.ui.ColorUtil;
 import app.ui.TipsUtil;
 import app.ui.UiUtil;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
+import com.mikepenz.iconics.IconicsDrawable;
+import com.mikepenz.iconics.typeface.IIcon;
 import com.elrerex.app.privacygallery.flicks.FlicksActivity;
 import com.elrerex.app.privacygallery.model.Folder;
 import com.elrerex.app.privacygallery.shuffle.ShufflePhotosActivity;
@@ -64,7 +64,7 @@ public class FolderListRecyclerAdapter extends RecyclerView.Adapter {
         // viewMode must be set before line 64, because getItemLayout() switches on it to choose
         // which layout to pre-build.
         this.viewMode = settings.getFolderViewType().get();
-        this.shuffleShort = this.activity.isGridNarrow();
+        this.shuffleShort = this.activity.isSmallGrid();
 
         // Pre-fills the shared static pool with folder-item views, so onCreateViewHolder can take
         // views from it instead of inflating them. Shuffle items never come from this pool.
@@ -124,7 +124,7 @@ public class FolderListRecyclerAdapter extends RecyclerView.Adapter {
         if (folder.isImgType()) {
             ShufflePhotosActivity.openShuffleFav(activity, holder.favButton, holder.favIcon);
         } else if (folder.isVidType()) {
-            FlicksActivity.openShuffleFav(activity, holder.favButton, holder.favIcon, folder);
+            FlicksActivity.launchShuffleFav(activity, holder.favButton, holder.favIcon, folder);
         }
     }
 
@@ -133,7 +133,7 @@ public class FolderListRecyclerAdapter extends RecyclerView.Adapter {
         TipsUtil.showTip(activity,
                 "sf_fav",
                 ColorUtil.getColorValue(activity, R.color.shuffle_fav_color),
-                CommunityMaterial.c_2.cmd_shuffle,
+                CommunityMaterial.Icon3.cmd_shuffle,
                 activity.getString(R.string.shuffle_fav_label).replace("\n", " "),
                 activity.getString(R.string.shuffle_description),
                 () -> {
@@ -169,8 +169,8 @@ public class FolderListRecyclerAdapter extends RecyclerView.Adapter {
                 // blank.
                 if (!TextUtils.isEmpty(avatarUrl)) {
                     Glide.with(activity).load(avatarUrl)
-                            .G0(DrawableRequestOptions.defaultOptions())
-                            .a(ImageRequestOptions.forTransformation(new ThumbTransformation(5)))
+                            .transition(DrawableRequestOptions.defaultOptions())
+                            .apply(RequestOptions.bitmapTransform(new RoundedCorners(5)))
                             .into(holder.thumb);
                 } else {
                     holder.thumb.setImageDrawable(new ColorDrawable(Color.parseColor("#36465d")));
@@ -184,7 +184,7 @@ public class FolderListRecyclerAdapter extends RecyclerView.Adapter {
                         holder.footer.setVisibility(View.VISIBLE);
                     }
 
-                    IconDrawable iconDrawable = IconUtils.createIcon(activity, MaterialDesignIconic.a_2.gmi_account, Color.WHITE, 1.0f, 16, 2);
+                    IconicsDrawable iconDrawable = IconUtils.createIcon(activity, MaterialDesignIconic.Icon.gmi_account, Color.WHITE, 1.0f, 16, 2);
                     holder.folderImage.setImageDrawable(iconDrawable);
                     holder.folderName.setText(blogName);
                     holder.picCount.setVisibility(View.GONE);
@@ -215,7 +215,7 @@ public class FolderListRecyclerAdapter extends RecyclerView.Adapter {
         holder.picCount.setVisibility(View.GONE);
         // The star tile hides the count and folder icon and centers the label. Outside card mode
         // the logo is lifted 8 units, where favorites uses 4.
-        IconDrawable iconDrawable = IconUtils.createIconDrawableWithFlag(activity, CommunityMaterial.c_2.cmd_star_outline, 48, 10, false);
+        IconicsDrawable iconDrawable = IconUtils.createIconDrawableWithFlag(activity, CommunityMaterial.Icon3.cmd_star_outline, 48, 10, false);
         holder.folderLogo.setImageDrawable(iconDrawable);
         if (!isCardMode()) {
             UiUtil.setBottomMargin(holder.folderLogo, 8);
@@ -230,7 +230,7 @@ public class FolderListRecyclerAdapter extends RecyclerView.Adapter {
         holder.folderName.setVisibility(View.VISIBLE);
         holder.folderName.setText(R.string.favorites);
         holder.picCount.setVisibility(View.VISIBLE);
-        IconDrawable iconDrawable = IconUtils.createIconDrawableWithFlag(activity, CommunityMaterial.b_2.cmd_heart_outline, 48, 12, false);
+        IconicsDrawable iconDrawable = IconUtils.createIconDrawableWithFlag(activity, CommunityMaterial.Icon2.cmd_heart_outline, 48, 12, false);
         holder.folderLogo.setImageDrawable(iconDrawable);
         if (!isCardMode()) {
             UiUtil.setBottomMargin(holder.folderLogo, 4);
@@ -279,7 +279,7 @@ public class FolderListRecyclerAdapter extends RecyclerView.Adapter {
         // mediaType 3 marks a special folder. It gets no footer, an empty count and its own cover
         // logic in bindSpecialFolder.
         boolean isSpecialFolder = item.mediaType == 3;
-        TipContent tip = folderIcon(item, isSpecialFolder);
+        IIcon tip = folderIcon(item, isSpecialFolder);
 
         if (isCardMode()) {
             holder.folderImage.setIcon(IconUtils.createIconDrawable(activity, tip, 24, 2));
@@ -323,8 +323,8 @@ public class FolderListRecyclerAdapter extends RecyclerView.Adapter {
             // request chain from every other cover.
             if (item.mediaType == 0 && SystemUtil.isGifFile(item.coverFilePath)) {
                 Glide.with(activity)
-                        .f()
-                        .z0(item.getThumbnailUri())
+                        .asGif()
+                        .load(item.getThumbnailUri())
                         .into(holder.thumb);
             } else {
                 Glide.with(activity)
@@ -368,27 +368,27 @@ public class FolderListRecyclerAdapter extends RecyclerView.Adapter {
         Arrays.asList(holder.allButton, holder.favButton).forEach(this::applyRaiseAnimator);
     }
 
-    private static TipContent folderIcon(Folder item, boolean isSpecialFolder) {
+    private static IIcon folderIcon(Folder item, boolean isSpecialFolder) {
 
         // Hidden folders choose their icon by hideType, with 1 meaning the SD icon. Visible
         // folders choose it by whether they sit on the micro SD card.
         if (!item.visible) {
             // for hidden folder
             if (item.hideType == 1) {
-                return CommunityMaterial.c_2.cmd_sd;
+                return CommunityMaterial.Icon3.cmd_sd;
             } else {
                 if (isSpecialFolder) {
-                    return CommunityMaterial.c_2.cmd_web;
+                    return CommunityMaterial.Icon3.cmd_web;
                 } else {
-                    return CommunityMaterial.b_2.cmd_folder;
+                    return CommunityMaterial.Icon2.cmd_folder;
                 }
             }
         } else {
             // for normal folder
             if (item._isOnMicroSdcard) {
-                return CommunityMaterial.c_2.cmd_sd;
+                return CommunityMaterial.Icon3.cmd_sd;
             } else {
-                return CommunityMaterial.b_2.cmd_folder;
+                return CommunityMaterial.Icon2.cmd_folder;
             }
         }
     }
@@ -446,7 +446,7 @@ public class FolderListRecyclerAdapter extends RecyclerView.Adapter {
         if (item.isImgType()) {
             ShufflePhotosActivity.openShuffleAll(activity, shuffleAllButton, shuffleAllIcon);
         } else if (item.isVidType()) {
-            FlicksActivity.openShuffleAll(activity, shuffleAllButton, shuffleAllIcon, item);
+            FlicksActivity.launchShuffleAll(activity, shuffleAllButton, shuffleAllIcon, item);
         }
     }
 
@@ -455,7 +455,7 @@ public class FolderListRecyclerAdapter extends RecyclerView.Adapter {
         TipsUtil.showTip(activity,
                 "sf_all",
                 ColorUtil.getColorValue(activity, R.color.shuffle_all_color),
-                CommunityMaterial.c_2.cmd_shuffle,
+                CommunityMaterial.Icon3.cmd_shuffle,
                 activity.getString(R.string.shuffle_all_label).replace("\n", " "),
                 activity.getString(R.string.shuffle_description),
                 () -> launchShuffleAll(item, shuffleAllButton, shuffleAllIcon)
@@ -468,7 +468,7 @@ public class FolderListRecyclerAdapter extends RecyclerView.Adapter {
         if (position < 0 || position > activity.getFolders().size() - 1) {
             return;
         }
-        Folder item = activity.getFolders().get(position);
+        Folder item = (Folder) activity.getFolders().get(position);
 
         // View type 1 is a shuffle folder. Its layout has shuffle buttons rather than the normal
         // thumbnail views.
@@ -522,7 +522,7 @@ public class FolderListRecyclerAdapter extends RecyclerView.Adapter {
     public int getItemViewType(int position) {
         // There is no bounds check here, unlike bindItem. The position must be inside the folder
         // list.
-        Folder item = activity.getFolders().get(position);
+        Folder item = (Folder) activity.getFolders().get(position);
 
         return (item.isShuffleFolder()) ? 1 : 0;
     }

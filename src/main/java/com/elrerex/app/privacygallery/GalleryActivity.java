@@ -20,11 +20,12 @@ import android.window.OnBackInvokedDispatcher;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
-import activity.EdgeToEdge;
-import activity.SystemBarStyle;
+import androidx.activity.EdgeToEdge;
+import androidx.activity.SystemBarStyle;
 
 import app.bean.AppInfoBase;
 import app.bean.AvailabilityChecks;
@@ -39,7 +40,7 @@ import app.dialog.MinDurationTimer;
 import app.dialog.SystemUtil;
 import app.dialog.TimeLocker;
 import app.dialog.Triple;
-import app.icon.TipContent;
+import com.mikepenz.iconics.typeface.IIcon;
 import app.license.LicenseManager;
 import app.ui.AdUtil;
 import app.ui.PrefsHelper;
@@ -62,13 +63,13 @@ import dialog.StyledDialogBuilder;
 import de.greenrobot.event.EventBus;
 
 import app.log.AppLog;
-import log.CrashReporter;
-import log.RemoteLog;
+import app.log.CrashReporter;
+import app.log.RemoteLog;
 
-import materialdialog.DialogAction;
-import materialdialog.DialogHandle;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
-import theme.ThemeViewModel;
+import viewmodel.ThemeViewModel;
 
 import toast.AlertUtil;
 
@@ -307,7 +308,7 @@ public abstract class GalleryActivity extends AppCompatActivity {
     }
 
     private void showDontShowDialog(final boolean rename, View container) {
-        MaterialDialogUtil.instance.infoDialog(this, getString(R.string.do_not_show_this_msg))
+        MaterialDialogUtil.INSTANCE.infoDialog(this, getString(R.string.do_not_show_this_msg))
                 .setPositiveListener((sd, which) -> saveDontShowPreference(rename, sd, which))
                 .setNegativeTextRes(android.R.string.cancel)
                 .show();
@@ -317,14 +318,14 @@ public abstract class GalleryActivity extends AppCompatActivity {
         finish();
     }
 
-    private void onSdcardPermissionCancelled(DialogHandle dialog, DialogAction which) {
+    private void onSdcardPermissionCancelled(MaterialDialog dialog, DialogAction which) {
         cancelStepGuide();
     }
 
     /**
      * The guide animation is stopped before the picker opens, since the dialog is left behind.
      */
-    private void onSdcardGuideConfirmed(DialogHandle dialog, DialogAction which) {
+    private void onSdcardGuideConfirmed(MaterialDialog dialog, DialogAction which) {
         if (stepGuideThread != null) {
             stepGuideThread.cancel();
         }
@@ -402,7 +403,7 @@ public abstract class GalleryActivity extends AppCompatActivity {
 
     protected void pressBackKey() {
         AppLog.info(PREFS_NAME, "pressBackKey: ");
-        getOnBackPressedDispatcher().k();
+        getOnBackPressedDispatcher().onBackPressed();
     }
 
     protected void requestMicroSdcardPermission() {
@@ -433,8 +434,8 @@ public abstract class GalleryActivity extends AppCompatActivity {
     protected void onAfterCreate() {
     }
 
-    protected void tintMenuIcons(Menu menu, List<Triple<Integer, TipContent, Integer>> ids) {
-        for (Triple<Integer, TipContent, Integer> id : ids) {
+    protected void tintMenuIcons(Menu menu, List<Triple<Integer, IIcon, Integer>> ids) {
+        for (Triple<Integer, IIcon, Integer> id : ids) {
             menu.findItem(id.first).setIcon(IconUtils.getIcon(this, id.second, id.third));
         }
     }
@@ -460,9 +461,9 @@ public abstract class GalleryActivity extends AppCompatActivity {
         if (!LicenseManager.hasLicense(this) && adWrapper != null) {
             ViewCompat.setOnApplyWindowInsetsListener(adWrapper, (v, windowInsets) -> {
                 AppLog.debug(PREFS_NAME, "setupWindowNaviBar: called inset");
-                x.e_2 insets = windowInsets.f(WindowInsetsCompat.Type.d());
-                v.setPadding(insets.a, insets.b,
-                        insets.c, insets.d);
+                Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
+                v.setPadding(insets.left, insets.top,
+                        insets.right, insets.bottom);
                 return windowInsets;
             });
         }
@@ -504,7 +505,7 @@ public abstract class GalleryActivity extends AppCompatActivity {
     protected void showMicroSdcardPermissionDialog(String errMsg) {
         AppLog.debug(PREFS_NAME, "showMicroSdcardPermissionDialog: " + errMsg);
         View infoView = createSdcardGuideView(errMsg);
-        DialogHandle mMaterialDialogAvailSdcard = new DialogHandle.DialogBuilder(this)
+        MaterialDialog mMaterialDialogAvailSdcard = new MaterialDialog.Builder(this)
                 .title(getString(R.string.enable, getString(R.string.adv_hiding)))
                 .customView(infoView, true)
                 .cancelable(false)
@@ -514,7 +515,8 @@ public abstract class GalleryActivity extends AppCompatActivity {
                 .positiveText(android.R.string.ok)
                 .onPositive(this::onSdcardGuideConfirmed)
                 .build();
-        MaterialDialogUtil.instance.showDialog(this, mMaterialDialogAvailSdcard, DialogAction.POSITIVE);
+        MaterialDialogUtil.INSTANCE.tintButtons(this, mMaterialDialogAvailSdcard, DialogAction.POSITIVE);
+        mMaterialDialogAvailSdcard.show();
     }
 
     /**
@@ -533,7 +535,7 @@ public abstract class GalleryActivity extends AppCompatActivity {
     protected void showRecommendAdvHidingDialog() {
         AppLog.debug(PREFS_NAME, "showRecommendAdvHidingDialog: ");
         String content = getString(R.string.recommend_adv_hiding, getString(R.string.adv_hiding));
-        MaterialDialogUtil.instance.infoDialog(this, content)
+        MaterialDialogUtil.INSTANCE.infoDialog(this, content)
                 .setPositiveListener(this::onRecommendAdvHidingYes)
                 .setNegativeTextRes(android.R.string.no).highlightPositiveButton().setNegativeListener(this::onRecommendAdvHidingNo)
                 .show();
@@ -547,7 +549,7 @@ public abstract class GalleryActivity extends AppCompatActivity {
 
     protected void showRequireAdvHidingDialog() {
         AppLog.debug(PREFS_NAME, "showRequireAdvHidingDialog: ");
-        MaterialDialogUtil.instance.infoDialog(this, getString(R.string.req_adv_hiding))
+        MaterialDialogUtil.INSTANCE.infoDialog(this, getString(R.string.req_adv_hiding))
                 .setPositiveListener(this::onRequireAdvHidingYes)
                 .setNegativeTextRes(android.R.string.no)
                 .highlightPositiveButton()
@@ -631,7 +633,7 @@ public abstract class GalleryActivity extends AppCompatActivity {
     }
 
     protected Object getDelegateState() {
-        return super.S();
+        return getLastCustomNonConfigurationInstance();
     }
 
     public StickyMessageController getTipHelper() {
@@ -672,27 +674,27 @@ public abstract class GalleryActivity extends AppCompatActivity {
      * Warnings appear only for rename hiding or media hiding whose "don't show" preference is
      * unset. Any other hide type returns without showing anything.
      */
-    protected void handleHideTypeEvent(HM.HideRequestEvent event) {
+    protected void handleHideTypeEvent(HM.FolderEvent event) {
         AppLog.debug(PREFS_NAME, "handleHideTypeEvent: event");
         String appName = null;
 
-        boolean onSdcardRoot_pgFolder = event.isRenameHiding();
+        boolean onSdcardRoot_pgFolder = event.isImage();
         // Rename hiding always shows the fixed .pg path instead of the event path. The bold tags
         // are rendered by Html.fromHtml below.
-        String noticeMessage = "<b>" + (onSdcardRoot_pgFolder ? "/sdcard/.pg" : event.path) + "</b>";
+        String noticeMessage = "<b>" + (onSdcardRoot_pgFolder ? "/sdcard/.pg" : event.folderPath) + "</b>";
         String warningMessage;
 
-        if (event.isMediaHiding()) {
-            appName = findChatAppName(event.path);
+        if (event.isVideo()) {
+            appName = findChatAppName(event.folderPath);
         }
 
         boolean showDialog;
         boolean showTip = true;
 
-        if (event.isRenameHiding()) {
+        if (event.isImage()) {
             boolean disableWarn = appPrefs.getDontShowMsgRename().get();
             showTip = disableWarn ? false : showTip;
-        } else if (!event.isMediaHiding()) {
+        } else if (!event.isVideo()) {
             if (appName == null) {
                 showTip = false;
             }
@@ -726,7 +728,7 @@ public abstract class GalleryActivity extends AppCompatActivity {
             RemoteLog.log("Hide file under app " + appName + " folder: " + noticeMessage);
         } else if (appName == null) {
             final boolean finalRename = onSdcardRoot_pgFolder;
-            getTipHelper().showMessage(
+            getTipHelper().showSticky(
                     Html.fromHtml(getString(R.string.warn_not_delete_hidden_folder, noticeMessage)),
                     15000L, (v) -> showDontShowDialog(finalRename, v));
         }
@@ -748,13 +750,13 @@ public abstract class GalleryActivity extends AppCompatActivity {
         getTheme().applyStyle(getThemeStyle(), true);
         SystemUtil.setEnglishLocale(this, appPrefs.getUseEnglishLocale().get());
 
-        EventBus.c().m(this);
+        EventBus.getDefault().register(this);
         onAfterCreate();
     }
 
     @Override
     protected void onDestroy() {
-        EventBus.c().p(this);
+        EventBus.getDefault().unregister(this);
         if (stepGuideThread != null) {
             stepGuideThread.cancel();
         }

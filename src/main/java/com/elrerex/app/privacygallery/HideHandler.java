@@ -31,8 +31,8 @@ import app.core.AppPrefs;
 import app.dao.MediaDao;
 import dialog.StyledDialog;
 import dialog.StyledDialogBuilder;
-import dialogkit.DialogAction;
-import dialogkit.DialogHandle;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import app.log.AppLog;
 import app.ui.AdUtil;
 import app.ui.StorageUtil;
@@ -309,7 +309,7 @@ public abstract class HideHandler extends GalleryActivity {
         hideFilesNow(mediaFiles, nonExistingFiles);
     }
 
-    private void onHideConfirmClick(DialogHandle dialogHandle, DialogAction dialogAction) {
+    private void onHideConfirmClick(MaterialDialog dialogHandle, DialogAction dialogAction) {
         AppLog.debug("HideHandler", "clicked hide dialog");
 
         // On API levels above 28, files on removable storage need advanced hiding first. The
@@ -327,7 +327,7 @@ public abstract class HideHandler extends GalleryActivity {
     /**
      * Declining the hide closes the whole activity, not just the dialog.
      */
-    private void onHideCancelClick(DialogHandle dialogHandle, DialogAction dialogAction) {
+    private void onHideCancelClick(MaterialDialog dialogHandle, DialogAction dialogAction) {
         AppLog.debug("HideHandler", "onClick: pressed no.");
         dialogHandle.dismiss();
         finish();
@@ -372,7 +372,7 @@ public abstract class HideHandler extends GalleryActivity {
                     .setShowDivider(false);
 
             StyledDialog dialog = builder.show();
-            MaterialDialogUtil.instance.animateScaleIn(dialog.view);
+            MaterialDialogUtil.INSTANCE.animateScaleIn(dialog.view);
         } catch (Throwable t) {
             AppLog.error("HideHandler", "showHideSuccess: Failed to show confirm dialog.", t);
             showToastError(getString(R.string.hide_proc_was_interrupted));
@@ -418,7 +418,7 @@ public abstract class HideHandler extends GalleryActivity {
     }
 
     void retryHide() {
-        skipLockOnLeaveOnce();
+        dontExistOnLeaveThisTime();
     }
 
     /**

@@ -69,20 +69,20 @@ public final class HideHandler_ extends HideHandler implements BeanHolder, HasVi
      */
     private void initInjections(Bundle bundle) {
         this.appPrefs = new AppPrefs(this);
-        // hidePrefs gets its own AppPrefs instance rather than sharing appPrefs.
-        this.hidePrefs = new AppPrefs(this);
+        // hideFlagPref gets its own AppPrefs instance rather than sharing appPrefs.
+        this.hideFlagPref = new AppPrefs(this);
         // Registers with the notifier that onCreate installed, which is this activity's own.
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         // Restore the file lists kept across a configuration change
-        RetainedState retainedState = (RetainedState) super.getLastRetainedCustomState();
+        RetainedState retainedState = (RetainedState) super.getLastCustomNonConfigurationInstance();
         // The retained state is null on first launch, and the lists then keep their defaults.
         if (retainedState != null) {
             this.mediaFiles = retainedState.firstList;
             this.nonExistingFiles = retainedState.secondList;
         }
-        this.appInfoProvider = AppInfoProvider.create(this, null);
-        this.stickyBeanWrapper = StickyBeanWrapper.create(this, null);
-        this.uiProgressController = UiProgressController.create(this, null);
+        this.fileManager = AppInfoProvider.create(this, null);
+        this.tipHelper = StickyBeanWrapper.create(this, null);
+        this.sessionStore = UiProgressController.create(this, null);
         this.adHelper = InterstitialAdBean.createWithTag(this, null);
         restoreState(bundle);
         // No layout is set yet, so the view fields are still null when retryHide runs.
@@ -96,36 +96,24 @@ public final class HideHandler_ extends HideHandler implements BeanHolder, HasVi
             return;
         }
         // These keys must match the ones written in onSaveInstanceState.
-        this.leaveTime = bundle.getLong("mLeaveTime");
-        this.isUiVisible = bundle.getBoolean("mIsUIVisible");
+        this.lockElapsedMillis = bundle.getLong("mLeaveTime");
+        this.started = bundle.getBoolean("mIsUIVisible");
     }
 
     @Override
-    protected void updateProgress(final int value) {
-        // This is always posted, even from the UI thread, so the update runs only after the
-        // current callback returns.
+    void setFolderPath(final String hideToName) {
         UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
-                HideHandler_.super.updateProgress(value);
+                HideHandler_.super.setFolderPath(hideToName);
             }
         }, 0L);
     }
 
     @Override
-    void updateHideToName(final String hideToName) {
-        UiThreadExecutor.runTask("", new Runnable() {
-            @Override
-            public void run() {
-                HideHandler_.super.updateHideToName(hideToName);
-            }
-        }, 0L);
-    }
-
-    @Override
-    public RetainedState retainCustomState() {
+    public RetainedState onRetainCustomNonConfigurationInstance() {
         RetainedState retainedState = new RetainedState();
-        retainedState.superState = super.retainCustomState();
+        retainedState.superState = super.onRetainCustomNonConfigurationInstance();
         // The same list objects, not copies, pass to the next instance, so changes through either
         // reference show in both.
         retainedState.firstList = this.mediaFiles;
@@ -196,11 +184,11 @@ public final class HideHandler_ extends HideHandler implements BeanHolder, HasVi
     }
 
     @Override
-    void refreshUi() {
+    void onHideFinished() {
         UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
-                HideHandler_.super.refreshUi();
+                HideHandler_.super.onHideFinished();
             }
         }, 0L);
     }
@@ -289,7 +277,7 @@ public final class HideHandler_ extends HideHandler implements BeanHolder, HasVi
         // Only request code 601 is routed to handleActivityResult. super always sees every result
         // first.
         if (requestCode == 601) {
-            handleActivityResult(resultCode, data);
+            onSdcardPermissionResult(resultCode, data);
         }
     }
 
@@ -310,8 +298,8 @@ public final class HideHandler_ extends HideHandler implements BeanHolder, HasVi
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // These keys must match the ones read in restoreState.
-        outState.putLong("mLeaveTime", this.leaveTime);
-        outState.putBoolean("mIsUIVisible", this.isUiVisible);
+        outState.putLong("mLeaveTime", this.lockElapsedMillis);
+        outState.putBoolean("mIsUIVisible", this.started);
     }
 
     @Override

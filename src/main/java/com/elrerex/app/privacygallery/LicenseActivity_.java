@@ -65,7 +65,7 @@ public final class LicenseActivity_ extends BaseLicenseActivity implements BeanH
         this.appPrefs = new AppPrefs(this);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         // Restore the prices and details kept across a configuration change
-        RetainedState retainedState = (RetainedState) super.getLastRetainedCustomState();
+        RetainedState retainedState = (RetainedState) super.getLastCustomNonConfigurationInstance();
         // The retained state is null on first launch. Prices and details then stay unset until
         // filled in elsewhere.
         if (retainedState != null) {
@@ -74,9 +74,9 @@ public final class LicenseActivity_ extends BaseLicenseActivity implements BeanH
             this.monthlyDetails = retainedState.firstBillingResult;
             this.yearlyDetails = retainedState.secondBillingResult;
         }
-        this.appInfoProvider = AppInfoProvider.create(this, null);
-        this.stickyBeanWrapper = StickyBeanWrapper.create(this, null);
-        this.uiProgressController = UiProgressController.create(this, null);
+        this.fileManager = AppInfoProvider.create(this, null);
+        this.tipHelper = StickyBeanWrapper.create(this, null);
+        this.sessionStore = UiProgressController.create(this, null);
         // The order is intent extra, then saved state, then setupContent. All three run before any
         // layout is set, so view fields are still null.
         readPurchaseExtra();
@@ -99,14 +99,14 @@ public final class LicenseActivity_ extends BaseLicenseActivity implements BeanH
             return;
         }
         // These keys must match the ones written in onSaveInstanceState.
-        this.leaveTime = bundle.getLong("mLeaveTime");
-        this.isUiVisible = bundle.getBoolean("mIsUIVisible");
+        this.lockElapsedMillis = bundle.getLong("mLeaveTime");
+        this.started = bundle.getBoolean("mIsUIVisible");
     }
 
     @Override
-    public RetainedState retainCustomState() {
+    public RetainedState onRetainCustomNonConfigurationInstance() {
         RetainedState retainedState = new RetainedState();
-        retainedState.superState = super.retainCustomState();
+        retainedState.superState = super.onRetainCustomNonConfigurationInstance();
         // Passes the current references to the next instance so prices and details survive a
         // rotation.
         retainedState.firstString = this.monthlyPrice;
@@ -227,8 +227,8 @@ public final class LicenseActivity_ extends BaseLicenseActivity implements BeanH
         public String firstString;
         public Object superState;
         public String secondString;
-        public com.android.billingclient.api.o_2 firstBillingResult;
-        public com.android.billingclient.api.o_2 secondBillingResult;
+        public com.android.billingclient.api.ProductDetails firstBillingResult;
+        public com.android.billingclient.api.ProductDetails secondBillingResult;
     }
 
     @Override
@@ -254,7 +254,7 @@ public final class LicenseActivity_ extends BaseLicenseActivity implements BeanH
         if (requestCode != 601) {
             return;
         }
-        handleActivityResult(resultCode, data);
+        onSdcardPermissionResult(resultCode, data);
     }
 
     @Override
@@ -284,8 +284,8 @@ public final class LicenseActivity_ extends BaseLicenseActivity implements BeanH
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // These keys must match the ones read in restoreState.
-        outState.putLong("mLeaveTime", this.leaveTime);
-        outState.putBoolean("mIsUIVisible", this.isUiVisible);
+        outState.putLong("mLeaveTime", this.lockElapsedMillis);
+        outState.putBoolean("mIsUIVisible", this.started);
     }
 
     @Override

@@ -58,13 +58,12 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import app.ads.InterstitialAdHelper;
 import app.bean.AvailabilityChecks;
 import app.bean.FolderCoverStore;
-import app.bean.PageHelper;
 import app.bean.TipManager;
 import app.bean.TransitionAnimations;
 import app.core.AppPrefs;
 import app.core.Label;
 import app.core.OpEndEvent;
-import app.core.OpWorkingEvent;
+import app.core.Caption;
 import app.dao.ConfigureDao;
 import app.dao.ImageStoreDAO;
 import app.dao.MediaDao;
@@ -83,7 +82,7 @@ import app.dialog.SystemUtil;
 import app.dialog.TimeLocker;
 import app.dialog.Triple;
 import app.dialog.ViewUtil;
-import app.io.DirectoryDeleter;
+import app.util.DirectoryDeleter;
 import app.license.LicenseManager;
 import app.log.AppLog;
 import app.log.CrashHandler;
@@ -91,15 +90,15 @@ import app.log.CrashReporter;
 import app.rating.RatingHelper;
 import app.server.BaseFileServer;
 import app.server.FileServer;
-import app.theme.ThemeViewModel;
-import app.transition.TransitionListenerAdapter;
+import viewmodel.ThemeViewModel;
+import app.bean.TransitionAnimations.TransitionListenerAdapter;
 import app.ui.AdUtil;
 import app.ui.CollectionUtil;
 import app.ui.DateUtil;
 import app.ui.FolderNameUtil;
 import app.ui.SafUtil;
 import app.ui.StatsUtil;
-import app.ui.ThreadThrottleUtil;
+import app.ui.ThrottleUtil;
 import app.ui.ThumbLayout;
 import app.ui.UiUtil;
 import dialog.StyledDialogBuilder;
@@ -107,7 +106,7 @@ import dialog.StyledDialogBuilder;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.request.RequestOptions;
-import com.elrerex.app.privacygallery.hide.HideManager;
+import com.elrerex.app.privacygallery.hide.HM;
 import com.elrerex.app.privacygallery.imgsearch.SimilarImagesActivity;
 import com.elrerex.app.privacygallery.model.Configure;
 import com.elrerex.app.privacygallery.model.Folder;
@@ -171,7 +170,6 @@ public abstract class MediaListActivity extends GalleryActivity implements AppBa
     int pageSize;
     int appBarHeight;
     InterstitialAdHelper analytics;
-    PageHelper pageHelper;
     ArrayList mediaFiles = null;
     private AlertDialog hideDialog;
     private AlertDialog moveDialog;
@@ -191,7 +189,7 @@ public abstract class MediaListActivity extends GalleryActivity implements AppBa
     private boolean titleFaded = false;
     private boolean advHidingDenied = false;
     private FolderListAdapter folderAdapter;
-    private HideManager.FolderEvent pendingMessageEvent;
+    private HM.FolderEvent pendingMessageEvent;
     private int themeColor;
 
     private int highlightColor;
@@ -205,8 +203,8 @@ public abstract class MediaListActivity extends GalleryActivity implements AppBa
      * The event is stored only while started. showHideResult handles it after the next hide
      * finishes.
      */
-    public void onEventMainThread(HideManager.FolderEvent folderEvent) {
-        AppLog.info(TAG, "onEventMainThread type:" + folderEvent.type + ", path:" + folderEvent.path);
+    public void onEventMainThread(HM.FolderEvent folderEvent) {
+        AppLog.info(TAG, "onEventMainThread type:" + folderEvent.type + ", path:" + folderEvent.folderPath);
         if (isStarted()) {
             pendingMessageEvent = folderEvent;
         }
@@ -216,19 +214,19 @@ public abstract class MediaListActivity extends GalleryActivity implements AppBa
         AppLog.info(TAG, "onEventMainThread OpStartEvent");
         // Visible folders show the hide icon and hidden folders the unhide icon, matching the
         // operation that posts these events.
-        getSessionStore().showProgress(folder.visible ? R.drawable.ic_ghost_m : R.drawable.ic_eye_m, themeColor);
+        getSessionStore().showProgressWithColor(folder.visible ? R.drawable.ic_ghost_m : R.drawable.ic_eye_m, themeColor);
     }
 
-    public void onEventMainThread(OpWorkingEvent workingEvent) {
-        AppLog.info(TAG, "onEventMainThread OpWorkingEvent " + workingEvent.fileName);
-        getSessionStore().updateProgress(folder.visible ? R.drawable.ic_ghost_m : R.drawable.ic_eye_m,
-            getString(folder.visible ? R.string.hide : R.string.unhide) + " \"" + workingEvent.fileName + "\"",
+    public void onEventMainThread(Caption workingEvent) {
+        AppLog.info(TAG, "onEventMainThread OpWorkingEvent " + workingEvent.text);
+        getSessionStore().showProgressColored(folder.visible ? R.drawable.ic_ghost_m : R.drawable.ic_eye_m,
+            getString(folder.visible ? R.string.hide : R.string.unhide) + " \"" + workingEvent.text + "\"",
             themeColor);
     }
 
     public void onEventMainThread(OpEndEvent endEvent) {
         AppLog.info(TAG, "onEventMainThread OpEndEvent");
-        getSessionStore().dismissProgress();
+        getSessionStore().hideBlockingProgress();
     }
 
     void applyFolderConfig(HeaderContentBinding b) {
@@ -327,12 +325,12 @@ public abstract class MediaListActivity extends GalleryActivity implements AppBa
     }
 
     protected void copyFilesForShare(ArrayList selectedFiles, boolean copyOnly, boolean includeReadme) {
-        final File shareFolder = HideManager.getShareFolder();
+        final File shareFolder = HM.getShareFolder();
         try {
             // The share folder is emptied and recreated on every share, so it only ever holds the
             // files of the latest share.
-            DirectoryDeleter.deleteDirectory(shareFolder);
-            IOUtil.createDir(shareFolder);
+            DirectoryDeleter.delete(shareFolder);
+            IOUtil.mkdirsOrThrow(shareFolder);
             // Progress is shown only for large batches (more than 30 files) or after the user
             // confirmed a copy above the size limit.
             if (selectedFiles.size() > 30 || copyOnly) {
@@ -346,7 +344,7 @@ public abstract class MediaListActivity extends GalleryActivity implements AppBa
                     continue;
                 }
                 final File oriFile = new File(mediaFile.filePath);
-                final String outFileName = HideManager.getOriginalName(oriFile.getName());
+                final String outFileName = HM.stripHideTag(oriFile.getName());
                 final File outFile = new File(shareFolder, outFileName);
                 if (oriFile.length() == outFile.length()) {
                     AppLog.info(TAG, "shareFiles: same file, skip copy. " + outFile.getAbsolutePath());
@@ -380,7 +378,7 @@ public abstract class MediaListActivity extends GalleryActivity implements AppBa
         } catch (IOException e) {
             AppLog.error(TAG, "shareFiles: init failed.", e);
         } finally {
-            getSessionStore().dismissProgress();
+            getSessionStore().hideBlockingProgress();
         }
         if (selectedFiles.size() > 0) {
             shareViaIntent(selectedFiles, includeReadme);
@@ -391,13 +389,13 @@ public abstract class MediaListActivity extends GalleryActivity implements AppBa
         AppLog.info(TAG, "copyToPictureFolder: #" + filePaths.size() + ", useHardcodeExt:" + useHardcodeExt);
         File picturesDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         // A read-only SD card ends the copy before progress is shown.
-        if (!prefs.getSdcardWritable().get()) {
+        if (!prefs.getWritePermissionGranted().get()) {
             showToastError(getString(R.string.sdcard_is_readonly));
             return;
         }
         try {
             getSessionStore().showProgressIcon(IconUtils.getIcon(this, MaterialDesignIconic.Icon.gmi_copy));
-            IOUtil.ensureDir(picturesDir);
+            IOUtil.ensureDirectory(picturesDir);
             List copiedFiles = new ArrayList<>();
             String ext = "";
             if (useHardcodeExt) {
@@ -409,9 +407,9 @@ public abstract class MediaListActivity extends GalleryActivity implements AppBa
             }
             for (String filePath : (List<String>) filePaths) {
                 File srcFile = new File(filePath);
-                String origName = HideManager.getOriginalName(srcFile.getName());
+                String origName = HM.stripHideTag(srcFile.getName());
                 // uniqueFile keeps existing files in Pictures from being overwritten.
-                File destFile = IOUtil.uniqueFile(useHardcodeExt ? new File(picturesDir, origName + ext)
+                File destFile = IOUtil.findAvailableFile(useHardcodeExt ? new File(picturesDir, origName + ext)
                     : new File(picturesDir, origName));
                 AppLog.info(TAG, "copyToPictureFolder: " + filePath + " -> " + picturesDir.getAbsolutePath());
                 DirectoryDeleter.copyFile(srcFile, destFile);
@@ -419,13 +417,13 @@ public abstract class MediaListActivity extends GalleryActivity implements AppBa
             }
             // The media scan runs only after the loop. If a copy throws, files already copied stay
             // in Pictures but are not scanned.
-            HideManager.getInstance(this).scanFiles(this, (File[]) copiedFiles.toArray(new File[0]), false);
+            HM.getInstance(this).scanFiles(this, (File[]) copiedFiles.toArray(new File[0]), false);
             showToastSuccess(getString(R.string.success));
         } catch (IOException e) {
             AppLog.error(TAG, "copyToPictureFolder: copy failed:-> " + picturesDir.getAbsolutePath(), e);
             showToastError(getString(R.string.operation_failed) + " " + e.getMessage());
         } finally {
-            getSessionStore().dismissProgress();
+            getSessionStore().hideBlockingProgress();
         }
     }
 
@@ -455,7 +453,7 @@ public abstract class MediaListActivity extends GalleryActivity implements AppBa
                     .setShowDivider(true);
                 // Unlicensed users also get a license button. Its handler stops the server as
                 // well.
-                if (!LicenseManager.isLicensed(this)) {
+                if (!LicenseManager.hasLicense(this)) {
                     builder.setNegativeTextRes(R.string.license)
                         .setNegativeListener((di, i) -> onLicenseClicked(di, i));
                 }
@@ -487,7 +485,7 @@ public abstract class MediaListActivity extends GalleryActivity implements AppBa
             filePaths.add(mediaFile.filePath);
             AppLog.debug(TAG, "added browser image:" + mediaFile.filePath);
         }
-        server = new FileServer(9999, HideManager.getHideRoot(), LicenseManager.isLicensed(this),
+        server = new FileServer(9999, HM.ensurePgFolder(), LicenseManager.hasLicense(this),
             folder.displayName, getString(R.string.view_in_browser_license), filePaths,
             SystemUtil.getAssetFile(this, "index.html"));
     }
@@ -604,7 +602,7 @@ public abstract class MediaListActivity extends GalleryActivity implements AppBa
         checkEnterAnimation();
         setupRecyclerView();
         loadDataIfNeeded();
-        loadBannerAds();
+        loadDefaultBannerAds();
     }
 
     @Override
@@ -632,7 +630,7 @@ public abstract class MediaListActivity extends GalleryActivity implements AppBa
         sortByRatingFirst.setChecked(prefs.getSortByRatingFirst().get());
 
         MenuItem testItem = menu.findItem(R.id.test);
-        testItem.setVisible(AppLog.debugMode);
+        testItem.setVisible(AppLog.DEBUG);
         return true;
     }
 
@@ -652,7 +650,7 @@ public abstract class MediaListActivity extends GalleryActivity implements AppBa
     void configureVariables() {
         AppLog.info(TAG, "configureVariables");
 
-        getLockCallback().register("MediaListActivity");
+        getLockCallback().setTag("MediaListActivity");
 
         themeColor = getPrimaryColor();
         highlightColor = getTranslucentColor();
@@ -727,10 +725,10 @@ public abstract class MediaListActivity extends GalleryActivity implements AppBa
                 // favourite folder: files come from the rating records
                 List<FileMeta> fileMetaList
                     = getDatabase().fileMetaDao()
-                    .findByMediaType(folder.mediaType);
+                    .getAllByMediaType(folder.mediaType);
                 List<File> allFiles = new ArrayList<>();
                 for (int i = 0; i < fileMetaList.size(); i++) {
-                    File potentialFile = new File(fileMetaList.get(i).path);
+                    File potentialFile = new File(fileMetaList.get(i).filePath);
                     if (potentialFile.isFile() == false) {
                         getDatabase().fileMetaDao()
                             .delete(fileMetaList.get(i));
@@ -739,16 +737,16 @@ public abstract class MediaListActivity extends GalleryActivity implements AppBa
                     }
                 }
                 File[] srcFiles = allFiles.toArray(new File[0]);
-                fileList = HideManager.toMediaFiles(srcFiles, folder.isImgType());
+                fileList = HM.filesToMediaFiles(srcFiles, folder.isImgType());
                 applyRatings(fileList, fileMetaList);
             } else {
-                fileList = HideManager.loadHiddenFiles(this, folder, true);
+                fileList = HM.listInvisibleItems(this, folder, true);
                 // Ratings are decorative here. A failure reading them still leaves the hidden
                 // files listed.
                 try {
                     List<FileMeta> metaList
                         = getDatabase().fileMetaDao()
-                        .findByFolder(folder.getFolderPath(), folder.mediaType);
+                        .getByPathPrefix(folder.getFolderPath(), folder.mediaType);
                     applyRatings(fileList, metaList);
                 } catch (Throwable t) {
                     AppLog.error(TAG, "loadMediaFiles: ", t);
@@ -879,7 +877,7 @@ public abstract class MediaListActivity extends GalleryActivity implements AppBa
             actionMode.finish();
         }
         if (actionMode != null && selectedPositions != null) {
-            actionMode.p(selectedPositions.size()
+            actionMode.setTitle(selectedPositions.size()
                 + "/"
                 + folder.fileCount);
         }
@@ -896,12 +894,12 @@ public abstract class MediaListActivity extends GalleryActivity implements AppBa
         if (targetItem == null) {
             return;
         }
-        TipManager.INSTANCE.showcase("showcaseIfFirstTimeVisit_media", this,
+        TipManager.TipPreferences.showTip("showcaseIfFirstTimeVisit_media", this,
             TapTarget.forView(targetItem,
                 getString(R.string.buck_edit_title),
                 getString(R.string.buck_edit_msg, getString(R.string.buck_edit)))
-                .b(true)
-                .h(true)
+                .drawShadow(true)
+                .cancelable(true)
         );
     }
 
@@ -915,13 +913,13 @@ public abstract class MediaListActivity extends GalleryActivity implements AppBa
         if (targetItem == null) {
             return;
         }
-        TipManager.INSTANCE.showcase("showcaseIfSelectedPhotos_media", this,
+        TipManager.TipPreferences.showTip("showcaseIfSelectedPhotos_media", this,
             TapTarget.forView(targetItem,
                 getString(R.string.hide_selected_title),
                 getString(R.string.hide_selected_msg,
                     getString(R.string.hide), getString(R.string.invisible)))
-                .b(true)
-                .h(true)
+                .drawShadow(true)
+                .cancelable(true)
         );
     }
 
@@ -938,8 +936,8 @@ public abstract class MediaListActivity extends GalleryActivity implements AppBa
 
     private void showUIElementsWithAnim() {
         AppLog.info(TAG, "showUIElementsWithAnim: ");
-        PathInterpolator interpolator = TransitionAnimations.createPathInterpolator();
-        Interpolator fadeInterpolator = TransitionAnimations.createFadeInterpolator();
+        PathInterpolator interpolator = TransitionAnimations.createDecelerateInterpolator();
+        Interpolator fadeInterpolator = TransitionAnimations.createStandardInterpolator();
         coverOverlayView.setVisibility(View.VISIBLE);
         coverOverlayView.setAlpha(0f);
         coverOverlayView.animate().alpha(1f).setInterpolator(fadeInterpolator).setDuration(200).start();
@@ -956,7 +954,7 @@ public abstract class MediaListActivity extends GalleryActivity implements AppBa
     }
 
     @Override
-    protected void beforeOnCreate() {
+    protected void onAfterCreate() {
         // Transitions must be set on the window before the content is created, so this runs in
         // beforeOnCreate, and only when the enter animation is still pending.
         if (isEnterAnimPending()) {
@@ -964,7 +962,7 @@ public abstract class MediaListActivity extends GalleryActivity implements AppBa
                 + getWindow().getSharedElementEnterTransition());
             TransitionSet enterTransition = new TransitionSet().setOrdering(TransitionSet.ORDERING_TOGETHER)
                 .setDuration(500)
-                .setInterpolator(TransitionAnimations.createTransitionInterpolator())
+                .setInterpolator(TransitionAnimations.createEmphasizedInterpolator())
                 .addTransition(new ChangeImageTransform())
                 .addTransition(new ChangeBounds())
                 .addListener(new TransitionListenerAdapter() {
@@ -990,10 +988,14 @@ public abstract class MediaListActivity extends GalleryActivity implements AppBa
             getWindow().setSharedElementEnterTransition(enterTransition);
             TransitionSet returnTransition = new TransitionSet().setOrdering(TransitionSet.ORDERING_TOGETHER)
                 .setDuration(300)
-                .setInterpolator(TransitionAnimations.createTransitionInterpolator())
+                .setInterpolator(TransitionAnimations.createEmphasizedInterpolator())
                 .addTransition(new ChangeImageTransform())
                 .addTransition(new ChangeBounds())
                 .addListener(new TransitionListenerAdapter() {
+                    @Override
+                    public void onTransitionEnd(Transition transition) {
+                    }
+
                     @Override
                     public void onTransitionStart(Transition transition) {
                         Arrays.asList(new View[]{bottomBarView, coverOverlayView, toolbar, expandedTitleView})
@@ -1023,7 +1025,7 @@ public abstract class MediaListActivity extends GalleryActivity implements AppBa
                     statusBarInsets.bottom
                 );
                 View adViewWrapperView = findViewById(R.id.adview_wrapper);
-                if (!LicenseManager.isLicensed(this) && adViewWrapperView != null) {
+                if (!LicenseManager.hasLicense(this) && adViewWrapperView != null) {
                     AppLog.debug(TAG, "set naviBar inset:");
                     Insets insets1 = insets.getInsets(WindowInsetsCompat.Type.navigationBars());
                     adViewWrapperView.setPadding(
@@ -1037,7 +1039,7 @@ public abstract class MediaListActivity extends GalleryActivity implements AppBa
                 return WindowInsetsCompat.CONSUMED;
             });
         }
-        applyActionBarTopInset();
+        setupWindowInsets();
     }
 
     private void loadCoverImage() {
@@ -1079,11 +1081,11 @@ public abstract class MediaListActivity extends GalleryActivity implements AppBa
         AppLog.debug(TAG, "initUI_actionbar");
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().w(false);
-        getSupportActionBar().u(true);
-        getSupportActionBar().v(true);
-        getSupportActionBar().y(
-            IconUtils.getToolbarIcon(MediaListActivity.this, CommunityMaterial.Icon.cmd_arrow_left)
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(
+            IconUtils.getIcon(MediaListActivity.this, CommunityMaterial.Icon.cmd_arrow_left)
         );
 
         collapsedTitleView.setText(folder.isFavFolder() ? "" : folder.displayName);
@@ -1092,7 +1094,7 @@ public abstract class MediaListActivity extends GalleryActivity implements AppBa
 
     private boolean isEnterAnimPending() {
         // A recreated activity, for example after rotation, does not replay the enter animation.
-        return enterAnim && !isRecreated() && SystemUtil.isLollipopOrAbove();
+        return enterAnim && !isRecreated() && SystemUtil.isFeatureEnabled();
     }
 
     private void checkEnterAnimation() {
@@ -1118,7 +1120,7 @@ public abstract class MediaListActivity extends GalleryActivity implements AppBa
     }
 
     private void setupLayoutManager(RecyclerView recyclerView) {
-        gridSpacing = UiUtil.dipToPixels(MediaListActivity.this, 2f);
+        gridSpacing = UiUtil.dipToPixels(MediaListActivity.this, 2);
 
         // Any layout type other than grid (0) or staggered (1) keeps 2 columns.
         int spanCount = 2;
@@ -1133,7 +1135,7 @@ public abstract class MediaListActivity extends GalleryActivity implements AppBa
         // Example: screen width 1080 px, 3 spans, gridSpacing 6 px gives columnWidth (1080 - 4 *
         // 6) / 3 = 352 px. The + 1 covers the gaps at both outer edges.
         spanCachedCount = spanCount;
-        columnWidth = (UiUtil.getScreenPixels(MediaListActivity.this)[0]
+        columnWidth = ((int) UiUtil.getScreenSizePx(MediaListActivity.this)[0]
             - (spanCachedCount + 1) * gridSpacing) / spanCount;
         if (isGridLayout()) {
             layoutManager = new GridLayoutManager(MediaListActivity.this, spanCachedCount);
@@ -1249,7 +1251,7 @@ public abstract class MediaListActivity extends GalleryActivity implements AppBa
     }
 
     @Override
-    protected void afterActivityResult_microSdcardPermission(Uri uri) {
+    protected void onSdcardUriGranted(Uri uri) {
         AppLog.info(TAG, "afterActivityResult_microSdcardPermission: " + uri.toString());
         showToastSuccess(getString(R.string.success) + ": " + getString(R.string.enable, getString(R.string.adv_hiding)));
         if (folder.visible) {
@@ -1273,7 +1275,7 @@ public abstract class MediaListActivity extends GalleryActivity implements AppBa
             if (newRating != mediaFile.rating) {
                 mediaFile.rating = newRating;
                 FileMeta fileMeta = new FileMeta();
-                fileMeta.path = mediaFile.filePath;
+                fileMeta.filePath = mediaFile.filePath;
                 fileMeta.rating = newRating;
                 fileMeta.mediaType = folder.mediaType;
                 if (newRating != 0) {
@@ -1295,7 +1297,7 @@ public abstract class MediaListActivity extends GalleryActivity implements AppBa
             for (FileMeta fileMeta : fileMetaList) {
                 // Matching is by exact path string. The first record with that path wins. Files
                 // with no record keep the rating they already had.
-                if (mediaFile.filePath.equals(fileMeta.path)) {
+                if (mediaFile.filePath.equals(fileMeta.filePath)) {
                     mediaFile.rating = fileMeta.rating;
                     break;
                 }
@@ -1405,10 +1407,10 @@ public abstract class MediaListActivity extends GalleryActivity implements AppBa
         AppLog.info(TAG, "onClick: mediaLayoutType = " + i);
         // Layout styles other than 0 need a license unless the isHuawei() check holds. Otherwise
         // the upgrade screen is shown and the preference is left unchanged.
-        if (!LicenseManager.isLicensed(MediaListActivity.this)
+        if (!LicenseManager.hasLicense(MediaListActivity.this)
             && i != 0
             && !PrivacyGalleryApp.isHuawei()) {
-            LicenseManager.showUpgrade(MediaListActivity.this, "media_style");
+            LicenseManager.showUnhideDialog(MediaListActivity.this, "media_style");
             return;
         }
         prefs.getMediaLayoutType().put(i);
@@ -1433,13 +1435,13 @@ public abstract class MediaListActivity extends GalleryActivity implements AppBa
         SafUtil util = null;
         if (microSdWritable) {
             try {
-                util = SafUtil.create(this);
+                util = SafUtil.getInstance(this);
             } catch (IOException e) {
                 AppLog.error(TAG, "deleteFiles: saf util new failed.", e);
             }
         }
         try {
-            getSessionStore().showProgress((folder.visible)
+            getSessionStore().showProgressWithColor((folder.visible)
                 ? R.drawable.ic_ghost_m
                 : R.drawable.ic_eye_m, themeColor);
             for (MediaFile mediaFile : (ArrayList<MediaFile>) mediaFiles) {
@@ -1453,19 +1455,19 @@ public abstract class MediaListActivity extends GalleryActivity implements AppBa
                     AppLog.info(TAG, "deleteFiles: delete sdcard and w permission granted file.");
                     // When the storage-access helper could not be created, the file stays and
                     // counts as a failure.
-                    if (util != null && util.delete(file)) {
+                    if (util != null && util.deleteFile(file)) {
                         AppLog.info(TAG, "deleteFiles: delete sdcard file succeed. " + mediaFile.filePath);
                         deleted++;
                     }
                 } else if (folder.visible) {
                     AppLog.info(TAG, "delete visible media file " + mediaFile);
-                    if (file.isFile() && IOUtil.delete(file)) {
+                    if (file.isFile() && IOUtil.deleteFileIfExists(file)) {
                         deleted++;
                         AppLog.debug(TAG, "deleted img file " + file);
                     }
                 } else if (!folder.visible) {
                     AppLog.info(TAG, "delete Invisible media file " + mediaFile);
-                    if (file.isFile() && IOUtil.delete(file)) {
+                    if (file.isFile() && IOUtil.deleteFileIfExists(file)) {
                         AppLog.debug(TAG, "deleted img file " + file);
                         deleted++;
                     }
@@ -1475,18 +1477,18 @@ public abstract class MediaListActivity extends GalleryActivity implements AppBa
                 if (!file.isFile()) {// file is deleted, so its records go as well
                     AppLog.info(TAG, "deleteFiles: file is deleted.");
                     if (folder.visible
-                        && MediaDao.delete(this, folder.mediaType, mediaFile.id)) {
+                        && MediaDao.deleteMedia(this, folder.mediaType, mediaFile.id)) {
                         AppLog.info(TAG, "deleteFiles: deleted in media db.");
                     }
                     if (!folder.visible
                         && folder.hideType == 1
-                        && MediaStoreDAO.deleteCfg(folder.mediaType, mediaFile.filePath)) {
+                        && MediaStoreDAO.deleteRecord(folder.mediaType, mediaFile.filePath)) {
                         AppLog.info(TAG, "deleteFiles: deleted in mediaStore cfg.");
                     }
                 }
             }
         } finally {
-            getSessionStore().dismissProgress();
+            getSessionStore().hideBlockingProgress();
             if (deleted > 0) {
                 try {
                     // Stored counts are kept only for hidden folders. Visible folders are
@@ -1506,7 +1508,7 @@ public abstract class MediaListActivity extends GalleryActivity implements AppBa
     }
 
     private void updateFolderCount(Folder folder, int deleted) {
-        Configure configure = HideManager.toConfigure(folder);
+        Configure configure = HM.folderToConfigure(folder);
         Configure selectResult = (Configure) ConfigureDao.getInstance().find(configure);
         // Without a stored config record for the folder, no count changes.
         if (selectResult != null) {
@@ -1535,8 +1537,8 @@ public abstract class MediaListActivity extends GalleryActivity implements AppBa
             MinDurationTimer timer = createDelayTimer();
             EventBus.getDefault().post(new Label(getString(R.string.pls_wait)));
             unrecoveredFiles
-                = HideManager.getInstance(this)
-                .unhideFiles(this, folder, hiddenFiles);
+                = HM.getInstance(this)
+                .unhideMediaFiles(this, folder, hiddenFiles);
             // The Pair holds an error message in first and the paths that could not be restored in
             // second.
             errMsg = (unrecoveredFiles != null) ? (String) unrecoveredFiles.first : null;
@@ -1554,20 +1556,20 @@ public abstract class MediaListActivity extends GalleryActivity implements AppBa
         } catch (IllegalStateException e) {
             AppLog.error(TAG, "must be can't create .pg folder", e);
             errMsg = getString(R.string.sdcard_is_readonly);
-        } catch (HideManager.KitkatUnrecoveredSdcardFilesException e) {
+        } catch (HM.KitkatUnrecoveredSdcardFilesException e) {
             AppLog.logThrowable(TAG, e);
             errMsg = null;
             // The alert offers to recover the folder to internal storage. The message set next is
             // still shown as the unhide result.
             showKitkatReadonlyAlert(folder);
             errMsg = getString(R.string.dir_unwritable_error, folder.getFolderPath());
-        } catch (HideManager.DirUnwritableException e) {
+        } catch (HM.DirUnwritableException e) {
             AppLog.logThrowable(TAG, e);
-            errMsg = getString(R.string.dir_unwritable_error, e.dirPath);
-        } catch (HideManager.SameNameOfFileExisting e) {
+            errMsg = getString(R.string.dir_unwritable_error, e.directory);
+        } catch (HM.SameNameOfFileExisting e) {
             AppLog.logThrowable(TAG, e);
-            errMsg = getString(R.string.same_name_file_exist, e.fileName);
-        } catch (HideManager.ConfigureBrokenException e) {
+            errMsg = getString(R.string.same_name_file_exist, e.existingFile);
+        } catch (HM.ConfigureBrokenException e) {
             AppLog.logThrowable(TAG, e);
             errMsg = "Configuration file is broken. " + e.getMessage();
         } finally {
@@ -1593,14 +1595,14 @@ public abstract class MediaListActivity extends GalleryActivity implements AppBa
         // On micro SD without advanced hiding, the hide is held back. A required setting always
         // shows its dialog. A recommended one is shown only until the user declines it, and only
         // on Lollipop or above. This dialog stays open in both cases.
-        if (!SystemUtil.isAdvHidingUnsupported()) {
+        if (!SystemUtil.isAndroid11OrLater()) {
             if (folder.isOnMicroSdcard(this)
                 && !isAdvHidingEnabled()) {
-                if (AvailabilityChecks.requiresAdvHiding()) {
+                if (AvailabilityChecks.isAboveApi28()) {
                     showRequireAdvHidingDialog();
                     return;
                 }
-                if (!advHidingDenied && SystemUtil.isLollipopOrAbove()) {
+                if (!advHidingDenied && SystemUtil.isFeatureEnabled()) {
                     showRecommendAdvHidingDialog();
                     return;
                 }
@@ -1618,7 +1620,7 @@ public abstract class MediaListActivity extends GalleryActivity implements AppBa
             EventBus.getDefault().post(new Label(getString(R.string.pls_wait)));
             // The files are removed from the loaded list only after hideFiles returns without
             // throwing.
-            HideManager.getInstance(this).hideFiles(this, hideTo, selectedFiles, true);
+            HM.getInstance(this).hideFolderFiles(this, hideTo, selectedFiles, true);
             timer.waitMinimum();
             getMediaFiles().removeAll(selectedFiles);
             notifyContentChanged();
@@ -1635,7 +1637,7 @@ public abstract class MediaListActivity extends GalleryActivity implements AppBa
             hideEventTracker.subtractScore(10);
         } finally {
             if (errMsg != null) {
-                CrashHandler.flush();
+                app.log.CrashHandler.flush();
             }
             EventBus.getDefault().post(new OpEndEvent());
             showHideResult(errMsg, selectedFiles);
@@ -1645,7 +1647,7 @@ public abstract class MediaListActivity extends GalleryActivity implements AppBa
             // count as quantity.
             bundle.putString("item_category", folder.isImgType() ? Cons.imageKey : Cons.videoKey);
             bundle.putInt("quantity", selectedFiles.size());
-            getAnalytics().logEvent(Cons.hideFileKey, bundle);
+            getFirebaseAnalytics().logEvent(Cons.hideFileKey, bundle);
         }
     }
 
@@ -1656,7 +1658,7 @@ public abstract class MediaListActivity extends GalleryActivity implements AppBa
             Folder targetFolder = null;
             if (folder.isHideTypeRename()) {
                 AppLog.info(TAG, "createAndMoveToNewFolder: hideType: rename");
-                final File newHiddenFolder = new File(HideManager.getHideRoot(), folderName);
+                final File newHiddenFolder = new File(HM.ensurePgFolder(), folderName);
                 File newPublicFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                     folderName
                 );
@@ -1670,11 +1672,11 @@ public abstract class MediaListActivity extends GalleryActivity implements AppBa
                         return;
                     }
                 }
-                targetFolder = HideManager.getInstance(this)
+                targetFolder = HM.getInstance(this)
                     .createRenameFolder(newHiddenFolder, newPublicFolder, folder.mediaType);
             } else if (folder.isHideTypeMediaStore()) {
                 AppLog.info(TAG, "createAndMoveToNewFolder: hideType: mediaStore");
-                targetFolder = HideManager.getInstance(this)
+                targetFolder = HM.getInstance(this)
                     .createMediaStoreFolder(folderName, folder.mediaType);
             }
             // targetFolder stays null for hide types that are neither rename nor media store, and
@@ -1691,14 +1693,14 @@ public abstract class MediaListActivity extends GalleryActivity implements AppBa
     void moveFilesToFolder(ArrayList files, Folder hideTo) {
         AppLog.info(TAG, "move to folder " + hideTo);
         try {
-            HideManager.getInstance(this).moveFiles(files, hideTo);
+            HM.getInstance(this).moveFilesToFolder(files, hideTo);
             AppLog.info(TAG, "Move files done.");
             showToastSuccess(getString(R.string.done));
             // The source folder count drops by the number of moved files, and the target count
             // grows by the same number through the negative argument.
             updateFolderCount(folder, files.size());
             decreaseFolderCount(hideTo, files.size());
-        } catch (HideManager.RenameFailureException e) {
+        } catch (HM.RenameFailureException e) {
             AppLog.error(TAG, "Rename file failed - should not in the same sdcard.", e);
             showToastError(getString(R.string.not_on_same_storage));
         } catch (IOException e) {
@@ -1734,7 +1736,7 @@ public abstract class MediaListActivity extends GalleryActivity implements AppBa
         listView.setAdapter(folderAdapter);
 
         moveDialog = new StyledDialogBuilder(this)
-            .setIcon(IconUtils.getIcon(this, CommunityMaterial.Icon2.cmd_folder_arrow_up))
+            .setIcon(IconUtils.getIcon(this, CommunityMaterial.Icon2.cmd_folder_move))
             .setCustomViewWithPadding(layout, 16, 16, 16, 0)
             .setPositiveTextRes(android.R.string.cancel)
             .setNeutralTextRes(R.string.new_folder)
@@ -1753,15 +1755,15 @@ public abstract class MediaListActivity extends GalleryActivity implements AppBa
         AppLog.info(TAG, "loadFoldersInDialog");
         ArrayList mediaFolders = null;
         try {
-            // Hide type 0 lists rename-style folders from HideManager. Type 1 lists media-store
+            // Hide type 0 lists rename-style folders from HM. Type 1 lists media-store
             // folders from the image or video store.
             if (folder.hideType == 0) {
                 if (folder.mediaType == 0) {
                     AppLog.info(TAG, "load folders rename + image");
-                    mediaFolders = HideManager.getInstance(this).getHideFolders(0);
+                    mediaFolders = HM.getInstance(this).getHideFolders(0);
                 } else if (folder.mediaType == 1) {
                     AppLog.info(TAG, "load folders rename + video");
-                    mediaFolders = HideManager.getInstance(this).getHideFolders(1);
+                    mediaFolders = HM.getInstance(this).getHideFolders(1);
                 }
             } else if (folder.hideType == 1) {
                 if (folder.mediaType == 0) {
@@ -1834,22 +1836,22 @@ public abstract class MediaListActivity extends GalleryActivity implements AppBa
                     return;
                 }
                 if (folder.isImgType()) {
-                    Bitmap bitmap = UiUtil.getBitmapOrPlaceholder(viewHolder.coverView, R.color.md_white_1000);
+                    Bitmap bitmap = UiUtil.getBitmapOrPlaceholder(viewHolder.thumbView, R.color.md_white_1000);
                     // The shared-element viewer needs Lollipop, known image dimensions and a
                     // non-GIF. Other cases open the viewer without the transition.
-                    if (SystemUtil.isLollipopOrAbove()
+                    if (SystemUtil.isFeatureEnabled()
                         && file.isWnHValid()
                         && !file.isGif()) {
-                        PhotoViewerActivity.showWithTransition(this, view, bitmap, position, mediaFiles, folder, reachedEnd);
+                        PhotoSwipeBaseActivity.showWithTransition(this, view, bitmap, position, mediaFiles, folder, reachedEnd);
                     } else {
-                        PhotoViewerActivity.show(this, view, bitmap, position, mediaFiles, folder, reachedEnd);
+                        PhotoSwipeBaseActivity.showWithAnim(this, view, bitmap, position, mediaFiles, folder, reachedEnd);
                     }
                 } else if (folder.isVidType()) {
                     String mimeType = file.mimeType;
                     // For hidden videos the MIME type is taken from the file path, not the stored
                     // mimeType.
                     if (!folder.visible) {
-                        mimeType = HideManager.getMimeType(file.filePath);
+                        mimeType = HM.getMimeType(file.filePath);
                     }
                     SystemUtil.playVideo(this, file.filePath, mimeType);
                 }
@@ -1859,7 +1861,7 @@ public abstract class MediaListActivity extends GalleryActivity implements AppBa
 
     protected void setAsFolderCover(MediaFile mediaFile) {
         AppLog.info(TAG, "setAsFolderCover: " + mediaFile);
-        if (FolderCoverStore.setCover(this, folder, mediaFile.filePath)) {
+        if (FolderCoverStore.setCoverPath(this, folder, mediaFile.filePath)) {
             prefs.getChangeOfFolderListOccured().put(true);
             showToastSuccess(getString(R.string.success));
         } else {
@@ -1914,7 +1916,7 @@ public abstract class MediaListActivity extends GalleryActivity implements AppBa
     private void onLicenseClicked(DialogInterface dialog, int which) {
         AppLog.info(TAG, "license");
         stopFileServer();
-        LicenseManager.showLicense(this);
+        LicenseManager.openMainPage(this);
     }
 
     private void onNewFolderSubmitted(final TextInputEditText newFolderNameView,
@@ -1964,7 +1966,7 @@ public abstract class MediaListActivity extends GalleryActivity implements AppBa
     public static void startWithSharedTransition(Activity activity, View coverViewParent, Bitmap coverBitmap, Folder folder) {
         AppLog.info(TAG, "showWithBgTransition " + folder);
         // Calls that come too soon after the previous one are dropped as double clicks.
-        if (!ThreadThrottleUtil.shouldRun()) {
+        if (!ThrottleUtil.shouldRun()) {
             AppLog.info(TAG, "Just called, must a fault click!");
             return;
         }
@@ -2003,18 +2005,18 @@ public abstract class MediaListActivity extends GalleryActivity implements AppBa
     void recoverHiddenFilesToInternal(Folder hideFolder) {
         AppLog.info(TAG, "recoverHiddenFilesFromSdcardToInternalSdcard " + hideFolder);
         try {
-            getSessionStore().showProgressRes(R.drawable.ic_eye_m);
-            HideManager.getInstance(this).recoverToInternalStorage(this, hideFolder);
+            getSessionStore().showProgress(R.drawable.ic_eye_m);
+            HM.getInstance(this).unhideKitkatSdcardFiles(this, hideFolder);
             goFinish();
-        } catch (HideManager.NoFreeSpaceException e) {
+        } catch (HM.NoFreeSpaceException e) {
             AppLog.error(TAG, "no free space on internal storage", e);
-            showErrorAlert(getString(R.string.no_free_space, Environment.getExternalStorageDirectory().getAbsolutePath()));
+            showError(getString(R.string.no_free_space, Environment.getExternalStorageDirectory().getAbsolutePath()));
         } catch (IOException e) {
             AppLog.error(TAG, "recover failed.", e);
-            showErrorAlert("Recover failed. Err:" + e.getMessage());
+            showError("Recover failed. Err:" + e.getMessage());
             CrashReporter.report("recover kitkat failed.", e);
         } finally {
-            getSessionStore().dismissProgress();
+            getSessionStore().hideBlockingProgress();
         }
     }
 
@@ -2061,7 +2063,7 @@ public abstract class MediaListActivity extends GalleryActivity implements AppBa
             }
         }
         if (actionMode != null && selectedPositions != null) {
-            actionMode.p(selectedPositions.size()
+            actionMode.setTitle(selectedPositions.size()
                 + "/"
                 + folder.fileCount);
         }
@@ -2174,7 +2176,7 @@ public abstract class MediaListActivity extends GalleryActivity implements AppBa
             .replaceAll("\\.vid\\.pg", "");
 
         final String value_lastModified
-            = DateUtil.format(
+            = DateUtil.formatDate(
             new Date(fileToOpen.lastModified()),
             "yyyy/MM/dd HH:mm:ss"
         );
@@ -2250,7 +2252,7 @@ public abstract class MediaListActivity extends GalleryActivity implements AppBa
             .setTitleRes(R.string.delete)
             .setMessageRes(R.string.delete_selected)
             .setIcon(
-                IconUtils.getLightIcon(this, CommunityMaterial.Icon.cmd_delete))
+                IconUtils.getDialogIcon(this, CommunityMaterial.Icon.cmd_delete))
             .setPositiveTextRes(android.R.string.ok)
             .setPositiveListener((dialog, i) -> onDeleteConfirmed(selected, dialog, i))
             .setNegativeTextRes(android.R.string.no)
@@ -2469,7 +2471,7 @@ public abstract class MediaListActivity extends GalleryActivity implements AppBa
             // Set when the mode opens. onItemClick reads it to toggle selection instead of opening
             // files.
             selectionMode = true;
-            mode.o(R.string.pls_select);
+            mode.setTitle(R.string.pls_select);
             return true;
         }
 
@@ -2538,8 +2540,8 @@ public abstract class MediaListActivity extends GalleryActivity implements AppBa
                 boolean canUnhide = true;
                 // Without advanced hiding, a selection with a tagged file cannot be unhidden here
                 // and leads to the advanced-hiding dialog.
-                if (!SystemUtil.isAdvHidingUnsupported()
-                    && SystemUtil.isLollipopOrAbove()
+                if (!SystemUtil.isAndroid11OrLater()
+                    && SystemUtil.isFeatureEnabled()
                     && !isAdvHidingEnabled()) {
                     // hidden files with the .pg tag need adv hiding to be restored here
                     canUnhide = !containsPgFile(selected);
@@ -2578,7 +2580,7 @@ public abstract class MediaListActivity extends GalleryActivity implements AppBa
 
                 } catch (Throwable t) {
                     AppLog.error(TAG, "no editor found. recommend one", t);
-                    SystemUtil.openMarket(MediaListActivity.this, "com.aviary.android.feather");
+                    SystemUtil.openInPlayStore(MediaListActivity.this, "com.aviary.android.feather");
                 }
 
                 StatsUtil.track(MediaListActivity.this, "menu_medialist", "menu_edit", size);

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.bean.LayoutPool;
 import app.core.AppPrefs;
-import app.drawable2.IconDrawable;
+import com.mikepenz.iconics.IconicsDrawable;
 import app.dialog.IconUtils;
 import app.dialog.SafeUtil;
 import app.log.AppLog;
@@ -35,7 +35,7 @@ public class MediaRecyclerAdapter extends RecyclerView.Adapter {
 
     static final LayoutPool viewPreloader = new LayoutPool();
     private final int overlayColor;
-    private final IconDrawable placeholderIcon;
+    private final IconicsDrawable placeholderIcon;
     private final MediaListActivity gallery;
     private final int thumbSize;
     private final AppPrefs prefs;
@@ -50,20 +50,20 @@ public class MediaRecyclerAdapter extends RecyclerView.Adapter {
         // The "#99" prefix is an alpha of 0x99 (153/255, about 60%). getThemeColor must return six
         // hex digits without '#' to form a valid #AARRGGBB.
         this.overlayColor = Color.parseColor("#99" + UiUtil.getThemeColor(context.folder.mediaType));
-        this.placeholderIcon = IconUtils.createIcon(gallery, CommunityMaterial.b_2.cmd_image, Color.WHITE, 0.2f, 120, 50);
+        this.placeholderIcon = IconUtils.createIcon(gallery, CommunityMaterial.Icon2.cmd_image, Color.WHITE, 0.2f, 120, 50);
         this.layoutMode = prefs.getMediaLayoutType().get();
         thumbSize = gallery.getResources().getDimensionPixelSize(R.dimen.photo_thumb_pref_length);
         gifIcon = IconUtils.createIcon(gallery, MaterialDesignIconic.Icon.gmi_gif, Color.parseColor("#99ffffff"), 1.0f, 36, 0);
         getViewPreloader().fillPoolTo(context.recyclerView, R.layout.media_grid_item_var, 30, 30);
     }
 
-    private void bindItemView(MediaViewHolder holder, Boolean selected, MediaFile media, IconDrawable placeholderIcon) {
+    private void bindItemView(MediaViewHolder holder, Boolean selected, MediaFile media, IconicsDrawable placeholderIcon) {
         // A null selected would throw when unboxed.
         holder.checkView.setVisibility(selected ? View.VISIBLE : View.GONE);
 
         Glide.with(gallery).load(media.getThumbnailUri())
-                .U(placeholderIcon)
-                .i()
+                .placeholder(placeholderIcon)
+                .centerCrop()
                 .into(holder.thumbView);
 
         ImageView markView = holder.thumbMarkView;
@@ -122,7 +122,7 @@ public class MediaRecyclerAdapter extends RecyclerView.Adapter {
     }
 
     private void onRateClick(MediaViewHolder holder, View view) {
-        MediaFile media = gallery.getMediaFiles().get(holder.getBindingAdapterPosition());
+        MediaFile media = (MediaFile) gallery.getMediaFiles().get(holder.getBindingAdapterPosition());
         AppLog.log("MediaRecyclerAdapter", "rate media file: " + media);
         gallery.showRatingDialog(Collections.singletonList(media));
     }
@@ -159,6 +159,12 @@ public class MediaRecyclerAdapter extends RecyclerView.Adapter {
                 lp.width = newWnH[0];
             if (lp.height != newWnH[1])
                 lp.height = newWnH[1];
+        } else if (layoutMode == 1) {
+            // Without a known size the cell goes back to the square onCreateViewHolder gives it,
+            // instead of keeping the height of the item the holder showed before.
+            ViewGroup.LayoutParams lp = holder.thumbView.getLayoutParams();
+            lp.width = gallery.columnWidth;
+            lp.height = gallery.columnWidth;
         }
         bindItemView(holder, gallery.selectionMode && gallery.isItemSelected(position), media, placeholderIcon);
         // Listeners are set again on every bind because holders are recycled between positions.

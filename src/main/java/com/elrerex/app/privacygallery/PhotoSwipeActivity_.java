@@ -33,10 +33,10 @@ import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
- * Wires the prefs, beans, view fields and thread switching around PhotoSwipeActivity. Views are
+ * Wires the prefs, beans, view fields and thread switching around PhotoSwipeBaseActivity. Views are
  * bound only once setContentView runs at the end of onCreate.
  */
-public final class PhotoSwipeActivity_ extends PhotoSwipeActivity implements BeanHolder, HasViews, OnViewChangedListener {
+public final class PhotoSwipeActivity_ extends PhotoSwipeBaseActivity implements BeanHolder, HasViews, OnViewChangedListener {
    private final OnViewChangedNotifier viewNotifier = new OnViewChangedNotifier();
    /**
     * Beans are keyed by class, so a second put for the same class replaces the first, and getBean
@@ -91,16 +91,16 @@ public final class PhotoSwipeActivity_ extends PhotoSwipeActivity implements Bea
          this.pinned = taskHelper_.isFullyLoaded;
       }
 
-      this.appInfoProvider = AppInfoProvider.getInstance(this, null);
-      this.stickyBeanWrapper = StickyBeanWrapper.getInstance(this, null);
-      this.uiProgressController = UiProgressController.getInstance(this, null);
-      this.photoOperator = BackgroundShareHelper.getInstance(this, null);
+      this.fileManager = AppInfoProvider.create(this, null);
+      this.tipHelper = StickyBeanWrapper.create(this, null);
+      this.sessionStore = UiProgressController.create(this, null);
+      this.photoOperator = BackgroundShareHelper.create(this, null);
       // A key missing from the extras leaves its field unchanged.
       this.readIntentExtras();
       this.init(savedInstanceState);
       // Both hooks run after every field and bean is set, and before super.onCreate.
-      this.setupAfterInject();
-      this.prepareAfterInject();
+      this.configureWindow();
+      this.configureVariables();
    }
 
    @Override
@@ -132,8 +132,8 @@ public final class PhotoSwipeActivity_ extends PhotoSwipeActivity implements Bea
    @Override
    public void onSaveInstanceState(Bundle outState) {
       super.onSaveInstanceState(outState);
-      outState.putLong("mLeaveTime", this.leaveTime);
-      outState.putBoolean("mIsUIVisible", this.isUiVisible);
+      outState.putLong("mLeaveTime", this.lockElapsedMillis);
+      outState.putBoolean("mIsUIVisible", this.started);
       outState.putInt("mSelectedPosition", this.currentPosition);
       outState.putSerializable("mFolder", this.folder);
       outState.putBoolean("mIsLoadedAll", this.loadedAll);
@@ -145,7 +145,7 @@ public final class PhotoSwipeActivity_ extends PhotoSwipeActivity implements Bea
       // Only request code 601 reaches handleActivityResult; every code still goes to super first.
       switch(requestCode) {
       case 601:
-         this.handleActivityResult(resultCode, data);
+         this.onSdcardPermissionResult(resultCode, data);
       default:
       }
    }
@@ -220,8 +220,8 @@ public final class PhotoSwipeActivity_ extends PhotoSwipeActivity implements Bea
 
    private void init(Bundle savedInstanceState_) {
       if (savedInstanceState_ != null) {
-         this.leaveTime = savedInstanceState_.getLong("mLeaveTime");
-         this.isUiVisible = savedInstanceState_.getBoolean("mIsUIVisible");
+         this.lockElapsedMillis = savedInstanceState_.getLong("mLeaveTime");
+         this.started = savedInstanceState_.getBoolean("mIsUIVisible");
          this.currentPosition = savedInstanceState_.getInt("mSelectedPosition");
          this.folder = (Folder)savedInstanceState_.getSerializable("mFolder");
          this.loadedAll = savedInstanceState_.getBoolean("mIsLoadedAll");
@@ -239,46 +239,8 @@ public final class PhotoSwipeActivity_ extends PhotoSwipeActivity implements Bea
       return this.beans.get(clazz);
    }
 
-   /**
-    * The base method runs on a background thread. Any Throwable is passed to the default uncaught
-    * exception handler instead of being swallowed by the executor.
-    */
    @Override
-   protected void prepareInBackground() {
-      BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
-         @Override
-         public void execute() {
-            try {
-               PhotoSwipeActivity_.super.prepareInBackground();
-            } catch (Throwable e) {
-               Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
-            }
-
-         }
-      });
-   }
-
-   /**
-    * On the main thread this runs at once. From any other thread it is posted, and the caller
-    * returns before the message shows. showError, showToast and showToastRes follow the same rule.
-    */
-   @Override
-   protected void showMessage(final String msg) {
-      if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-         super.showMessage(msg);
-      } else {
-         UiThreadExecutor.runTask("", new Runnable() {
-            @Override
-            public void run() {
-               PhotoSwipeActivity_.super.showMessage(msg);
-            }
-         }, 0L);
-      }
-
-   }
-
-   @Override
-   protected void showError(final String msg) {
+   public void showError(final String msg) {
       if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
          super.showError(msg);
       } else {
@@ -292,43 +254,13 @@ public final class PhotoSwipeActivity_ extends PhotoSwipeActivity implements Bea
 
    }
 
-   @Override
-   protected void showToast(final String msg) {
-      if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-         super.showToast(msg);
-      } else {
-         UiThreadExecutor.runTask("", new Runnable() {
-            @Override
-            public void run() {
-               PhotoSwipeActivity_.super.showToast(msg);
-            }
-         }, 0L);
-      }
-
-   }
-
-   @Override
-   protected void showToastRes(final int msgId) {
-      if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-         super.showToastRes(msgId);
-      } else {
-         UiThreadExecutor.runTask("", new Runnable() {
-            @Override
-            public void run() {
-               PhotoSwipeActivity_.super.showToastRes(msgId);
-            }
-         }, 0L);
-      }
-
-   }
-
    /**
     * This is always posted, even from the main thread, so it runs after the current UI message
     * finishes. The same holds for showToolbar, endSlideshow, showSlideshowOptions and
     * onTransitionFinished.
     */
    @Override
-   void hideToolbarWithAnim(final boolean hide) {
+   public void hideToolbarWithAnim(final boolean hide) {
       UiThreadExecutor.runTask("", new Runnable() {
          @Override
          public void run() {

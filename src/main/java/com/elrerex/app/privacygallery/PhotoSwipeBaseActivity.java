@@ -54,6 +54,7 @@ import app.ui.ThreadUtil;
 import app.ui.UiUtil;
 import app.widget.SpeedScroller;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.MemoryCategory;
 import com.elrerex.app.privacygallery.imgsearch.SimilarImagesActivity;
@@ -62,7 +63,10 @@ import com.elrerex.app.privacygallery.model.MediaFile;
 import com.elrerex.app.privacygallery.model.Photo;
 import com.elrerex.app.privacygallery.widget.JazzyViewPager;
 import com.getkeepsafe.taptargetview.TapTarget;
+import com.mikepenz.iconics.typeface.IIcon;
 import com.mikepenz.iconics.typeface.library.community.material.CommunityMaterial;
+
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -143,10 +147,10 @@ public abstract class PhotoSwipeBaseActivity extends GalleryActivity {
     private void setupToolbar() {
         this.setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(new ColorDrawable(getTranslucentColor()));
-            this.getSupportActionBar().u(true);
-            this.getSupportActionBar().v(true);
-            this.getSupportActionBar().w(false);
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getTranslucentColor()));
+            this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            this.getSupportActionBar().setDisplayShowHomeEnabled(true);
+            this.getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
     }
 
@@ -169,10 +173,10 @@ public abstract class PhotoSwipeBaseActivity extends GalleryActivity {
         // Nothing is shown while the search item has no view.
         searchTipShown = true;
         AppLog.debug(TAG, "onEnd: show search by image tip");
-        TipManager.INSTANCE.showTip("tip_search_by_image",
+        TipManager.TipPreferences.showTip("tip_search_by_image",
                 this,
                 TapTarget.forView(v, getString(R.string.search_by_image), getString(R.string.tip_search_by_image))
-                        .b(true)
+                        .transparentTarget(true)
         );
     }
 
@@ -325,7 +329,7 @@ public abstract class PhotoSwipeBaseActivity extends GalleryActivity {
     private void backupViewPagerScroller() {
         try {
             // ViewPager's private Scroller field
-            Field mScroller = ViewPager.class.getDeclaredField("r");
+            Field mScroller = ViewPager.class.getDeclaredField("mScroller");
             mScroller.setAccessible(true);
             viewPagerScroller = (Scroller) mScroller.get(viewPager);
         } catch (Throwable e) {
@@ -341,7 +345,7 @@ public abstract class PhotoSwipeBaseActivity extends GalleryActivity {
     }
 
     public boolean isToolbarShowing() {
-        return getSupportActionBar() != null && getSupportActionBar().m();
+        return getSupportActionBar() != null && getSupportActionBar().isShowing();
     }
 
     void onFavOffClicked() {
@@ -388,7 +392,7 @@ public abstract class PhotoSwipeBaseActivity extends GalleryActivity {
 
     void onShareByImageClicked() {
         AppLog.debug(TAG, "menu_share_by_image: clicked");
-        SimilarImagesActivity.launchSearch(this, new File(getCurrentPhoto().filePath));
+        SimilarImagesActivity.start(this, new File(getCurrentPhoto().filePath));
     }
 
     void onSlideshowClicked() {
@@ -542,13 +546,13 @@ public abstract class PhotoSwipeBaseActivity extends GalleryActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.swipe_photo_list_menu, menu);
 
-        List<Triple> iconItems = new ArrayList<>();
-        iconItems.add(new Triple(R.id.pin, CommunityMaterial.c_2.cmd_pin_off, Color.WHITE));
-        iconItems.add(new Triple(R.id.unpin, CommunityMaterial.c_2.cmd_pin, Color.WHITE));
-        iconItems.add(new Triple(R.id.menu_share, CommunityMaterial.c_2.cmd_share_variant, Color.WHITE));
-        iconItems.add(new Triple(R.id.search_by_image, CommunityMaterial.b_2.cmd_image_search, Color.WHITE));
-        iconItems.add(new Triple(R.id.fav_on, CommunityMaterial.b_2.cmd_heart, Color.WHITE));
-        iconItems.add(new Triple(R.id.fav_off, CommunityMaterial.b_2.cmd_heart_outline, Color.WHITE));
+        List<Triple<Integer, IIcon, Integer>> iconItems = new ArrayList<>();
+        iconItems.add(new Triple<>(R.id.pin, CommunityMaterial.Icon3.cmd_pin_off, Color.WHITE));
+        iconItems.add(new Triple<>(R.id.unpin, CommunityMaterial.Icon3.cmd_pin, Color.WHITE));
+        iconItems.add(new Triple<>(R.id.menu_share, CommunityMaterial.Icon3.cmd_share_variant, Color.WHITE));
+        iconItems.add(new Triple<>(R.id.search_by_image, CommunityMaterial.Icon2.cmd_image_search, Color.WHITE));
+        iconItems.add(new Triple<>(R.id.fav_on, CommunityMaterial.Icon2.cmd_heart, Color.WHITE));
+        iconItems.add(new Triple<>(R.id.fav_off, CommunityMaterial.Icon2.cmd_heart_outline, Color.WHITE));
         tintMenuIcons(menu, iconItems);
 
         MenuItem setAsCoverMenuItem = menu.findItem(R.id.menu_set_as_cover);
@@ -560,12 +564,12 @@ public abstract class PhotoSwipeBaseActivity extends GalleryActivity {
 
     void showSlideshowOptions() {
         AppLog.debug(TAG, "showSlideshowEffectOption");
-        new r4.f_2.d_2(this)
-                .A(R.string.slideshow)
-                .h(R.array.slideshow_options)
-                .j(new r4.f_2.f_3() {
+        new MaterialDialog.Builder(this)
+                .title(R.string.slideshow)
+                .items(R.array.slideshow_options)
+                .itemsCallback(new MaterialDialog.ListCallback() {
                     @Override
-                    public void a(r4.f_2 dialog, View v, int which, CharSequence label) {
+                    public void onSelection(MaterialDialog dialog, View v, int which, CharSequence label) {
                         // Option 0 is available without a license. Any other option needs a
                         // license unless the device check in PrivacyGalleryApp passes.
                         if (which > 0) {
@@ -583,8 +587,8 @@ public abstract class PhotoSwipeBaseActivity extends GalleryActivity {
                         runSlideshow();
                     }
                 })
-                .w(android.R.string.cancel)
-                .y();
+                .negativeText(android.R.string.cancel)
+                .show();
     }
 
     JazzyViewPager.TransitionEffect[] transitionEffects = new JazzyViewPager.TransitionEffect[]{
@@ -618,7 +622,7 @@ public abstract class PhotoSwipeBaseActivity extends GalleryActivity {
      * Each tick moves one page forward and wraps to the start after the last page.
      */
     public void onEventMainThread(SlideshowTickEvent event) {
-        viewPager.M(nextPosition(), true);
+        viewPager.setCurrentItem(nextPosition(), true);
     }
 
     @Override
@@ -657,7 +661,7 @@ public abstract class PhotoSwipeBaseActivity extends GalleryActivity {
                 slideshowOn = true;
                 AppLog.debug(TAG, "startSlideshow w/" + slideshowIntervalSeconds);
                 ThreadUtil.sleepQuietly(1000L);
-                j8.c_2.c().i(new SlideshowTickEvent());
+                EventBus.getDefault().post(new SlideshowTickEvent());
                 while (slideshowOn) {
                     ThreadUtil.sleepQuietly(slideshowIntervalSeconds * 1000);
                     // Checked again after the sleep so that no tick is posted if the slideshow was
@@ -666,7 +670,7 @@ public abstract class PhotoSwipeBaseActivity extends GalleryActivity {
                         AppLog.debug(TAG, "exit w/mSlideShowIsOn " + slideshowOn);
                         break;
                     } else {
-                        j8.c_2.c().i(new SlideshowTickEvent());
+                        EventBus.getDefault().post(new SlideshowTickEvent());
                     }
                 }
             } else {
@@ -686,8 +690,8 @@ public abstract class PhotoSwipeBaseActivity extends GalleryActivity {
     void showToolbarWithCallback(boolean animate, CollectionUtil.Callback callback) {
         AppLog.debug(TAG, "showToolbar: ");
         ActionBar bar = getSupportActionBar();
-        if (bar != null && !bar.m()) {
-            bar.C();
+        if (bar != null && !bar.isShowing()) {
+            bar.show();
             // The callback runs only at the end of this animation. A non-animated show, or a show
             // while the toolbar is already up, never calls it.
             if (animate) {
@@ -741,8 +745,8 @@ public abstract class PhotoSwipeBaseActivity extends GalleryActivity {
     public void hideToolbarWithAnim(boolean animate) {
         AppLog.debug(TAG, "hideToolbar: ");
         ActionBar bar = getSupportActionBar();
-        if (bar != null && bar.m()) {
-            // When animated, bar.k() runs only after the slide-out ends.
+        if (bar != null && bar.isShowing()) {
+            // When animated, bar.hide() runs only after the slide-out ends.
             if (animate) {
                 // Animate the toolbar sliding out to the top
                 toolbar.setAlpha(1f);
@@ -756,13 +760,13 @@ public abstract class PhotoSwipeBaseActivity extends GalleryActivity {
                             public void onEnd(Animator animation) {
                                 toolbar.setAlpha(0f);
                                 toolbar.setTranslationY(-UiUtil.dpToPx(56));
-                                bar.k();
+                                bar.hide();
                             }
 
                         })
                         .start();
             } else {
-                bar.k();
+                bar.hide();
             }
         }
     }
@@ -819,7 +823,7 @@ public abstract class PhotoSwipeBaseActivity extends GalleryActivity {
     void replaceViewPagerScroller() {
         try {
             // ViewPager's private Scroller field
-            Field mScroller = ViewPager.class.getDeclaredField("r");
+            Field mScroller = ViewPager.class.getDeclaredField("mScroller");
             mScroller.setAccessible(true);
             SpeedScroller scroller = new SpeedScroller(this, new DecelerateInterpolator());
             scroller.duration = 500;
@@ -832,7 +836,7 @@ public abstract class PhotoSwipeBaseActivity extends GalleryActivity {
     void restoreViewPagerScroller() {
         try {
             // ViewPager's private Scroller field
-            Field mScroller = ViewPager.class.getDeclaredField("r");
+            Field mScroller = ViewPager.class.getDeclaredField("mScroller");
             mScroller.setAccessible(true);
             mScroller.set(viewPager, viewPagerScroller);
         } catch (Throwable e) {

@@ -8,9 +8,12 @@ import android.widget.ImageView;
 import androidx.viewpager.widget.PagerAdapter;
 
 import app.dialog.SystemUtil;
+import app.notice.AppMsg;
 import app.log.AppLog;
 import app.ui.UiUtil;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.elrerex.app.privacygallery.model.Photo;
 import com.elrerex.app.privacygallery.widget.JazzyViewPager;
 import com.davemorrissey.labs.subscaleview.ImageSource;
@@ -29,7 +32,7 @@ public class PhotoSwipePagerAdapter extends PagerAdapter {
     private JazzyViewPager viewPager;
     private float displayWidth;
 
-    private h7.a_2 alert;
+    private AppMsg alert;
 
     public PhotoSwipePagerAdapter(PhotoSwipeBaseActivity photoSwipePagerActivity, JazzyViewPager pager) {
         super();
@@ -61,9 +64,9 @@ public class PhotoSwipePagerAdapter extends PagerAdapter {
     }
 
     private void showHintBar() {
-        h7.a_2.a_3 style = new h7.a_2.a_3(3000, R.color.msg_alert);
-        alert = h7.a_2.i(host, "", style);
-        alert.m(Gravity.BOTTOM);
+        AppMsg.Style style = new AppMsg.Style(3000, R.color.msg_alert);
+        alert = AppMsg.makeText(host, "", style);
+        alert.setGravity(Gravity.BOTTOM);
     }
 
     @Override
@@ -108,7 +111,7 @@ public class PhotoSwipePagerAdapter extends PagerAdapter {
         final ImageView gifView = (ImageView) fullView.findViewById(R.id.v_photo_image_view_gif);
         gifView.setVisibility(photo.isGif() ? View.VISIBLE : View.GONE);
         if (photo.isGif()) {
-            Glide.with(host).load(photo.getThumbnailUri()).apply(b6.f_2.n0(m5.a_2.c)).into(gifView);
+            Glide.with(host).load(photo.getThumbnailUri()).apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.DATA)).into(gifView);
             gifView.setOnClickListener(this::onGifClick);
         } else {
             if (progress != null) {

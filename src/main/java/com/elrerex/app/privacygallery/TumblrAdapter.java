@@ -14,6 +14,9 @@ import app.dialog.SystemUtil;
 import app.log.AppLog;
 import app.ui.UiUtil;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 import com.elrerex.app.privacygallery.model.TumblrItem;
 
 /**
@@ -82,8 +85,8 @@ public class TumblrAdapter extends RecyclerView.Adapter {
 
                 Glide.with(explorer)
                         .load(item.url)
-                        .apply(b6.f_2.n0(m5.a_2.c)
-                                .T(Integer.MIN_VALUE, Integer.MIN_VALUE)).into(vh.photoView);
+                        .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.DATA)
+                                .override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)).into(vh.photoView);
 
                 // Save button and progress bar are mutually exclusive and follow the single
                 // selected URL. Both are reset on every bind because holders are recycled.
@@ -149,7 +152,7 @@ public class TumblrAdapter extends RecyclerView.Adapter {
             AppLog.info(TAG, "recycle view item");
             // Clearing cancels the pending load so a recycled holder cannot receive the previous
             // item's image.
-            if (!SystemUtil.isActivityDestroyed(explorer)) {
+            if (!explorer.isDestroyed()) {
                 Glide.with(explorer).clear(((ItemViewHolder) holder).photoView);
             }
         }

@@ -3,6 +3,7 @@ package com.elrerex.app.privacygallery;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.Gravity;
@@ -14,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -24,18 +26,23 @@ import app.core.AppPrefs;
 import app.dialog.IconUtils;
 import app.dialog.SystemUtil;
 import app.dialog.TimeLocker;
-import app.drawable2.IconDrawable;
 import app.log.AppLog;
 import app.tumblr.TumblrUtil;
 import app.ui.AdUtil;
+import app.notice.AppMsg;
 import app.ui.UiUtil;
 import dialog.StyledDialogBuilder;
 
-import ba.a0_2;
-import ba.c0_2;
-import ba.e0_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okio.BufferedSink;
+import okio.Okio;
+
+import de.greenrobot.event.EventBus;
 
 import com.elrerex.app.privacygallery.hide.HM;
+import com.elrerex.tool.util.IOUtil;
 import com.mikepenz.iconics.typeface.library.materialdesigniconic.MaterialDesignIconic;
 
 import java.io.File;
@@ -69,7 +76,7 @@ public abstract class TumblrExplorer extends GalleryActivity {
 
     AppPrefs prefs;
 
-    private h7.a_2 waitDialog;
+    private AppMsg waitDialog;
 
     private TumblrAdapter adapter;
     InterstitialAdHelper tumblrApi;
@@ -97,7 +104,7 @@ public abstract class TumblrExplorer extends GalleryActivity {
      */
     ArrayList pendingItems = new ArrayList();
 
-    a0_2 httpClient = new a0_2();
+    OkHttpClient httpClient = new OkHttpClient();
 
 
     public class DownloadCompleteEvent {
@@ -127,7 +134,7 @@ public abstract class TumblrExplorer extends GalleryActivity {
 
         notifyAdapterChanged();
 
-        IconDrawable okIcon = IconUtils.createIcon(this, MaterialDesignIconic.Icon.gmi_check_circle_u);
+        Drawable okIcon = IconUtils.getDialogIcon(this, MaterialDesignIconic.Icon.gmi_check_circle_u);
         okIcon.setAlpha(230);
 
         new StyledDialogBuilder(this)
@@ -216,10 +223,10 @@ public abstract class TumblrExplorer extends GalleryActivity {
         AppLog.info(TAG, "initUI_actionbar");
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().w(false);
-        getSupportActionBar().u(true);
-        getSupportActionBar().v(true);
-        getSupportActionBar().x(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayUseLogoEnabled(false);
     }
 
     private void applyToolbarInsets() {
@@ -227,14 +234,14 @@ public abstract class TumblrExplorer extends GalleryActivity {
         if (toolbarView != null) {
             ViewCompat.setOnApplyWindowInsetsListener(toolbarView, (v, insets) -> onApplyWindowInsets(v, insets));
         }
-        setupSystemBars();
+        setupWindowInsets();
     }
 
 
     private void showWaitDialog() {
-        h7.a_2.a_3 style = new h7.a_2.a_3(3000, R.color.msg_info);
-        waitDialog = h7.a_2.h(this, R.string.pls_wait, style);
-        waitDialog.m(Gravity.BOTTOM);
+        AppMsg.Style style = new AppMsg.Style(3000, R.color.msg_info);
+        waitDialog = AppMsg.makeTextRes(this, R.string.pls_wait, style);
+        waitDialog.setGravity(Gravity.BOTTOM);
     }
 
     private void initRecyclerView() {
@@ -276,12 +283,12 @@ public abstract class TumblrExplorer extends GalleryActivity {
     }
 
     private WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat windowInsets) {
-        x.e_2 insets = windowInsets.f(WindowInsetsCompat.Type.e());
+        Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
 
         // Apply the insets as toolbar margins and as list padding.
         LinearLayout.LayoutParams mlp = (LinearLayout.LayoutParams) v.getLayoutParams();
-        mlp.setMargins(insets.a, insets.b, insets.c, insets.d);
-        findViewById(R.id.v_recycleview).setPadding(insets.a, insets.b, insets.c, insets.d);
+        mlp.setMargins(insets.left, insets.top, insets.right, insets.bottom);
+        findViewById(R.id.v_recycleview).setPadding(insets.left, insets.top, insets.right, insets.bottom);
 
         // The insets are returned unconsumed so that other views in the tree can handle them too.
         return windowInsets;
@@ -356,26 +363,32 @@ public abstract class TumblrExplorer extends GalleryActivity {
         // The request runs synchronously on the calling thread. An IOException posts a failure
         // event instead of a completion event.
         try {
-            c0_2 request = new c0_2.a_2()
-                    .p(url)
-                    .b();
-            e0_2 response = httpClient.s(request).execute();
+            Request request = new Request.Builder()
+                    .url(url)
+                    .build();
+            Response response = httpClient.newCall(request).execute();
+            // An HTTP error is a failed download: nothing is written.
+            if (!response.isSuccessful()) {
+                response.close();
+                throw new IOException("HTTP " + response.code() + " for " + url);
+            }
 
-            String filename = SystemUtil.getFileName(url);
+            String filename = IOUtil.getFileName(url);
             filename = filename + ".img.pg";
             File parentFolder = new File(HM.ensurePgFolder(), "Download");
-            va.a_2.m(parentFolder);
-            File destFile = SystemUtil.uniqueFile(parentFolder, filename);
-            sa.e_2 sink = sa.n_2.a(sa.n_2.c(destFile));
-            sink.A(response.f().i());
+            IOUtil.mkdirsOrThrow(parentFolder);
+            File destFile = IOUtil.findAvailableFile(new File(parentFolder, filename));
+            BufferedSink sink = Okio.buffer(Okio.sink(destFile));
+            sink.writeAll(response.body().source());
             sink.flush();
             sink.close();
+            response.close();
             HM.getInstance(this).updateFolderConfig(
                     parentFolder.getName(),
                     parentFolder.getAbsolutePath(),
                     Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath(),
                     1, 0);
-            j8.c_2.c().i(new DownloadCompleteEvent(url));
+            EventBus.getDefault().post(new DownloadCompleteEvent(url));
             int count = prefs.getGirlPhotoDownloadCount().get();
             // The stored count stops at 100: a value is written only while the incremented count
             // is below 101.
@@ -388,7 +401,7 @@ public abstract class TumblrExplorer extends GalleryActivity {
             getFirebaseAnalytics().logEvent(Cons.downloadGirlPhotoKey, bundle);
         } catch (IOException e) {
             AppLog.error(TAG, "Download photo failed: ", e);
-            j8.c_2.c().i(new DownloadFailureEvent(url));
+            EventBus.getDefault().post(new DownloadFailureEvent(url));
         }
     }
 
@@ -412,10 +425,10 @@ public abstract class TumblrExplorer extends GalleryActivity {
             loading = true;
             updateContentVisibility();
 
-            switch (type) {
+            // Types 2 and 3 look in an app-wide weak cache for their first page. Once the collector
+            // clears it, the page is fetched again; later pages always come from the network.
+            if (pendingItems.isEmpty()) switch (type) {
                 default:
-                    // Types 2 and 3 look in an app-wide weak cache first. Once the collector
-                    // clears it, the page is fetched again.
                     break;
                 case 2:
                     items = (ArrayList)
@@ -431,7 +444,7 @@ public abstract class TumblrExplorer extends GalleryActivity {
                 // The number of items already held is passed as the offset for the next page.
                 items = TumblrUtil.fetchPosts(this, type, pendingItems.size());
 
-                if (items != null && items.size() > 0) {
+                if (items != null && items.size() > 0 && pendingItems.isEmpty()) {
                     switch (type) {
                         default:
                             break;

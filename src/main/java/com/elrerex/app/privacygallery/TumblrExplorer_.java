@@ -72,13 +72,13 @@ public final class TumblrExplorer_ extends TumblrExplorer implements BeanHolder,
       this.appPrefs = new AppPrefs(this);
       this.prefs = new AppPrefs(this);
       OnViewChangedNotifier.registerOnViewChangedListener(this);
-      this.appInfoProvider = AppInfoProvider.getInstance(this, null);
-      this.stickyBeanWrapper = StickyBeanWrapper.getInstance(this, null);
-      this.uiProgressController = UiProgressController.getInstance(this, null);
+      this.fileManager = AppInfoProvider.create(this, null);
+      this.tipHelper = StickyBeanWrapper.create(this, null);
+      this.sessionStore = UiProgressController.create(this, null);
       this.tumblrApi = InterstitialAdBean.createWithTag(this, null);
       this.readIntentExtras();
       this.init(savedInstanceState);
-      this.setupAfterInject();
+      this.configureVariables();
    }
 
    @Override
@@ -111,8 +111,8 @@ public final class TumblrExplorer_ extends TumblrExplorer implements BeanHolder,
    @Override
    public void onSaveInstanceState(Bundle outState) {
       super.onSaveInstanceState(outState);
-      outState.putLong("mLeaveTime", this.leaveTime);
-      outState.putBoolean("mIsUIVisible", this.isUiVisible);
+      outState.putLong("mLeaveTime", this.lockElapsedMillis);
+      outState.putBoolean("mIsUIVisible", this.started);
       outState.putInt("mType", this.type);
       outState.putInt("mDownloadCount", this.successCount);
    }
@@ -123,7 +123,7 @@ public final class TumblrExplorer_ extends TumblrExplorer implements BeanHolder,
       // Only request code 601 reaches handleActivityResult.
       switch(requestCode) {
       case 601:
-         this.handleActivityResult(resultCode, data);
+         this.onSdcardPermissionResult(resultCode, data);
       default:
       }
    }
@@ -181,8 +181,8 @@ public final class TumblrExplorer_ extends TumblrExplorer implements BeanHolder,
 
    private void init(Bundle savedInstanceState_) {
       if (savedInstanceState_ != null) {
-         this.leaveTime = savedInstanceState_.getLong("mLeaveTime");
-         this.isUiVisible = savedInstanceState_.getBoolean("mIsUIVisible");
+         this.lockElapsedMillis = savedInstanceState_.getLong("mLeaveTime");
+         this.started = savedInstanceState_.getBoolean("mIsUIVisible");
          this.type = savedInstanceState_.getInt("mType");
          this.successCount = savedInstanceState_.getInt("mDownloadCount");
       }
@@ -199,42 +199,8 @@ public final class TumblrExplorer_ extends TumblrExplorer implements BeanHolder,
       return this.beans.get(clazz);
    }
 
-   /**
-    * This runs on a background thread, and a Throwable is forwarded to the default uncaught
-    * exception handler.
-    */
    @Override
-   protected void prepareInBackground() {
-      BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
-         @Override
-         public void execute() {
-            try {
-               TumblrExplorer_.super.prepareInBackground();
-            } catch (Throwable e) {
-               Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
-            }
-
-         }
-      });
-   }
-
-   @Override
-   protected void showMessage(final String msg) {
-      if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-         super.showMessage(msg);
-      } else {
-         UiThreadExecutor.runTask("", new Runnable() {
-            @Override
-            public void run() {
-               TumblrExplorer_.super.showMessage(msg);
-            }
-         }, 0L);
-      }
-
-   }
-
-   @Override
-   protected void showError(final String msg) {
+   public void showError(final String msg) {
       if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
          super.showError(msg);
       } else {
@@ -242,36 +208,6 @@ public final class TumblrExplorer_ extends TumblrExplorer implements BeanHolder,
             @Override
             public void run() {
                TumblrExplorer_.super.showError(msg);
-            }
-         }, 0L);
-      }
-
-   }
-
-   @Override
-   protected void showToast(final String msg) {
-      if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-         super.showToast(msg);
-      } else {
-         UiThreadExecutor.runTask("", new Runnable() {
-            @Override
-            public void run() {
-               TumblrExplorer_.super.showToast(msg);
-            }
-         }, 0L);
-      }
-
-   }
-
-   @Override
-   protected void showToastRes(final int msgId) {
-      if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-         super.showToastRes(msgId);
-      } else {
-         UiThreadExecutor.runTask("", new Runnable() {
-            @Override
-            public void run() {
-               TumblrExplorer_.super.showToastRes(msgId);
             }
          }, 0L);
       }

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
@@ -21,6 +22,10 @@ import app.transition.ActivityTransitions;
 import app.transition.ScaleUpOptions;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.CustomViewTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.elrerex.app.privacygallery.model.TumblrItem;
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
@@ -65,9 +70,9 @@ public abstract class TumblrViewerBase extends GalleryActivity {
             // The details bar takes the system insets as margins. The insets are returned
             // unconsumed so other views still receive them.
             ViewCompat.setOnApplyWindowInsetsListener(mainView, (v, insets) -> {
-                x.e_2 i = insets.f(WindowInsetsCompat.Type.d());
+                Insets i = insets.getInsets(WindowInsetsCompat.Type.systemBars());
                 RelativeLayout.LayoutParams mlp = (RelativeLayout.LayoutParams) v.getLayoutParams();
-                mlp.setMargins(i.a, i.b, i.c, i.d);
+                mlp.setMargins(i.left, i.top, i.right, i.bottom);
                 return insets;
             });
         }
@@ -80,24 +85,24 @@ public abstract class TumblrViewerBase extends GalleryActivity {
         Glide.with(this)
                 .asBitmap()
                 .load(item.url)
-                .apply(b6.f_2.n0(m5.a_2.a))
-                .into(new c6.d_2(imageView) {
+                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL))
+                .into(new CustomViewTarget<SubsamplingScaleImageView, Bitmap>(imageView) {
 
                     @Override
-                    protected void m(Drawable placeholder) {
+                    protected void onResourceCleared(Drawable placeholder) {
                     }
 
                     @Override
-                    public void d(Drawable placeholder) {
+                    public void onLoadFailed(Drawable placeholder) {
                     }
 
                     @Override
-                    public void h(Object bitmap, d6.d_2 transition) {
-                        showBitmap((Bitmap) bitmap, transition);
+                    public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
+                        showBitmap(bitmap, transition);
                     }
 
-                    public void showBitmap(Bitmap bitmap, d6.d_2 transition) {
-                        ((SubsamplingScaleImageView) f()).setImage(ImageSource.bitmap(bitmap));
+                    public void showBitmap(Bitmap bitmap, Transition<? super Bitmap> transition) {
+                        ((SubsamplingScaleImageView) getView()).setImage(ImageSource.bitmap(bitmap));
                     }
                 });
 

@@ -76,8 +76,8 @@ public final class TumblrViewer_
         if (savedInstanceState == null) {
             return;
         }
-        mLeaveTime = savedInstanceState.getLong("mLeaveTime");
-        mIsUIVisible = savedInstanceState.getBoolean("mIsUIVisible");
+        lockElapsedMillis = savedInstanceState.getLong("mLeaveTime");
+        started = savedInstanceState.getBoolean("mIsUIVisible");
     }
 
     @Override
@@ -194,8 +194,8 @@ public final class TumblrViewer_
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
-        savedInstanceState.putLong("mLeaveTime", mLeaveTime);
-        savedInstanceState.putBoolean("mIsUIVisible", mIsUIVisible);
+        savedInstanceState.putLong("mLeaveTime", lockElapsedMillis);
+        savedInstanceState.putBoolean("mIsUIVisible", started);
     }
 
     @Override
@@ -207,7 +207,7 @@ public final class TumblrViewer_
         sourceTitleView = ((TextView) hasViews.internalFindViewById(R.id.tb_source));
         blogNameView = ((TextView) hasViews.internalFindViewById(R.id.tb_blogname));
         rootView = ((ViewGroup) hasViews.internalFindViewById(R.id.v_app_container));
-        afterViews();
+        loadImage();
     }
 
     @Override

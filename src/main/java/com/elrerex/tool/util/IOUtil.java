@@ -8,8 +8,8 @@ import app.dialog.SystemUtil;
 
 import com.elrerex.app.privacygallery.Cons;
 
-import diagnostics.CrashReporter;
-import diagnostics.CrashHandler;
+import app.log.CrashReporter;
+import app.log.CrashHandler;
 import app.log.AppLog;
 
 import app.ui.CollectionUtil;

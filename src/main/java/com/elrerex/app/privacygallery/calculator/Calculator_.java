@@ -40,8 +40,8 @@ public final class Calculator_ extends CalculatorActivity implements BeanHolder,
     OnViewChangedNotifier.replaceNotifier(previousNotifier);
     // The binding is assigned before setContentView, so initViews can already use it when the
     // notifier fires.
-    this.binding = CalculatorBinding.inflate(LayoutInflater.from(this));
-    setContentView(this.binding.getRoot());
+    this.bd = CalculatorBinding.inflate(LayoutInflater.from(this));
+    setContentView(this.bd.getRoot());
   }
 
   private void init_(Bundle savedInstanceState) {

@@ -41,16 +41,15 @@ import com.getkeepsafe.taptargetview.TapTarget
 import com.mikepenz.iconics.typeface.library.community.material.CommunityMaterial
 import app.databinding.FlicksBinding
 import dialog.StyledDialogBuilder
-import flicks.Flick
+import app.flicks.Flick
 import app.flicks.FlickModel
 import flicks.FlickModelFactory
 import kotlin.properties.Delegates
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import log.BackNavigable
+import app.log.BackNavigable
 import app.log.AppLog
-import screen.ScreenUtils
-import transition.TransitionAdapter
+import app.transition.SimpleTransitionListener
 import app.ui.AdUtil
 import app.ui.ColorUtil
 import app.ui.ThrottleUtil
@@ -61,7 +60,7 @@ import app.dialog.TimeLocker
 
 class FlicksActivity : GalleryActivity(), BackNavigable {
     
-    private val tag = "FlicksActivity"
+    override val tag = "FlicksActivity"
     private lateinit var mFolder: Folder
 
     private val playersByPosition = mutableMapOf<ExoPlayer, Int>()
@@ -80,7 +79,7 @@ class FlicksActivity : GalleryActivity(), BackNavigable {
      * Maps each pooled player to the page it is currently bound to. It is held by the view model,
      * so the pool outlives the activity instance.
      */
-    private val playerMap: MutableMap<Player, Int>
+    private val playerMap: MutableMap<Player, Int?>
         get() = viewModel.players
 
     private var transitionDone = false
@@ -97,14 +96,14 @@ class FlicksActivity : GalleryActivity(), BackNavigable {
      * change is applied.
      */
     val lastPosition: Int
-        get() = viewModel.getPendingIndex()
+        get() = viewModel.pendingIndex
 
     /**
      * The page whose player is actually bound and playing. The code treats -1 as no page applied
      * yet.
      */
     val currentPosition: Int
-        get() = viewModel.getPreviousIndex()
+        get() = viewModel.previousIndex
     private val flicksAdapter: FlicksAdapter?
         get() = if (binding.viewPager.adapter == null) null else binding.viewPager.adapter as FlicksAdapter
 
@@ -178,10 +177,6 @@ class FlicksActivity : GalleryActivity(), BackNavigable {
         }
     }
 
-    override fun getScreenTag(): String {
-        return tag
-    }
-
     override fun onSupportNavigateUp(): Boolean {
         pressBackKey()
         return true
@@ -198,7 +193,7 @@ class FlicksActivity : GalleryActivity(), BackNavigable {
                 .addTransition(ChangeBounds())
 
             window.sharedElementEnterTransition = transitionSetUp
-                .addListener(object : TransitionAdapter() {
+                .addListener(object : SimpleTransitionListener() {
                     override fun onTransitionEnd(transition: Transition) {
                         AppLog.debug(this@FlicksActivity, "shared elements动画结束")
                         val ubiquitousViews = listOf<View>(
@@ -250,7 +245,7 @@ class FlicksActivity : GalleryActivity(), BackNavigable {
                 .addTransition(Fade(Fade.OUT))
                 .setInterpolator(returnInterpolator)
                 .setDuration(350L) // Faster exit
-                .addListener(object : TransitionAdapter() {
+                .addListener(object : SimpleTransitionListener() {
                     override fun onTransitionStart(transition: Transition) {
                         AppLog.debug(this@FlicksActivity, "return transition start")
                         // Hide ubiquitous views at start
@@ -288,7 +283,7 @@ class FlicksActivity : GalleryActivity(), BackNavigable {
      * Finds the player bound to [currentPlayingPage], or takes over a player whose page is not in [used_indexes].
      * @return the player and the page it was assigned to before
      */
-    fun MutableMap<Player, Int>.assignPlayer(
+    fun MutableMap<Player, Int?>.assignPlayer(
         currentPlayingPage: Int,
         used_indexes: Set<Int>
     ): Pair<Player, Int?> {
@@ -449,13 +444,13 @@ class FlicksActivity : GalleryActivity(), BackNavigable {
                 // step, so the media is set only on an empty player.
                 if (playerToPlay.mediaItemCount == 0) {
                     playerToPlay.setMediaItem(
-                        MediaItem.fromUri(flickToPlay.uri),
-                        flickToPlay.position
+                        MediaItem.fromUri(flickToPlay.videoUri),
+                        flickToPlay.offset
                     )
                 }
                 AppLog.info(
                     this@FlicksActivity,
-                    "[Play] flick: ${TimeFormatter.format(flickToPlay.position)}, $flickToPlay"
+                    "[Play] flick: ${TimeFormatter.format(flickToPlay.offset)}, $flickToPlay"
                 )
                 playerToPlay.prepare()
                 playerToPlay.play()
@@ -491,7 +486,7 @@ class FlicksActivity : GalleryActivity(), BackNavigable {
                     )
 
                     val nextFlick = flicksAdapter.flicks[nextFlickIndex]
-                    nextPlayer.setMediaItem(MediaItem.fromUri(nextFlick.uri), nextFlick.position)
+                    nextPlayer.setMediaItem(MediaItem.fromUri(nextFlick.videoUri), nextFlick.offset)
                     // The neighbour buffers from its saved position but does not start until it
                     // becomes the played page.
                     nextPlayer.playWhenReady = false
@@ -567,11 +562,11 @@ class FlicksActivity : GalleryActivity(), BackNavigable {
     }
 
     fun saveCurrentPosition(pos: Int) {
-        viewModel.setPendingIndex(pos)
+        viewModel.pendingIndex = pos
     }
 
     fun setPlaybackPosition(pos: Int) {
-        viewModel.setPreviousIndex(pos)
+        viewModel.previousIndex = pos
     }
 
     private fun readIntentExtras() {
@@ -656,7 +651,7 @@ class FlicksActivity : GalleryActivity(), BackNavigable {
             insets
         }
         // The bottom inset handling is installed only when the activity is not recreated.
-        if (!ScreenUtils.isRecreatedOrNot(this)) {
+        if (!isRecreated()) {
             ViewCompat.setOnApplyWindowInsetsListener(binding.adviewWrapper) { v, insets ->
                 // bottom area view protection
                 val insetsBottom = insets.getInsets(WindowInsetsCompat.Type.navigationBars())
@@ -684,13 +679,13 @@ class FlicksActivity : GalleryActivity(), BackNavigable {
         binding.logoImage.setImageDrawable(
             if (mFolder.isShuffleFolder) {
                 if (ShuffleFilter.isShuffleAll(mFeedType)) {
-                    IconUtils.getIconWithSize(
+                    IconUtils.createIconDrawableWithFlag(
                         this,
                         CommunityMaterial.Icon.cmd_checkbox_multiple_blank_outline,
                         48, 10, true
                     )
                 } else if (ShuffleFilter.isShuffleFav(mFeedType)) {
-                    IconUtils.getIconWithSize(
+                    IconUtils.createIconDrawableWithFlag(
                         this,
                         CommunityMaterial.Icon2.cmd_heart_multiple_outline,
                         48, 10, true
@@ -700,15 +695,15 @@ class FlicksActivity : GalleryActivity(), BackNavigable {
                 }
             } else {
                 if (mFolder.isStarredFlicksFolder) {
-                    IconUtils.getIconWithSize(
+                    IconUtils.createIconDrawableWithFlag(
                         this,
                         CommunityMaterial.Icon3.cmd_star_outline,
                         48, 10, true
                     )
                 } else {
-                    IconUtils.getIconWithSize(
+                    IconUtils.createIconDrawableWithFlag(
                         this,
-                        CommunityMaterial.Icon.cmd_cards_heart_outline,
+                        CommunityMaterial.Icon.cmd_cards_heart,
                         48, 10, true
                     )
                 }
@@ -718,7 +713,7 @@ class FlicksActivity : GalleryActivity(), BackNavigable {
         // bg
         val bgColorResId: Int
         if (mFolder.isShuffleFolder) {
-            bgColorResId = if (FeedTypes.isShuffleAll(mFeedType)) {
+            bgColorResId = if (ShuffleFilter.isShuffleAll(mFeedType)) {
                 R.color.shuffle_all_color
             } else {
                 R.color.heart_color
@@ -812,8 +807,8 @@ class FlicksActivity : GalleryActivity(), BackNavigable {
 
         @JvmStatic
         fun launchStarred(activity: Activity, viewClicked: View, folder: Folder) {
-            val logoImage = viewClicked.findViewById<ImageView>(R.id.v_folder_logo)
-            val thumb = viewClicked.findViewById<ImageView>(R.id.v_thumb)
+            val logoImage = viewClicked.findViewById<ImageView>(R.id.v_folder_logo)!!
+            val thumb = viewClicked.findViewById<ImageView>(R.id.v_thumb)!!
             launchWithTransition(
                 activity,
                 logoImage,

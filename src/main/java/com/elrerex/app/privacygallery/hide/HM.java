@@ -755,7 +755,7 @@ public class HM {
          }
 
          File[] restoredFiles = CollectionUtil.stringsToFiles(restoredList);
-         boolean scanComplete = this.scanFilesBlocking(context, restoredFiles);
+         boolean scanComplete = restoredFiles.length == 0 || this.scanFilesBlocking(context, restoredFiles);
          AppLog.info("HM", "unhideFilesByMediaStore: blockScan" + (scanComplete ? "Completed" : "NOT complete"));
          // Files the scanner did not register are hidden again through hideMediaStorePaths. The
          // message asks the user to check extensions; the second value is non-null only when
@@ -803,7 +803,7 @@ public class HM {
       Configure cfgFromDb;
       try {
          cfgFromDb = (Configure)ConfigureDao.getInstance().find(cfgTemp);
-      } catch (IOException e) {
+      } catch (Exception e) {
          AppLog.errorWithCause("HM", "can't read .cfg1: ", e);
          cfgFromDb = null;
       }
@@ -819,7 +819,7 @@ public class HM {
       try {
          ConfigureDao.getInstance().addOrReplace(toBeSaved);
          AppLog.info("HM", "saved to .cfg1 " + toBeSaved);
-      } catch (IOException e) {
+      } catch (Exception e) {
          AppLog.errorWithCause("HM", "updateFolderCfgAndDeleteDir: failed to update folder in cfg", e);
       }
 
@@ -830,15 +830,15 @@ public class HM {
             Configure cfgToRemove = folderToConfigure(hideFolder);
             ConfigureDao.getInstance().removeConfigure(cfgToRemove);
             AppLog.info("HM", "deleted item in .cfg " + cfgToRemove);
-         } catch (IOException e) {
+         } catch (Exception e) {
             AppLog.errorWithCause("HM", "unhideFilesByRename: Failed remove record in .cfg", e);
          }
 
          try {
             if (ConfigureDao.getInstance().getItems().size() == 0 && VideoStoreDAO.getInstance().getItems().size() == 0 && ImageStoreDAO.getInstance().getItems().size() == 0) {
                AppLog.info("HM", "unhideFilesByRename: no folders at all. save it.");
-               this.prefs.getLastKnownImgFolderCount().put(zero);
-               this.prefs.getLastKnownVidFolderCount().put(zero);
+               this.prefs.getLastKnownNumOfImageFolders().put(zero);
+               this.prefs.getLastKnownNumOfVideoFolders().put(zero);
             }
          } catch (Throwable e) {
             AppLog.errorWithCause("HM", "unhideFilesByRename: check saveLastKnownNumOfFolders", e);
@@ -932,9 +932,9 @@ public class HM {
       try {
          boolean containsSameFolderName = ConfigureDao.getInstance().containsHideFolderName(newName);
          return containsSameFolderName ? uniqueFolderName(orig, i + 1) : newName;
-      } catch (IOException e) {
+      } catch (Exception e) {
          AppLog.errorWithCause("HM", ": can't read cfg1 to know if there's duplicated name or not", e);
-         return orig + " " + (new Random(41213L)).nextInt(99999);
+         return orig + " " + (new Random()).nextInt(99999);
       }
    }
 
@@ -1011,7 +1011,7 @@ public class HM {
       }
    }
 
-   public static void renameHiddenFolder(Folder hiddenFolder, String newHideFolderName) {
+   public static void renameHiddenFolder(Folder hiddenFolder, String newHideFolderName) throws IOException {
       if (hiddenFolder.hideType == 1) {
          AppLog.info("HM", "Rename folder hide by media store");
          if (hiddenFolder.mediaType == 0) {
@@ -1095,7 +1095,7 @@ public class HM {
       String err;
 
       try {
-         EventBus.getInstance().post(new PercentValue(0));
+         EventBus.getDefault().post(new PercentValue(0));
          err = null;
          int totalPercent = 0;
 
@@ -1120,7 +1120,7 @@ public class HM {
                   // single folder reaches 100, which is posted as 99 so that only the finally
                   // block sends 100.
                   totalPercent += 100 / visibleFolders.size();
-                  EventBus.getInstance().post(new PercentValue(totalPercent == 100 ? 99 : totalPercent));
+                  EventBus.getDefault().post(new PercentValue(totalPercent == 100 ? 99 : totalPercent));
                } catch (IOException e) {
                   AppLog.exception("HM", e);
                   err = "Error: " + e.getLocalizedMessage();
@@ -1128,7 +1128,7 @@ public class HM {
             }
          }
       } finally {
-         EventBus.getInstance().post(new PercentValue(100));
+         EventBus.getDefault().post(new PercentValue(100));
       }
 
       return err;
@@ -1148,13 +1148,13 @@ public class HM {
             AppLog.info("HM", "Hide files by rename to .pg folder for internal storage files.");
             this.hideByRename(context, cloneFolder, toBeHidedFilesNop);
             if (enableEventTrigger) {
-               EventBus.getInstance().post(new FolderEvent(0, cloneFolder.getFolderPath()));
+               EventBus.getDefault().post(new FolderEvent(0, cloneFolder.getFolderPath()));
             }
          } else {
             AppLog.info("HM", "Hide files by change file name suffix, and delete in mediaStore. For micro sdcard files.");
             this.hideMediaFiles(context, toBeHidedFilesNop);
             if (enableEventTrigger) {
-               EventBus.getInstance().post(new FolderEvent(1, cloneFolder.getFolderPath()));
+               EventBus.getDefault().post(new FolderEvent(1, cloneFolder.getFolderPath()));
             }
          }
 
@@ -1203,6 +1203,10 @@ public class HM {
          for (Object record : records) {
             MediaFile mediaFile = (MediaFile)record;
             File orig = new File(mediaFile.filePath);
+            // A file that already carries the name this format gives stays as it is.
+            if (this.buildHiddenFile(orig.getParentFile(), stripHideTagFile(orig), getHideTagByMediaType(folder.mediaType), null).equals(orig)) {
+               continue;
+            }
             File dest = this.uniqueHideFile(orig.getParentFile(), stripHideTagFile(orig), getHideTagByMediaType(folder.mediaType));
             if (!orig.renameTo(dest)) {
                throw new IOException("Renaming failed for " + orig.getAbsolutePath() + "-> " + dest.getAbsolutePath());
@@ -1321,7 +1325,7 @@ public class HM {
     * A rename-type destination needs a non-empty hide path. A media-store destination only has its
     * records moved under its display name. Invalid arguments return silently.
     */
-   public void moveFilesToFolder(ArrayList files, Folder destGallery) throws HM.RenameFailureException {
+   public void moveFilesToFolder(ArrayList files, Folder destGallery) throws HM.RenameFailureException, IOException {
       if (files != null && !files.isEmpty() && destGallery != null && (!destGallery.isHideTypeRename() || !TextUtils.isEmpty(destGallery.getHideFolderPath()))) {
          AppLog.info("HM", "moveFilesToFolder #" + CollectionUtil.listToString(files) + " -> " + destGallery);
          if (destGallery.hideType == 1) {
@@ -1362,7 +1366,7 @@ public class HM {
       }
    }
 
-   public static ArrayList getHiddenItems(Context context, Folder hideFolder) {
+   public static ArrayList getHiddenItems(Context context, Folder hideFolder) throws IOException {
       return listInvisibleItems(context, hideFolder, false);
    }
 
@@ -1370,7 +1374,7 @@ public class HM {
     * Rename-type folders are read from disk; media-store folders from store records. Any other
     * hideType throws.
     */
-   public static ArrayList listInvisibleItems(Context context, Folder hideFolder, boolean fix) {
+   public static ArrayList listInvisibleItems(Context context, Folder hideFolder, boolean fix) throws IOException {
       if (hideFolder.hideType == 0) {
          return getInstance(context).getHideMediaFiles(hideFolder, hideFolder.mediaType != 0 ? 1 : 0);
       }
@@ -1573,7 +1577,7 @@ public class HM {
 
    public String unhideFolders(Activity context, ArrayList hiddenFolders) throws HM.ConfigureBrokenException, HM.DirUnwritableException, HM.KitkatUnrecoveredSdcardFilesException, HM.SameNameOfFileExisting {
       AppLog.info("HM", "unhideFolders # " + hiddenFolders.size());
-      EventBus.getInstance().post(new PercentValue(0));
+      EventBus.getDefault().post(new PercentValue(0));
       String err = null;
 
       try {
@@ -1590,7 +1594,7 @@ public class HM {
                Configure cfgFromDb;
                try {
                   cfgFromDb = (Configure)ConfigureDao.getInstance().find(cfgTemp);
-               } catch (IOException e) {
+               } catch (Exception e) {
                   AppLog.errorWithCause("HM", "can't read .cfg1: ", e);
                   cfgFromDb = null;
                }
@@ -1622,9 +1626,9 @@ public class HM {
 
                   try {
                      if (folder.mediaType == 0) {
-                        files = (File[])ImageStoreDAO.getInstance().listFolderFiles(folder.displayName).toArray(new File[0]);
+                        files = (File[])ImageStoreDAO.getInstance().getFolderFileList(folder.displayName).toArray(new File[0]);
                      } else {
-                        files = (File[])VideoStoreDAO.getInstance().listFolderFiles(folder.displayName).toArray(new File[0]);
+                        files = (File[])VideoStoreDAO.getInstance().getFolderFileList(folder.displayName).toArray(new File[0]);
                      }
                   } catch (IOException e) {
                      AppLog.errorWithCause("HM", "can't read .cfg1: ", e);
@@ -1651,10 +1655,10 @@ public class HM {
             // Steps are shares of 90, so 3 folders post 30, 60, 90, and the finally block jumps to
             // 100.
             totalPercent += 90 / hiddenFolders.size();
-            EventBus.getInstance().post(new PercentValue(totalPercent == 100 ? 99 : totalPercent));
+            EventBus.getDefault().post(new PercentValue(totalPercent == 100 ? 99 : totalPercent));
          }
       } finally {
-         EventBus.getInstance().post(new PercentValue(100));
+         EventBus.getDefault().post(new PercentValue(100));
       }
 
       return err;
@@ -1674,7 +1678,7 @@ public class HM {
 
       File srcDir = new File(hiddenFolder.getFolderPath());
       long srcDirSize = DirectoryDeleter.sizeOf(srcDir) / 1024L;
-      long destAvailableSize = StorageUtil.getAvailableSize(destDir.getAbsolutePath());
+      long destAvailableSize = StorageUtil.getAvailableKb(destDir.getAbsolutePath());
       AppLog.debug("HM", "srcDirSize: " + srcDirSize / 1024L + ", desDirAvailableSize: " + destAvailableSize / 1024L);
       // srcDirSize is sizeOf divided by 1024; a margin of 51200 in that unit is added before
       // comparing.
@@ -1722,7 +1726,7 @@ public class HM {
          Configure cfg = folderToConfigure(hiddenFolder);
          ConfigureDao.getInstance().removeConfigure(cfg);
          AppLog.info("HM", "deleted cfg " + cfg);
-      } catch (IOException e) {
+      } catch (Exception e) {
          AppLog.exception("HM", e);
       }
    }
@@ -1760,7 +1764,7 @@ public class HM {
     */
    public void notifyFileProcessed(String message) {
       if (this.throttle.isExpired()) {
-         EventBus.getInstance().post(new Caption(message));
+         EventBus.getDefault().post(new Caption(message));
          this.throttle.start();
       }
 
@@ -1778,7 +1782,7 @@ public class HM {
    /**
     * Rename-type folders first, then media-store folders.
     */
-   public ArrayList getFoldersByType(int mediaType) {
+   public ArrayList getFoldersByType(int mediaType) throws IOException {
       ArrayList folders = this.getHideFolders(mediaType);
       if (mediaType == 0) {
          folders.addAll(ImageStoreDAO.getInstance().getFolders());
@@ -1819,7 +1823,7 @@ public class HM {
       Configure cfgFromDb;
       try {
          cfgFromDb = (Configure)ConfigureDao.getInstance().find(cfgTemp);
-      } catch (IOException e) {
+      } catch (Exception e) {
          AppLog.errorWithCause("HM", "can't read .cfg1: ", e);
          cfgFromDb = null;
       }
@@ -1889,7 +1893,7 @@ public class HM {
       try {
          ConfigureDao.getInstance().setItems(configList);
          AppLog.info("HM", "saved fixed cfgs. size:" + configList.size());
-      } catch (IOException e) {
+      } catch (Exception e) {
          AppLog.warnException("HM", e);
       }
 
@@ -1905,7 +1909,7 @@ public class HM {
       try {
          existingCfgs = ConfigureDao.getInstance().getItems();
          AppLog.info("HM", "tryRecoverCfgFile_ByAddMissingPgInviFolders: loaded existing cfgs #" + existingCfgs.size());
-      } catch (IOException e) {
+      } catch (Exception e) {
          AppLog.errorWithCause("HM", "tryRecoverCfgFile_ByAddMissingPgInviFolders: failed to load .cfg", e);
          existingCfgs = null;
       }
@@ -1951,7 +1955,7 @@ public class HM {
                   ConfigureDao.getInstance().addAll(configureList);
                   AppLog.info("HM", "tryRecoverCfgFile done with #" + configureList.size());
                   return configureList.size();
-               } catch (IOException e) {
+               } catch (Exception e) {
                   AppLog.errorWithCause("HM", "Try to add invisible folders failed.", e);
                }
             }
@@ -2001,7 +2005,8 @@ public class HM {
          return cfg.getHideFolderFilePath();
       }
 
-      if (ConfigureDao.getInstance().containsHideFolderName(newDirName)) {
+      // A renamed record keeps its old directory, so a directory already on disk counts as taken too.
+      if (ConfigureDao.getInstance().containsHideFolderName(newDirName) || new File(ensurePgFolder(), newDirName).exists()) {
          AppLog.info("HM", "same dir name exist in hide root. need to change to another name.");
          newDirName = uniqueFolderName(newDirName, 0);
       }
@@ -2090,7 +2095,7 @@ public class HM {
             try {
                ImageStoreDAO.getInstance().addAll(imageList);
                AppLog.info("HM", "scanMicroSdcardHiddenFiles: saved to imgCfg #" + imageList.size());
-            } catch (IOException e) {
+            } catch (Exception e) {
                AppLog.errorWithCause("HM", "scanMicroSdcardHiddenFiles: save to mediaStore img cfg failed.", e);
             }
          }
@@ -2099,7 +2104,7 @@ public class HM {
             try {
                VideoStoreDAO.getInstance().addAll(videoList);
                AppLog.info("HM", "scanMicroSdcardHiddenFiles: saved to vidCfg #" + videoList.size());
-            } catch (IOException e) {
+            } catch (Exception e) {
                AppLog.errorWithCause("HM", "scanMicroSdcardHiddenFiles: save to mediaStore vid cfg failed.", e);
             }
          }

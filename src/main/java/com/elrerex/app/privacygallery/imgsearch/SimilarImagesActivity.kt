@@ -23,14 +23,14 @@ import androidx.lifecycle.lifecycleScope
 import app.bean.ErrorMessageEvent
 import app.bean.SuccessMessageEvent
 import app.dialog.Triple
+import app.ads.InterstitialAdBean
 import app.ads.InterstitialAdHelper
-import app.core.BackNavigable
+import app.log.BackNavigable
 import app.log.AppLog
 import app.license.LicenseManager
 import app.ui.AdUtil
 import app.ui.ColorUtil
 import app.ui.CollectionUtil
-import app.AppLog
 import app.dialog.IconUtils
 import app.dialog.TimeLocker
 import app.dialog.AnalyticsUtil
@@ -47,7 +47,7 @@ import java.net.URI
 
 class SimilarImagesActivity : GalleryActivity(), BackNavigable {
     override val tag: String = "SimilarImagesAct"
-    private lateinit var mInterstitialBean: InterstitialAdHelper
+    private lateinit var mInterstitialBean: InterstitialAdBean
     private lateinit var binding: SimilarImagesBinding
     val viewModel: SimilarImagesViewModel by viewModels { createViewModelFactory() }
 
@@ -73,10 +73,10 @@ class SimilarImagesActivity : GalleryActivity(), BackNavigable {
 
         setSupportActionBar(binding.toolbar)
 
-        supportActionBar?.u(true)
-        supportActionBar?.w(false)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setDisplayShowTitleEnabled(false)
 
-        supportActionBar?.y(IconUtils.iconDrawable(this, CommunityMaterial.a_2.cmd_close))
+        supportActionBar?.setHomeAsUpIndicator(IconUtils.iconDrawable(this, CommunityMaterial.Icon.cmd_close))
 
         initWebView()
     }
@@ -89,9 +89,9 @@ class SimilarImagesActivity : GalleryActivity(), BackNavigable {
         v_navi_forward_btn = menu.findItem(R.id.go_forward)
         updateNavigationButtons()
         val menuIconList = listOf(
-            Triple(R.id.refresh, CommunityMaterial.c_2.cmd_refresh, -1),
-            Triple(R.id.go_back, CommunityMaterial.a_2.cmd_arrow_left, -1),
-            Triple(R.id.go_forward, CommunityMaterial.a_2.cmd_arrow_right, -1)
+            Triple(R.id.refresh, CommunityMaterial.Icon3.cmd_refresh, -1),
+            Triple(R.id.go_back, CommunityMaterial.Icon.cmd_arrow_left, -1),
+            Triple(R.id.go_forward, CommunityMaterial.Icon.cmd_arrow_right, -1)
         )
 
         for (triple in menuIconList) {
@@ -99,7 +99,7 @@ class SimilarImagesActivity : GalleryActivity(), BackNavigable {
             // Each icon gets a distinct disabled color, so back and forward look greyed out when
             // updateNavigationButtons disables them.
             iconItem.icon = IconUtils.stateIconDrawable(this, triple.second, triple.third,
-                ColorUtil.getColor(this, R.color.toolbar_icon_disabled))
+                ColorUtil.getColorValue(this, R.color.toolbar_icon_disabled))
         }
 
         return true
@@ -145,7 +145,7 @@ class SimilarImagesActivity : GalleryActivity(), BackNavigable {
         // already holds a result, so there is no second search and the observer reloads the kept
         // URL.
         observeSearchUrl()
-        if (viewModel.searchResult.value == null) {
+        if (viewModel.getSearchResult().value == null) {
             viewModel.searchImages(mImageFile)
         }
 
@@ -236,7 +236,7 @@ class SimilarImagesActivity : GalleryActivity(), BackNavigable {
 
                 val downloadManager = getSystemService(DOWNLOAD_SERVICE) as DownloadManager
                 downloadManager.enqueue(request)
-                showMessage(R.string.download_started)
+                showProgressMessage(R.string.download_started)
 
                 // The interstitial is offered on about one download in five, and only when the ad
                 // check allows it.
@@ -309,7 +309,7 @@ class SimilarImagesActivity : GalleryActivity(), BackNavigable {
     }
 
     private fun observeSearchUrl() {
-        viewModel.searchResult.observe(this) { searchUrl ->
+        viewModel.getSearchResult().observe(this) { searchUrl ->
             loadSearchUrl(searchUrl)
         }
     }
@@ -326,12 +326,12 @@ class SimilarImagesActivity : GalleryActivity(), BackNavigable {
         AppLog.log(this, "onClick_SearchSettings")
         // The settings page URL goes to searchResult rather than straight to the WebView;
         // observeSearchUrl loads any value of searchResult that starts with "http".
-        viewModel.searchResult.o("https://yandex.com/tune/search")
+        viewModel.getSearchResult().value = "https://yandex.com/tune/search"
     }
 
     private fun setupInsets() {
         ViewCompat.setOnApplyWindowInsetsListener(binding.topArea) { _, windowInsets ->
-            val systemBars = windowInsets.getInsets(WindowInsetsCompat.Type.e())
+            val systemBars = windowInsets.getInsets(WindowInsetsCompat.Type.statusBars())
             val contentLayoutParams: ConstraintLayout.LayoutParams =
                 binding.contentLayout.layoutParams as ConstraintLayout.LayoutParams
             // Sizes contentLayout to the top system bar inset so the content starts below the
@@ -343,7 +343,7 @@ class SimilarImagesActivity : GalleryActivity(), BackNavigable {
         // Only unlicensed users get the extra padding on all four sides of the root layout.
         if (!LicenseManager.hasLicense(this)) {
             ViewCompat.setOnApplyWindowInsetsListener(binding.rootLayout) { _, windowInsets ->
-                val systemBars = windowInsets.getInsets(WindowInsetsCompat.Type.d())
+                val systemBars = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars())
                 binding.rootLayout.setPadding(systemBars.left,
                     systemBars.top,
                     systemBars.right,
@@ -352,6 +352,8 @@ class SimilarImagesActivity : GalleryActivity(), BackNavigable {
             }
         }
     }
+
+    override fun shouldUseBackCallback(): Boolean = true
 
     override fun handleBackKey() {
         // Back steps through the WebView history first and leaves the screen only when there is

@@ -9,6 +9,8 @@ import android.os.AsyncTask;
 import android.os.RemoteException;
 
 import com.elrerex.app.privacygallery.R;
+import app.license.LicenseManager;
+import app.license.LicenseProtocol;
 import app.log.AppLog;
 
 public class ValidateLicTask extends AsyncTask<Void, Void, Boolean> {
@@ -19,9 +21,9 @@ public class ValidateLicTask extends AsyncTask<Void, Void, Boolean> {
     private String resultCode = null;
 
     Activity activity;
-    private LicenseChecker callback;
+    private LicenseProtocol callback;
 
-    public ValidateLicTask(Activity activity, LicenseChecker callback) {
+    public ValidateLicTask(Activity activity, LicenseProtocol callback) {
         this.activity = activity;
         this.callback = callback;
     }
@@ -38,10 +40,10 @@ public class ValidateLicTask extends AsyncTask<Void, Void, Boolean> {
     protected Boolean doInBackground(Void... params) {
         boolean result = false;
 
-        final String dec = License.newRequest();
+        final String dec = LicenseManager.createChallenge();
         try {
             AppLog.debug(tag, "ask: " + dec);
-            String answer = callback.ask(dec);
+            String answer = callback.queryLicense(dec);
             if (!"OK".equals(answer)) {
                 AppLog.debug(tag, "check failure.");
                 resultCode = "0000";
@@ -52,13 +54,13 @@ public class ValidateLicTask extends AsyncTask<Void, Void, Boolean> {
                 // poll until a final answer arrives or the tries run out
                 boolean wait = true;
                 while (wait && shouldWait()) {
-                    final String dec2 = License.newRequest();
-                    final String enc = callback.getAnswer(dec2);
+                    final String dec2 = LicenseManager.createChallenge();
+                    final String enc = callback.queryStatus(dec2);
                     AppLog.debug(tag, "answer: " + enc);
-                    int ansRst = License.decodeAnswer(enc);
+                    int ansRst = LicenseManager.parseCheckResult(enc);
                     AppLog.debug(tag, "decodedAnswer :" + ansRst);
 
-                    if (License.isInProgress(ansRst)) {
+                    if (LicenseManager.isPurchasedState(ansRst)) {
                         AppLog.debug(tag, "check result: in progress. let's wait " + AWAIT
                                 + " seconds...");
                         try {
@@ -68,13 +70,13 @@ public class ValidateLicTask extends AsyncTask<Void, Void, Boolean> {
                         }
                     } else {
                         wait = false;
-                        if (License.isValid(ansRst)) {
+                        if (LicenseManager.isValidLicense(ansRst)) {
                             AppLog.debug(tag, "check result: valid lic installed.");
                             result = true;
-                        } else if (License.isUnauthorized(ansRst)) {
+                        } else if (LicenseManager.isFailedLicense(ansRst)) {
                             AppLog.debug(tag, "check result: failed, bcs invalid lic");
                             resultCode = "001" + ansRst;
-                        } else if (License.isInvalid(ansRst)) {
+                        } else if (LicenseManager.isInvalidLicense(ansRst)) {
                             AppLog.debug(tag, "check result: oh, lic is invalid");
                             resultCode = "002" + ansRst;
                         } else {
@@ -121,12 +123,12 @@ public class ValidateLicTask extends AsyncTask<Void, Void, Boolean> {
             }
         }
 
-        final License lic = License.get((Context) activity);
+        final LicenseManager lic = LicenseManager.getInstance((Context) activity);
 
         if (result) {
-            lic.setValid(true);
+            lic.setLicenseStatus(true);
 
-            lic.save();
+            lic.updateVerifyTime();
 
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setTitle(R.string.license);
@@ -143,7 +145,7 @@ public class ValidateLicTask extends AsyncTask<Void, Void, Boolean> {
                 AppLog.warn(tag, t);
             }
         } else {
-            lic.setValid(false);
+            lic.setLicenseStatus(false);
 
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setMessage(activity.getString(R.string.lic_check_failed)

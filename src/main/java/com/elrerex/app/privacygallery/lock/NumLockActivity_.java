@@ -12,11 +12,11 @@ import com.elrerex.app.privacygallery.R;
 
 import app.core.AppPrefs;
 
-import bean.AppInfoProvider_;
-import bean.StickyBeanWrapper_;
-import bean.UiProgressController_;
+import app.bean.AppInfoProvider;
+import app.bean.StickyBeanWrapper;
+import app.bean.UiProgressController;
 
-import helper.ToolbarHelper_;
+import helper.LockStore;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -57,10 +57,10 @@ public final class NumLockActivity_ extends PatternInputActivity
     // appPrefs and settings are two separate AppPrefs instances.
     settings = new AppPrefs(this);
     OnViewChangedNotifier.registerOnViewChangedListener(this);
-    fileManager = AppInfoProvider_.getInstance_(this, null);
-    tipHelper = StickyBeanWrapper_.getInstance_(this, null);
-    sessionStore = UiProgressController_.getInstance_(this, null);
-    lockStore = ToolbarHelper_.getInstance_(this, null);
+    fileManager = AppInfoProvider.create(this, null);
+    tipHelper = StickyBeanWrapper.create(this, null);
+    sessionStore = UiProgressController.create(this, null);
+    lockStore = LockStore.create(this, null);
     readIntentExtras();
     restoreActivityState_(savedInstanceState);
     configureVars();
@@ -205,7 +205,7 @@ public final class NumLockActivity_ extends PatternInputActivity
       resetPasswordView.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-          NumLockActivity_.this.onResetPasswordClicked();
+          NumLockActivity_.this.v_pwd_reset_clicked();
         }
       });
     }

@@ -32,15 +32,15 @@ import com.google.android.ump.FormError;
 
 import app.ads.ConsentManager;
 
-import crypto.Encrypter;
+import group.pals.android.lib.ui.lockpattern.util.IEncrypter;
 
-import filter.FilterItem;
-import filter.MediaFilterPopup;
-import filter.MediaFilterPopup.MediaFilterBuilder;
-import filter.OnFilterItemClickListener;
-import filter.ViewFilterItem;
+import popup.FilterMenu;
+import popup.MenuOption;
+import popup.OnOptionClickListener;
+import popup.ViewOption;
 
 import group.pals.android.lib.ui.lockpattern.util.InvalidEncrypterException;
+import group.pals.android.lib.ui.lockpattern.widget.LockPatternUtils;
 import group.pals.android.lib.ui.lockpattern.widget.v2.PatternView;
 
 import app.log.AppLog;
@@ -58,11 +58,11 @@ import java.util.List;
  * checks a drawn pattern against the stored one and can also offer biometric unlock. Results go
  * back through setResult as RESULT_OK, RESULT_CANCELED, or 8 for the fake-mode pattern.
  */
-public abstract class PatternActivity extends GalleryActivity {
+public abstract class PatternActivity extends GalleryActivity implements BiometricAuth.Callback {
 
 	public static final String EXTRA_PATTERN_MODE = PatternMode.class.getName();
 
-	public static final String EXTRA_ENCRYPTER_CLASS = Encrypter.class.getName();
+	public static final String EXTRA_ENCRYPTER_CLASS = IEncrypter.class.getName();
 
 	/**
 	 * When this boolean extra is true, the separately stored fake-mode pattern also unlocks and
@@ -116,7 +116,7 @@ public abstract class PatternActivity extends GalleryActivity {
 			return;
 		}
 
-		recordedPattern = new ArrayList<PatternView.f_2>();
+		recordedPattern = new ArrayList<PatternView.Cell>();
 		recordedPattern.addAll(pattern);
 
 		String patternFromStore = settings.getSavedPattern().get();
@@ -141,7 +141,7 @@ public abstract class PatternActivity extends GalleryActivity {
 		if (retryCount >= maxRetry) {
 			finishWithResultCode(RESULT_CANCELED);
 		} else {
-			patternView.setDisplayMode(PatternView.h_2.Wrong);
+			patternView.setDisplayMode(PatternView.DisplayMode.Wrong);
 			infoText.setText(R.string.alp_msg_try_again);
 		}
 	}
@@ -157,14 +157,14 @@ public abstract class PatternActivity extends GalleryActivity {
 	 */
 	private void recordPattern(List pattern) {
 		if (pattern.size() < 4) {
-			patternView.setDisplayMode(PatternView.h_2.Wrong);
+			patternView.setDisplayMode(PatternView.DisplayMode.Wrong);
 			infoText.setText(R.string.alp_msg_connect_4dots);
 			return;
 		}
 
 		if (recordedPattern == null) {
 			// first time record
-			recordedPattern = new ArrayList<PatternView.f_2>();
+			recordedPattern = new ArrayList<PatternView.Cell>();
 			recordedPattern.addAll(pattern);
 			infoText.setText(R.string.alp_msg_pattern_recorded);
 			confirmButton.setEnabled(true);
@@ -176,7 +176,7 @@ public abstract class PatternActivity extends GalleryActivity {
 			} else {
 				infoText.setText(R.string.alp_msg_redraw_pattern_to_confirm);
 				confirmButton.setEnabled(false);
-				patternView.setDisplayMode(PatternView.h_2.Wrong);
+				patternView.setDisplayMode(PatternView.DisplayMode.Wrong);
 			}
 		}
 	}
@@ -186,7 +186,7 @@ public abstract class PatternActivity extends GalleryActivity {
 	 * make previously saved patterns stop matching.
 	 */
 	private String encodePattern(List pattern) {
-		return group.pals.android.lib.ui.lockpattern.widget.a_2.a(pattern);
+		return LockPatternUtils.patternToSha1(pattern);
 	}
 
 	private void onPwdResetClick(final View v) {
@@ -271,7 +271,7 @@ public abstract class PatternActivity extends GalleryActivity {
 		@Override
 		public void onClick(View v) {
 			if (getString(R.string.alp_cmd_continue).equals(confirmButton.getText())) {
-				patternView.r();
+				patternView.clearPattern();
 				infoText.setText(R.string.alp_msg_redraw_pattern_to_confirm);
 				confirmButton.setText(R.string.alp_cmd_confirm);
 				confirmButton.setEnabled(false);
@@ -280,14 +280,14 @@ public abstract class PatternActivity extends GalleryActivity {
 			}
 		}
 	};
-	private PatternView.i_2 patternListener = new PatternView.i_2() {
+	private PatternView.OnPatternListener patternListener = new PatternView.OnPatternListener() {
 
 		@Override
-		public void a() {
+		public void onPatternCleared() {
 			// In create mode, while the button still reads Continue, the earlier recording is
 			// dropped so the next draw starts over. Once it reads Confirm, the first draw is kept
 			// for comparison.
-			patternView.setDisplayMode(PatternView.h_2.Correct);
+			patternView.setDisplayMode(PatternView.DisplayMode.Correct);
 			switch (mode) {
 				case CreatePattern :
 					// Disable continue button when user records a pattern
@@ -308,15 +308,15 @@ public abstract class PatternActivity extends GalleryActivity {
 		}
 
 		@Override
-		public void b(List p1) {
+		public void onPatternCellAdded(List p1) {
 
 		}
 
 		@Override
-		public void c() {
+		public void onPatternStart() {
 			// Uses the same Continue-versus-Confirm rule as a(): the earlier recording is dropped
 			// only before Continue has been pressed.
-			patternView.setDisplayMode(PatternView.h_2.Correct);
+			patternView.setDisplayMode(PatternView.DisplayMode.Correct);
 			switch (mode) {
 				case CreatePattern :
 					infoText.setText(R.string.alp_msg_release_finger_when_done);
@@ -334,7 +334,7 @@ public abstract class PatternActivity extends GalleryActivity {
 		}
 
 		@Override
-		public void d(List pattern) {
+		public void onPatternDetected(List pattern) {
 			// Only this callback passes the drawn cells on, and they are routed by mode.
 			switch (mode) {
 				case CreatePattern :
@@ -360,14 +360,14 @@ public abstract class PatternActivity extends GalleryActivity {
 	 * with a circle in the other six cells. A position repeated in the list keeps its later
 	 * number.
 	 */
-	private String patternToHtml(List<PatternView.f_2> pattern) {
+	private String patternToHtml(List<PatternView.Cell> pattern) {
 		// Each cell is numbered by its drawing order, at position row * 3 + column
 
 		final String[] hexNumbers = new String[9];
 
 		int count = 1;
-		for (PatternView.f_2 cell : pattern) {
-			final int cellPos = cell.d() * 3 + cell.c();
+		for (PatternView.Cell cell : pattern) {
+			final int cellPos = cell.getRow() * 3 + cell.getColumn();
 			hexNumbers[cellPos] = count++ + "";
 		}
 
@@ -400,8 +400,8 @@ public abstract class PatternActivity extends GalleryActivity {
 		final CharSequence infoTextValue = infoText != null ? infoText.getText() : null;
 		final CharSequence confirmText = confirmButton != null ? confirmButton.getText() : null;
 		final Boolean confirmTextStatus = confirmButton != null ? confirmButton.isEnabled() : null;
-		final PatternView.h_2 displayMode = patternView != null ? patternView.getDisplayMode() : null;
-		final List<PatternView.f_2> pattern = patternView != null ? patternView.getPattern() : null;
+		final PatternView.DisplayMode displayMode = patternView != null ? patternView.getDisplayMode() : null;
+		final List<PatternView.Cell> pattern = patternView != null ? patternView.getPattern() : null;
 
 		setContentView(R.layout.lock_pattern_activity);
 		containerView = (ViewGroup) findViewById(R.id.v_app_container);
@@ -443,7 +443,7 @@ public abstract class PatternActivity extends GalleryActivity {
 			@Override
 			public void onClick(View v) {
 				AppLog.d(SCOPE, "onClick: v_use_prev_lock");
-				var builder = MaterialDialogUtil.instance.infoDialog(PatternActivity.this, getString(R.string.use_this_lock_type));
+				var builder = MaterialDialogUtil.INSTANCE.infoDialog(PatternActivity.this, getString(R.string.use_this_lock_type));
 				int icon = savedLockMode == Cons.LockMode.Pattern ? R.drawable.pattern_svg_white : R.drawable.num_svg_white;
 				builder.setIconRes(icon).setPositiveListener((d, w) -> {
 					switchLockType(savedLockMode, d, w);
@@ -457,21 +457,21 @@ public abstract class PatternActivity extends GalleryActivity {
 			@Override
 			public void onClick(View v) {
 				AppLog.d(SCOPE, "v_change clicked.");
-				final MediaFilterBuilder builder = new MediaFilterBuilder(PatternActivity.this, changeBgView);
+				final FilterMenu.Builder builder = new FilterMenu.Builder(PatternActivity.this, changeBgView);
 
-				final FilterItem gradItem = new ViewFilterItem(createBgView(R.drawable.lock_grad_bg));
-				gradItem.setSelectable(true);
-				builder.addItem(gradItem);
+				final MenuOption gradItem = new ViewOption(createBgView(R.drawable.lock_grad_bg));
+				gradItem.setCloseOnClick(true);
+				builder.addOption(gradItem);
 
 				for (String color : bgColors) {
-					final FilterItem colorItem = new ViewFilterItem(createColorBgView(color));
-					colorItem.setSelectable(true);
-					builder.addItem(colorItem);
+					final MenuOption colorItem = new ViewOption(createColorBgView(color));
+					colorItem.setCloseOnClick(true);
+					builder.addOption(colorItem);
 				}
 
-				builder.setOnItemClickListener(new OnFilterItemClickListener() {
+				builder.setListener(new OnOptionClickListener() {
 					@Override
-					public void onItemClick(View v, int position) {
+					public void onOptionClick(View v, int position) {
 						AppLog.d(SCOPE, "Change to bg " + position);
 						// "@green" is the value applyBackground maps back to the gradient.
 						if (position == 0) {
@@ -484,7 +484,7 @@ public abstract class PatternActivity extends GalleryActivity {
 					}
 				});
 
-				final MediaFilterPopup popup = builder.build();
+				final FilterMenu popup = builder.build();
 				popup.show();
 
 			}
@@ -520,7 +520,7 @@ public abstract class PatternActivity extends GalleryActivity {
 
 		// The pattern is restored only when both the display mode and the cells were captured.
 		if (pattern != null && displayMode != null) {
-			patternView.J(displayMode, pattern);
+			patternView.setPattern(displayMode, pattern);
 		}
 
 		// Create mode shows cancel and confirm even in fingerprint mode, overriding the visibility
@@ -677,7 +677,7 @@ public abstract class PatternActivity extends GalleryActivity {
 		// InvalidEncrypterException and aborts onCreate.
 		if (encrypterClass != null) {
 			try {
-				android.support.v4.media.session.b_2.a(encrypterClass.newInstance());
+				IEncrypter.class.cast(encrypterClass.newInstance());
 			} catch (Throwable t) {
 				throw new InvalidEncrypterException();
 			}
@@ -725,7 +725,7 @@ public abstract class PatternActivity extends GalleryActivity {
 	void configVars() {
 		AppLog.i(SCOPE, "configVars: ");
 
-		skipLockOnLeaveOnce();
+		dontExistOnLeaveThisTime();
 	}
 
 }

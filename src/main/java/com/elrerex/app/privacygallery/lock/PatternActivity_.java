@@ -14,7 +14,7 @@ import app.bean.AppInfoProvider;
 import app.bean.StickyBeanWrapper;
 import app.bean.UiProgressController;
 
-import helper.ToolbarHelper;
+import auth.AuthHelper;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -63,15 +63,15 @@ public final class PatternActivity_
         // Registers on the notifier installed in onCreate, so onViewChanged fires once
         // setContentView runs.
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        fileManager = AppInfoProvider.getInstance(this,null);
-        tipHelper = StickyBeanWrapper.getInstance(this,null);
-        sessionStore = UiProgressController.getInstance(this,null);
-        toolbarHelper = ToolbarHelper.getInstance(this,null);
+        fileManager = AppInfoProvider.create(this,null);
+        tipHelper = StickyBeanWrapper.create(this,null);
+        sessionStore = UiProgressController.create(this,null);
+        authHelper = AuthHelper.create(this,null);
         // Order matters: the request code and restored state must be in place before the error
         // text is refreshed.
         readRequestCodeFromIntent();
         restoreState(savedInstanceState);
-        updateErrorText();
+        configVars();
     }
 
     private void readRequestCodeFromIntent() {

@@ -16,7 +16,7 @@ import com.elrerex.app.privacygallery.GalleryActivity;
 import com.elrerex.app.privacygallery.R;
 
 import helper.LockStore;
-import helper.PwdResetHelper;
+import auth.PwdReset;
 import app.log.AppLog;
 
 /**
@@ -61,7 +61,7 @@ public abstract class PatternInputActivity extends GalleryActivity {
 
     void configureVars() {
         AppLog.info("NumLockActivity", "configVars: ");
-        skipLockOnLeaveOnce();
+        dontExistOnLeaveThisTime();
     }
 
     void configureViews() {
@@ -366,7 +366,7 @@ public abstract class PatternInputActivity extends GalleryActivity {
 
     protected void v_pwd_reset_clicked() {
         AppLog.debug("NumLockActivity", "v_pwd_reset_clicked: ");
-        PwdResetHelper.Companion.start(this);
+        PwdReset.instance.start(this);
     }
 
     public void onVerifySuccess() {

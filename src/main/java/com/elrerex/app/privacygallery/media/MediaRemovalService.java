@@ -7,11 +7,11 @@ import android.os.IBinder;
 import android.text.TextUtils;
 
 import com.elrerex.app.privacygallery.data.MediaStoreHelper;
-import com.elrerex.app.privacygallery.data.HiddenImageStore;
-import com.elrerex.app.privacygallery.data.HiddenVideoStore;
-import com.elrerex.app.privacygallery.MediaDeleteEvent;
-import com.elrerex.tool.log.ErrorReporter;
-import com.elrerex.tool.log.ErrorTracker;
+import app.dao.ImageStoreDAO;
+import app.dao.VideoStoreDAO;
+import app.core.HiddenFilesGoneEvent;
+import app.log.CrashReporter;
+import app.log.CrashHandler;
 import app.log.AppLog;
 import com.elrerex.tool.util.ArrayHelper;
 import com.elrerex.tool.util.ConfigHelper;
@@ -44,8 +44,7 @@ public class MediaRemovalService extends Service {
     MediaRemovalBinder binder = new MediaRemovalBinder(this);
 
     /**
-     * One thread per service instance; a Thread can be started only once, so a second start throws
-     * and is caught below.
+     * The current removal thread; a Thread can be started only once, so each start makes a new one.
      */
     RemovalThread removalThread = new RemovalThread(this);
 
@@ -66,6 +65,7 @@ public class MediaRemovalService extends Service {
             } else {
                 AppLog.debug("MediaRemovalService", "Start removal task...");
                 try {
+                    removalThread = new RemovalThread(this);
                     removalThread.start();
                 } catch (Throwable e) {
                     AppLog.debug("MediaRemovalService", "start media removal thread failed.", e);
@@ -76,7 +76,7 @@ public class MediaRemovalService extends Service {
         return START_STICKY;
     }
 
-    private void cleanVideoMediastore(Context context) {
+    final void cleanVideoMediastore(Context context) {
         AppLog.debug("MediaRemovalService", "cleanMediastoreNewVideoRecords");
         long vidIds[];
 
@@ -89,8 +89,8 @@ public class MediaRemovalService extends Service {
             }
         } catch (Throwable e) {
             AppLog.error("MediaRemovalService", e);
-            ErrorReporter.report("clean newly added video mediastore records fail", e);
-            ErrorTracker.flush();
+            CrashReporter.report("clean newly added video mediastore records fail", e);
+            CrashHandler.flush();
         }
     }
 
@@ -99,8 +99,8 @@ public class MediaRemovalService extends Service {
             MediaStoreHelper.cleanNewVideoRecords(context);
         } catch (Throwable e) {
             AppLog.error("MediaRemovalService", e);
-            ErrorReporter.report("clean newly added video mediastore records fail", e);
-            ErrorTracker.flush();
+            CrashReporter.report("clean newly added video mediastore records fail", e);
+            CrashHandler.flush();
         }
     }
 
@@ -109,7 +109,7 @@ public class MediaRemovalService extends Service {
             MediaStoreHelper.deleteVideoRecords(context);
         } catch (Throwable e) {
             AppLog.error("MediaRemovalService", e);
-            ErrorTracker.flush();
+            CrashHandler.flush();
         }
     }
 
@@ -117,7 +117,7 @@ public class MediaRemovalService extends Service {
      * Only hidden paths that still exist as files are looked up; paths with no MediaStore entry
      * (id -1) are skipped.
      */
-    private long[] getVideoMediaIds(Context context) {
+    private long[] getVideoMediaIds(Context context) throws IOException {
         ArrayList<Long> vidIdList = new ArrayList<Long>();
 
         ArrayList<String> hiddenVideoList = getHiddenVideoPaths();
@@ -156,13 +156,13 @@ public class MediaRemovalService extends Service {
             }
         } catch (Throwable e) {
             AppLog.error("MediaRemovalService", e);
-            ErrorReporter.report("clean newly added img mediastore records fail", e);
-            ErrorTracker.flush();
+            CrashReporter.report("clean newly added img mediastore records fail", e);
+            CrashHandler.flush();
         }
 
     }
 
-    private long[] getImageMediaIds(Context context) {
+    private long[] getImageMediaIds(Context context) throws IOException {
         ArrayList<Long> imgIdList = new ArrayList<Long>();
 
         ArrayList<String> hiddenImgList = getHiddenImagePaths();
@@ -215,11 +215,11 @@ public class MediaRemovalService extends Service {
             try {
                 // Only the first missing path is carried by the event, even when several are
                 // missing.
-                EventBus.getDefault().post(new MediaDeleteEvent(nonExistings.get(0)));
+                EventBus.getDefault().post(new HiddenFilesGoneEvent(nonExistings.get(0)));
 
                 if (deleteFromConfig) {
                     AppLog.debug("MediaRemovalService", "delete non-existing items in cfg.");
-                    HiddenImageStore.getInstance().removePaths(nonExistings);
+                    ImageStoreDAO.getInstance().deleteRecords(nonExistings);
                 }
             } catch (IOException e) {
                 AppLog.debug("MediaRemovalService", "failed to delete non-exist item f" + nonExistings.size(), e);
@@ -256,11 +256,11 @@ public class MediaRemovalService extends Service {
             try {
                 // Only the first missing path is carried by the event, even when several are
                 // missing.
-                EventBus.getDefault().post(new MediaDeleteEvent(nonExistings.get(0)));
+                EventBus.getDefault().post(new HiddenFilesGoneEvent(nonExistings.get(0)));
 
                 if (deleteFromConfig) {
                     AppLog.debug("MediaRemovalService", "delete non-existing items in cfg.");
-                    HiddenVideoStore.getInstance().removePaths(nonExistings);
+                    VideoStoreDAO.getInstance().deleteRecords(nonExistings);
                 }
             } catch (IOException e) {
                 AppLog.debug("MediaRemovalService", "failed to delete non-exist item #" + nonExistings.size(), e);
@@ -274,15 +274,15 @@ public class MediaRemovalService extends Service {
         return filePaths;
     }
 
-    private ArrayList<String> getHiddenImagePaths() {
+    private ArrayList<String> getHiddenImagePaths() throws IOException {
         AppLog.debug("MediaRemovalService", "getHiddenImgPaths");
-        ArrayList<String> filePaths = HiddenImageStore.getInstance().getPaths();
+        ArrayList<String> filePaths = ImageStoreDAO.getInstance().getPaths();
         return filePaths;
     }
 
-    private ArrayList<String> getHiddenVideoPaths() {
+    private ArrayList<String> getHiddenVideoPaths() throws IOException {
         AppLog.debug("MediaRemovalService", "getHiddenVidPaths");
-        ArrayList<String> filePaths = HiddenVideoStore.getInstance().getPaths();
+        ArrayList<String> filePaths = VideoStoreDAO.getInstance().getPaths();
         return filePaths;
     }
 
@@ -292,7 +292,7 @@ public class MediaRemovalService extends Service {
     }
 
     public static void startRemovalTask(Context context) {
-        MediaRemovalService_.intent(context.getApplicationContext()).start();
+        MediaRemovalService_.intentBuilder(context.getApplicationContext()).start();
     }
 
 }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import app.core.AppPrefs;
 import com.elrerex.app.privacygallery.AppState;
 import com.elrerex.app.privacygallery.util.MediaUtil;
+import app.bean.AvailabilityChecks;
 
 import app.log.AppLog;
 
@@ -24,7 +25,7 @@ public class MediaScanReceiver
             AppLog.debug("MediaScanReceiver", "onReceive: Can't run mediastore removal task - because system is not support.");
             return;
         } else {
-            if (MediaUtil.isAdvancedHidingEnabled(context, new AppPrefs(context))) {
+            if (AvailabilityChecks.isAvailable(context, new AppPrefs(context))) {
                 AppLog.debug("MediaScanReceiver", "onReceive: advanded hiding is enabled, don't run media removal task");
                 return;
             }
@@ -40,7 +41,7 @@ public class MediaScanReceiver
             // A failure to start the service is logged and swallowed, so this broadcast cannot
             // crash the app.
             try {
-                MediaRemovalService.start(context);
+                MediaRemovalService.startRemovalTask(context);
             } catch (Throwable t) {
                 AppLog.error("MediaScanReceiver", "onReceive: start service failed.", t);
             }

@@ -9,7 +9,9 @@ public class Bookmark {
 	public static String genShortTitleByUrl(String url) {
 		if (TextUtils.isEmpty(url))	return url;
 		int idx = url.indexOf("://");
-		url = url.substring(idx + 3);
+		if (idx != -1) {
+			url = url.substring(idx + 3);
+		}
 		idx = url.indexOf("/");
 		// a url without a path has no "/" after the host
 		if (idx != -1) {

@@ -3,7 +3,7 @@ package com.elrerex.app.privacygallery.model;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import com.elrerex.app.privacygallery.hide.HideManager;
+import com.elrerex.app.privacygallery.hide.HM;
 
 import java.io.File;
 import java.io.Serializable;
@@ -40,14 +40,14 @@ public class Configure implements Serializable {
 
 	/**
 	 * Null when hideFolderName is empty. Otherwise the name is placed under the folder returned by
-	 * HideManager.ensurePgFolder().
+	 * HM.ensurePgFolder().
 	 */
 	private File getHideFolderFilePathOnSdcard() {
 		if (TextUtils.isEmpty(hideFolderName)) {
 			return null;
 		}
 		File folderP = null;
-		folderP = new File(HideManager.ensurePgFolder(), hideFolderName);
+		folderP = new File(HM.ensurePgFolder(), hideFolderName);
 
 		return folderP;
 	}

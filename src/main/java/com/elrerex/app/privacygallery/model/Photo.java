@@ -2,7 +2,7 @@ package com.elrerex.app.privacygallery.model;
 
 import android.net.Uri;
 
-import com.elrerex.app.privacygallery.hide.HideManager;
+import com.elrerex.app.privacygallery.hide.HM;
 
 import java.io.File;
 
@@ -33,7 +33,7 @@ public class Photo extends MediaFile {
 		pf.filePath = f.getAbsolutePath();
 		pf.fileSize = f.length();
 		pf.title = f.getName();
-		pf.mimeType = HideManager.getMimeType(f.getAbsolutePath());
+		pf.mimeType = HM.getMimeType(f.getAbsolutePath());
 
 		return pf;
 	}

@@ -14,9 +14,11 @@ import app.db.FileMetaDaoImpl;
 import app.db.StarredFlickDao;
 import app.db.StarredFlickDaoImpl;
 
-import r3.y_2;
-
-import x3.o_2;
+import androidx.room.RoomOpenDelegate;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
+import androidx.sqlite.SQLite;
+import androidx.sqlite.SQLiteConnection;
 
 /**
  * Provides the DAOs and the schema for the two tables, FileMeta and StarredFlick.
@@ -28,12 +30,17 @@ public final class AppDb_Impl extends AppDb {
 
 
   @Override
-  protected Map B() {
+  protected Map getRequiredTypeConverters() {
     // Maps each DAO interface to the converters its implementation declares it needs.
     Map map = new HashMap();
     map.put(FileMetaDao.class, FileMetaDaoImpl.getRequiredConverters());
     map.put(StarredFlickDao.class, StarredFlickDaoImpl.getRequiredConverters());
     return map;
+  }
+
+  @Override
+  public void clearAllTables() {
+    super.performClear(false, "FileMeta", "StarredFlick");
   }
 
   @Override
@@ -68,87 +75,87 @@ public final class AppDb_Impl extends AppDb {
   }
 
   @Override
-  protected y_2 o() {
+  protected RoomOpenDelegate createOpenDelegate() {
     // Version 2 matches the target of MIGRATION_1_2. The first hash must equal the one written
     // into room_master_table below.
-    final y_2 _openCallback = new y_2(2, "f9e21f60adb16d29b96668e779990495", "83d5364945984da9b710be3ab28d1a4d") {
+    final RoomOpenDelegate _openCallback = new RoomOpenDelegate(2, "f9e21f60adb16d29b96668e779990495", "83d5364945984da9b710be3ab28d1a4d") {
       @Override
-      public void a(z3.b_2 connection) {
+      public void createAllTables(SQLiteConnection connection) {
         // These statements and the expectations built in j must agree column for column, or a
         // fresh database fails its own check.
-        z3.a_2.a(connection, "CREATE TABLE IF NOT EXISTS `FileMeta` (`filePath` TEXT NOT NULL, `rating` INTEGER NOT NULL, `mediaType` INTEGER NOT NULL, PRIMARY KEY(`filePath`))");
-        z3.a_2.a(connection, "CREATE TABLE IF NOT EXISTS `StarredFlick` (`uid` INTEGER PRIMARY KEY AUTOINCREMENT, `filePath` TEXT NOT NULL, `offsetMS` INTEGER NOT NULL, `durationMS` INTEGER)");
-        z3.a_2.a(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `FileMeta` (`filePath` TEXT NOT NULL, `rating` INTEGER NOT NULL, `mediaType` INTEGER NOT NULL, PRIMARY KEY(`filePath`))");
+        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `StarredFlick` (`uid` INTEGER PRIMARY KEY AUTOINCREMENT, `filePath` TEXT NOT NULL, `offsetMS` INTEGER NOT NULL, `durationMS` INTEGER)");
+        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // INSERT OR REPLACE keys on the fixed id, so a rerun overwrites the single row instead of
         // failing on the primary key.
-        z3.a_2.a(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'f9e21f60adb16d29b96668e779990495')");
+        SQLite.execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'f9e21f60adb16d29b96668e779990495')");
       }
 
       @Override
-      public void b(z3.b_2 connection) {
-        z3.a_2.a(connection, "DROP TABLE IF EXISTS `FileMeta`");
-        z3.a_2.a(connection, "DROP TABLE IF EXISTS `StarredFlick`");
+      public void dropAllTables(SQLiteConnection connection) {
+        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `FileMeta`");
+        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `StarredFlick`");
       }
 
       @Override
-      public void f(z3.b_2 connection) {
+      public void onCreate(SQLiteConnection connection) {
       }
 
       @Override
-      public void g(z3.b_2 connection) {
-        AppDb_Impl.this.J(connection);
+      public void onOpen(SQLiteConnection connection) {
+        AppDb_Impl.this.internalInitInvalidationTracker(connection);
       }
 
       @Override
-      public void h(z3.b_2 connection) {
+      public void onPostMigrate(SQLiteConnection connection) {
       }
 
       @Override
-      public void i(z3.b_2 connection) {
-        x3.b_2.b(connection);
+      public void onPreMigrate(SQLiteConnection connection) {
+        DBUtil.dropFtsSyncTriggers(connection);
       }
 
       @Override
-      public y_2.a_2 j(z3.b_2 connection) {
+      public RoomOpenDelegate.ValidationResult onValidateSchema(SQLiteConnection connection) {
         final Map _columnsFileMeta = new HashMap(3);
-        _columnsFileMeta.put("filePath", new o_2.a_2("filePath", "TEXT", true, 1, null, 1));
-        _columnsFileMeta.put("rating", new o_2.a_2("rating", "INTEGER", true, 0, null, 1));
-        _columnsFileMeta.put("mediaType", new o_2.a_2("mediaType", "INTEGER", true, 0, null, 1));
+        _columnsFileMeta.put("filePath", new TableInfo.Column("filePath", "TEXT", true, 1, null, 1));
+        _columnsFileMeta.put("rating", new TableInfo.Column("rating", "INTEGER", true, 0, null, 1));
+        _columnsFileMeta.put("mediaType", new TableInfo.Column("mediaType", "INTEGER", true, 0, null, 1));
         final Set _foreignKeysFileMeta = new HashSet(0);
         final Set _indicesFileMeta = new HashSet(0);
-        final o_2 _infoFileMeta = new o_2("FileMeta", _columnsFileMeta, _foreignKeysFileMeta, _indicesFileMeta);
-        final o_2 _existingFileMeta = o_2.b(connection, "FileMeta");
+        final TableInfo _infoFileMeta = new TableInfo("FileMeta", _columnsFileMeta, _foreignKeysFileMeta, _indicesFileMeta);
+        final TableInfo _existingFileMeta = TableInfo.read(connection, "FileMeta");
         // Returns at the first mismatch, so StarredFlick is not checked when FileMeta already
         // differs. The message carries both the expected and the found layout.
         if (! _infoFileMeta.equals(_existingFileMeta)) {
-          return new y_2.a_2(false, "FileMeta(com.elrerex.app.privacygallery.room.FileMeta).\n"
+          return new RoomOpenDelegate.ValidationResult(false, "FileMeta(com.elrerex.app.privacygallery.room.FileMeta).\n"
                   + " Expected:\n" + _infoFileMeta + "\n"
                   + " Found:\n" + _existingFileMeta);
         }
         final Map _columnsStarredFlick = new HashMap(4);
         // uid and durationMS lack NOT NULL in the CREATE statement, which is why only they pass
         // false here.
-        _columnsStarredFlick.put("uid", new o_2.a_2("uid", "INTEGER", false, 1, null, 1));
-        _columnsStarredFlick.put("filePath", new o_2.a_2("filePath", "TEXT", true, 0, null, 1));
-        _columnsStarredFlick.put("offsetMS", new o_2.a_2("offsetMS", "INTEGER", true, 0, null, 1));
-        _columnsStarredFlick.put("durationMS", new o_2.a_2("durationMS", "INTEGER", false, 0, null, 1));
+        _columnsStarredFlick.put("uid", new TableInfo.Column("uid", "INTEGER", false, 1, null, 1));
+        _columnsStarredFlick.put("filePath", new TableInfo.Column("filePath", "TEXT", true, 0, null, 1));
+        _columnsStarredFlick.put("offsetMS", new TableInfo.Column("offsetMS", "INTEGER", true, 0, null, 1));
+        _columnsStarredFlick.put("durationMS", new TableInfo.Column("durationMS", "INTEGER", false, 0, null, 1));
         final Set _foreignKeysStarredFlick = new HashSet(0);
         final Set _indicesStarredFlick = new HashSet(0);
-        final o_2 _infoStarredFlick = new o_2("StarredFlick", _columnsStarredFlick, _foreignKeysStarredFlick, _indicesStarredFlick);
-        final o_2 _existingStarredFlick = o_2.b(connection, "StarredFlick");
+        final TableInfo _infoStarredFlick = new TableInfo("StarredFlick", _columnsStarredFlick, _foreignKeysStarredFlick, _indicesStarredFlick);
+        final TableInfo _existingStarredFlick = TableInfo.read(connection, "StarredFlick");
         if (! _infoStarredFlick.equals(_existingStarredFlick)) {
-          return new y_2.a_2(false, "StarredFlick(com.elrerex.app.privacygallery.room.StarredFlick).\n"
+          return new RoomOpenDelegate.ValidationResult(false, "StarredFlick(com.elrerex.app.privacygallery.room.StarredFlick).\n"
                   + " Expected:\n" + _infoStarredFlick + "\n"
                   + " Found:\n" + _existingStarredFlick);
         }
-        return new y_2.a_2(true, null);
+        return new RoomOpenDelegate.ValidationResult(true, null);
       }
     };
     return _openCallback;
   }
 
   @Override
-  protected InvalidationTracker n() {
+  protected InvalidationTracker createInvalidationTracker() {
     final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
     HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
     // Both tables are listed so changes to either one can be observed.
@@ -156,12 +163,12 @@ public final class AppDb_Impl extends AppDb {
   }
 
   @Override
-  public List s(Map autoMigrationSpecs) {
+  public List getAutoMigrations(Map autoMigrationSpecs) {
     return new ArrayList();
   }
 
   @Override
-  public Set y() {
+  public Set getRequiredAutoMigrationSpecs() {
     final Set _autoMigrationSpecs = new HashSet();
     return _autoMigrationSpecs;
   }

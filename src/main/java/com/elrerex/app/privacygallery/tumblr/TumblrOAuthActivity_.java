@@ -77,9 +77,9 @@ public final class TumblrOAuthActivity_ extends TumblrOAuthBaseActivity implemen
 	private void initFromBundle(Bundle savedInstanceState) {
 		appPrefs = new AppPrefs(this);
 		OnViewChangedNotifier.registerOnViewChangedListener(this);
-		fileManager_ = AppInfoProvider.getInstance_(this, null);
-		tipHelper = StickyBeanWrapper.getInstance_(this, null);
-		sessionStore = UiProgressController.getInstance_(this, null);
+		fileManager = AppInfoProvider.create(this, null);
+		tipHelper = StickyBeanWrapper.create(this, null);
+		sessionStore = UiProgressController.create(this, null);
 		// url changes only when the extra is present. Otherwise it keeps its prior value, which is
 		// null on a fresh start.
 		loadUrlFromIntent();

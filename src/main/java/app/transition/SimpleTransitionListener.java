@@ -1,0 +1,28 @@
+package app.transition;
+
+import android.transition.Transition;
+
+/**
+ * A transition listener that does nothing; subclasses override the callbacks they need.
+ */
+public class SimpleTransitionListener implements Transition.TransitionListener {
+    @Override
+    public void onTransitionStart(Transition transition) {
+    }
+
+    @Override
+    public void onTransitionEnd(Transition transition) {
+    }
+
+    @Override
+    public void onTransitionCancel(Transition transition) {
+    }
+
+    @Override
+    public void onTransitionPause(Transition transition) {
+    }
+
+    @Override
+    public void onTransitionResume(Transition transition) {
+    }
+}
