@@ -153,9 +153,16 @@ def aar_r_classes(r_txts, gen):
         classes = {}
         for line in open(os.path.join(out, 'R.txt')):
             parts = line.split(' ', 3)
-            if len(parts) < 4 or (parts[1], parts[2]) not in values:
+            if len(parts) < 4:
                 continue
-            kind, value = values[(parts[1], parts[2])]
+            key = (parts[1], parts[2])
+            if key not in values and parts[1] == 'styleable' and '_android_' in parts[2]:
+                # an android: attr that framework-res lacks (android:lStar) was dropped from the
+                # styleable: its index points at the library's own attr of that name instead
+                key = (parts[1], parts[2].replace('_android_', '_', 1))
+            if key not in values:
+                continue
+            kind, value = values[key]
             decl = 'int[]' if kind == 'int[]' else 'int'
             classes.setdefault(parts[1], []).append(f'    public static final {decl} {parts[2]} = {value};')
         if not classes:

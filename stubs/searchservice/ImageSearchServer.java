@@ -26,11 +26,21 @@ public class ImageSearchServer extends NanoHTTPD {
     private final Map<String, byte[]> images = Collections.synchronizedMap(new LinkedHashMap<String, byte[]>());
     private final List<byte[]> received = Collections.synchronizedList(new ArrayList<byte[]>());
 
+    private final int maxUploadBytes;
+
     /**
      * @param port 0 picks a free port; see {@link #baseUrl()}.
      */
     public ImageSearchServer(int port) {
+        this(port, 8 * 1024 * 1024);
+    }
+
+    /**
+     * @param maxUploadBytes larger uploads are refused with 413, as the service limits the upload size.
+     */
+    public ImageSearchServer(int port, int maxUploadBytes) {
         super("127.0.0.1", port);
+        this.maxUploadBytes = maxUploadBytes;
     }
 
     public ImageSearchServer startServer() throws IOException {
@@ -84,6 +94,10 @@ public class ImageSearchServer extends NanoHTTPD {
 
     private Response upload(byte[] body) {
         received.add(body);
+        if (body.length > maxUploadBytes) {
+            return newFixedLengthResponse(Response.Status.PAYLOAD_TOO_LARGE, "application/json",
+                    "{\"error\":\"image too large\"}");
+        }
         // Only JPEG images are taken, as the service does for this upload path.
         if (body.length < 4 || (body[0] & 0xff) != 0xff || (body[1] & 0xff) != 0xd8) {
             return newFixedLengthResponse(Response.Status.UNSUPPORTED_MEDIA_TYPE, "application/json",

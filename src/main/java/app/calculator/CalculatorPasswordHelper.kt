@@ -1,7 +1,6 @@
 package app.calculator
 
 import android.app.Activity
-import android.widget.Toast
 import toast.AlertUtil
 import app.core.AppPrefs
 import app.dialog.IconUtils
@@ -38,7 +37,7 @@ object CalculatorPasswordHelper : BackNavigable {
             // retry.
             dialog.dismiss()
         } else {
-            AlertUtil.error(act, act.getString(R.string.invalid_input) + ": " + act.getString(R.string.password), Toast.LENGTH_SHORT).show()
+            AlertUtil.buildError(act, act.getString(R.string.invalid_input) + ": " + act.getString(R.string.password)).show()
         }
     }
 
@@ -48,7 +47,7 @@ object CalculatorPasswordHelper : BackNavigable {
 
     fun showPasswordDialog(act: Activity) {
         val view = act.layoutInflater.inflate(R.layout.dialog_cal_password, null, false)
-        val etPassword = view.findViewById<TextInputEditText>(R.id.v_pwd)
+        val etPassword = view.findViewById<TextInputEditText>(R.id.v_pwd)!!
         // autoDismiss(false) and setCancelable(false) mean the dialog closes only through the
         // explicit dismiss calls in the two handlers.
         MaterialStyledDialog.Builder(act)

@@ -186,6 +186,11 @@ public final class AppPrefs extends SharedPreferencesHelper {
         return booleanField("useEnglishLocale", false);
     }
 
+    /** Thumbnail size chosen in the settings' list: "0" small, "1" medium, "2" big. */
+    public StringPrefField getThumbLengthOpt() {
+        return stringField("thumbLengthOpt", "1");
+    }
+
     public BooleanPrefField getChangeOfMediaListOccured() {
         return booleanField("changeOfMediaListOccured", false);
     }

@@ -1,7 +1,7 @@
 package app.drawable;
 
-import app.transition.CrossFadeFactory;
 import com.bumptech.glide.TransitionOptions;
+import com.bumptech.glide.request.transition.DrawableCrossFadeFactory;
 
 public final class DrawableRequestOptions extends TransitionOptions {
     /**
@@ -21,10 +21,10 @@ public final class DrawableRequestOptions extends TransitionOptions {
     }
 
     public DrawableRequestOptions withCrossFade() {
-        return withTransitionBuilder(new CrossFadeFactory.Builder());
+        return withTransitionBuilder(new DrawableCrossFadeFactory.Builder());
     }
 
-    public DrawableRequestOptions withTransitionBuilder(CrossFadeFactory.Builder builder) {
+    public DrawableRequestOptions withTransitionBuilder(DrawableCrossFadeFactory.Builder builder) {
         return withTransitionOptions(builder.build());
     }
 
@@ -36,7 +36,7 @@ public final class DrawableRequestOptions extends TransitionOptions {
     /**
      * The cast relies on transition returning this same instance.
      */
-    public DrawableRequestOptions withTransitionOptions(CrossFadeFactory crossFadeFactory) {
+    public DrawableRequestOptions withTransitionOptions(DrawableCrossFadeFactory crossFadeFactory) {
         return (DrawableRequestOptions) transition(crossFadeFactory);
     }
 }

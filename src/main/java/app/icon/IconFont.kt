@@ -1,6 +1,9 @@
 package app.icon
 
 import android.graphics.Typeface
+import androidx.core.content.res.ResourcesCompat
+import com.mikepenz.iconics.Iconics
+import com.mikepenz.iconics.typeface.IIcon
 
 interface IconFont {
 
@@ -11,14 +14,14 @@ interface IconFont {
 
     val mappingPrefix: String
 
-    fun getIcon (key: String): TipContent
+    fun getIcon (key: String): IIcon
 
     // falls back to the default typeface when the font can't be loaded
     val rawTypeface: Typeface
         get() {
             val font = try {
-                w.h_2.g(
-                    IconContextProvider.context(),
+                ResourcesCompat.getFont(
+                    Iconics.applicationContext,
                     fontRes
                 )
             } catch (t: Throwable) {

@@ -24,6 +24,13 @@ public final class AppLog {
    public static boolean TEST = false;
 
    /**
+    * Debug switches the folder list's debug menu sets (saved in the debugMode pref: 1 verbose, 2 lock):
+    * with DEBUG on, the lock screens are skipped unless debugLock is set.
+    */
+   public static boolean debugLock = false;
+   public static boolean debugVerbose = false;
+
+   /**
     * Runs the action on the main thread: at once when called there, else posted to it.
     */
    public static void runOnMain(Runnable action) {

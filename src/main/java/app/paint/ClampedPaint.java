@@ -6,7 +6,7 @@ import android.graphics.PorterDuffXfermode;
 import android.os.Build;
 import android.os.LocaleList;
 
-import misc.ClampUtils;
+import com.airbnb.lottie.utils.MiscUtils;
 
 public class ClampedPaint extends Paint {
     public ClampedPaint() {
@@ -20,9 +20,9 @@ public class ClampedPaint extends Paint {
     public void setAlpha(int a) {
         if (Build.VERSION.SDK_INT < 30) {
             // Older platforms: write the clamped alpha into the color's top byte
-            setColor((getColor() & 0x00ffffff) | ClampUtils.clamp(a, 0, 255) << 24);
+            setColor((getColor() & 0x00ffffff) | MiscUtils.clamp(a, 0, 255) << 24);
         } else {
-            super.setAlpha(ClampUtils.clamp(a, 0, 255));
+            super.setAlpha(MiscUtils.clamp(a, 0, 255));
         }
     }
 

@@ -5,8 +5,8 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Map;
 
-import p7.g_2;
-import p7.i_2;
+import okhttp3.MediaType;
+import okhttp3.Response;
 
 /**
  * Uploads a file, a text or a byte array with the given request headers.
@@ -15,10 +15,10 @@ public interface MultipartUploader extends Closeable {
     /**
      * Unlike uploadText and uploadBytes, this declares no checked IOException.
      */
-    public g_2 uploadFile(
+    public Response uploadFile(
             String url,
             Map mapReqHeaders,
-            i_2 mediaType,
+            MediaType mediaType,
             String param,
             File srcFile);
 
@@ -26,15 +26,15 @@ public interface MultipartUploader extends Closeable {
      * Because the interface extends Closeable, callers own the uploader and should close it when
      * they are done.
      */
-    public g_2 uploadText(
+    public Response uploadText(
             String url,
             Map mapReqHeaders,
-            i_2 mediaType,
+            MediaType mediaType,
             String param,
             String text) throws IOException;
-    public g_2 uploadBytes(
+    public Response uploadBytes(
             String url,
             Map mapReqHeaders,
-            i_2 mediaType,
+            MediaType mediaType,
             String param, byte[] data) throws IOException;
 }

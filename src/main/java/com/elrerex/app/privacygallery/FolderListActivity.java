@@ -164,7 +164,7 @@ public abstract class FolderListActivity extends GalleryActivity
     private FilterMenu mediaFilterMenu;
     protected ArrayList selectedPositions;
     private androidx.appcompat.app.AlertDialog hideDialog;
-    private HM.HideRequestEvent pendingHideEvent;
+    private HM.FolderEvent pendingHideEvent;
     protected OAuthToken requestToken;
     ViewGroup rootContainer;
     ViewGroup contentContainer;
@@ -239,8 +239,8 @@ public abstract class FolderListActivity extends GalleryActivity
         interstitialAds.preload();
     }
 
-    public void onEventMainThread(HM.HideRequestEvent event) {
-        AppLog.info(TAG, "onEventMainThread type:" + event.type + ", path:" + event.path);
+    public void onEventMainThread(HM.FolderEvent event) {
+        AppLog.info(TAG, "onEventMainThread type:" + event.type + ", path:" + event.folderPath);
         if (isStarted()) {
             // Only the latest event seen in the foreground is kept. showHideCompleteDialog replays
             // it after the next hide finishes.
@@ -1159,7 +1159,7 @@ public abstract class FolderListActivity extends GalleryActivity
         }
         // A hide event stored while in the foreground is handled after this hide completes, then
         // dropped.
-        HM.HideRequestEvent event = pendingHideEvent;
+        HM.FolderEvent event = pendingHideEvent;
         if (event != null) {
             handleHideTypeEvent(event);
             pendingHideEvent = null;
@@ -1216,13 +1216,13 @@ public abstract class FolderListActivity extends GalleryActivity
             AppLog.info(TAG, "fingerprint lock");
             // In debug mode the lock is skipped unless debugLock is set. Returning here defers the
             // change checks until a later resume after unlock.
-            if ((!AppLog.debugMode || AppLog.debugLock) && !loggedIn) {
+            if ((!AppLog.DEBUG || AppLog.debugLock) && !loggedIn) {
                 FingerprintUtil.launchFingerprintVerify(this);
                 return;
             }
         } else if (isNumberLockEnabled()) {
             AppLog.info(TAG, "number lock");
-            if (!AppLog.debugMode || AppLog.debugLock) {
+            if (!AppLog.DEBUG || AppLog.debugLock) {
                 // An existing code is verified; without one the user is sent to create it.
                 if (!loggedIn && appPrefs2.getSavedNumLock().exists()) {
                     AppLog.info(TAG, "Ask to verify the saved num lock.");
@@ -1250,7 +1250,7 @@ public abstract class FolderListActivity extends GalleryActivity
                     AppLog.debug(TAG, "oppps. pattern does not match the saved one.");
                 }
             }
-            if (!AppLog.debugMode || AppLog.debugLock) {
+            if (!AppLog.DEBUG || AppLog.debugLock) {
                 if (!loggedIn && appPrefs2.getSavedPattern().exists()) {
                     AppLog.info(TAG, "Ask to verify the saved pattern.");
                     PatternUtil.startVerifyPattern(this, appPrefs2.getLockIsInStealthMode().get(), appPrefs2.getFakeModeEnabled().get());
@@ -2247,9 +2247,9 @@ public abstract class FolderListActivity extends GalleryActivity
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         AppLog.info(TAG, "onPrepareOptionsMenu");
-        menu.findItem(R.id.test).setVisible(AppLog.debugMode);
-        menu.findItem(R.id.test2).setVisible(AppLog.debugMode);
-        menu.findItem(R.id.test_debug).setVisible(AppLog.debugMode);
+        menu.findItem(R.id.test).setVisible(AppLog.DEBUG);
+        menu.findItem(R.id.test2).setVisible(AppLog.DEBUG);
+        menu.findItem(R.id.test_debug).setVisible(AppLog.DEBUG);
         // The license item shows only when unlicensed and not restricted. Settings are hidden in
         // fake mode, and test items appear only in debug mode.
         menu.findItem(R.id.license).setVisible(!LicenseManager.hasLicense(this) && !BuildFlavor.isRestricted());

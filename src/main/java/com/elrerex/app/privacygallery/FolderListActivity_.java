@@ -704,7 +704,7 @@ public final class FolderListActivity_ extends FolderListActivity implements Bea
     }
 
     @Override
-    protected final void handleHideTypeEvent(final HM.HideRequestEvent event) {
+    protected final void handleHideTypeEvent(final HM.FolderEvent event) {
         // Hide-type events are handled 1 s after arrival, on the main thread.
         UiThreadExecutor.runTask("", new Runnable() {
             public void run() {

@@ -134,9 +134,7 @@ public abstract class GalleryActivity extends AppCompatActivity {
     }
 
     public void onEventMainThread(HiddenFilesGoneEvent event) {
-        new StringBuilder().append("detected some hidden files are gone! ");
-        // always ends with a NullPointerException
-        throw null;
+        AppLog.debug(PREFS_NAME, "detected some hidden files are gone! " + event.path);
     }
 
     protected void loadDefaultBannerAds() {
@@ -180,7 +178,7 @@ public abstract class GalleryActivity extends AppCompatActivity {
             // CrashHandler can forward to it. A failure here is only logged.
             Thread.UncaughtExceptionHandler originalHandler = Thread.getDefaultUncaughtExceptionHandler();
 
-            if (previousExceptionHandler == null && !(previousExceptionHandler instanceof CrashHandler)) {
+            if (previousExceptionHandler == null && !(originalHandler instanceof CrashHandler)) {
                 AppLog.info(PREFS_NAME, "save old and define new default handler");
                 previousExceptionHandler = originalHandler;
                 Thread.setDefaultUncaughtExceptionHandler(new CrashHandler());

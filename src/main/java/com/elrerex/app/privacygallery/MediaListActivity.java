@@ -375,7 +375,7 @@ public abstract class MediaListActivity extends GalleryActivity implements AppBa
                         + oriFile.getAbsolutePath() + " -> " + outFile.getAbsolutePath());
                 }
             }
-        } catch (IOException e) {
+        } catch (Exception e) {
             AppLog.error(TAG, "shareFiles: init failed.", e);
         } finally {
             getSessionStore().hideBlockingProgress();
@@ -1498,7 +1498,7 @@ public abstract class MediaListActivity extends GalleryActivity implements AppBa
                     }
                     prefs.getChangeOfFolderListOccured().put(true);
                     reloadFromStart();
-                } catch (IOException e) {
+                } catch (RuntimeException e) {
                     AppLog.error(TAG, "can't read db file: ", e);
                 }
             }
@@ -1521,7 +1521,7 @@ public abstract class MediaListActivity extends GalleryActivity implements AppBa
             }
             try {
                 ConfigureDao.getInstance().addOrReplace(selectResult);
-            } catch (IOException e) {
+            } catch (RuntimeException e) {
                 AppLog.error(TAG, "update config count failed.", e);
             }
         }
@@ -1684,7 +1684,7 @@ public abstract class MediaListActivity extends GalleryActivity implements AppBa
             if (targetFolder != null) {
                 moveFilesToFolder(filesToMove, targetFolder);
             }
-        } catch (IOException e) {
+        } catch (RuntimeException e) {
             AppLog.error(TAG, "createAndMoveToNewFolder: failed", e);
             showToastError(e.getMessage());
         }

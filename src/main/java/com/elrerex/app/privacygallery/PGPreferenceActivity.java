@@ -1,6 +1,6 @@
 package com.elrerex.app.privacygallery;
 
-import event.bus.core.EventDispatcher;
+import de.greenrobot.event.EventBus;
 
 import android.app.ProgressDialog;
 import android.graphics.Color;
@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 
 import com.elrerex.app.util.ThemeHelper;
 import com.elrerex.tool.util.UiUtils;
+import app.ui.UiUtil;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Bean;
@@ -45,13 +46,13 @@ public class PGPreferenceActivity extends PreferenceActivity
         super.onCreate(bundle);
         // Registers after super.onCreate and unregisters before super.onDestroy, so events arrive
         // only while the activity is set up.
-        EventDispatcher.getDefault().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onDestroy()
     {
-        EventDispatcher.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -65,7 +66,7 @@ public class PGPreferenceActivity extends PreferenceActivity
     {
         // Round-trips the int through a "#"-prefixed hex string. Color.parseColor accepts only
         // #RRGGBB or #AARRGGBB and throws IllegalArgumentException otherwise.
-        i = Color.parseColor((new StringBuilder("#")).append(UiUtils.toColorHex(i)).toString());
+        i = Color.parseColor((new StringBuilder("#")).append(UiUtil.getThemeColor(i)).toString());
         getStyleHelper().applyColors(viewgroup, false, false, false, i, i, -1, -1);
     }
 

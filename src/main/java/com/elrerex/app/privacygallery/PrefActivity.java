@@ -19,15 +19,21 @@ import android.view.ViewGroup;
 
 import com.elrerex.app.privacygallery.lock.LockResultHandler;
 import com.elrerex.app.privacygallery.lock.NumLockActivity;
-import com.elrerex.app.privacygallery.lock.PatternLockActivity_;
+import com.elrerex.app.privacygallery.lock.PatternUtil;
 import com.elrerex.app.privacygallery.settings.GooglePlusOneButtonPreference;
-import com.elrerex.app.util.ActivityUtils;
+import app.dialog.TimeLocker;
 import com.elrerex.app.util.CacheManager;
 import com.elrerex.app.util.ImageCache;
-import com.elrerex.app.util.LocaleUtils;
+import app.dialog.SystemUtil;
 import com.elrerex.app.util.ThumbCache;
 import app.log.AppLog;
-import com.elrerex.tool.ui.UiUtils;
+import com.elrerex.tool.util.UiUtils;
+import app.core.AppPrefs;
+import app.core.Caption;
+import app.core.Label;
+import app.core.OpEndEvent;
+import app.ui.UiUtil;
+import toast.AlertUtil;
 
 import org.androidannotations.annotations.Background;
 import org.androidannotations.annotations.EActivity;
@@ -40,12 +46,12 @@ public class PrefActivity extends PGPreferenceActivity {
     protected String tag = "PreferenceActivity";
 
     @Pref
-    PhotoPrefs_ prefs;
+    AppPrefs prefs;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LocaleUtils.applyLocale(this, prefs.useEnglishLocale().get());
+        SystemUtil.setEnglishLocale(this, prefs.getUseEnglishLocale().get());
 
         // setup action bar
         getActionBar().setDisplayHomeAsUpEnabled(true);
@@ -54,7 +60,7 @@ public class PrefActivity extends PGPreferenceActivity {
         getActionBar().setDisplayShowTitleEnabled(true);
 
         UiUtils.tintSystemBars(this, null,
-                Color.parseColor("#" + UiUtils.colorHex(prefs.themeColor().get())), null);
+                Color.parseColor("#" + UiUtil.getThemeColor(prefs.getThemeColor().get())), null);
 
         getActionBar().setDisplayShowTitleEnabled(true);
 
@@ -73,7 +79,7 @@ public class PrefActivity extends PGPreferenceActivity {
         Preference backupPwdPref = (Preference) findPreference("backup_pattern");
         backupPwdPref.setOnPreferenceClickListener(new OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference preference) {
-                NumLockActivity.showBackupDialog(PrefActivity.this, prefs.password().get());
+                NumLockActivity.showBackupDialog(PrefActivity.this, prefs.getSavedNumLock().get());
                 return true;
             }
         });
@@ -96,7 +102,7 @@ public class PrefActivity extends PGPreferenceActivity {
                     @Override
                     public boolean onPreferenceChange(Preference preference,
                                                       Object newValue) {
-                        prefs.useEnglishLocale().put((Boolean) newValue);
+                        prefs.getUseEnglishLocale().put((Boolean) newValue);
                         recreate();
 
                         return true;
@@ -132,7 +138,7 @@ public class PrefActivity extends PGPreferenceActivity {
         });
 
         ListPreference lp = (ListPreference) findPreference("thumbLengthOpt");
-        lp.setDefaultValue(prefs.thumbLengthOpt().get());
+        lp.setDefaultValue(prefs.getThumbLengthOpt().get());
 
         String[] entries = new String[]{getString(R.string.small), getString(R.string.medium), getString(R.string.big)};
         lp.setEntries(entries);
@@ -141,7 +147,7 @@ public class PrefActivity extends PGPreferenceActivity {
         lp.setEntryValues(entriesValues);
 
         UiUtils.setupWindow(this);
-        applyColor((ViewGroup) findViewById(android.R.id.content), prefs.themeColor().get());
+        applyColor((ViewGroup) findViewById(android.R.id.content), prefs.getThemeColor().get());
     }
 
     protected View createSelectLockView() {
@@ -153,7 +159,7 @@ public class PrefActivity extends PGPreferenceActivity {
         v1.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                PatternLockActivity_.intent(PrefActivity.this).start();
+                PatternUtil.startResetPattern(PrefActivity.this);
             }
         });
 
@@ -179,7 +185,7 @@ public class PrefActivity extends PGPreferenceActivity {
 
     @UiThread
     void showToast(String msg) {
-        com.a.a.a_2.a(this, msg, com.a.a.a_2.b_3).a();
+        AlertUtil.info(this, msg).show();
     }
 
     @Override
@@ -193,7 +199,7 @@ public class PrefActivity extends PGPreferenceActivity {
     }
 
     public static void launch(Context fromAct) {
-        ActivityUtils.prepareLaunch(fromAct);
+        TimeLocker.prepareLeaveWithoutLock(fromAct);
         Intent intent = new Intent(fromAct, PrefActivity_.class);
         fromAct.startActivity(intent);
     }
@@ -209,11 +215,11 @@ public class PrefActivity extends PGPreferenceActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode,
                                     Intent data) {
-        LockResultHandler.handleResult(requestCode, resultCode, data, new LockResultHandler.OnVerifiedListener() {
+        LockResultHandler.handleResult(this, requestCode, resultCode, data, new LockResultHandler.OnVerifiedListener() {
 
             @Override
             public void onVerified() {
-                NumLockActivity.startVerify(PrefActivity.this, prefs.password().get());
+                NumLockActivity.startVerify(PrefActivity.this, prefs.getSavedNumLock().get());
             }
         });
         super.onActivityResult(requestCode, resultCode, data);
@@ -229,15 +235,15 @@ public class PrefActivity extends PGPreferenceActivity {
         super.onStop();
     }
 
-    public void onEventMainThread(OpStartEvent event) {
+    public void onEventMainThread(Label event) {
         AppLog.info(tag, "onEventMainThread OpStartEvent");
         showWaitDialog();
     }
 
-    public void onEventMainThread(OpWorkingEvent event) {
-        AppLog.info(tag, "onEventMainThread OpWorkingEvent " + event.name);
+    public void onEventMainThread(Caption event) {
+        AppLog.info(tag, "onEventMainThread OpWorkingEvent " + event.text);
 
-        showProgressDialog(getString(R.string.unhide) + " \"" + event.name + "\"");
+        showProgressDialog(getString(R.string.unhide) + " \"" + event.text + "\"");
     }
 
     public void onEventMainThread(OpEndEvent event) {

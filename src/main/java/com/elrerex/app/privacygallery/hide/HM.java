@@ -2077,6 +2077,9 @@ public class HM {
                   imageList.add(new MediaStoreItem(hidePath, file.getParentFile().getName()));
                } else if (!TextUtils.isEmpty(mimeType) && mimeType.contains("video")) {
                   videoList.add(new MediaStoreItem(hidePath, file.getParentFile().getName()));
+               } else if (hidePath.contains(".vid.pg")) {
+                  // No MIME type from the name (spaces and other characters defeat it): the tag tells a video.
+                  videoList.add(new MediaStoreItem(hidePath, file.getParentFile().getName()));
                } else {
                   imageList.add(new MediaStoreItem(hidePath, file.getParentFile().getName()));
                   CrashHandler.recordWarning("HM.scanMicroSdcardHiddenFiles() unknown type:" + mimeType + ", " + hidePath);

@@ -11,8 +11,8 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.elrerex.app.privacygallery.R;
-import com.elrerex.app.util.ActivityUtils;
-import com.elrerex.tool.log.ErrorReporter;
+import app.dialog.TimeLocker;
+import app.log.CrashReporter;
 import app.log.AppLog;
 
 import org.androidannotations.annotations.AfterViews;
@@ -200,7 +200,7 @@ public class NumLockActivity extends Activity {
     }
 
     public static void startVerify(Activity fromActivity, int correctPassword) {
-        ActivityUtils.prepareLaunch(fromActivity);
+        TimeLocker.prepareLeaveWithoutLock(fromActivity);
 
         Intent intent = new Intent(fromActivity, NumLockActivity_.class);
         intent.putExtra("type", "verifyPattern");
@@ -209,7 +209,7 @@ public class NumLockActivity extends Activity {
     }
 
     public static void startSetNewPattern(Activity fromActivity) {
-        ActivityUtils.prepareLaunch(fromActivity);
+        TimeLocker.prepareLeaveWithoutLock(fromActivity);
 
         Intent intent = new Intent(fromActivity, NumLockActivity_.class);
         intent.putExtra("type", "setNewPattern");
@@ -235,7 +235,7 @@ public class NumLockActivity extends Activity {
             activity.startActivity(Intent.createChooser(sendIntent,
                     activity.getString(R.string.pattern_backup)));
         } catch (Throwable t) {
-            ErrorReporter.report("backup license failed.", t);
+            CrashReporter.report("backup license failed.", t);
         }
     }
 

@@ -2,9 +2,9 @@ package com.elrerex.app.privacygallery.settings;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v7.preference.Preference;
-import android.support.v7.preference.PreferenceViewHolder;
+import android.preference.Preference;
 import android.util.AttributeSet;
+import android.view.View;
 
 import com.elrerex.app.privacygallery.R;
 import app.log.AppLog;
@@ -20,13 +20,13 @@ public class GooglePlusOneButtonPreference extends Preference{
 
     public GooglePlusOneButtonPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
-        b(R.layout.v_pref_google_plus_button);
+        setWidgetLayoutResource(R.layout.v_pref_google_plus_button);
 
     }
 
     @Override
-    public void onBindViewHolder(PreferenceViewHolder holder){
-        super.onBindViewHolder(holder);
+    protected void onBindView(View holder){
+        super.onBindView(holder);
         AppLog.log(TAG, "onBindView");
         // Looked up again on every bind, since the holder's views can change between binds; the
         // field holds only the latest.
@@ -39,5 +39,10 @@ public class GooglePlusOneButtonPreference extends Preference{
                 }
             });
         }
+    }
+
+    /** Binds the row again, so the +1 button is initialized afresh. */
+    public void refresh() {
+        notifyChanged();
     }
 }

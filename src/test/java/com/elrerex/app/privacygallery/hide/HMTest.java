@@ -10,7 +10,9 @@ import android.app.Activity;
 import android.os.Environment;
 
 import com.elrerex.app.privacygallery.model.Configure;
+import com.elrerex.app.privacygallery.R;
 import com.elrerex.app.privacygallery.model.Folder;
+import com.elrerex.app.privacygallery.model.Photo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -97,5 +99,27 @@ public class HMTest {
         assertEquals(2, records.size());
         assertFalse(((Configure) records.get(0)).hideFolderPath.equals(((Configure) records.get(1)).hideFolderPath));
         assertEquals(1, ((Configure) records.get(1)).imgCount);
+    }
+
+    @Test
+    public void aRestoredFileTheScannerDoesNotTakeGoesBackIntoHiding() throws Exception {
+        File notes = new File(ext, "Notes");
+        File odd = write(new File(notes, "scan.xyz"), "x");
+        Folder visible = new Folder();
+        visible.origFolderPath = notes.getAbsolutePath();
+        ArrayList files = new ArrayList();
+        files.add(Photo.fromFile(odd));
+        HM hm = HM.getInstance(activity);
+        hm.hideFolderFiles(activity, visible, files, false);
+        File hidden = new File(ext, ".pg/Notes/scan.img.pg.xyz");
+        assertTrue(hidden.isFile());
+
+        String err = hm.unhideFolders(activity, hm.getFoldersByType(0));
+
+        assertEquals(activity.getString(R.string.unrecognized_file) + " "
+                + activity.getString(R.string.check_file_extension), err);
+        assertFalse(odd.exists());
+        assertTrue(hidden.isFile());
+        assertEquals(1, hm.getFoldersByType(0).size());
     }
 }
