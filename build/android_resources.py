@@ -87,10 +87,6 @@ def unpack_aars():
             shutil.rmtree(out, ignore_errors=True)
             with zipfile.ZipFile(aar) as z:
                 z.extractall(out)
-            for jar in [os.path.join(out, 'classes.jar')] + glob.glob(os.path.join(out, 'libs', '*.jar')):
-                if os.path.exists(jar):
-                    with zipfile.ZipFile(jar) as z:
-                        z.extractall(classes, [n for n in z.namelist() if not n.startswith('META-INF/') or n.endswith('.kotlin_module')])
             res = os.path.join(out, 'res')
             if os.path.isdir(res):
                 for d in os.listdir(res):
@@ -107,7 +103,18 @@ def unpack_aars():
                     new = fix_values(new, fw_attrs) if kind.startswith('values') else fix_layout(new)
                     if new != text:
                         open(f, 'w', encoding='utf-8').write(new)
-        if os.path.isdir(os.path.join(out, 'res')) and os.listdir(os.path.join(out, 'res')):
+        # every build: javac removes class files it takes for stale outputs of its own
+        for jar in [os.path.join(out, 'classes.jar')] + glob.glob(os.path.join(out, 'libs', '*.jar')):
+            if os.path.exists(jar):
+                with zipfile.ZipFile(jar) as z:
+                    for n in z.namelist():
+                        dest = os.path.join(classes, n)
+                        if (not n.startswith('META-INF/') or n.endswith('.kotlin_module')) and not os.path.exists(dest):
+                            z.extract(n, classes)
+        # old support-library AARs (for material-dialogs' classes): classes and R only; their resources are the
+        # androidx ones under the same names
+        if os.path.isdir(os.path.join(out, 'res')) and os.listdir(os.path.join(out, 'res')) \
+                and not re.match(r'(support-|recyclerview-v7)', name):
             res_dirs.append(os.path.join(out, 'res'))
         if os.path.exists(os.path.join(out, 'R.txt')):
             r_txts.append(out)

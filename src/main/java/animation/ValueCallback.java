@@ -1,10 +1,10 @@
 package animation;
 
-import keyframe.KeyframeAnimation;
+import com.airbnb.lottie.animation.keyframe.BaseKeyframeAnimation;
 
 public class ValueCallback {
     private final KeyframeValues frameInfo = new KeyframeValues();
-    private KeyframeAnimation valueCallback;
+    private BaseKeyframeAnimation valueCallback;
     protected Object value;
 
     public ValueCallback() { this.value = null; }
@@ -24,7 +24,7 @@ public class ValueCallback {
         return getValue(this.frameInfo.set(startFrame, endFrame, startValue, endValue, startProgress, endProgress, progress));
     }
 
-    public final void setValueCallback(KeyframeAnimation valueCallback) {
+    public final void setValueCallback(BaseKeyframeAnimation valueCallback) {
         this.valueCallback = valueCallback;
     }
 }

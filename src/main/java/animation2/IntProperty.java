@@ -17,7 +17,7 @@ public abstract class IntProperty extends Property {
      * The returned property forwards both directions to this instance's setIntValue and getValue.
      */
     public Property toProperty() {
-        return new compat.IntPropertyCompat(null) {
+        return new android.util.IntProperty(null) {
 
             @Override
             public void setValue(Object object, int value) {

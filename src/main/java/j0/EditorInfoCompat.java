@@ -6,7 +6,7 @@ import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.view.inputmethod.EditorInfo;
 
-import g0.h_2;
+import androidx.core.util.Preconditions;
 
 abstract public class EditorInfoCompat {
 
@@ -16,7 +16,7 @@ abstract public class EditorInfoCompat {
 
     public static void setInitialSurroundingSubText(EditorInfo editorInfo,
                                                     CharSequence subText, int subTextStart) {
-        h_2.g(subText);
+        Preconditions.checkNotNull(subText);
         if (Build.VERSION.SDK_INT >= 30) {
             Api30Impl.setSurroundingSubText(editorInfo, subText, subTextStart);
             return;

@@ -30,6 +30,11 @@ public abstract class SystemUtil {
         return new boolean[] {present, writable};
     }
 
+    /** True once the activity is finishing or destroyed, when loaders like Glide must not start for it. */
+    public static boolean isActivityDestroyed(android.app.Activity activity) {
+        return activity == null || activity.isFinishing() || activity.isDestroyed();
+    }
+
     public static boolean isGifFile(String path) {
         return path != null && path.toLowerCase(java.util.Locale.ROOT).endsWith(".gif");
     }

@@ -7,8 +7,8 @@ import android.graphics.drawable.Drawable;
 import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.core.content.ContextCompat;
 
-import compat.ResourceCompat;
-import loader.DrawableLoader;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.appcompat.content.res.AppCompatResources;
 
 public abstract class ResourceDrawables {
     /**
@@ -50,7 +50,7 @@ public abstract class ResourceDrawables {
     }
 
     private static Drawable loadFromResources(Context context, int resId, Resources.Theme theme) {
-        return ResourceCompat.getDrawable(context.getResources(), resId, theme);
+        return ResourcesCompat.getDrawable(context.getResources(), resId, theme);
     }
 
     /**
@@ -63,7 +63,7 @@ public abstract class ResourceDrawables {
             wrapper.applyOverrideConfiguration(theme.getResources().getConfiguration());
             resourceContext = wrapper;
         }
-        return DrawableLoader.getDrawable(resourceContext, resId);
+        return AppCompatResources.getDrawable(resourceContext, resId);
     }
 
 }

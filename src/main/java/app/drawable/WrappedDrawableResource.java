@@ -3,12 +3,12 @@ package app.drawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
-import anim.FrameDrawable;
-import app.common.Preparable;
+import com.bumptech.glide.load.engine.Initializable;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.util.Preconditions;
 import app.common.Recyclable;
-import util.Preconditions;
 
-public abstract class WrappedDrawableResource implements Recyclable, Preparable {
+public abstract class WrappedDrawableResource implements Recyclable, Initializable {
     protected final Drawable drawable;
 
     public WrappedDrawableResource(Drawable drawable) {
@@ -33,8 +33,8 @@ public abstract class WrappedDrawableResource implements Recyclable, Preparable 
         Drawable drawable = this.drawable;
         if (drawable instanceof BitmapDrawable) {
             ((BitmapDrawable) drawable).getBitmap().prepareToDraw();
-        } else if (drawable instanceof FrameDrawable) {
-            ((FrameDrawable) drawable).getBitmap().prepareToDraw();
+        } else if (drawable instanceof GifDrawable) {
+            ((GifDrawable) drawable).getFirstFrame().prepareToDraw();
         }
     }
 }

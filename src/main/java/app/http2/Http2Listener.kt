@@ -1,5 +1,6 @@
 package app.http2
 
+import okhttp3.internal.http2.ErrorCode
 import okio.BufferedSource
 
 /** Receives headers, data and resets for HTTP/2 streams. */

@@ -12,7 +12,13 @@ import com.tumblr.jumblr.types.PhotoPost;
 import com.tumblr.jumblr.types.PhotoSize;
 import com.tumblr.jumblr.types.Post;
 
+import com.google.gson.Gson;
+import com.tumblr.jumblr.responses.ResponseWrapper;
+
+import org.scribe.builder.ServiceBuilder;
 import org.scribe.model.OAuthRequest;
+import org.scribe.model.Response;
+import org.scribe.model.Token;
 import org.scribe.model.Verb;
 
 import java.util.ArrayList;
@@ -163,11 +169,34 @@ public final class TumblrUtil {
         return items;
     }
 
-    /** Sends Jumblr's GET requests to the API base URL of the settings. */
+    /**
+     * Sends Jumblr's GET requests to the API base URL of the settings. Its answers are read with
+     * a plain Gson: Jumblr 0.0.13's own reader registers an adapter for JsonElement, which the
+     * Gson in use (2.10+) refuses.
+     */
     private static class ApiRequestBuilder extends RequestBuilder {
+
+        private final JumblrClient client;
+        private String consumerKey;
+        private String consumerSecret;
+        private Token token;
 
         ApiRequestBuilder(JumblrClient client) {
             super(client);
+            this.client = client;
+        }
+
+        @Override
+        public void setConsumer(String consumerKey, String consumerSecret) {
+            super.setConsumer(consumerKey, consumerSecret);
+            this.consumerKey = consumerKey;
+            this.consumerSecret = consumerSecret;
+        }
+
+        @Override
+        public void setToken(String token, String tokenSecret) {
+            super.setToken(token, tokenSecret);
+            this.token = new Token(token, tokenSecret);
         }
 
         @Override
@@ -180,6 +209,20 @@ public final class TumblrUtil {
             }
             request.addHeader("User-Agent", "jumblr/0.0.13");
             return request;
+        }
+
+        @Override
+        public ResponseWrapper get(String path, Map<String, ?> queryParams) {
+            OAuthRequest request = constructGet(path, queryParams);
+            new ServiceBuilder().provider(TumblrApi.getInstance()).apiKey(consumerKey).apiSecret(consumerSecret)
+                    .build().signRequest(token, request);
+            Response response = request.send();
+            if (response.getCode() != 200 && response.getCode() != 201) {
+                throw new JumblrException(response);
+            }
+            ResponseWrapper wrapper = new Gson().fromJson(response.getBody(), ResponseWrapper.class);
+            wrapper.setClient(client);
+            return wrapper;
         }
     }
 }

@@ -97,7 +97,10 @@ public abstract class AdUtil {
         // Opening the ad must not trigger the app lock; see resumeLockAfterAd.
         final AdListener adListener = new AdOpenListener(context);
         adView.setAdListener(adListener);
-        adContainerView.addView(adView);
+        // A reused view is already in the container.
+        if (adView.getParent() == null) {
+            adContainerView.addView(adView);
+        }
         final AdManagerAdRequest adRequest = new AdManagerAdRequest.Builder().build();
         adView.loadAd(adRequest);
     }

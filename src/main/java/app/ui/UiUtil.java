@@ -180,6 +180,18 @@ public final class UiUtil {
         return Math.round(dipToPixels(context, dp));
     }
 
+    /** dp to pixels with the device's display density (for code that has no context at hand). */
+    public static int dpToPx(int dp) {
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
+                android.content.res.Resources.getSystem().getDisplayMetrics()));
+    }
+
+    /** The longer side of the activity's screen, in pixels. */
+    public static int getMaxScreenDimension(Activity activity) {
+        DisplayMetrics dm = activity.getResources().getDisplayMetrics();
+        return Math.max(dm.widthPixels, dm.heightPixels);
+    }
+
     /** Sets view's bottom margin to marginDp (dp); views without margin parameters are left alone. */
     public static void setBottomMargin(View view, int marginDp) {
         if (view != null && view.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {

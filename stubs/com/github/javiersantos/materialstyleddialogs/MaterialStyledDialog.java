@@ -59,6 +59,8 @@ public class MaterialStyledDialog {
 
     public void show() {
         dialog.show();
+        // The buttons exist once the dialog is shown.
+        onShown();
     }
 
     /**
@@ -369,9 +371,7 @@ public class MaterialStyledDialog {
             if (dialogAnimation && alertDialog.getWindow() != null) {
                 alertDialog.getWindow().getAttributes().windowAnimations = R.style.MaterialStyledDialogs_DialogAnimation;
             }
-            MaterialStyledDialog styledDialog = new MaterialStyledDialog(this, alertDialog, iconView, lottieView);
-            alertDialog.setOnShowListener(d -> styledDialog.onShown());
-            return styledDialog;
+            return new MaterialStyledDialog(this, alertDialog, iconView, lottieView);
         }
 
         public MaterialStyledDialog show() {

@@ -71,6 +71,7 @@ import app.ads.InterstitialAdHelper;
 import app.billing.BillingClientWrapper;
 import app.core.AdmobReadyEvent;
 import app.core.AppPrefs;
+import de.greenrobot.event.EventBus;
 import app.core.OpEndEvent;
 import app.core.Label;
 import app.core.Caption;
@@ -105,7 +106,7 @@ import app.ui.ThumbLayout;
 import app.ui.DateUtil;
 import app.ui.UiUtil;
 import app.tumblr.TumblrUtil;
-import util.AlertUtil;
+import toast.AlertUtil;
 import app.dialog.IconUtils;
 import app.dialog.MaterialDialogUtil;
 import util.KeepAwake;
@@ -681,8 +682,6 @@ public abstract class FolderListActivity extends GalleryActivity
             invisibleChecked = true;
             try {
                 HM.getInstance(this).fixConfigFolderAttributes();
-            } catch (IOException e) {
-                AppLog.error(TAG, "can't fix old names bcs .cfg1 read failed.: ", e);
             } catch (JsonFileCorruption corruption) {
                 Log.e(TAG, "read " + corruption.filePath + " failed.", corruption);
                 CrashReporter.logException(corruption.filePath, corruption);
@@ -1100,7 +1099,7 @@ public abstract class FolderListActivity extends GalleryActivity
         folderRecycler.setAdapter(folderAdapter);
         // Keeps at most one decoration, at index 0, across repeated calls. It is removed for a
         // grid without spacing, and 8 dp spacing is added only when none exists.
-        if (folderAdapter.isGridWithoutSpacing()) {
+        if (folderAdapter.isCardMode()) {
             if (folderRecycler.getItemDecorationCount() > 0) {
                 folderRecycler.removeItemDecorationAt(0);
             }
@@ -1614,11 +1613,7 @@ public abstract class FolderListActivity extends GalleryActivity
     }
 
     void saveFolderUnread(Folder folder) {
-        try {
-            ConfigureDao.getInstance().updateUnreadCount(folder, 0);
-        } catch (IOException e) {
-            AppLog.logException(TAG, e);
-        }
+        ConfigureDao.getInstance().updateUnreadCount(folder, 0);
     }
 
     void checkSdcard() {
@@ -1868,10 +1863,6 @@ public abstract class FolderListActivity extends GalleryActivity
 
     void menuTest1() {
         AppLog.info(TAG, "------------- menu_test1: ----------------");
-        AbstractPrefField field = appPrefs2.getTestFlag1();
-        Boolean no = Boolean.FALSE;
-        field.put(no);
-        appPrefs2.getTestFlag2().put(no);
     }
 
     @Override

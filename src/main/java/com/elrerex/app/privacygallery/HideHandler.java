@@ -32,7 +32,6 @@ import app.dao.MediaDao;
 import dialog.StyledDialog;
 import dialog.StyledDialogBuilder;
 import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.MaterialDialog;
 import app.log.AppLog;
 import app.ui.AdUtil;
 import app.ui.StorageUtil;
@@ -62,7 +61,7 @@ public abstract class HideHandler extends GalleryActivity {
     private boolean requestHandled = false;
     private MaterialStyledDialog confirmDialog;
     private boolean hasRemovableFiles;
-    private HM.HideRequestEvent pendingHideEvent;
+    private HM.FolderEvent pendingHideEvent;
 
     @Override
     protected boolean shouldUseBackCallback() {
@@ -78,7 +77,7 @@ public abstract class HideHandler extends GalleryActivity {
      * The event is recorded only while started, and only the latest one is kept. It is handled
      * after the user confirms the success dialog.
      */
-    public void onEventMainThread(HM.HideRequestEvent event) {
+    public void onEventMainThread(HM.FolderEvent event) {
         AppLog.debug("HideHandler", "onEventMainThread type:" + event.type + ", path:" + event.folderPath);
 
         if (!isStarted()) { // ignore event if activity is not started!
@@ -309,7 +308,7 @@ public abstract class HideHandler extends GalleryActivity {
         hideFilesNow(mediaFiles, nonExistingFiles);
     }
 
-    private void onHideConfirmClick(MaterialDialog dialogHandle, DialogAction dialogAction) {
+    private void onHideConfirmClick(MaterialStyledDialog dialogHandle, DialogAction dialogAction) {
         AppLog.debug("HideHandler", "clicked hide dialog");
 
         // On API levels above 28, files on removable storage need advanced hiding first. The
@@ -327,7 +326,7 @@ public abstract class HideHandler extends GalleryActivity {
     /**
      * Declining the hide closes the whole activity, not just the dialog.
      */
-    private void onHideCancelClick(MaterialDialog dialogHandle, DialogAction dialogAction) {
+    private void onHideCancelClick(MaterialStyledDialog dialogHandle, DialogAction dialogAction) {
         AppLog.debug("HideHandler", "onClick: pressed no.");
         dialogHandle.dismiss();
         finish();

@@ -350,7 +350,7 @@ public final class HideHandler_ extends HideHandler implements BeanHolder, HasVi
     }
 
     @Override
-    protected void handleHideTypeEvent(final HM.HideRequestEvent hideRequestEvent) {
+    protected void handleHideTypeEvent(final HM.FolderEvent hideRequestEvent) {
         // Runs on the UI thread after a one second delay
         UiThreadExecutor.runTask("", new Runnable() {
             @Override

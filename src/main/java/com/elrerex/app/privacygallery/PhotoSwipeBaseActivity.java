@@ -3,6 +3,7 @@ package com.elrerex.app.privacygallery;
 import android.animation.Animator;
 import android.app.Activity;
 import android.app.ActivityOptions;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -25,6 +26,7 @@ import android.widget.ImageView;
 import android.widget.Scroller;
 
 import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.app.ActivityOptionsCompat;
@@ -54,7 +56,6 @@ import app.ui.ThreadUtil;
 import app.ui.UiUtil;
 import app.widget.SpeedScroller;
 
-import com.afollestad.materialdialogs.MaterialDialog;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.MemoryCategory;
 import com.elrerex.app.privacygallery.imgsearch.SimilarImagesActivity;
@@ -564,12 +565,11 @@ public abstract class PhotoSwipeBaseActivity extends GalleryActivity {
 
     void showSlideshowOptions() {
         AppLog.debug(TAG, "showSlideshowEffectOption");
-        new MaterialDialog.Builder(this)
-                .title(R.string.slideshow)
-                .items(R.array.slideshow_options)
-                .itemsCallback(new MaterialDialog.ListCallback() {
+        new AlertDialog.Builder(this)
+                .setTitle(R.string.slideshow)
+                .setItems(R.array.slideshow_options, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onSelection(MaterialDialog dialog, View v, int which, CharSequence label) {
+                    public void onClick(DialogInterface dialog, int which) {
                         // Option 0 is available without a license. Any other option needs a
                         // license unless the device check in PrivacyGalleryApp passes.
                         if (which > 0) {
@@ -587,7 +587,7 @@ public abstract class PhotoSwipeBaseActivity extends GalleryActivity {
                         runSlideshow();
                     }
                 })
-                .negativeText(android.R.string.cancel)
+                .setNegativeButton(android.R.string.cancel, null)
                 .show();
     }
 
