@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -65,6 +66,7 @@ public class FolderListActivityTest {
         write(new File(cats, "cat2.jpg"));
         write(new File(dogs, "dog1.jpg"));
 
+        grantAllFilesAccess();
         controller = Robolectric.buildActivity(FolderListActivity_.class);
         // a saved pattern: the launcher asks the pattern screen to verify it
         new AppPrefs(controller.get()).getSavedPattern().put("0123");
@@ -105,13 +107,18 @@ public class FolderListActivityTest {
     @Test
     public void renameRefusesEmptyAndTooLongNames() throws Exception {
         HM.getInstance(activity).hideFolders(activity, new java.util.ArrayList(Arrays.asList(visibleFolder("Dogs"))));
+        showTab(0);
         showTab(1);
         waitFor(() -> position("Dogs") >= 0);
 
         rename("Dogs", "");
+        assertEquals("Invalid input", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
         rename("Dogs", "abcdefghijabcdefghijabcdefghij1");
-        waitFor(() -> true);
-        assertTrue(position("Dogs") >= 0);
+        assertEquals("Invalid input", ShadowToast.getTextOfLatestToast());
+        showTab(0);
+        showTab(1);
+        waitFor(() -> position("Dogs") >= 0);
 
         rename("Dogs", "Good dogs");
         waitFor(() -> position("Good dogs") >= 0);
@@ -119,6 +126,16 @@ public class FolderListActivityTest {
     }
 
     // ---- helpers ----
+
+    /** What the user does in the system settings: all-files access for this app (Android 11+). */
+    private static void grantAllFilesAccess() {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        int uid = app.getApplicationInfo().uid;
+        org.robolectric.shadows.ShadowEnvironment.addExternalDir("emulated");
+        shadowOf((android.app.AppOpsManager) app.getSystemService(android.content.Context.APP_OPS_SERVICE))
+                .setMode(android.app.AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, uid, app.getPackageName(),
+                        android.app.AppOpsManager.MODE_ALLOWED);
+    }
 
     private static void write(File file) throws Exception {
         file.getParentFile().mkdirs();

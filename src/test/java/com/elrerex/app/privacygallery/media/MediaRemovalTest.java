@@ -7,10 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.elrerex.app.privacygallery.hide.HM;
 import com.elrerex.app.privacygallery.model.MediaStoreItem;
@@ -42,8 +41,10 @@ public class MediaRemovalTest {
     public void setUp() {
         ReflectionHelpers.setStaticField(HM.class, "instance", null);
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
-        ShadowEnvironment.setIsExternalStorageManager(true);
-        app = ApplicationProvider.getApplicationContext();
+        app = RuntimeEnvironment.getApplication();
+        // all-files access granted (Android 11+ needs it to delete other apps' media rows)
+        ShadowEnvironment.addExternalDir("emulated");
+        shadowOf(app).grantPermissions("android.permission.MANAGE_EXTERNAL_STORAGE");
         ext = Environment.getExternalStorageDirectory();
     }
 
@@ -55,7 +56,8 @@ public class MediaRemovalTest {
 
     /** A finished scan reaches the receiver, which starts the service; runs that start, to its end. */
     private MediaRemovalService_ scanFinished() throws Exception {
-        app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_FINISHED, Uri.fromFile(ext)));
+        // (Robolectric matches manifest receivers by action only, so the scanned volume's URI is left out)
+        app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_FINISHED));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         Intent started = shadowOf(app).getNextStartedService();
         assertNotNull("the receiver starts the removal service", started);

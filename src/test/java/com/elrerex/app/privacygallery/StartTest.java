@@ -1,0 +1,200 @@
+package com.elrerex.app.privacygallery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import app.core.AppPrefs;
+
+import group.pals.android.lib.ui.lockpattern.widget.LockPatternUtils;
+import group.pals.android.lib.ui.lockpattern.widget.v2.PatternView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The start as Android runs it: the launcher from the manifest opens the lock screen chosen by the
+ * pref lockType, and the lock screen's answer logs the user in (or opens the decoy mode).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    private static final int[] PATTERN = {0, 3, 6, 7};
+    private Application app;
+
+    @Before
+    public void device() {
+        app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.addExternalDir("emulated-0");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        int uid = app.getApplicationInfo().uid;
+        Shadows.shadowOf(app.getPackageManager()).setPackagesForUid(uid, app.getPackageName());
+        Shadows.shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
+                AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+    }
+
+    private AppPrefs prefs() {
+        return new AppPrefs(app);
+    }
+
+    private Activity startLauncher() throws Exception {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Class<? extends Activity> cls = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(cls, launch).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    private static ShadowActivity.IntentForResult lockRequest(Activity launcher) {
+        return Shadows.shadowOf(launcher).getNextStartedActivityForResult();
+    }
+
+    private static Activity open(ShadowActivity.IntentForResult request) throws Exception {
+        Class<? extends Activity> cls = Class.forName(request.intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity lock = Robolectric.buildActivity(cls, request.intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return lock;
+    }
+
+    private static void answer(Activity launcher, ShadowActivity.IntentForResult request, Activity lock) {
+        Shadows.shadowOf(launcher).receiveResult(request.intent, Shadows.shadowOf(lock).getResultCode(),
+                Shadows.shadowOf(lock).getResultIntent());
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void draw(Activity lock, int... dots) {
+        PatternView view = lock.findViewById(R.id.alp_lpa_lockPattern);
+        long t = SystemClock.uptimeMillis();
+        float w = view.getWidth() / 3f;
+        float h = view.getHeight() / 3f;
+        for (int i = 0; i <= dots.length; i++) {
+            int dot = dots[Math.min(i, dots.length - 1)];
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == dots.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, action, (dot % 3) * w + w / 2, (dot / 3) * h + h / 2, 0));
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void type(Activity lock, String digits) {
+        int[] ids = {R.id.v_num_0, R.id.v_num_1, R.id.v_num_2, R.id.v_num_3, R.id.v_num_4,
+                R.id.v_num_5, R.id.v_num_6, R.id.v_num_7, R.id.v_num_8, R.id.v_num_9};
+        for (char c : digits.toCharArray()) {
+            lock.findViewById(ids[c - '0']).performClick();
+        }
+    }
+
+    private static String sha1(int... dots) {
+        List<PatternView.Cell> cells = new ArrayList<>();
+        for (int dot : dots) {
+            cells.add(PatternView.Cell.of(dot / 3, dot % 3));
+        }
+        return LockPatternUtils.patternToSha1(cells);
+    }
+
+    /** The tabs show unless the launcher is in its decoy mode. */
+    private static boolean tabsShown(Activity launcher) {
+        View tabs = launcher.findViewById(R.id.v_tabs);
+        return tabs == null || tabs.getVisibility() == View.VISIBLE;
+    }
+
+    @Test
+    public void firstStartCreatesAPatternAndShowsTheFolderList() throws Exception {
+        Activity launcher = startLauncher();
+        ShadowActivity.IntentForResult request = lockRequest(launcher);
+        assertEquals(1212, request.requestCode);
+        Activity lock = open(request);
+        draw(lock, PATTERN);
+        lock.findViewById(R.id.alp_lpa_button_confirm).performClick();
+        draw(lock, PATTERN);
+        lock.findViewById(R.id.alp_lpa_button_confirm).performClick();
+        answer(launcher, request, lock);
+
+        assertEquals(sha1(PATTERN), prefs().getSavedPattern().get());
+        assertFalse(launcher.isFinishing());
+        assertNull(lockRequest(launcher));
+        assertTrue(launcher.findViewById(R.id.v_recycler_view).isShown());
+    }
+
+    @Test
+    public void laterStartRefusesAWrongPatternAndLetsTheRightOneIn() throws Exception {
+        prefs().getSavedPattern().put(sha1(PATTERN));
+        Activity launcher = startLauncher();
+        ShadowActivity.IntentForResult request = lockRequest(launcher);
+        assertEquals(1313, request.requestCode);
+        Activity lock = open(request);
+
+        draw(lock, 2, 1, 0, 4);
+        assertFalse(lock.isFinishing());
+        draw(lock, PATTERN);
+        answer(launcher, request, lock);
+
+        assertFalse(launcher.isFinishing());
+        assertTrue(tabsShown(launcher));
+    }
+
+    @Test
+    public void pinLockIsSetThenVerified() throws Exception {
+        prefs().getLockType().put(1);
+        Activity first = startLauncher();
+        ShadowActivity.IntentForResult set = lockRequest(first);
+        assertEquals(131, set.requestCode);
+        Activity setPin = open(set);
+        type(setPin, "4711");
+        setPin.findViewById(R.id.v_btn).performClick();
+        type(setPin, "4711");
+        setPin.findViewById(R.id.v_btn).performClick();
+        answer(first, set, setPin);
+        assertFalse(first.isFinishing());
+
+        Activity next = startLauncher();
+        ShadowActivity.IntentForResult verify = lockRequest(next);
+        assertEquals(121, verify.requestCode);
+        Activity verifyPin = open(verify);
+        type(verifyPin, "4712");
+        assertFalse(verifyPin.isFinishing());
+        verifyPin.findViewById(R.id.v_clear).performClick();
+        type(verifyPin, "4711");
+        answer(next, verify, verifyPin);
+        assertFalse(next.isFinishing());
+        assertTrue(tabsShown(next));
+    }
+
+    @Test
+    public void fakePinOpensTheDecoyMode() throws Exception {
+        prefs().getLockType().put(1);
+        prefs().getSavedNumLock().put(4711);
+        prefs().getSavedNumLockFakeMode().put(1234);
+        prefs().getFakeModeEnabled().put(true);
+        Activity launcher = startLauncher();
+        ShadowActivity.IntentForResult verify = lockRequest(launcher);
+        Activity pin = open(verify);
+        type(pin, "1234");
+        assertEquals(8, Shadows.shadowOf(pin).getResultCode());
+        answer(launcher, verify, pin);
+
+        assertFalse(launcher.isFinishing());
+        assertFalse(tabsShown(launcher));
+    }
+}
