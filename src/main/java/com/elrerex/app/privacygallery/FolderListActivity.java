@@ -2157,6 +2157,7 @@ public abstract class FolderListActivity extends GalleryActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        AppState.appLaunched = true;
         // Uses the application context so the billing client does not hold the activity.
         billingClient = new BillingClientWrapper(getApplicationContext(), billingListener);
         KeyValueStore.init(this);

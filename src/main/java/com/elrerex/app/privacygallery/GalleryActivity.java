@@ -788,6 +788,10 @@ public abstract class GalleryActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         AppLog.info("PGActivity", "onPause: ");
+        // onUserLeaveHint comes before onPause; a skip still armed here was for a launch that gave
+        // no leave hint (FLAG_ACTIVITY_NO_USER_ACTION, as the lock screens' launches have), and
+        // must not exempt the next real leave.
+        skipLockOnLeaveOnce = false;
         if (restoreLockOnStart) {
             // The value onLeave returns is kept so that onStart can hand it to checkLock.
             lockElapsedMillis = lockCallback.onLeave();

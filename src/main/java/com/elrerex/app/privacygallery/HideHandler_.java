@@ -274,7 +274,7 @@ public final class HideHandler_ extends HideHandler implements BeanHolder, HasVi
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only request code 601 is routed to handleActivityResult. super always sees every result
+        // Only request code 601 is routed to onSdcardPermissionResult. super always sees every result
         // first.
         if (requestCode == 601) {
             onSdcardPermissionResult(resultCode, data);

@@ -57,17 +57,25 @@ public class BrowserExplorerTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    /** Lets the background load and the UI-thread posts of the `_` class finish. */
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(50);
+    /** Runs the main looper while background work goes on, until cond holds (20 s at most). */
+    private static void waitFor(java.util.function.BooleanSupplier cond) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
             ShadowLooper.idleMainLooper();
+            if (cond.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(20);
         }
     }
 
     private ActivityController<BrowserExplorer_> open() throws InterruptedException {
         ActivityController<BrowserExplorer_> controller = Robolectric.buildActivity(BrowserExplorer_.class).setup();
-        settle();
+        // the bookmarks are read in the background
+        waitFor(() -> ReflectionHelpers.getField(controller.get(), "bookmarks") != null);
         return controller;
     }
 
@@ -102,6 +110,13 @@ public class BrowserExplorerTest {
 
         typeInSearchBar(activity, "cats");
         assertEquals(Uri.parse("https://www.google.com/search?q=cats"), shadowOf(activity).getNextStartedActivity().getData());
+
+        activity.findViewById(R.id.v_google_hot_trends).performClick();
+        assertEquals(Uri.parse("https://trends.google.com/trends/trendingsearches/daily"),
+                shadowOf(activity).getNextStartedActivity().getData());
+        // what the folder list's browser tile calls
+        BrowserExplorerBase.openBrowserExplorer(activity);
+        assertEquals(BrowserExplorer_.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -118,9 +133,9 @@ public class BrowserExplorerTest {
         ShadowLooper.idleMainLooper();
         assertTrue(bookmarksFile().contains("https://example.org/a"));
         controller.restart().resume();
-        settle();
-
         RecyclerView list = activity.findViewById(R.id.v_recycleview);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(1, list.getAdapter().getItemCount());
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
@@ -150,7 +165,7 @@ public class BrowserExplorerTest {
         assertTrue(bookmarksFile().contains("\"title\":\"My page\""));
 
         activity.deleteBookmarkAt(0);
-        settle();
+        ShadowLooper.idleMainLooper();
         assertFalse(bookmarksFile().contains("https://example.org/a"));
         assertEquals(0, activity.getBookmarks().size());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.v_no_items).getVisibility());
@@ -161,6 +176,18 @@ public class BrowserExplorerTest {
         b.title = title;
         b.url = url;
         return b;
+    }
+
+    @Test
+    public void searchBarMenuHidesTheBrowserTile() throws Exception {
+        BrowserExplorer_ activity = open().get();
+        MaterialSearchBar bar = activity.findViewById(R.id.v_searchbar);
+        bar.getMenu().getMenu().performIdentifierAction(R.id.dont_show, 0);
+        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(new app.core.AppPrefs(activity).getShowBrowser().get());
+        assertTrue(activity.isFinishing());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.elrerex.app.privacygallery;
 
 import static org.junit.Assert.assertEquals;
+import de.greenrobot.event.EventBus;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -42,8 +43,9 @@ import app.core.AppPrefs;
 import stubs.media.MediaStoreProvider;
 
 /**
- * The folder list as the launcher runs it: unlocked through the pattern screen's answer, then hide,
- * unhide and rename through the action mode, with the files on Robolectric's external storage.
+ * The folder list as the launcher runs it, unlocked through the pattern screen's answer: hide, unhide,
+ * rename and pin through the action mode, the media filter, the paid style and the decoy mode, with the
+ * files on Robolectric's external storage.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FolderListActivityTest {
@@ -56,6 +58,8 @@ public class FolderListActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        // EventBus.getDefault() outlives a test, and its main-thread poster can stay stuck on a message the looper reset dropped
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         ReflectionHelpers.setStaticField(HM.class, "instance", null);
         FolderListActivity.fakeModeActive = false;
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
@@ -71,9 +75,15 @@ public class FolderListActivityTest {
         // a saved pattern: the launcher asks the pattern screen to verify it
         new AppPrefs(controller.get()).getSavedPattern().put("0123");
         activity = controller.setup().get();
+    }
+
+    /** Answers the pattern screen the launcher started, then the launcher resumes. */
+    private void unlock(int resultCode) {
         ShadowActivity.IntentForResult lock = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(1313, lock.requestCode);
-        shadowOf(activity).receiveResult(lock.intent, Activity.RESULT_OK, null);
+        shadowOf(activity).receiveResult(lock.intent, resultCode, null);
+        controller.pause().resume().postResume();
+        waitFor(() -> true);
     }
 
     @After
@@ -84,13 +94,15 @@ public class FolderListActivityTest {
 
     @Test
     public void hideFromVisibleTabThenUnhide() throws Exception {
+        unlock(Activity.RESULT_OK);
         showTab(0);
         waitFor(() -> position("Cats") >= 0 && position("Dogs") >= 0);
 
         action("Cats", R.id.menu_hide);
         clickOk();
         File hidden = new File(ext, ".pg/Cats");
-        waitFor(() -> names(hidden).contains("cat1.img.pg.jpg") && names(hidden).contains("cat2.img.pg.jpg"));
+        waitFor(() -> names(hidden).contains("cat1.img.pg.jpg") && names(hidden).contains("cat2.img.pg.jpg")
+                && position("Cats") == -1);
         assertFalse(new File(cats, "cat1.jpg").exists());
         assertTrue(new File(hidden, ".nomedia").exists());
 
@@ -106,6 +118,7 @@ public class FolderListActivityTest {
 
     @Test
     public void renameRefusesEmptyAndTooLongNames() throws Exception {
+        unlock(Activity.RESULT_OK);
         HM.getInstance(activity).hideFolders(activity, new java.util.ArrayList(Arrays.asList(visibleFolder("Dogs"))));
         showTab(0);
         showTab(1);
@@ -125,10 +138,83 @@ public class FolderListActivityTest {
         assertEquals(-1, position("Dogs"));
     }
 
+    @Test
+    public void unhideKeepsTheCountOfFoldersStillHiddenAndPinMovesAFolderFirst() throws Exception {
+        unlock(Activity.RESULT_OK);
+        HM.getInstance(activity).hideFolders(activity, new java.util.ArrayList(Arrays.asList(visibleFolder("Cats"))));
+        HM.getInstance(activity).hideFolders(activity, new java.util.ArrayList(Arrays.asList(visibleFolder("Dogs"))));
+        showTab(0);
+        showTab(1);
+        waitFor(() -> position("Cats") >= 0 && position("Dogs") >= 0);
+        assertTrue(position("Cats") > 0);
+
+        action("Cats", R.id.menu_pin_top);
+        waitFor(() -> position("Cats") == 0);
+
+        action("Cats", R.id.menu_unhide);
+        clickOk();
+        waitFor(() -> new File(cats, "cat1.jpg").exists() && position("Cats") == -1);
+        // the tiles and the folder just unhidden are not counted: Dogs alone stays hidden
+        assertEquals(1, (int) new AppPrefs(activity).getLastKnownNumOfImageFolders().get());
+    }
+
+    @Test
+    public void decoyPatternShowsOnlyTheVisibleTab() throws Exception {
+        HM.getInstance(activity).hideFolders(activity, new java.util.ArrayList(Arrays.asList(visibleFolder("Dogs"))));
+        unlock(8);
+        waitFor(() -> activity.tabLayout.getVisibility() == View.GONE && activity.showingVisible && position("Cats") >= 0);
+        assertEquals(-1, position("Dogs"));
+        assertFalse(longPress("Cats").getMenu().findItem(R.id.menu_hide).isVisible());
+    }
+
+    @Test
+    public void mediaFilterSwitchesTheListToVideoFolders() throws Exception {
+        write(new File(ext, "Movies/Clips/clip1.mp4"));
+        unlock(Activity.RESULT_OK);
+        showTab(0);
+        waitFor(() -> position("Cats") >= 0);
+        assertEquals(-1, position("Clips"));
+
+        activity.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.media_filter));
+        android.view.ViewGroup options = (android.view.ViewGroup) shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .getLatestPopupWindow().getContentView();
+        options.getChildAt(1).performClick();
+        waitFor(() -> position("Clips") >= 0 && position("Cats") == -1);
+        assertEquals(1, (int) new AppPrefs(activity).getMediaFilterOption().get());
+    }
+
+    @Test
+    public void paidFolderStyleNeedsTheLicence() throws Exception {
+        unlock(Activity.RESULT_OK);
+        AppPrefs prefs = new AppPrefs(activity);
+        activity.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.style));
+        Dialog styles = ShadowDialog.getLatestDialog();
+
+        styles.findViewById(R.id.v_style_wrapper_2).performClick();
+        waitFor(() -> true);
+        assertEquals(0, (int) prefs.getFolderViewType().get());
+        assertTrue(ShadowDialog.getLatestDialog() != styles);
+
+        styles.findViewById(R.id.v_style_wrapper_1).performClick();
+        assertEquals(1, (int) prefs.getFolderViewType().get());
+    }
+
+    @Test
+    public void tappingAFolderOpensItsMediaList() throws Exception {
+        unlock(Activity.RESULT_OK);
+        showTab(0);
+        waitFor(() -> position("Cats") >= 0);
+        cell("Cats").performClick();
+        waitFor(() -> true);
+        android.content.Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MediaListActivity_.class.getName(), started.getComponent().getClassName());
+    }
+
     // ---- helpers ----
 
-    /** What the user does in the system settings: all-files access for this app (Android 11+). */
+    /** The device's part: mounted shared storage, and all-files access granted in the system settings. */
     private static void grantAllFilesAccess() {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
         int uid = app.getApplicationInfo().uid;
         org.robolectric.shadows.ShadowEnvironment.addExternalDir("emulated");
@@ -192,6 +278,21 @@ public class FolderListActivityTest {
 
     /** Long-presses the folder's cell and picks the action mode's item. */
     private void action(String folder, int itemId) {
+        ActionMode mode = longPress(folder);
+        assertTrue(mode.getMenu().findItem(itemId).isVisible());
+        mode.getMenu().performIdentifierAction(itemId, 0);
+        waitFor(() -> true);
+    }
+
+    /** Long-presses the folder's cell: the action mode starts. */
+    private ActionMode longPress(String folder) {
+        cell(folder).performLongClick();
+        waitFor(() -> true);
+        return ReflectionHelpers.getField(activity, "actionMode");
+    }
+
+    /** The folder's cell in the laid-out grid. */
+    private View cell(String folder) {
         int pos = position(folder);
         RecyclerView list = activity.folderRecycler;
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -199,12 +300,7 @@ public class FolderListActivityTest {
         list.layout(0, 0, 1080, 1920);
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(pos);
         assertNotNull("no cell for " + folder, holder);
-        holder.itemView.performLongClick();
-        waitFor(() -> true);
-        ActionMode mode = ReflectionHelpers.getField(activity, "actionMode");
-        assertTrue(mode.getMenu().findItem(itemId).isVisible());
-        mode.getMenu().performIdentifierAction(itemId, 0);
-        waitFor(() -> true);
+        return holder.itemView;
     }
 
     private void clickOk() {

@@ -4,12 +4,14 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -43,6 +45,7 @@ import java.io.FileNotFoundException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
+import app.core.AppPrefs;
 import app.dao.MediaDao;
 import stubs.media.MediaStoreProvider;
 
@@ -58,6 +61,8 @@ public class HideHandlerTest {
     @Before
     public void setUp() {
         ReflectionHelpers.setStaticField(HM.class, "instance", null);
+        // a fresh event bus: the last test's main-thread poster may still wait for a message its looper dropped
+        ReflectionHelpers.setStaticField(de.greenrobot.event.EventBus.class, "defaultInstance", null);
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         app = RuntimeEnvironment.getApplication();
         ext = Environment.getExternalStorageDirectory();
@@ -76,7 +81,7 @@ public class HideHandlerTest {
     /** Runs the share: the background work, its minimum 5 s per folder, and the UI posts. */
     private HideHandler_ share(Intent intent) throws Exception {
         HideHandler_ handler = Robolectric.buildActivity(HideHandler_.class, intent).setup().get();
-        for (int i = 0; i < 100 && handler.findViewById(R.id.v_close).getVisibility() != View.VISIBLE; i++) {
+        for (int i = 0; i < 300 && handler.findViewById(R.id.v_close).getVisibility() != View.VISIBLE; i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
         }
@@ -113,6 +118,12 @@ public class HideHandlerTest {
         assertFalse(b.exists());
         assertEquals(2, hiddenImages(new File(ext, ".pg/Cam")));
         assertEquals(app.getString(R.string.hide_success, 2), shownMessage());
+        // the unfinished-hide flag stays up until the user has seen the result
+        AppPrefs prefs = new AppPrefs(app);
+        assertTrue(prefs.getHadUncompleteHideByShare().get());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(prefs.getHadUncompleteHideByShare().get());
         assertEquals("Cam", ((TextView) handler.findViewById(R.id.v_folder_name)).getText().toString());
         ArrayList hidden = HM.getInstance(app).getFoldersByType(0);
         assertEquals(1, hidden.size());

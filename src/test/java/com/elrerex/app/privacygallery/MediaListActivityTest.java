@@ -1,6 +1,8 @@
 package com.elrerex.app.privacygallery;
 
 import static org.junit.Assert.assertEquals;
+import de.greenrobot.event.EventBus;
+import org.robolectric.util.ReflectionHelpers;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
@@ -20,6 +22,8 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -62,6 +66,8 @@ public class MediaListActivityTest {
     /** FileProvider keeps the storage roots of the first test in a static map; each test has its own. */
     @Before
     public void forgetFileProviderRoots() throws Exception {
+        // EventBus.getDefault() outlives a test, and its main-thread poster can stay stuck on a message the looper reset dropped
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map) cache.get(null)).clear();
@@ -97,7 +103,7 @@ public class MediaListActivityTest {
                 cameraFolder = (Folder) item;
             }
         }
-        assertTrue(String.valueOf(MediaDao.getImageFolders(RuntimeEnvironment.getApplication())), cameraFolder != null);
+        assertTrue(cameraFolder != null);
         MediaListActivity_ activity = open(cameraFolder);
         waitUntil(() -> activity.getMediaFiles().size() == 3);
 
@@ -105,8 +111,8 @@ public class MediaListActivityTest {
         activity.onItemLongClick(cell, 0);
         activity.onItemClick(cell, 1);
         assertEquals(2, activity.getSelectedFiles().size());
-        activity.showHideDialog(activity.getSelectedFiles());
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        actionMenu(activity).performIdentifierAction(R.id.menu_hide, 0);
+        clickLatestDialog(DialogInterface.BUTTON_POSITIVE);
 
         waitUntil(() -> activity.getMediaFiles().size() == 1);
         assertEquals(1, camera.list().length);
@@ -128,11 +134,11 @@ public class MediaListActivityTest {
         MediaListActivity_ activity = open(hiddenFolder("Trip", "b.jpg", "a.jpg", "c.jpg"));
         waitUntil(() -> activity.getMediaFiles().size() == 3);
 
-        activity.onSortByName();
+        shadowOf(activity).clickMenuItem(R.id.sort_by_name);
         assertEquals(-2, (int) activity.prefs.getFilesSortBy().get());
         waitUntil(() -> titles(activity).toString().equals("[a.jpg, b.jpg, c.jpg]"));
 
-        activity.onSortByName();
+        shadowOf(activity).clickMenuItem(R.id.sort_by_name);
         assertEquals(2, (int) activity.prefs.getFilesSortBy().get());
         waitUntil(() -> titles(activity).toString().equals("[c.jpg, b.jpg, a.jpg]"));
     }
@@ -144,7 +150,9 @@ public class MediaListActivityTest {
         waitUntil(() -> activity.getMediaFiles().size() == 2);
         MediaFile beach = find(activity, "beach.jpg");
 
-        activity.deleteFiles(list(beach));
+        select(activity, beach);
+        actionMenu(activity).performIdentifierAction(R.id.menu_delete, 0);
+        clickLatestDialog(DialogInterface.BUTTON_POSITIVE);
 
         waitUntil(() -> activity.getMediaFiles().size() == 1);
         assertFalse(new File(beach.filePath).exists());
@@ -159,7 +167,11 @@ public class MediaListActivityTest {
         waitUntil(() -> activity.getMediaFiles().size() == 2);
         MediaFile beach = find(activity, "beach.jpg");
 
-        activity.moveFilesToFolder(list(beach), home);
+        select(activity, beach);
+        actionMenu(activity).performIdentifierAction(R.id.menu_move, 0);
+        ListView folders = ShadowDialog.getLatestDialog().findViewById(R.id.v_list);
+        waitUntil(() -> folders.getAdapter().getCount() == 1);
+        shadowOf(folders).performItemClick(0);
 
         waitUntil(() -> activity.getMediaFiles().size() == 1);
         assertFalse(new File(beach.filePath).exists());
@@ -174,7 +186,10 @@ public class MediaListActivityTest {
         waitUntil(() -> activity.getMediaFiles().size() == 2);
         MediaFile sunset = find(activity, "sunset.jpg");
 
-        activity.applyRatingToFiles(list(sunset), 4f);
+        select(activity, sunset);
+        actionMenu(activity).performIdentifierAction(R.id.menu_rate, 0);
+        ((RatingBar) ShadowDialog.getLatestDialog().findViewById(R.id.v_rating_bar)).setRating(4f);
+        clickLatestDialog(DialogInterface.BUTTON_POSITIVE);
         // the folder list is told to refresh once the rating is stored
         waitUntil(() -> activity.prefs.getChangeOfFolderListOccured().get());
         assertEquals(4, sunset.rating);
@@ -196,7 +211,7 @@ public class MediaListActivityTest {
         MediaListActivity_ activity = open(hiddenFolder("Trip", "beach.jpg"));
         waitUntil(() -> activity.getMediaFiles().size() == 1);
 
-        activity.showStyleDialog();
+        shadowOf(activity).clickMenuItem(R.id.style);
         Dialog styleDialog = ShadowDialog.getLatestDialog();
         styleDialog.findViewById(R.id.v_style_wrapper_1).performClick();
 
@@ -231,7 +246,7 @@ public class MediaListActivityTest {
         MediaListActivity_ activity = open(trip);
         waitUntil(() -> activity.getMediaFiles().size() == 1);
 
-        activity.onViewInBrowserClicked();
+        shadowOf(activity).clickMenuItem(R.id.view_in_browser);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         TextView message = dialog.findViewById(R.id.md_styled_dialog_description);
         assertTrue(message.getText().toString(), message.getText().toString().matches("(?s)http://[0-9.]+:9999\\n.*"));
@@ -259,8 +274,9 @@ public class MediaListActivityTest {
         waitUntil(() -> activity.getMediaFiles().size() == 2);
         MediaFile beach = find(activity, "beach.jpg");
 
-        activity.showConfirmUnhideDialog(list(beach));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        select(activity, beach);
+        actionMenu(activity).performIdentifierAction(R.id.menu_unhide, 0);
+        clickLatestDialog(DialogInterface.BUTTON_POSITIVE);
 
         waitUntil(() -> activity.getMediaFiles().size() == 1);
         assertFalse(new File(beach.filePath).exists());
@@ -274,7 +290,8 @@ public class MediaListActivityTest {
         MediaFile beach = find(activity, "beach.jpg");
         String hiddenPath = beach.filePath;
 
-        activity.shareSelectedFiles(list(beach), false);
+        select(activity, beach);
+        actionMenu(activity).performIdentifierAction(R.id.menu_share, 0);
 
         Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -328,7 +345,7 @@ public class MediaListActivityTest {
         waitUntil(() -> activity.getMediaFiles().size() == 3);
         assertTrue(new File(find(activity, "b.jpg").filePath).delete());
 
-        activity.enterActionMode();
+        shadowOf(activity).clickMenuItem(R.id.buckedit);
         actionMenu(activity).performIdentifierAction(R.id.menu_select_all, 0);
 
         assertEquals(2, activity.getSelectedFiles().size());
@@ -435,10 +452,11 @@ public class MediaListActivityTest {
             file.setLastModified(1600000000000L - i * 60000L);
         }
         File origin = new File(Environment.getExternalStorageDirectory(), "Pictures/" + name);
-        Folder folder = HM.getInstance(RuntimeEnvironment.getApplication()).createRenameFolder(dir, origin, mediaType);
-        // the folder list hands over the folder with its cover, the first file
-        folder.coverFilePath = new File(dir, fileNames[0] + tag).getAbsolutePath();
-        return folder;
+        // what hiding leaves: the folder's record, its counts and cover
+        HM hm = HM.getInstance(RuntimeEnvironment.getApplication());
+        hm.createRenameFolder(dir, origin, mediaType);
+        hm.updateFolderConfig(name, dir.getAbsolutePath(), origin.getAbsolutePath(), 0, 0);
+        return HM.configureToFolder(HM.findConfigureByPath(origin.getAbsolutePath()), mediaType);
     }
 
     private static MediaListActivity_ open(Folder folder) {
@@ -460,6 +478,17 @@ public class MediaListActivityTest {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** A long press on the file's cell: selection mode with that file selected. */
+    private static void select(MediaListActivity activity, MediaFile file) {
+        View cell = LayoutInflater.from(activity).inflate(R.layout.media_grid_item_var, null);
+        activity.onItemLongClick(cell, activity.getMediaFiles().indexOf(file));
+    }
+
+    private static void clickLatestDialog(int button) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The menu of the selection (action) mode the activity has open. */
@@ -499,11 +528,5 @@ public class MediaListActivityTest {
             }
         }
         throw new AssertionError("no " + title);
-    }
-
-    private static ArrayList list(MediaFile file) {
-        ArrayList files = new ArrayList();
-        files.add(file);
-        return files;
     }
 }

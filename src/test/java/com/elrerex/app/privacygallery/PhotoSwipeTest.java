@@ -1,6 +1,8 @@
 package com.elrerex.app.privacygallery;
 
 import static org.junit.Assert.assertEquals;
+import de.greenrobot.event.EventBus;
+import org.robolectric.util.ReflectionHelpers;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,6 +44,8 @@ public class PhotoSwipeTest {
 
     @Before
     public void setUp() throws Exception {
+        // EventBus.getDefault() outlives a test, and its main-thread poster can stay stuck on a message the looper reset dropped
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), ".pg/Holiday");
         dir.mkdirs();
         for (int i = 0; i < 3; i++) {

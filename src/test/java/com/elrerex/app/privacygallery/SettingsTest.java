@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -60,9 +61,13 @@ public class SettingsTest {
         click(act, "select_lock");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.findViewById(viewId).performClick();
-        Intent started = shadowOf(act).getNextStartedActivityForResult().intent;
-        shadowOf(act).receiveResult(started, Activity.RESULT_OK, new Intent());
-        return started;
+        ShadowActivity.IntentForResult started = shadowOf(act).getNextStartedActivityForResult();
+        while (started.requestCode < 0) {
+            // plain starts (the queue is the application's) are skipped
+            started = shadowOf(act).getNextStartedActivityForResult();
+        }
+        shadowOf(act).receiveResult(started.intent, Activity.RESULT_OK, new Intent());
+        return started.intent;
     }
 
     @Test

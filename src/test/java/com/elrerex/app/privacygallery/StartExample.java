@@ -30,6 +30,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.tumblr.TumblrUtil;
+import searchservice.ImageSearchServer;
+import similarimages.SimilarImagesViewModel;
+import standin.tumblr.TumblrStandInServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -50,6 +55,7 @@ public class StartExample {
     private static final int[] PATTERN = {0, 3, 6, 7, 8};
     private static final int[] WRONG_PATTERN = {2, 1, 0, 4};
     private int shot = 0;
+    private final java.util.Map<Activity, ActivityController<? extends Activity>> controllers = new java.util.HashMap<>();
 
     @Test
     public void start() throws Exception {
@@ -68,6 +74,17 @@ public class StartExample {
         // (androidx.startup's, which registers the icon fonts).
         Robolectric.setupContentProvider(androidx.startup.InitializationProvider.class,
                 RuntimeEnvironment.getApplication().getPackageName() + ".androidx-startup");
+        // The network: the image-search service and Tumblr can't be reached; local stand-ins on this machine take their
+        // place, and the app's settings point its base URLs at them.
+        ImageSearchServer search = new ImageSearchServer(0).startServer();
+        app.getSharedPreferences(SimilarImagesViewModel.SETTINGS_FILE, 0).edit()
+                .putString(SimilarImagesViewModel.SERVICE_BASE_URL_KEY, search.baseUrl()).commit();
+        TumblrStandInServer tumblr = new TumblrStandInServer(0);
+        tumblr.start();
+        System.setProperty(TumblrUtil.OAUTH_BASE_URL, tumblr.getBaseUrl());
+        System.setProperty(TumblrUtil.API_BASE_URL, tumblr.getBaseUrl() + "/v2");
+        System.setProperty(TumblrUtil.CONSUMER_KEY, TumblrStandInServer.CONSUMER_KEY);
+        System.setProperty(TumblrUtil.CONSUMER_SECRET, TumblrStandInServer.CONSUMER_SECRET);
 
         System.out.println("=== First start");
         Activity launcher = startLauncher();
@@ -95,6 +112,8 @@ public class StartExample {
         draw(grid2, PATTERN);
         returnResult(launcher2, lock2);
         show("after the right pattern", launcher2);
+        search.stop();
+        tumblr.stop();
     }
 
     /** Android starts the launcher activity that the manifest names. */
@@ -102,7 +121,9 @@ public class StartExample {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Class<? extends Activity> cls = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(cls, launch).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, launch).setup();
+        Activity activity = controller.get();
+        controllers.put(activity, controller);
         ShadowLooper.idleMainLooper();
         show("launcher " + cls.getSimpleName(), activity);
         return activity;
@@ -128,6 +149,7 @@ public class StartExample {
         }
         Intent intent = next.intent;
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        controllers.get(from).pause().stop(); // the lock screen covers the launcher
         Activity lock = Robolectric.buildActivity(cls, intent).setup().get();
         ShadowLooper.idleMainLooper();
         show("lock screen " + cls.getSimpleName(), lock);
@@ -140,6 +162,7 @@ public class StartExample {
         ShadowActivity shadow = Shadows.shadowOf(finished);
         System.out.println("lock screen finished: " + finished.isFinishing() + ", result " + shadow.getResultCode());
         Shadows.shadowOf(caller).receiveResult(request.intent, shadow.getResultCode(), shadow.getResultIntent());
+        controllers.get(caller).restart().resume().postResume(); // and the launcher is back in front
         ShadowLooper.idleMainLooper();
     }
 

@@ -1,6 +1,8 @@
 package com.elrerex.app.privacygallery;
 
 import static org.junit.Assert.assertEquals;
+import de.greenrobot.event.EventBus;
+import org.robolectric.util.ReflectionHelpers;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -20,6 +22,7 @@ import app.core.AppPrefs;
 import group.pals.android.lib.ui.lockpattern.widget.LockPatternUtils;
 import group.pals.android.lib.ui.lockpattern.widget.v2.PatternView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,12 +30,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The start as Android runs it: the launcher from the manifest opens the lock screen chosen by the
@@ -46,6 +52,8 @@ public class StartTest {
 
     @Before
     public void device() {
+        // EventBus.getDefault() outlives a test, and its main-thread poster can stay stuck on a message the looper reset dropped
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.addExternalDir("emulated-0");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -55,32 +63,52 @@ public class StartTest {
                 AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
     }
 
+    /** The screens a test opened go away with it (they leave the event bus). */
+    @After
+    public void closeScreens() {
+        for (ActivityController<? extends Activity> controller : controllers.values()) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException alreadyGone) {
+                // a screen that finished itself may refuse a second stop
+            }
+        }
+    }
+
     private AppPrefs prefs() {
         return new AppPrefs(app);
     }
 
+    private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
+
     private Activity startLauncher() throws Exception {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> cls = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(cls, launch).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, launch).setup();
         ShadowLooper.idleMainLooper();
-        return activity;
+        controllers.put(controller.get(), controller);
+        return controller.get();
     }
 
     private static ShadowActivity.IntentForResult lockRequest(Activity launcher) {
         return Shadows.shadowOf(launcher).getNextStartedActivityForResult();
     }
 
-    private static Activity open(ShadowActivity.IntentForResult request) throws Exception {
+    /** Android stops the launcher while the lock screen it started is on top. */
+    private Activity open(Activity launcher, ShadowActivity.IntentForResult request) throws Exception {
+        controllers.get(launcher).pause().stop();
         Class<? extends Activity> cls = Class.forName(request.intent.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity lock = Robolectric.buildActivity(cls, request.intent).setup().get();
+        ActivityController<? extends Activity> lock = Robolectric.buildActivity(cls, request.intent).setup();
         ShadowLooper.idleMainLooper();
-        return lock;
+        controllers.put(lock.get(), lock);
+        return lock.get();
     }
 
-    private static void answer(Activity launcher, ShadowActivity.IntentForResult request, Activity lock) {
+    /** The lock screen's result reaches the launcher, which then comes back to the front. */
+    private void answer(Activity launcher, ShadowActivity.IntentForResult request, Activity lock) {
         Shadows.shadowOf(launcher).receiveResult(request.intent, Shadows.shadowOf(lock).getResultCode(),
                 Shadows.shadowOf(lock).getResultIntent());
+        controllers.get(launcher).restart().resume().postResume();
         ShadowLooper.idleMainLooper();
     }
 
@@ -115,8 +143,7 @@ public class StartTest {
 
     /** The tabs show unless the launcher is in its decoy mode. */
     private static boolean tabsShown(Activity launcher) {
-        View tabs = launcher.findViewById(R.id.v_tabs);
-        return tabs == null || tabs.getVisibility() == View.VISIBLE;
+        return launcher.findViewById(R.id.v_tabs).getVisibility() == View.VISIBLE;
     }
 
     @Test
@@ -124,7 +151,7 @@ public class StartTest {
         Activity launcher = startLauncher();
         ShadowActivity.IntentForResult request = lockRequest(launcher);
         assertEquals(1212, request.requestCode);
-        Activity lock = open(request);
+        Activity lock = open(launcher, request);
         draw(lock, PATTERN);
         lock.findViewById(R.id.alp_lpa_button_confirm).performClick();
         draw(lock, PATTERN);
@@ -134,7 +161,7 @@ public class StartTest {
         assertEquals(sha1(PATTERN), prefs().getSavedPattern().get());
         assertFalse(launcher.isFinishing());
         assertNull(lockRequest(launcher));
-        assertTrue(launcher.findViewById(R.id.v_recycler_view).isShown());
+        assertTrue(tabsShown(launcher));
     }
 
     @Test
@@ -143,7 +170,7 @@ public class StartTest {
         Activity launcher = startLauncher();
         ShadowActivity.IntentForResult request = lockRequest(launcher);
         assertEquals(1313, request.requestCode);
-        Activity lock = open(request);
+        Activity lock = open(launcher, request);
 
         draw(lock, 2, 1, 0, 4);
         assertFalse(lock.isFinishing());
@@ -160,7 +187,7 @@ public class StartTest {
         Activity first = startLauncher();
         ShadowActivity.IntentForResult set = lockRequest(first);
         assertEquals(131, set.requestCode);
-        Activity setPin = open(set);
+        Activity setPin = open(first, set);
         type(setPin, "4711");
         setPin.findViewById(R.id.v_btn).performClick();
         type(setPin, "4711");
@@ -171,7 +198,7 @@ public class StartTest {
         Activity next = startLauncher();
         ShadowActivity.IntentForResult verify = lockRequest(next);
         assertEquals(121, verify.requestCode);
-        Activity verifyPin = open(verify);
+        Activity verifyPin = open(next, verify);
         type(verifyPin, "4712");
         assertFalse(verifyPin.isFinishing());
         verifyPin.findViewById(R.id.v_clear).performClick();
@@ -189,12 +216,45 @@ public class StartTest {
         prefs().getFakeModeEnabled().put(true);
         Activity launcher = startLauncher();
         ShadowActivity.IntentForResult verify = lockRequest(launcher);
-        Activity pin = open(verify);
+        Activity pin = open(launcher, verify);
         type(pin, "1234");
         assertEquals(8, Shadows.shadowOf(pin).getResultCode());
         answer(launcher, verify, pin);
 
         assertFalse(launcher.isFinishing());
         assertFalse(tabsShown(launcher));
+    }
+    @Test
+    public void patternResetLinkDropsTheSavedPatternAndAsksForANewOne() throws Exception {
+        prefs().getSavedPattern().put(sha1(PATTERN));
+        Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("http://privategallery/pattern/" + sha1(PATTERN)))
+                .setComponent(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).getComponent());
+        Class<? extends Activity> cls = Class.forName(link.getComponent().getClassName()).asSubclass(Activity.class);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, link).setup();
+        ShadowLooper.idleMainLooper();
+        Activity launcher = controller.get();
+        controllers.put(launcher, controller);
+
+        assertEquals(1212, lockRequest(launcher).requestCode);
+        assertFalse(prefs().getSavedPattern().exists());
+    }
+
+    @Test
+    public void leavingTheAppLocksItAgainOnReturn() throws Exception {
+        prefs().getSavedPattern().put(sha1(PATTERN));
+        Activity launcher = startLauncher();
+        ShadowActivity.IntentForResult request = lockRequest(launcher);
+        Activity lock = open(launcher, request);
+        draw(lock, PATTERN);
+        answer(launcher, request, lock);
+
+        ActivityController<? extends Activity> controller = controllers.get(launcher);
+        controller.userLeaving().pause().stop();
+        controller.restart().resume();
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(launcher.isFinishing());
+        Intent restart = Shadows.shadowOf(launcher).getNextStartedActivity();
+        assertEquals(launcher.getClass().getName(), restart.getComponent().getClassName());
     }
 }

@@ -1,6 +1,8 @@
 package com.elrerex.app.privacygallery.imgsearch;
 
 import static org.junit.Assert.assertArrayEquals;
+import de.greenrobot.event.EventBus;
+import org.robolectric.util.ReflectionHelpers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -37,6 +39,8 @@ public class SimilarImagesActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        // EventBus.getDefault() outlives a test, and its main-thread poster can stay stuck on a message the looper reset dropped
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         server = new ImageSearchServer(0).startServer();
         RuntimeEnvironment.getApplication().getSharedPreferences(SimilarImagesViewModel.SETTINGS_FILE, 0).edit()
                 .putString(SimilarImagesViewModel.SERVICE_BASE_URL_KEY, server.baseUrl()).commit();

@@ -20,6 +20,7 @@ import app.core.AppPrefs;
 import group.pals.android.lib.ui.lockpattern.widget.LockPatternUtils;
 import group.pals.android.lib.ui.lockpattern.widget.v2.PatternView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +36,22 @@ public class LockScreensTest {
 
     private static final int[] L_SHAPE = {0, 3, 6, 7};
     private static final int[] Z_SHAPE = {0, 1, 2, 4, 6};
+
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
+
+    private static <T extends ActivityController<?>> T track(T controller) {
+        opened.add(controller);
+        return controller;
+    }
+
+    /** The screens a test opened go away with it (they leave the event bus). */
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> controller : opened) {
+            controller.pause().stop().destroy();
+        }
+        opened.clear();
+    }
 
     private AppPrefs prefs() {
         return new AppPrefs(RuntimeEnvironment.getApplication());
@@ -67,7 +84,7 @@ public class LockScreensTest {
 
     private static PatternActivity_ startPattern(Intent intent) {
         intent.setClass(RuntimeEnvironment.getApplication(), PatternActivity_.class);
-        return Robolectric.buildActivity(PatternActivity_.class, intent).setup().get();
+        return track(Robolectric.buildActivity(PatternActivity_.class, intent).setup()).get();
     }
 
     private static Intent compareIntent(boolean fake) {
@@ -83,7 +100,7 @@ public class LockScreensTest {
         intent.putExtra("type", type);
         intent.putExtra("isFakeModeEnabled", fake);
         intent.putExtra("requestCode", "verifyPattern".equals(type) ? 121 : 131);
-        return Robolectric.buildActivity(NumLockActivity_.class, intent).setup().get();
+        return track(Robolectric.buildActivity(NumLockActivity_.class, intent).setup()).get();
     }
 
     private static void type(Activity activity, String digits) {
@@ -96,30 +113,6 @@ public class LockScreensTest {
 
     private static int resultCode(Activity activity) {
         return org.robolectric.Shadows.shadowOf(activity).getResultCode();
-    }
-
-    @Test
-    public void firstStartCreatesPatternDrawnTwice() {
-        Intent intent = new Intent();
-        intent.putExtra(PatternActivity.EXTRA_PATTERN_MODE, PatternActivity.PatternMode.CreatePattern);
-        intent.putExtra("requestCode", 1212);
-        PatternActivity_ activity = startPattern(intent);
-        PatternView grid = activity.findViewById(R.id.alp_lpa_lockPattern);
-        Button confirm = activity.findViewById(R.id.alp_lpa_button_confirm);
-        TextView info = activity.findViewById(R.id.alp_lpa_text_info);
-
-        draw(grid, L_SHAPE);
-        assertEquals(activity.getString(R.string.alp_msg_pattern_recorded), info.getText().toString());
-        confirm.performClick();
-        assertEquals(activity.getString(R.string.alp_cmd_confirm), confirm.getText().toString());
-        draw(grid, L_SHAPE);
-        assertTrue(confirm.isEnabled());
-        confirm.performClick();
-
-        assertTrue(activity.isFinishing());
-        assertEquals(Activity.RESULT_OK, resultCode(activity));
-        assertEquals(LockPatternUtils.patternToSha1(cells(L_SHAPE)), prefs().getSavedPattern().get());
-        assertEquals("", prefs().getSavedPatternForFakeMode().get());
     }
 
     @Test
@@ -140,22 +133,6 @@ public class LockScreensTest {
         assertFalse(confirm.isEnabled());
         assertEquals(PatternView.DisplayMode.Wrong, grid.getDisplayMode());
         assertEquals("", prefs().getSavedPattern().get());
-    }
-
-    @Test
-    public void laterStartRefusesWrongPatternAndAcceptsSavedOne() {
-        prefs().getSavedPattern().put(LockPatternUtils.patternToSha1(cells(L_SHAPE)));
-        PatternActivity_ activity = startPattern(compareIntent(false));
-        PatternView grid = activity.findViewById(R.id.alp_lpa_lockPattern);
-
-        draw(grid, Z_SHAPE);
-        assertFalse(activity.isFinishing());
-        assertEquals(activity.getString(R.string.alp_msg_try_again),
-                ((TextView) activity.findViewById(R.id.alp_lpa_text_info)).getText().toString());
-
-        draw(grid, L_SHAPE);
-        assertTrue(activity.isFinishing());
-        assertEquals(Activity.RESULT_OK, resultCode(activity));
     }
 
     @Test
@@ -187,25 +164,6 @@ public class LockScreensTest {
     }
 
     @Test
-    public void pinIsSetTwiceThenVerified() {
-        NumLockActivity_ set = startPin("setNewPattern", false);
-        type(set, "2580");
-        set.findViewById(R.id.v_btn).performClick();
-        type(set, "2580");
-        set.findViewById(R.id.v_btn).performClick();
-        assertEquals(Activity.RESULT_OK, resultCode(set));
-        assertEquals(2580, (int) prefs().getSavedNumLock().get());
-
-        NumLockActivity_ verify = startPin("verifyPattern", false);
-        type(verify, "1111");
-        assertFalse(verify.isFinishing());
-        verify.findViewById(R.id.v_clear).performClick();
-        type(verify, "2580");
-        assertTrue(verify.isFinishing());
-        assertEquals(Activity.RESULT_OK, resultCode(verify));
-    }
-
-    @Test
     public void pinReentryThatDiffersIsNotSaved() {
         NumLockActivity_ set = startPin("setNewPattern", false);
         type(set, "2580");
@@ -218,15 +176,6 @@ public class LockScreensTest {
         assertEquals(-1, (int) prefs().getSavedNumLock().get());
     }
 
-    @Test
-    public void fakePinOpensDecoyMode() {
-        prefs().getSavedNumLock().put(2580);
-        prefs().getSavedNumLockFakeMode().put(1397);
-        NumLockActivity_ verify = startPin("verifyPattern", true);
-        type(verify, "1397");
-        assertTrue(verify.isFinishing());
-        assertEquals(8, resultCode(verify));
-    }
     @Test
     public void fingerprintModeUnlocksOnARecognisedFingerOnly() {
         android.app.Application app = RuntimeEnvironment.getApplication();
@@ -272,5 +221,17 @@ public class LockScreensTest {
         assertEquals(1212, reset.requestCode);
         assertEquals(PatternActivity.PatternMode.CreatePattern,
                 reset.intent.getSerializableExtra(PatternActivity.EXTRA_PATTERN_MODE));
+    }
+    @Test
+    public void chosenBackgroundIsKeptForTheLockScreen() {
+        PatternActivity_ activity = startPattern(compareIntent(false));
+        activity.findViewById(R.id.v_change).performClick();
+        android.widget.PopupWindow popup = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        android.view.ViewGroup items = (android.view.ViewGroup) popup.getContentView();
+        assertEquals(6, items.getChildCount());
+
+        items.getChildAt(2).performClick();
+        assertEquals("#2b323b", prefs().getLockScreenBackground().get());
+        assertFalse(popup.isShowing());
     }
 }

@@ -1,6 +1,7 @@
 package com.elrerex.app.privacygallery.shuffle;
 
 import static org.junit.Assert.assertEquals;
+import de.greenrobot.event.EventBus;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -43,6 +44,8 @@ public class ShufflePhotosTest {
 
     @Before
     public void setUp() {
+        // EventBus.getDefault() outlives a test, and its main-thread poster can stay stuck on a message the looper reset dropped
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         ReflectionHelpers.setStaticField(HM.class, "instance", null);
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         folderList = Robolectric.buildActivity(Activity.class).setup().get();
