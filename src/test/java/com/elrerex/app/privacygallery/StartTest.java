@@ -222,6 +222,11 @@ public class StartTest {
         answer(launcher, verify, pin);
 
         assertFalse(launcher.isFinishing());
+        // the resumed launcher checks for changes on a background thread, which then enters the decoy mode on the UI thread
+        for (long end = System.currentTimeMillis() + 5000; tabsShown(launcher) && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
         assertFalse(tabsShown(launcher));
     }
     @Test
