@@ -24,7 +24,7 @@ import com.github.javiersantos.materialstyleddialogs.MaterialStyledDialog;
 import com.mikepenz.iconics.typeface.library.materialdesigniconic.MaterialDesignIconic;
 
 import app.ads.InterstitialAdHelper;
-import alert.AlertUtil;
+import toast.AlertUtil;
 import app.bean.AvailabilityChecks;
 import app.core.AdmobReadyEvent;
 import app.core.AppPrefs;
