@@ -8,11 +8,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatButton;
 
-import com.mikepenz.iconics.Iconics;
-
 public class IconicsButton extends AppCompatButton {
-    private boolean styling;
-
     public IconicsButton(Context context) {
         super(context);
         applyIcons();
@@ -35,17 +31,6 @@ public class IconicsButton extends AppCompatButton {
     }
 
     private void applyIcons() {
-        if (styling || getText() == null || getText().toString().indexOf('{') < 0) {
-            return;
-        }
-        styling = true;
-        try {
-            if (!Iconics.isInitDone()) {
-                Iconics.init(getContext().getApplicationContext());
-            }
-            new Iconics.Builder().on(this).build();
-        } finally {
-            styling = false;
-        }
+        IconicsTextView.applyIcons(this);
     }
 }

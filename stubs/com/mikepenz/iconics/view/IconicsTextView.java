@@ -5,13 +5,14 @@ package com.mikepenz.iconics.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
 import com.mikepenz.iconics.Iconics;
 
 public class IconicsTextView extends AppCompatTextView {
-    private boolean styling;
+    private static boolean styling;
 
     public IconicsTextView(Context context) {
         super(context);
@@ -35,15 +36,21 @@ public class IconicsTextView extends AppCompatTextView {
     }
 
     private void applyIcons() {
-        if (styling || getText() == null || getText().toString().indexOf('{') < 0) {
+        applyIcons(this);
+    }
+
+    /** Draws the icon markup in a text view's text; IconicsButton uses it too. */
+    static void applyIcons(TextView view) {
+        if (styling || view.getText() == null || view.getText().toString().indexOf('{') < 0) {
             return;
         }
+        // Iconics.Builder sets the styled text back on the view, which calls here again
         styling = true;
         try {
             if (!Iconics.isInitDone()) {
-                Iconics.init(getContext().getApplicationContext());
+                Iconics.init(view.getContext().getApplicationContext());
             }
-            new Iconics.Builder().on(this).build();
+            new Iconics.Builder().on(view).build();
         } finally {
             styling = false;
         }
