@@ -17,10 +17,13 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 
+import com.elrerex.app.privacygallery.lock.FingerprintUtil;
 import com.elrerex.app.privacygallery.lock.LockResultHandler;
 import com.elrerex.app.privacygallery.lock.NumLockActivity;
+import com.elrerex.app.privacygallery.lock.PatternInputActivity;
 import com.elrerex.app.privacygallery.lock.PatternUtil;
 import com.elrerex.app.privacygallery.settings.GooglePlusOneButtonPreference;
+import app.calculator.CalculatorPasswordHelper;
 import app.dialog.TimeLocker;
 import com.elrerex.app.util.CacheManager;
 import com.elrerex.app.util.ImageCache;
@@ -109,6 +112,20 @@ public class PrefActivity extends PGPreferenceActivity {
                     }
                 });
 
+        findPreference("fakeModeEnabled").setOnPreferenceChangeListener((preference, newValue) -> {
+            if ((Boolean) newValue && prefs.getLockType().get() == 1) {
+                PatternInputActivity.startSetFakePattern(this);
+            } else if ((Boolean) newValue) {
+                PatternUtil.startCreatePattern(this);
+            }
+            return true;
+        });
+
+        findPreference("fake_app").setOnPreferenceClickListener(preference -> {
+            CalculatorPasswordHelper.INSTANCE.showPasswordDialog(this);
+            return true;
+        });
+
         Preference cacheClean = (Preference) findPreference("clean_disc_cache");
         cacheClean
                 .setOnPreferenceClickListener(new OnPreferenceClickListener() {
@@ -155,6 +172,12 @@ public class PrefActivity extends PGPreferenceActivity {
         View contentView = inflater.inflate(R.layout.dialog_select_lock, null);
         final View v1 = contentView.findViewById(R.id.v_pattern);
         final View v2 = contentView.findViewById(R.id.v_num);
+        final View v3 = contentView.findViewById(R.id.v_fingerprint);
+        v3.setVisibility(FingerprintUtil.isFingerprintReady(this) ? View.VISIBLE : View.GONE);
+        v3.setOnClickListener(view -> {
+            prefs.getLockType().put(2);
+            showToast(getString(R.string.fingerprint_lock) + " - " + getString(R.string.done));
+        });
 
         v1.setOnClickListener(new OnClickListener() {
             @Override

@@ -34,13 +34,13 @@ import stubs.media.MediaStoreProvider;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
-    private static PrefActivity_ openSettings() {
+    static PrefActivity_ openSettings() {
         PrefActivity_ act = Robolectric.buildActivity(PrefActivity_.class).setup().get();
         ShadowLooper.idleMainLooper();
         return act;
     }
 
-    private static void click(PrefActivity_ act, String key) {
+    public static void click(PrefActivity_ act, String key) {
         PreferenceScreen screen = act.getPreferenceScreen();
         Preference pref = act.findPreference(key);
         screen.onItemClick(null, null, indexOf(screen, pref), 0);

@@ -12,12 +12,15 @@ import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.fingerprint.FingerprintManager;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
 import app.core.AppPrefs;
+import com.elrerex.app.privacygallery.lock.NumLockActivity_;
 
 import group.pals.android.lib.ui.lockpattern.widget.LockPatternUtils;
 import group.pals.android.lib.ui.lockpattern.widget.v2.PatternView;
@@ -32,6 +35,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -209,11 +215,20 @@ public class StartTest {
     }
 
     @Test
-    public void fakePinOpensTheDecoyMode() throws Exception {
+    public void decoyPinSetInSettingsOpensTheDecoyMode() throws Exception {
         prefs().getLockType().put(1);
         prefs().getSavedNumLock().put(4711);
-        prefs().getSavedNumLockFakeMode().put(1234);
-        prefs().getFakeModeEnabled().put(true);
+        PrefActivity_ settings = SettingsTest.openSettings();
+        SettingsTest.click(settings, "fakeModeEnabled");
+        ShadowActivity.IntentForResult setFake = Shadows.shadowOf(settings).getNextStartedActivityForResult();
+        assertEquals("setNewPatternForFakeMode", setFake.intent.getStringExtra("type"));
+        Activity setPin = Robolectric.buildActivity(NumLockActivity_.class, setFake.intent).setup().get();
+        type(setPin, "1234");
+        setPin.findViewById(R.id.v_btn).performClick();
+        type(setPin, "1234");
+        setPin.findViewById(R.id.v_btn).performClick();
+        assertTrue(setPin.isFinishing());
+
         Activity launcher = startLauncher();
         ShadowActivity.IntentForResult verify = lockRequest(launcher);
         Activity pin = open(launcher, verify);
@@ -229,6 +244,28 @@ public class StartTest {
         }
         assertFalse(tabsShown(launcher));
     }
+    @Test
+    public void fingerprintChosenInSettingsIsAskedForAtTheNextStart() throws Exception {
+        Shadows.shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
+        ShadowFingerprintManager finger = Shadow.extract(app.getSystemService(FingerprintManager.class));
+        finger.setIsHardwareDetected(true);
+        finger.setDefaultFingerprints(1);
+        PrefActivity_ settings = SettingsTest.openSettings();
+        SettingsTest.click(settings, "select_lock");
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.v_fingerprint).performClick();
+        assertEquals(2, (int) prefs().getLockType().get());
+
+        Activity launcher = startLauncher();
+        ShadowActivity.IntentForResult request = lockRequest(launcher);
+        assertEquals(1315, request.requestCode);
+        Activity lock = open(launcher, request);
+        finger.authenticationSucceeds();
+        ShadowLooper.idleMainLooper();
+        answer(launcher, request, lock);
+        assertFalse(launcher.isFinishing());
+        assertTrue(tabsShown(launcher));
+    }
+
     @Test
     public void patternResetLinkDropsTheSavedPatternAndAsksForANewOne() throws Exception {
         prefs().getSavedPattern().put(sha1(PATTERN));

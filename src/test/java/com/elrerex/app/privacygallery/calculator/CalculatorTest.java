@@ -14,9 +14,10 @@ import android.content.pm.ShortcutManager;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.AppCompatActivity;
 
 import com.elrerex.app.privacygallery.FolderListActivity_;
+import com.elrerex.app.privacygallery.PrefActivity_;
+import com.elrerex.app.privacygallery.SettingsTest;
 import com.elrerex.app.privacygallery.R;
 import com.google.android.material.textfield.TextInputEditText;
 
@@ -30,7 +31,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-import app.calculator.CalculatorPasswordHelper;
 import app.core.AppPrefs;
 import stubs.media.MediaStoreProvider;
 
@@ -80,9 +80,9 @@ public class CalculatorTest {
     }
 
     @Test
-    public void theSavedPasswordOpensTheFolderListLoggedIn() {
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        CalculatorPasswordHelper.INSTANCE.showPasswordDialog(host);
+    public void thePasswordSetInSettingsOpensTheFolderListLoggedIn() {
+        PrefActivity_ host = Robolectric.buildActivity(PrefActivity_.class).setup().get();
+        SettingsTest.click(host, "fake_app");
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         TextInputEditText pwd = dialog.findViewById(R.id.v_pwd);
         pwd.setText("12a4");
