@@ -4,9 +4,11 @@ import android.app.Application
 import android.content.Context
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
+import app.bean.ErrorMessageEvent
 import app.core.BaseViewModel
 import com.elrerex.app.privacygallery.imgsearch.ImageResponse
 import com.google.gson.Gson
+import de.greenrobot.event.EventBus
 import id.zelory.compressor.Compressor
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -56,6 +58,7 @@ class SimilarImagesViewModel(application: Application) : BaseViewModel(applicati
                 if (localFile == null) {
                     AppLog.log(this@SimilarImagesViewModel, "Failed to copy file to local cache")
                     AppLog.reportError(this@SimilarImagesViewModel, "Error copying file to local cache")
+                    EventBus.getDefault().post(ErrorMessageEvent("Error copying file to local cache"))
                     return@withContext
                 }
                 //压缩图片文件
@@ -66,6 +69,7 @@ class SimilarImagesViewModel(application: Application) : BaseViewModel(applicati
                 } catch (e: Throwable) {
                     AppLog.logError(this@SimilarImagesViewModel, "compress error", e)
                     AppLog.reportError(this@SimilarImagesViewModel, "Error compressing image file: ${e.message}")
+                    EventBus.getDefault().post(ErrorMessageEvent("Error compressing image file: ${e.message}"))
                     return@withContext
                 }
 
@@ -102,12 +106,14 @@ class SimilarImagesViewModel(application: Application) : BaseViewModel(applicati
                             "Upload image to Yandex failed: ${response.message}"
                         )
                         AppLog.reportError(this@SimilarImagesViewModel, "Error searching with image file: ${response.message}")
+                        EventBus.getDefault().post(ErrorMessageEvent("Error searching with image file: ${response.message}"))
                     }
                 } catch (e: Throwable) {
                     AppLog.logError(this@SimilarImagesViewModel, "searchImages: failed to get response", e)
                     AppLog.reportError(this@SimilarImagesViewModel,
                         "Error searching with image: ${e.message}"
                     )
+                    EventBus.getDefault().post(ErrorMessageEvent("Error searching with image: ${e.message}"))
                 }
             }
         }

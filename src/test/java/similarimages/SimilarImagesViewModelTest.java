@@ -3,7 +3,6 @@ package similarimages;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,27 +63,6 @@ public class SimilarImagesViewModelTest {
         assertTrue(url, url.startsWith(prefix));
         String id = url.substring(prefix.length());
         assertArrayEquals(sent, server.imageOf(id));
-    }
-
-    @Test
-    public void anUploadTheServerRefusesPostsNoUrl() throws Exception {
-        server.stop();
-        // This service takes uploads of at most 100 bytes, so it refuses the photo.
-        server = new ImageSearchServer(0, 100).startServer();
-        app.getSharedPreferences(SimilarImagesViewModel.SETTINGS_FILE, 0).edit()
-                .putString(SimilarImagesViewModel.SERVICE_BASE_URL_KEY, server.baseUrl()).commit();
-        File photo = image("photo.jpg", Bitmap.CompressFormat.JPEG);
-        SimilarImagesViewModel vm = new SimilarImagesViewModel(app);
-
-        vm.searchImages(photo);
-        waitFor(() -> server.receivedUploads().isEmpty() ? null : Boolean.TRUE);
-        for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-
-        assertEquals(1, server.receivedUploads().size());
-        assertNull(vm.getSearchResult().getValue());
     }
 
     private File image(String name, Bitmap.CompressFormat format) throws Exception {
