@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
-import com.elrerex.app.util.PrefFactory;
+import com.elrerex.app.util.ThemeHelper;
 
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
@@ -36,7 +36,7 @@ public final class PGPreferenceActivity_
     private void init_(Bundle bundle)
     {
         // styleHelper is assigned before super.onCreate, so it exists when views are configured.
-        styleHelper = PrefFactory.getInstance(this);
+        styleHelper = ThemeHelper.create(this);
         // This works only while the notifier swapped in by onCreate is current.
         OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
@@ -60,6 +60,12 @@ public final class PGPreferenceActivity_
     {
         super.setContentView(view);
         notifier.notifyViewChanged(this);
+    }
+
+    @Override
+    public <T extends View> T internalFindViewById(int id)
+    {
+        return findViewById(id);
     }
 
     @Override

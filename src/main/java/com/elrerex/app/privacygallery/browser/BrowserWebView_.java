@@ -13,9 +13,9 @@ import fr.castorflex.android.smoothprogressbar.SmoothProgressBar;
 
 import app.core.AppPrefs;
 
-import bean.AppInfoProvider_;
-import bean.StickyBeanWrapper_;
-import bean.UiProgressController_;
+import app.bean.AppInfoProvider;
+import app.bean.StickyBeanWrapper;
+import app.bean.UiProgressController;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -56,9 +56,9 @@ public final class BrowserWebView_ extends BrowserActivityBase
   private void init_(Bundle savedInstanceState) {
     appPrefs = new AppPrefs(this);
     OnViewChangedNotifier.registerOnViewChangedListener(this);
-    fileManager = AppInfoProvider_.getInstance_(this, null);
-    tipHelper = StickyBeanWrapper_.getInstance_(this, null);
-    sessionStore = UiProgressController_.getInstance_(this, null);
+    fileManager = AppInfoProvider.create(this, null);
+    tipHelper = StickyBeanWrapper.create(this, null);
+    sessionStore = UiProgressController.create(this, null);
     readIntentExtras();
     restoreActivityState_(savedInstanceState);
     setupDefaults();
