@@ -1,6 +1,6 @@
 // Stand-in for the device's media store: Android's MediaProvider behind the `media` authority
-// (MediaStore.Images / Video / Files content URIs). It indexes the files on external storage the
-// way the device's scanner does (dot folders and folders holding `.nomedia` stay out), answers
+// (MediaStore.Images / Video / Files content URIs). It indexes the files on external storage and
+// on every other mounted volume (a removable SD card too) the way the device's scanner does (dot folders and folders holding `.nomedia` stay out), answers
 // queries with the app's projection, selection, arguments and sort order, forgets rows on delete
 // (the file stays on disk until the app deletes it) and indexes a file again when the app asks
 // for a scan (MediaScannerConnection, through the provider's "scan_file" call).
@@ -17,6 +17,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
+import android.os.storage.StorageManager;
+import android.os.storage.StorageVolume;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
@@ -64,8 +66,7 @@ public class MediaStoreProvider extends ContentProvider {
         return db;
     }
 
-    private static File root() {
-        File root = Environment.getExternalStorageDirectory();
+    private static File canonical(File root) {
         try {
             return root.getCanonicalFile();
         } catch (IOException e) {
@@ -73,46 +74,60 @@ public class MediaStoreProvider extends ContentProvider {
         }
     }
 
-    /** Rebuilds the table from the files now on external storage. */
+    /** External storage, then the directory of each other mounted volume. */
+    private List<File> roots() {
+        List<File> roots = new ArrayList<>();
+        roots.add(canonical(Environment.getExternalStorageDirectory()));
+        for (StorageVolume volume : getContext().getSystemService(StorageManager.class).getStorageVolumes()) {
+            File dir = volume.getDirectory();
+            if (dir != null && Environment.MEDIA_MOUNTED.equals(volume.getState()) && !roots.contains(canonical(dir))) {
+                roots.add(canonical(dir));
+            }
+        }
+        return roots;
+    }
+
+    /** Rebuilds the table from the files now on the mounted volumes. */
     private void refresh() {
         SQLiteDatabase database = database();
         database.delete(TABLE, null, null);
-        List<File> files = new ArrayList<>();
-        File root = root();
-        collect(root, files);
-        for (File file : files) {
-            String path = file.getAbsolutePath();
-            if (deletedPaths.contains(path)) {
-                continue;
+        for (File root : roots()) {
+            List<File> files = new ArrayList<>();
+            collect(root, files);
+            for (File file : files) {
+                String path = file.getAbsolutePath();
+                if (deletedPaths.contains(path)) {
+                    continue;
+                }
+                String mime = mimeTypeOf(file.getName());
+                Long id = ids.get(path);
+                if (id == null) {
+                    id = nextId++;
+                    ids.put(path, id);
+                }
+                File parent = file.getParentFile();
+                String name = file.getName();
+                int dot = name.lastIndexOf('.');
+                ContentValues values = new ContentValues();
+                values.put("_id", id);
+                values.put("_data", path);
+                values.put("_display_name", name);
+                values.put("title", dot > 0 ? name.substring(0, dot) : name);
+                values.put("_size", file.length());
+                values.put("mime_type", mime);
+                values.put("media_type", mediaTypeOf(mime));
+                values.put("bucket_id", parent.getAbsolutePath().toLowerCase(Locale.ROOT).hashCode());
+                values.put("bucket_display_name", parent.getName());
+                values.put("date_added", file.lastModified() / 1000L);
+                values.put("date_modified", file.lastModified() / 1000L);
+                values.put("datetaken", file.lastModified());
+                values.put("orientation", 0);
+                String relative = parent.getAbsolutePath().length() > root.getAbsolutePath().length()
+                        ? parent.getAbsolutePath().substring(root.getAbsolutePath().length() + 1) + "/" : "";
+                values.put("relative_path", relative);
+                values.put("volume_name", MediaStore.VOLUME_EXTERNAL_PRIMARY);
+                database.insert(TABLE, null, values);
             }
-            String mime = mimeTypeOf(file.getName());
-            Long id = ids.get(path);
-            if (id == null) {
-                id = nextId++;
-                ids.put(path, id);
-            }
-            File parent = file.getParentFile();
-            String name = file.getName();
-            int dot = name.lastIndexOf('.');
-            ContentValues values = new ContentValues();
-            values.put("_id", id);
-            values.put("_data", path);
-            values.put("_display_name", name);
-            values.put("title", dot > 0 ? name.substring(0, dot) : name);
-            values.put("_size", file.length());
-            values.put("mime_type", mime);
-            values.put("media_type", mediaTypeOf(mime));
-            values.put("bucket_id", parent.getAbsolutePath().toLowerCase(Locale.ROOT).hashCode());
-            values.put("bucket_display_name", parent.getName());
-            values.put("date_added", file.lastModified() / 1000L);
-            values.put("date_modified", file.lastModified() / 1000L);
-            values.put("datetaken", file.lastModified());
-            values.put("orientation", 0);
-            String relative = parent.getAbsolutePath().length() > root.getAbsolutePath().length()
-                    ? parent.getAbsolutePath().substring(root.getAbsolutePath().length() + 1) + "/" : "";
-            values.put("relative_path", relative);
-            values.put("volume_name", MediaStore.VOLUME_EXTERNAL_PRIMARY);
-            database.insert(TABLE, null, values);
         }
     }
 
@@ -137,10 +152,10 @@ public class MediaStoreProvider extends ContentProvider {
         }
     }
 
-    private static boolean isIndexable(File file) {
-        File root = root();
+    private boolean isIndexable(File file) {
+        List<File> roots = roots();
         File current = file;
-        while (current != null && !current.equals(root)) {
+        while (current != null && !roots.contains(current)) {
             if (current.getName().startsWith(".")) {
                 return false;
             }

@@ -10,8 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Process;
+import android.os.storage.StorageManager;
+import android.provider.DocumentsContract;
 import android.view.View;
 import android.widget.EditText;
 
@@ -19,6 +24,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.view.ActionMode;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.elrerex.app.privacygallery.hide.HM;
 import com.elrerex.app.privacygallery.model.Folder;
 
@@ -32,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.StorageVolumeBuilder;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -208,6 +216,42 @@ public class FolderListActivityTest {
         waitFor(() -> true);
         android.content.Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(MediaListActivity_.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void aFolderOnTheSdCardIsHiddenInPlaceThroughAdvancedHiding() throws Exception {
+        // a removable card on its own file system, so a rename to shared storage fails as on a phone
+        File card = Files.createTempDirectory(new File("/dev/shm").toPath(), "card").toFile();
+        write(new File(card, "DCIM/Trip/sd_lake_01.jpg"));
+        write(new File(card, "DCIM/Trip/sd_lake_02.jpg"));
+        StorageManager storage = activity.getSystemService(StorageManager.class);
+        shadowOf(storage).addStorageVolume(new StorageVolumeBuilder("public:8,1", card, "SD card",
+                Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsRemovable(true).setFsUuid("1A2B-3C4D").build());
+        // StorageUtil keeps the card it found first for the process, and this JVM's earlier tests had none
+        ReflectionHelpers.setStaticField(app.ui.StorageUtil.class, "initialized", false);
+        unlock(Activity.RESULT_OK);
+        showTab(0);
+        waitFor(() -> position("Trip") >= 0);
+
+        action("Trip", R.id.menu_hide);
+        clickOk(); // hide
+        clickOk(); // advanced hiding is needed
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick(); // the guide
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.intent.getAction());
+        Uri tree = DocumentsContract.buildTreeDocumentUri("com.android.externalstorage.documents", "1A2B-3C4D:");
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(tree)
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION));
+        waitFor(() -> true);
+        clickOk(); // hide, now with the card granted
+
+        File trip = new File(card, "DCIM/Trip");
+        waitFor(() -> names(trip).contains("sd_lake_01.jpg.img.pg") && names(trip).contains("sd_lake_02.jpg.img.pg")
+                && position("Trip") == -1);
+        assertTrue(app.dao.ImageStoreDAO.getInstance().getPaths().contains(new File(trip, "sd_lake_01.jpg.img.pg").getAbsolutePath()));
+        showTab(1);
+        waitFor(() -> position("Trip") >= 0);
+        assertEquals(2, ((Folder) activity.getFolders().get(position("Trip"))).fileCount);
     }
 
     // ---- helpers ----
