@@ -57,8 +57,7 @@ class SimilarImagesViewModel(application: Application) : BaseViewModel(applicati
                 val localFile = copyToCache(imageFile)
                 if (localFile == null) {
                     AppLog.log(this@SimilarImagesViewModel, "Failed to copy file to local cache")
-                    AppLog.reportError(this@SimilarImagesViewModel, "Error copying file to local cache")
-                    EventBus.getDefault().post(ErrorMessageEvent("Error copying file to local cache"))
+                    reportFailure("Error copying file to local cache")
                     return@withContext
                 }
                 //压缩图片文件
@@ -68,8 +67,7 @@ class SimilarImagesViewModel(application: Application) : BaseViewModel(applicati
                     compressedFile
                 } catch (e: Throwable) {
                     AppLog.logError(this@SimilarImagesViewModel, "compress error", e)
-                    AppLog.reportError(this@SimilarImagesViewModel, "Error compressing image file: ${e.message}")
-                    EventBus.getDefault().post(ErrorMessageEvent("Error compressing image file: ${e.message}"))
+                    reportFailure("Error compressing image file: ${e.message}")
                     return@withContext
                 }
 
@@ -105,18 +103,20 @@ class SimilarImagesViewModel(application: Application) : BaseViewModel(applicati
                             this@SimilarImagesViewModel,
                             "Upload image to Yandex failed: ${response.message}"
                         )
-                        AppLog.reportError(this@SimilarImagesViewModel, "Error searching with image file: ${response.message}")
-                        EventBus.getDefault().post(ErrorMessageEvent("Error searching with image file: ${response.message}"))
+                        reportFailure("Error searching with image file: ${response.message}")
                     }
                 } catch (e: Throwable) {
                     AppLog.logError(this@SimilarImagesViewModel, "searchImages: failed to get response", e)
-                    AppLog.reportError(this@SimilarImagesViewModel,
-                        "Error searching with image: ${e.message}"
-                    )
-                    EventBus.getDefault().post(ErrorMessageEvent("Error searching with image: ${e.message}"))
+                    reportFailure("Error searching with image: ${e.message}")
                 }
             }
         }
+    }
+
+    /** Reports a failed search and shows it on the search screen, which listens on the event bus. */
+    private fun reportFailure(message: String) {
+        AppLog.reportError(this, message)
+        EventBus.getDefault().post(ErrorMessageEvent(message))
     }
 
     override val tag: String

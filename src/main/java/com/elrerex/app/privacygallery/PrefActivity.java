@@ -113,10 +113,12 @@ public class PrefActivity extends PGPreferenceActivity {
                 });
 
         findPreference("fakeModeEnabled").setOnPreferenceChangeListener((preference, newValue) -> {
-            if ((Boolean) newValue && prefs.getLockType().get() == 1) {
-                PatternInputActivity.startSetFakePattern(this);
-            } else if ((Boolean) newValue) {
-                PatternUtil.startCreatePattern(this);
+            if ((Boolean) newValue) {
+                if (prefs.getLockType().get() == 1) {
+                    PatternInputActivity.startSetFakePattern(this);
+                } else {
+                    PatternUtil.startCreatePattern(this);
+                }
             }
             return true;
         });

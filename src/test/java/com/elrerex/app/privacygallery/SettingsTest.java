@@ -34,7 +34,7 @@ import stubs.media.MediaStoreProvider;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
-    static PrefActivity_ openSettings() {
+    public static PrefActivity_ openSettings() {
         PrefActivity_ act = Robolectric.buildActivity(PrefActivity_.class).setup().get();
         ShadowLooper.idleMainLooper();
         return act;

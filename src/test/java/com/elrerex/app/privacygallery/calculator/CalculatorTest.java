@@ -81,7 +81,7 @@ public class CalculatorTest {
 
     @Test
     public void thePasswordSetInSettingsOpensTheFolderListLoggedIn() {
-        PrefActivity_ host = Robolectric.buildActivity(PrefActivity_.class).setup().get();
+        PrefActivity_ host = SettingsTest.openSettings();
         SettingsTest.click(host, "fake_app");
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         TextInputEditText pwd = dialog.findViewById(R.id.v_pwd);
