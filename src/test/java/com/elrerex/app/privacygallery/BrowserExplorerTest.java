@@ -58,7 +58,7 @@ public class BrowserExplorerTest {
     }
 
     /** Runs the main looper while background work goes on, until cond holds (20 s at most). */
-    private static void waitFor(java.util.function.BooleanSupplier cond) throws InterruptedException {
+    static void waitFor(java.util.function.BooleanSupplier cond) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
             ShadowLooper.idleMainLooper();

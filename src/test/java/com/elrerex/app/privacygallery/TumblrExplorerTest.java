@@ -1,5 +1,6 @@
 package com.elrerex.app.privacygallery;
 
+import static com.elrerex.app.privacygallery.BrowserExplorerTest.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -67,21 +68,6 @@ public class TumblrExplorerTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    /** Runs the main looper while background work goes on, until cond holds (20 s at most). */
-    private static void waitFor(java.util.function.BooleanSupplier cond) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (true) {
-            ShadowLooper.idleMainLooper();
-            if (cond.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            Thread.sleep(20);
-        }
     }
 
     private static AlertDialog shownDialog() {
