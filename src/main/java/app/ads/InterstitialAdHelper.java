@@ -84,6 +84,7 @@ abstract public class InterstitialAdHelper {
 
         } catch (Throwable t) {
             AppLog.exception("InterstitialAdUtil", "prepare interstitialAd failed.", t);
+            isLoading = false;
         }
     }
 
