@@ -109,6 +109,9 @@ public abstract class ProgressDialogController implements LifecycleObserver {
                 // A dialog is reused only while the icon id matches. A reused dialog keeps the
                 // color, drawable and cancel button it was first built with.
                 if (this.progressDialog == null || this.iconRes != iconResID) {
+                    if (this.progressDialog != null) {
+                        this.progressDialog.dismiss();
+                    }
                     this.iconRes = iconResID;
                     View progressView = this.activity.getLayoutInflater().inflate(R.layout.progress_dialog, null, false);
                     this.progressText = (TextView) progressView.findViewById(R.id.v_progress_view_text);
