@@ -5,16 +5,19 @@ import com.elrerex.app.privacygallery.GalleryActivity
 import com.elrerex.app.privacygallery.model.MediaFile
 import com.elrerex.app.privacygallery.model.Photo
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.launch
+import java.util.concurrent.Executors
 
 abstract class RatingUtil {
 
     companion object RatingUpdater {
+        private val writeDispatcher = Executors.newSingleThreadExecutor().asCoroutineDispatcher()
+
         @JvmStatic
         fun setRating(act: GalleryActivity, item: MediaFile, rating: Int) {
-            // Runs on the IO dispatcher, so the database write never blocks the caller's thread.
-            CoroutineScope(Dispatchers.IO).launch {
+            // Runs on a single background thread in call order, so the database write never blocks the caller's thread.
+            CoroutineScope(writeDispatcher).launch {
                 item.rating = rating
                 val meta = FileMeta()
                 meta.filePath = item.filePath
