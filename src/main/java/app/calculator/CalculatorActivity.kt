@@ -49,7 +49,7 @@ abstract class CalculatorActivity : AppCompatActivity(), BackNavigable {
         // Subtraction becomes addition of a negative term: "2×3-4÷2" becomes "2×3+-4÷2", which
         // gives the terms 6 and -2 and the result 4.0. A blank term, such as the one before a
         // leading minus, is skipped.
-        val str = bd.outputText.text.toString().replace("-", "+-")
+        val str = bd.outputText.text.toString().replace(Regex("(?<!E)-"), "+-")
         for (exp in str.split("+")) {
             //parse exp which is all multiply
             if (exp.isNotBlank()) {
@@ -62,15 +62,15 @@ abstract class CalculatorActivity : AppCompatActivity(), BackNavigable {
                         val divides = mSet.split(operators[3])
                         // The first operand is divided by each later one in order: "12÷3÷2" = 2.0.
                         // Dividing by zero yields a Double Infinity or NaN.
-                        var divSetResult = divides[0].toDouble()
+                        var divSetResult = divides[0].toDoubleOrNull() ?: Double.NaN
                         for (i in divides.indices) {
                             if (i > 0) {
-                                divSetResult /= divides[i].toDouble()
+                                divSetResult /= divides[i].toDoubleOrNull() ?: Double.NaN
                             }
                         }
                         expResult *= divSetResult
                     } else {
-                        expResult *= mSet.toDouble()
+                        expResult *= mSet.toDoubleOrNull() ?: Double.NaN
                     }
                 }
                 result += expResult

@@ -80,6 +80,19 @@ public class CalculatorTest {
     }
 
     @Test
+    public void anExponentOrAnInfinityInTheDisplayIsCalculatedOnWithoutACrash() {
+        Calculator_ calc = openCalculator();
+        type(calc, "1÷40000=");
+        assertEquals("2.5E-5", display(calc));
+        type(calc, "=");
+        assertEquals("the exponent's minus is no subtraction", "2.5E-5", display(calc));
+
+        calc.findViewById(R.id.v_del).performLongClick();
+        type(calc, "1÷0=5=");
+        assertEquals("NaN", display(calc));
+    }
+
+    @Test
     public void thePasswordSetInSettingsOpensTheFolderListLoggedIn() {
         PrefActivity_ host = SettingsTest.openSettings();
         SettingsTest.click(host, "fake_app");
