@@ -89,7 +89,7 @@ public abstract class JsonBaseDao {
      * Matching uses the item's equals(). The old copy is removed and the new one is appended at
      * the end, so a replaced item changes position.
      */
-    public void addOrReplace(Object item) {
+    public synchronized void addOrReplace(Object item) {
         ArrayList allItems = getItems();
 
         final Object existingItem = findItem(item, allItems);
@@ -104,7 +104,7 @@ public abstract class JsonBaseDao {
     /**
      * Appends with no duplicate check, unlike addOrReplace.
      */
-    public void add2(Object item) {
+    public synchronized void add2(Object item) {
         ArrayList allItems = getItems();
         allItems.add(item);
         writeItems(allItems);
@@ -113,7 +113,7 @@ public abstract class JsonBaseDao {
     /**
      * Removes only the first equal item, and writes the file only when something was removed.
      */
-    public boolean remove(Object item) {
+    public synchronized boolean remove(Object item) {
         final ArrayList allItems = getItems();
         for (int i = 0; i < allItems.size(); i++) {
             if (allItems.get(i).equals(item)) {
@@ -125,7 +125,7 @@ public abstract class JsonBaseDao {
         return false;
     }
 
-    public void addAll(ArrayList items) {
+    public synchronized void addAll(ArrayList items) {
         final ArrayList allItems = getItems();
         allItems.addAll(items);
         writeItems(allItems);
