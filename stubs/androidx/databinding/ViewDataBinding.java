@@ -68,6 +68,10 @@ public abstract class ViewDataBinding {
 
     protected abstract void executeBindings();
 
+    public abstract boolean setVariable(int variableId, Object variable);
+
+    protected abstract boolean onFieldChange(int localFieldId, Object object, int fieldId);
+
     /** Runs the pending bindings now, on the calling (UI) thread. */
     public void executePendingBindings() {
         if (mIsExecutingPendingBindings) {

@@ -87,6 +87,25 @@ public class HeaderContentBindingImpl extends HeaderContentBinding  {
     }
 
     @Override
+    public boolean setVariable(int variableId, @Nullable Object variable)  {
+        boolean variableSet = true;
+        if (1 == variableId) {
+            setViewModel((ThemeViewModel) variable);
+        }
+        else {
+            variableSet = false;
+        }
+            return variableSet;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        switch (localFieldId) {
+        }
+        return false;
+    }
+
+    @Override
     public void setViewModel(@Nullable ThemeViewModel ViewModel) {
         this.mViewModel = ViewModel;
         synchronized(this) {
