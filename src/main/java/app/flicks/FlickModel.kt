@@ -26,6 +26,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.io.File
+import java.util.Collections
 import kotlin.math.min
 import kotlin.random.Random
 
@@ -41,10 +42,10 @@ class FlickModel(application: Application, val folder: Folder, val feedType: Int
     val currentFlick: LiveData<Flick?> = currentIndex.map { flickAt(it) }
 
     // indices of starred flicks in flicksData
-    val starredPaths = mutableSetOf<Int>()
+    val starredPaths: MutableSet<Int> = Collections.synchronizedSet(mutableSetOf())
 
     // offsets stored for moments starred at another position than their flick's own offset, by index
-    private val starredMomentOffsets = mutableMapOf<Int, Long>()
+    private val starredMomentOffsets: MutableMap<Int, Long> = Collections.synchronizedMap(mutableMapOf())
 
     var previousIndex = -1
     var pendingIndex = -1
@@ -129,7 +130,7 @@ class FlickModel(application: Application, val folder: Folder, val feedType: Int
                     // Copying it here, before appendFlicks grows that list, keeps it from being
                     // read after a structural change.
                     batchRemainFlicks.addAll(batchLast)
-                    appendFlicks(batchRemainFlicks)
+                    withContext(Dispatchers.Main) { appendFlicks(batchRemainFlicks) }
                 }
             }
         }
@@ -311,10 +312,10 @@ class FlickModel(application: Application, val folder: Folder, val feedType: Int
     private fun appendFlicks(flicks: List<Flick>) {
         AppLog.log(this, "appendFlicks: ${flicks.size}")
         // Appending mutates the posted list in place, which keeps earlier indices in starredPaths
-        // valid. postValue is used because callers run on the IO dispatcher.
+        // valid. Callers run it on the main thread, where the UI reads the list.
         val currentFlicks = flicksData.value ?: ArrayList()
         currentFlicks.addAll(flicks)
-        flicksData.postValue(currentFlicks)
+        flicksData.value = currentFlicks
     }
 
     fun isStarred(): Boolean {
