@@ -291,7 +291,7 @@ class AppMsgManager extends Handler implements Comparator {
                 animateIn((AppMsg) msg.obj);
                 return;
             case -1040155167:
-                animateOut((AppMsg) msg.obj);
+                cancel((AppMsg) msg.obj);
                 return;
             case 794631:
                 scheduleNext();
