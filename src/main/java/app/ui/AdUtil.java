@@ -88,12 +88,15 @@ public abstract class AdUtil {
         } else {
             adView = new AdManagerAdView(context);
         }
-        adView.setAdSize(adSize);
-        if (adUtilUnitIdStr == null) {
-            // A null unit id falls back to the fixed default unit.
-            adUtilUnitIdStr = "ca-app-pub-0000000000000000/0000000000";
+        // Size and unit id can be set only once, so a reused view keeps its own.
+        if (adView.getParent() == null) {
+            adView.setAdSize(adSize);
+            if (adUtilUnitIdStr == null) {
+                // A null unit id falls back to the fixed default unit.
+                adUtilUnitIdStr = "ca-app-pub-0000000000000000/0000000000";
+            }
+            adView.setAdUnitId(adUtilUnitIdStr);
         }
-        adView.setAdUnitId(adUtilUnitIdStr);
         // Opening the ad must not trigger the app lock; see resumeLockAfterAd.
         final AdListener adListener = new AdOpenListener(context);
         adView.setAdListener(adListener);
