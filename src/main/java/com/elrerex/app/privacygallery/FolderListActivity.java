@@ -1546,8 +1546,9 @@ public abstract class FolderListActivity extends GalleryActivity
     protected void unhideFolders(ArrayList list) {
         AppLog.info(TAG, "unhideFolders #" + list.size());
         String error = null;
+        KeepAwake keepAwake = null;
         try {
-            KeepAwake keepAwake = KeepAwake.acquire(this);
+            keepAwake = KeepAwake.acquire(this);
             int filterOption = appPrefs2.getMediaFilterOption().get();
             if (filterOption == 0 || filterOption == 1) {
                 // Only filters 0 and 1 run the operation. It is bracketed by OpStartEvent here and
@@ -1556,6 +1557,7 @@ public abstract class FolderListActivity extends GalleryActivity
                 error = HM.getInstance(this).unhideFolders(this, list);
             }
             keepAwake.release();
+            keepAwake = null;
             if (error == null) {
                 AppLog.info(TAG, "unhide folders success & scan completed.");
                 saveLastKnownFolderCount(appPrefs2.getMediaFilterOption().get(), HM.getInstance(this).getHideFolders(appPrefs2.getMediaFilterOption().get()));
@@ -1584,6 +1586,9 @@ public abstract class FolderListActivity extends GalleryActivity
             // progress started by OpStartEvent.
             if (error != null) {
                 RemoteLog.flush();
+            }
+            if (keepAwake != null) {
+                keepAwake.release();
             }
             EventBus.getDefault().post(new OpEndEvent());
             showUnhideCompleteDialog(error, list);
@@ -2340,14 +2345,16 @@ public abstract class FolderListActivity extends GalleryActivity
     void hideFolders(ArrayList list) {
         AppLog.info(TAG, "hideFolders #" + list.size());
         String error = null;
+        KeepAwake keepAwake = null;
         try {
-            KeepAwake keepAwake = KeepAwake.acquire(this);
+            keepAwake = KeepAwake.acquire(this);
             int filterOption = appPrefs2.getMediaFilterOption().get();
             if (filterOption == 0 || filterOption == 1) {
                 EventBus.getDefault().post(new Label(getString(R.string.pls_wait)));
                 error = HM.getInstance(this).hideFolders(this, list);
             }
             keepAwake.release();
+            keepAwake = null;
             if (error == null) {
                 AppLog.info(TAG, "hide folders success");
                 removeFolders(list);
@@ -2361,6 +2368,9 @@ public abstract class FolderListActivity extends GalleryActivity
             // refresh and analytics event run on every outcome.
             if (error != null) {
                 RemoteLog.flush();
+            }
+            if (keepAwake != null) {
+                keepAwake.release();
             }
             EventBus.getDefault().post(new OpEndEvent());
             showHideCompleteDialog(error, list.size());
@@ -2452,7 +2462,7 @@ public abstract class FolderListActivity extends GalleryActivity
         }
 
         private void selectInvisibleTab() {
-            if (showingVisible) {
+            if (showingVisible && !fakeModeActive) {
                 tabLayout.getTabAt(1).select();
             }
         }

@@ -19,6 +19,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.google.android.material.tabs.TabLayout;
+
 import app.core.AppPrefs;
 import com.elrerex.app.privacygallery.lock.NumLockActivity_;
 
@@ -243,6 +245,15 @@ public class StartTest {
             ShadowLooper.idleMainLooper();
         }
         assertFalse(tabsShown(launcher));
+
+        TabLayout tabs = launcher.findViewById(R.id.v_tabs);
+        tabs.getTabAt(0).select(); // the list was left on its visible tab
+        long t = SystemClock.uptimeMillis();
+        launcher.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 300, 0));
+        launcher.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 160, 300, 0));
+        launcher.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 20, 300, 0));
+        ShadowLooper.idleMainLooper();
+        assertTrue("a swipe to the left leaves the decoy on the visible folders", ((FolderListActivity) launcher).showingVisible);
     }
     @Test
     public void fingerprintChosenInSettingsIsAskedForAtTheNextStart() throws Exception {
