@@ -161,6 +161,7 @@ public class FolderListRecyclerAdapter extends RecyclerView.Adapter {
         // picks a built-in look: 0 and 1 get a logo and a flat color, and any other id gets a
         // fixed drawable.
         if (item.coverFilePath == null) {
+            Glide.with(activity).clear(holder.thumb);
             if (item.id == 0) {
                 holder.folderLogo.setVisibility(View.VISIBLE);
                 holder.folderLogo.setImageResource(R.drawable.tumblr_logotype_white_svg);
@@ -300,6 +301,9 @@ public class FolderListRecyclerAdapter extends RecyclerView.Adapter {
         UiUtil.setBottomMargin(holder.folderLogo, 0);
 
         if (isSpecialFolder) {
+            holder.folderLogo.setVisibility(View.GONE);
+            holder.folderImage.setVisibility(isStackMode() ? View.GONE : View.VISIBLE);
+            holder.folderName.setTextAlignment(View.TEXT_ALIGNMENT_TEXT_START);
             bindSpecialFolder(holder, item);
         } else {
             if (holder.footer != null) {
