@@ -317,13 +317,15 @@ public abstract class GalleryActivity extends AppCompatActivity {
     }
 
     private void onSdcardPermissionCancelled(MaterialDialog dialog, DialogAction which) {
+        dialog.dismiss();
         cancelStepGuide();
     }
 
     /**
-     * The guide animation is stopped before the picker opens, since the dialog is left behind.
+     * The guide animation is stopped and the dialog dismissed before the picker opens.
      */
     private void onSdcardGuideConfirmed(MaterialDialog dialog, DialogAction which) {
+        dialog.dismiss();
         if (stepGuideThread != null) {
             stepGuideThread.cancel();
         }

@@ -236,7 +236,9 @@ public class FolderListActivityTest {
         action("Trip", R.id.menu_hide);
         clickOk(); // hide
         clickOk(); // advanced hiding is needed
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick(); // the guide
+        MaterialDialog guide = (MaterialDialog) ShadowDialog.getLatestDialog();
+        guide.getActionButton(DialogAction.POSITIVE).performClick();
+        assertFalse("the guide closes for the folder picker", guide.isShowing());
         ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.intent.getAction());
         Uri tree = DocumentsContract.buildTreeDocumentUri("com.android.externalstorage.documents", "1A2B-3C4D:");
