@@ -202,7 +202,7 @@ public abstract class HideHandler extends GalleryActivity {
                                 Photo pa = saveStreamAsDownload(getContentResolver().openInputStream(uri));
                                 AppLog.debug("HideHandler", "handleSingleFile: photo: " + pa);
                                 preparedForHidingFiles.add(pa);
-                            } catch (IOException ex) {
+                            } catch (IOException | SecurityException ex) {
                                 AppLog.error("HideHandler", "handleSingleFile: ", ex);
                             }
                         }
