@@ -377,6 +377,8 @@ public abstract class MediaListActivity extends GalleryActivity implements AppBa
             }
         } catch (Exception e) {
             AppLog.error(TAG, "shareFiles: init failed.", e);
+            showToastError(getString(R.string.operation_failed) + " " + e.getMessage());
+            return;
         } finally {
             getSessionStore().hideBlockingProgress();
         }
@@ -636,6 +638,7 @@ public abstract class MediaListActivity extends GalleryActivity implements AppBa
 
     @Override
     protected void onDestroy() {
+        stopFileServer();
         AdUtil.destroyAdView(this);
         super.onDestroy();
     }
@@ -684,6 +687,7 @@ public abstract class MediaListActivity extends GalleryActivity implements AppBa
         // Only the first page is requested. getMediaFiles() is cleared first so that start 0 shows
         // the full loading view and the new items are not appended to old ones.
         int end = pageSize - 1;
+        pageIndex = 1;
         getMediaFiles().clear();
         loadMediaFiles(0, end);
     }

@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
@@ -238,12 +239,28 @@ public class MediaListActivityTest {
 
     @Test
     public void viewInBrowserServesTheImagesUntilStopped() throws Exception {
+        serveInBrowser();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertServerStopped("Stop");
+    }
+
+    @Test
+    public void viewInBrowserStopsWhenTheScreenCloses() throws Exception {
+        serveInBrowser().pause().stop().destroy();
+        assertServerStopped("the screen closed");
+    }
+
+    /** Opens a hidden folder with one photo on Wi-Fi and picks View in browser, which serves the photo. */
+    private static ActivityController<MediaListActivity_> serveInBrowser() throws Exception {
         Folder trip = hiddenFolder("Trip", "beach.jpg");
         ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
         shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), wifi);
-        MediaListActivity_ activity = open(trip);
+        ActivityController<MediaListActivity_> screen = Robolectric.buildActivity(MediaListActivity_.class,
+                new Intent(RuntimeEnvironment.getApplication(), MediaListActivity_.class).putExtra("folder", trip.copyAsParam())).setup();
+        MediaListActivity_ activity = screen.get();
         waitUntil(() -> activity.getMediaFiles().size() == 1);
 
         shadowOf(activity).clickMenuItem(R.id.view_in_browser);
@@ -253,14 +270,15 @@ public class MediaListActivityTest {
         HttpURLConnection get = (HttpURLConnection) new URL("http://127.0.0.1:9999/img/0").openConnection();
         assertEquals(200, get.getResponseCode());
         assertEquals(4, get.getContentLength());
+        return screen;
+    }
 
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+    private static void assertServerStopped(String after) {
         try {
-            HttpURLConnection after = (HttpURLConnection) new URL("http://127.0.0.1:9999/").openConnection();
-            after.setConnectTimeout(2000);
-            after.getResponseCode();
-            throw new AssertionError("the server still answers after Stop");
+            HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:9999/").openConnection();
+            connection.setConnectTimeout(2000);
+            connection.getResponseCode();
+            throw new AssertionError("the server still answers after " + after);
         } catch (java.io.IOException expected) {
             // stopped
         }
