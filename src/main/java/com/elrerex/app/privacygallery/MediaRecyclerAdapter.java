@@ -122,7 +122,10 @@ public class MediaRecyclerAdapter extends RecyclerView.Adapter {
     }
 
     private void onRateClick(MediaViewHolder holder, View view) {
-        MediaFile media = (MediaFile) gallery.getMediaFiles().get(holder.getBindingAdapterPosition());
+        MediaFile media = SafeUtil.getOrNull(gallery.getMediaFiles(), holder.getBindingAdapterPosition());
+        if (media == null) {
+            return;
+        }
         AppLog.log("MediaRecyclerAdapter", "rate media file: " + media);
         gallery.showRatingDialog(Collections.singletonList(media));
     }
