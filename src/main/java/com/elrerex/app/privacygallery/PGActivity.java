@@ -227,7 +227,7 @@ public class PGActivity extends Activity {
     public void showStickyMessage(CharSequence msg, long duration,
             View.OnClickListener dontShowListener) {
         final View v = findViewById(R.id.v_sticky_msg);
-        if (shouldPadStickyMessage()) {
+        if (v != null && shouldPadStickyMessage()) {
             v.setPadding(0, 0, 0, paddings[7]);
         }
         if (v != null) {
