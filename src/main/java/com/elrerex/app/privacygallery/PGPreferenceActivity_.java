@@ -21,6 +21,7 @@ public final class PGPreferenceActivity_
 
     private final OnViewChangedNotifier notifier = new OnViewChangedNotifier();
     private Handler handler = new Handler(Looper.getMainLooper());
+    private boolean inWaitDialog;
 
     @Override
     public void onCreate(Bundle bundle)
@@ -94,6 +95,10 @@ public final class PGPreferenceActivity_
     @Override
     public void showProgressDialog(final String s)
     {
+        if (inWaitDialog) {
+            super.showProgressDialog(s);
+            return;
+        }
         handler.post(new Runnable()
         {
             @Override
@@ -112,7 +117,12 @@ public final class PGPreferenceActivity_
             @Override
             public void run()
             {
-                PGPreferenceActivity_.super.showWaitDialog();
+                inWaitDialog = true;
+                try {
+                    PGPreferenceActivity_.super.showWaitDialog();
+                } finally {
+                    inWaitDialog = false;
+                }
             }
         });
     }
