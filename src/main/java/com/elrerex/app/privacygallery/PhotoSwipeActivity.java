@@ -402,9 +402,10 @@ public class PhotoSwipeActivity extends PGActivity
         AppLog.debug("PhotoSwipeActivity", "showWithAnim >> clickedPhotoPosition" + clickedPosition + ", photos #: " + photos.size() + ", belongToFolder:" + belongToFolder + ", isLoadedAll:" + isLoadedAll + ", sourceThumb:" + thumb);
         ActivityUtils.onLaunchActivity(activity);
         Intent intent = new Intent(activity, PhotoSwipeActivity_.class);
-        intent.putExtra("clickedPhotoPosition", clickedPosition);
-        // Only Photo entries are kept. clickedPosition is passed unchanged and indexes this
-        // filtered list.
+        intent.putExtra("clickedPhotoPosition", filterPhotos(new ArrayList<MediaFile>(
+                photos.subList(0, Math.min(clickedPosition, photos.size())))).size());
+        // Only Photo entries are kept. The position passed counts only the Photo entries before
+        // it, so it indexes this filtered list.
         pendingPhotos = filterPhotos(photos);
         intent.putExtra("belongToFolder", belongToFolder);
         intent.putExtra("isLoadedAll", isLoadedAll);
