@@ -497,8 +497,9 @@ public abstract class PhotoSwipeBaseActivity extends GalleryActivity {
 
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-                // Marks a scroll in progress so onSlideshowEnd waits for the next state change.
-                pageScrollState = ViewPager.SCROLL_STATE_DRAGGING;
+                // Marks a scroll in progress (a non-zero offset) so onSlideshowEnd waits for the
+                // next state change.
+                pageScrollState = positionOffsetPixels == 0 ? ViewPager.SCROLL_STATE_SETTLING : ViewPager.SCROLL_STATE_DRAGGING;
             }
 
             @Override
@@ -613,6 +614,7 @@ public abstract class PhotoSwipeBaseActivity extends GalleryActivity {
 
         if (handler != null) {
             // Without a handler, showToolbarWithCallback no longer schedules the auto-hide.
+            handler.removeCallbacks(hideToolbarTask);
             handler = null;
         }
         super.onDestroy();
