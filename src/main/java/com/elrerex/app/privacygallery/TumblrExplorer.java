@@ -375,14 +375,21 @@ public abstract class TumblrExplorer extends GalleryActivity {
 
             String filename = IOUtil.getFileName(url);
             filename = filename + ".img.pg";
-            File parentFolder = new File(HM.ensurePgFolder(), "Download");
-            IOUtil.mkdirsOrThrow(parentFolder);
-            File destFile = IOUtil.findAvailableFile(new File(parentFolder, filename));
-            BufferedSink sink = Okio.buffer(Okio.sink(destFile));
-            sink.writeAll(response.body().source());
-            sink.flush();
-            sink.close();
-            response.close();
+            File parentFolder;
+            BufferedSink sink = null;
+            try {
+                parentFolder = new File(HM.ensurePgFolder(), "Download");
+                IOUtil.mkdirsOrThrow(parentFolder);
+                File destFile = IOUtil.findAvailableFile(new File(parentFolder, filename));
+                sink = Okio.buffer(Okio.sink(destFile));
+                sink.writeAll(response.body().source());
+                sink.flush();
+            } finally {
+                response.close();
+                if (sink != null) {
+                    sink.close();
+                }
+            }
             HM.getInstance(this).updateFolderConfig(
                     parentFolder.getName(),
                     parentFolder.getAbsolutePath(),
