@@ -102,7 +102,7 @@ public abstract class TumblrViewerBase extends GalleryActivity {
                     }
 
                     public void showBitmap(Bitmap bitmap, Transition<? super Bitmap> transition) {
-                        ((SubsamplingScaleImageView) getView()).setImage(ImageSource.bitmap(bitmap));
+                        ((SubsamplingScaleImageView) getView()).setImage(ImageSource.cachedBitmap(bitmap));
                     }
                 });
 
@@ -129,9 +129,9 @@ public abstract class TumblrViewerBase extends GalleryActivity {
         // accepts.
         intent.putExtra("item", item);
 
-        // The scale-up starts from the tapped view's bounds. getX and getY are relative to that
-        // view's parent.
-        ScaleUpOptions transitionOption = ScaleUpOptions.fromView(sourceView, (int) sourceView.getX(), (int) sourceView.getY(),
+        // The scale-up starts from the tapped view's bounds. The start point is relative to that
+        // view itself.
+        ScaleUpOptions transitionOption = ScaleUpOptions.fromView(sourceView, 0, 0,
                 sourceView.getWidth(), sourceView.getHeight());
         ActivityTransitions.start(activity,
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION),
