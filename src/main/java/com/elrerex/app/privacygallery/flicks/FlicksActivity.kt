@@ -650,22 +650,20 @@ class FlicksActivity : GalleryActivity(), BackNavigable {
 
             insets
         }
-        // The bottom inset handling is installed only when the activity is not recreated.
-        if (!isRecreated()) {
-            ViewCompat.setOnApplyWindowInsetsListener(binding.adviewWrapper) { v, insets ->
-                // bottom area view protection
-                val insetsBottom = insets.getInsets(WindowInsetsCompat.Type.navigationBars())
-                binding.adviewWrapper.setPadding(
-                    insetsBottom.left, insetsBottom.top,
-                    insetsBottom.right, insetsBottom.bottom
-                )
-                binding.viewPager.setPadding(
-                    insetsBottom.left, insetsBottom.top,
-                    insetsBottom.right, insetsBottom.bottom
-                )
+        // The bottom inset handling is installed on every creation, including a recreation.
+        ViewCompat.setOnApplyWindowInsetsListener(binding.adviewWrapper) { v, insets ->
+            // bottom area view protection
+            val insetsBottom = insets.getInsets(WindowInsetsCompat.Type.navigationBars())
+            binding.adviewWrapper.setPadding(
+                insetsBottom.left, insetsBottom.top,
+                insetsBottom.right, insetsBottom.bottom
+            )
+            binding.viewPager.setPadding(
+                insetsBottom.left, insetsBottom.top,
+                insetsBottom.right, insetsBottom.bottom
+            )
 
-                insets
-            }
+            insets
         }
     }
     
