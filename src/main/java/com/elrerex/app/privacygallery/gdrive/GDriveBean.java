@@ -20,8 +20,8 @@ import com.google.api.services.drive.DriveScopes;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
-import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -85,7 +85,7 @@ public class GDriveBean {
 		AppLog.debug("GDriveBean", "initializeDriveClient: " + signInAccount.getEmail());
 
 		GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(
-			context, Collections.singleton(DriveScopes.DRIVE_APPDATA));
+			context, Arrays.asList(DriveScopes.DRIVE_FILE, DriveScopes.DRIVE_APPDATA));
 		credential.setSelectedAccount(signInAccount.getAccount());
 
 		// The display name, not the email, is what getAccountName returns later.
