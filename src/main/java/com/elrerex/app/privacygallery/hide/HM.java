@@ -2252,10 +2252,19 @@ public class HM {
                // carries on. With an empty array no scan callback ever arrives, so the wait runs
                // its full minute.
                int minutes = this.fileCount / 100 + 1;
-               this.lock.wait(minutes * 60000L);
+               long remaining = minutes * 60000L;
+               long deadline = System.currentTimeMillis() + remaining;
+               while (!this.scanDone && remaining > 0L) {
+                  this.lock.wait(remaining);
+                  remaining = deadline - System.currentTimeMillis();
+               }
             }
          } catch (InterruptedException e) {
             AppLog.exception("HM", e);
+         }
+
+         if (!this.scanDone) {
+            this.scanner.disconnect();
          }
 
          AppLog.info("HM", "Scanning thread end.");
