@@ -297,9 +297,9 @@ public abstract class PatternInputActivity extends GalleryActivity {
     }
 
     private boolean matchesFakePassword() {
-        // Compared as a string, so "0123" does not match a saved fake 123. Always false when fake
-        // mode is off.
-        return fakeModeEnabled && inputPassword != null && inputPassword.equals(String.valueOf(savedFakePassword));
+        // Compared as a number, so "0123" and "123" both match a saved fake 123. Always false when
+        // fake mode is off.
+        return fakeModeEnabled && inputPassword != null && Integer.parseInt(inputPassword) == savedFakePassword;
     }
 
     static void confirmReinput(PatternInputActivity activity) {

@@ -164,6 +164,15 @@ public class LockScreensTest {
     }
 
     @Test
+    public void decoyPinWithALeadingZeroOpensDecoyMode() {
+        prefs().getSavedNumLock().put(4711);
+        prefs().getSavedNumLockFakeMode().put(Integer.parseInt("0123"));
+        NumLockActivity_ pin = startPin("verifyPattern", true);
+        type(pin, "0123");
+        assertEquals(8, resultCode(pin));
+    }
+
+    @Test
     public void pinReentryThatDiffersIsNotSaved() {
         NumLockActivity_ set = startPin("setNewPattern", false);
         type(set, "2580");
