@@ -60,8 +60,9 @@ public class Configure implements Serializable {
 		if (o instanceof Configure) {
 			Configure c = (Configure) o;
 			if (c.origFolderPath != null) {
-				return new File(c.origFolderPath).equals(new File(
-						this.origFolderPath));
+				return this.origFolderPath != null
+						&& new File(c.origFolderPath).equals(new File(
+								this.origFolderPath));
 			} else if (c.hideFolderName != null) {
 				return c.hideFolderName.equals(this.hideFolderName);
 			}
