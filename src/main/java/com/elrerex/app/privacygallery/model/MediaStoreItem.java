@@ -34,6 +34,11 @@ public class MediaStoreItem {
 		return false;
 	}
 
+	@Override
+	public int hashCode() {
+		return filePath != null ? filePath.hashCode() : 0;
+	}
+
 	/**
 	 * Last segment of the parent path, e.g. "/a/b/c.jpg" gives "b". A missing parent, or "/"
 	 * (whose split is empty), gives "General".
