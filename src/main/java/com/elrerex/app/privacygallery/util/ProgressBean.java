@@ -34,6 +34,7 @@ public class ProgressBean implements LifecycleObserver {
     AppCompatActivity activity;
     private int dialogKey;
     private MaterialStyledDialog dialog;
+    private BooleanPrefField dialogConfirmPref;
     private TextView progressText;
     /**
      * Set by ON_START and ON_STOP, so it is true from start until stop, not only while resumed.
@@ -121,8 +122,12 @@ public class ProgressBean implements LifecycleObserver {
         AppLog.info("ProgressBean", "showBlockingProgressDialog " + progressText);
         synchronized (this) {
             // dialogKey starts at 0, but a null dialog forces a build on the first call anyway.
-            if (dialog == null || dialogKey != iconId) {
+            if (dialog == null || dialogKey != iconId || dialogConfirmPref != confirmPref) {
+                if (dialog != null) {
+                    dialog.dismiss();
+                }
                 dialogKey = iconId;
+                dialogConfirmPref = confirmPref;
                 View progressDialogView = activity.getLayoutInflater().inflate(R.layout.progress_dialog, null, false);
                 this.progressText = progressDialogView.findViewById(R.id.progress_text);
                 MaterialStyledDialog.Builder dialogBuilder = (MaterialStyledDialog.Builder) new MaterialStyledDialog.Builder(
