@@ -103,6 +103,8 @@ public abstract class IOUtil {
             return true;
 
         File[] files = dir.listFiles();
+        if (files == null)
+            return false;
         boolean hasOtherFile = false;
         String fileName = null;
         if (files.length > 0) {
@@ -128,6 +130,7 @@ public abstract class IOUtil {
         // Only regular files are removed; if anything else remains, dir.delete fails and false is
         // returned.
         for (String s : whiteListFiles) {
+            if (s == null) continue;
             File f = new File(dir, s);
             if (f.isFile())
                 f.delete();
