@@ -97,6 +97,8 @@ public class MediaListActivityTest {
             try (FileOutputStream out = new FileOutputStream(new File(camera, name))) {
                 out.write(new byte[]{1, 2, 3});
             }
+            // Newest first by date taken: a, b, c, whatever the file system's clock resolution.
+            assertTrue(new File(camera, name).setLastModified(1_700_000_000_000L - name.charAt(0) * 60_000L));
         }
         Folder cameraFolder = null;
         for (Object item : MediaDao.getImageFolders(RuntimeEnvironment.getApplication())) {
