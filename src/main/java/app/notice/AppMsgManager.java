@@ -233,12 +233,10 @@ class AppMsgManager extends Handler implements Comparator {
     void enqueue(AppMsg msg) {
         this.pending.add(msg);
         if (msg.inAnimation == null) {
-            // android.R.anim.fade_in
-            msg.inAnimation = AnimationUtils.loadAnimation(msg.getActivity(), 17432576);
+            msg.inAnimation = AnimationUtils.loadAnimation(msg.getActivity(), android.R.anim.fade_in);
         }
         if (msg.outAnimation == null) {
-            // android.R.anim.fade_out
-            msg.outAnimation = AnimationUtils.loadAnimation(msg.getActivity(), 17432577);
+            msg.outAnimation = AnimationUtils.loadAnimation(msg.getActivity(), android.R.anim.fade_out);
         }
         scheduleNext();
     }

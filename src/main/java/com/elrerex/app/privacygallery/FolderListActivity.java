@@ -845,8 +845,8 @@ public abstract class FolderListActivity extends GalleryActivity
 
     private void handleFingerprintResult(int resultCode) {
         AppLog.info(TAG, "fingerprint lock");
-        // -1 is Activity.RESULT_OK. Any other result ends the session and closes the screen.
-        if (resultCode == -1) {
+        // Any other result than RESULT_OK ends the session and closes the screen.
+        if (resultCode == RESULT_OK) {
             AppLog.info(TAG, "unlock succeed");
             setLoggedIn(true);
             fakeModeActive = false;
@@ -915,9 +915,9 @@ public abstract class FolderListActivity extends GalleryActivity
     private void handleNumberLockResult(int resultCode, int requestCode) {
         AppLog.info(TAG, "number lock");
         // 121 is the verify request and 131 the set-new-code request, as the log lines show. On
-        // verify, -1 unlocks normally and 8 unlocks into fake mode.
+        // verify, RESULT_OK unlocks normally and 8 unlocks into fake mode.
         if (121 == requestCode) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 AppLog.info(TAG, "unlock succeed");
                 setLoggedIn(true);
                 fakeModeActive = false;
@@ -936,7 +936,7 @@ public abstract class FolderListActivity extends GalleryActivity
         }
         // A newly set code logs the user in but leaves fakeModeActive as it was.
         if (131 == requestCode) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 AppLog.info(TAG, "set new pwd succeed");
                 setLoggedIn(true);
                 return;
