@@ -79,20 +79,18 @@ public class StyledDialogBuilder {
      */
     private void tintButtons(AlertDialog dialog) {
         ColorStateList colors = ColorStateList.valueOf(this.color);
-        // The values -1, -2 and -3 are the positive, negative and neutral buttons. The highlighted
-        // button gets a background tint instead of a text color. A highlightedButton of 0 means
-        // none is highlighted.
-        for (int i : new int[]{-1, -2, -3}) {
-            if (i != this.highlightedButton) {
-                TextView button = dialog.getButton(i);
+        // The highlighted button gets a background tint instead of a text color. A
+        // highlightedButton of 0 means none is highlighted.
+        for (int which : new int[]{DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_NEUTRAL}) {
+            if (which != this.highlightedButton) {
+                TextView button = dialog.getButton(which);
                 if (button != null) {
                     button.setTextColor(colors);
                 }
             }
         }
-        int i2 = this.highlightedButton;
-        if (i2 != 0) {
-            View highlighted = dialog.getButton(i2);
+        if (this.highlightedButton != 0) {
+            View highlighted = dialog.getButton(this.highlightedButton);
             if (highlighted != null) {
                 highlighted.setBackgroundTintList(colors);
             }
@@ -103,43 +101,43 @@ public class StyledDialogBuilder {
      * This converts dp to pixels, rounded by adding 0.5 before truncation. For example, 3 dp at
      * density 1.5 gives 4.5 + 0.5, which is 5 px.
      */
-    static int dpToPx(Context context, int i) {
-        return (int) (((float) i) * context.getResources().getDisplayMetrics().density + 0.5f);
+    static int dpToPx(Context context, int dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 
     static int getPrimaryColor(Context context) {
         TypedValue typedValue = new TypedValue();
         // If the theme lacks this attribute, the TypedValue keeps its default data and 0 is
         // returned.
-        context.getTheme().resolveAttribute(16843827, typedValue, true);
+        context.getTheme().resolveAttribute(android.R.attr.colorPrimary, typedValue, true);
         return typedValue.data;
     }
 
-    private String getString(int i) {
-        return context.getString(i);
+    private String getString(int resId) {
+        return context.getString(resId);
     }
 
-    public StyledDialogBuilder setPositiveText(CharSequence charSequence) {
-        positiveText = charSequence;
+    public StyledDialogBuilder setPositiveText(CharSequence text) {
+        positiveText = text;
         return this;
     }
 
-    public StyledDialogBuilder setColor(int i) {
-        color = i;
+    public StyledDialogBuilder setColor(int color) {
+        this.color = color;
         return this;
     }
 
-    public StyledDialogBuilder setColorRes(int i) {
-        this.color = ContextCompat.getColor(this.context, i);
+    public StyledDialogBuilder setColorRes(int colorRes) {
+        this.color = ContextCompat.getColor(this.context, colorRes);
         return this;
     }
 
-    public StyledDialogBuilder setTitleRes(int i) {
-        return setTitle(context.getString(i));
+    public StyledDialogBuilder setTitleRes(int resId) {
+        return setTitle(context.getString(resId));
     }
 
-    public StyledDialogBuilder setTitle(String str) {
-        title = str;
+    public StyledDialogBuilder setTitle(String title) {
+        this.title = title;
         return this;
     }
 
@@ -157,54 +155,52 @@ public class StyledDialogBuilder {
 
     public StyledDialog build() {
         // A null parent lets the dialog supply the layout params.
-        View view = LayoutInflater.from(this.context).inflate(R.layout.style_dialog_header_icon, (ViewGroup) null);
+        View view = LayoutInflater.from(this.context).inflate(R.layout.style_dialog_header_icon, null);
         view.findViewById(R.id.md_styled_header_color).setBackgroundColor(this.color);
-        ImageView imageView = (ImageView) view.findViewById(R.id.md_styled_header_pic);
-        // i holds the divider visibility. 8 is View.GONE and 0 is View.VISIBLE.
-        int i = 8;
+        ImageView imageView = view.findViewById(R.id.md_styled_header_pic);
+        int dividerVisibility = View.GONE;
         if (this.icon != null) {
-            imageView.setVisibility(0);
+            imageView.setVisibility(View.VISIBLE);
             imageView.setImageDrawable(this.icon);
         } else {
-            imageView.setVisibility(8);
+            imageView.setVisibility(View.GONE);
         }
-        TextView textView = (TextView) view.findViewById(R.id.md_styled_header_title);
+        TextView headerTitleView = view.findViewById(R.id.md_styled_header_title);
         if (!TextUtils.isEmpty(this.headerTitle)) {
-            textView.setVisibility(0);
-            textView.setText(this.headerTitle);
+            headerTitleView.setVisibility(View.VISIBLE);
+            headerTitleView.setText(this.headerTitle);
         } else {
-            textView.setVisibility(8);
+            headerTitleView.setVisibility(View.GONE);
         }
-        TextView textView2 = (TextView) view.findViewById(R.id.md_styled_dialog_title);
+        TextView titleView = view.findViewById(R.id.md_styled_dialog_title);
         if (!TextUtils.isEmpty(this.title)) {
-            textView2.setVisibility(0);
-            textView2.setText(this.title);
+            titleView.setVisibility(View.VISIBLE);
+            titleView.setText(this.title);
         } else {
-            textView2.setVisibility(8);
+            titleView.setVisibility(View.GONE);
         }
-        TextView textView3 = (TextView) view.findViewById(R.id.md_styled_dialog_description);
+        TextView messageView = view.findViewById(R.id.md_styled_dialog_description);
         if (!TextUtils.isEmpty(this.message)) {
-            textView3.setVisibility(0);
-            textView3.setText(this.message);
+            messageView.setVisibility(View.VISIBLE);
+            messageView.setText(this.message);
         } else {
-            textView3.setVisibility(8);
+            messageView.setVisibility(View.GONE);
         }
         // The same custom view can be attached only once. A second build() with it fails because
         // the view already has a parent.
         if (customView != null) {
-            ViewGroup viewGroup = (ViewGroup) view.findViewById(R.id.md_styled_dialog_custom_view);
-            viewGroup.addView(customView);
-            viewGroup.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
+            ViewGroup customViewHolder = view.findViewById(R.id.md_styled_dialog_custom_view);
+            customViewHolder.addView(customView);
+            customViewHolder.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
         }
         View divider = view.findViewById(R.id.md_styled_dialog_divider);
         if (this.showDivider) {
-            i = 0;
+            dividerVisibility = View.VISIBLE;
         }
-        divider.setVisibility(i);
-        int i2 = this.highlightedButton;
-        // The theme overlay follows highlightedButton: -2 uses the negative overlay, -1 the
-        // positive overlay, and any other value the default overlay.
-        MaterialAlertDialogBuilder materialAlertDialogBuilder = new MaterialAlertDialogBuilder(this.context, i2 != -2 ? i2 != -1 ? R.style.ThemeOverlay_App_MaterialAlertDialog : R.style.ThemeOverlay_App_MaterialAlertDialog_PositiveButtonHighlighted : R.style.ThemeOverlay_App_MaterialAlertDialog_NegativeButtonHighlighted).setView(view);
+        divider.setVisibility(dividerVisibility);
+        // The theme overlay follows highlightedButton: the negative button uses the negative
+        // overlay, the positive button the positive overlay, and any other value the default overlay.
+        MaterialAlertDialogBuilder materialAlertDialogBuilder = new MaterialAlertDialogBuilder(this.context, highlightedButton != DialogInterface.BUTTON_NEGATIVE ? highlightedButton != DialogInterface.BUTTON_POSITIVE ? R.style.ThemeOverlay_App_MaterialAlertDialog : R.style.ThemeOverlay_App_MaterialAlertDialog_PositiveButtonHighlighted : R.style.ThemeOverlay_App_MaterialAlertDialog_NegativeButtonHighlighted).setView(view);
         // A button whose text is null or empty is not added, and its listener is ignored.
         if (!TextUtils.isEmpty(this.positiveText)) {
             materialAlertDialogBuilder.setPositiveButton(this.positiveText, this.positiveListener);
@@ -225,18 +221,18 @@ public class StyledDialogBuilder {
         return styledDialog;
     }
 
-    public StyledDialogBuilder setNegativeListener(DialogInterface.OnClickListener onClickListener) {
-        this.negativeListener = onClickListener;
+    public StyledDialogBuilder setNegativeListener(DialogInterface.OnClickListener listener) {
+        this.negativeListener = listener;
         return this;
     }
 
-    public StyledDialogBuilder setNeutralListener(DialogInterface.OnClickListener onClickListener) {
-        this.neutralListener = onClickListener;
+    public StyledDialogBuilder setNeutralListener(DialogInterface.OnClickListener listener) {
+        this.neutralListener = listener;
         return this;
     }
 
-    public StyledDialogBuilder setPositiveListener(DialogInterface.OnClickListener onClickListener) {
-        this.positiveListener = onClickListener;
+    public StyledDialogBuilder setPositiveListener(DialogInterface.OnClickListener listener) {
+        this.positiveListener = listener;
         return this;
     }
 
@@ -260,45 +256,45 @@ public class StyledDialogBuilder {
     /**
      * The arguments are in dp, in the order left, top, right, bottom.
      */
-    public StyledDialogBuilder setCustomViewWithPadding(View view, int i, int i2, int i3, int i4) {
+    public StyledDialogBuilder setCustomViewWithPadding(View view, int left, int top, int right, int bottom) {
         this.customView = view;
-        this.paddingLeft = dpToPx(this.context, i);
-        this.paddingRight = dpToPx(this.context, i3);
-        this.paddingTop = dpToPx(this.context, i2);
-        this.paddingBottom = dpToPx(this.context, i4);
+        this.paddingLeft = dpToPx(this.context, left);
+        this.paddingRight = dpToPx(this.context, right);
+        this.paddingTop = dpToPx(this.context, top);
+        this.paddingBottom = dpToPx(this.context, bottom);
         return this;
     }
 
-    public StyledDialogBuilder setMessageRes(int i) {
-        return setMessage(context.getString(i));
+    public StyledDialogBuilder setMessageRes(int resId) {
+        return setMessage(context.getString(resId));
     }
 
-    public StyledDialogBuilder setMessage(CharSequence charSequence) {
-        message = charSequence;
+    public StyledDialogBuilder setMessage(CharSequence message) {
+        this.message = message;
         return this;
     }
 
-    public StyledDialogBuilder setHeaderTitleRes(int i) {
-        return setHeaderTitle(getString(i));
+    public StyledDialogBuilder setHeaderTitleRes(int resId) {
+        return setHeaderTitle(getString(resId));
     }
 
-    public StyledDialogBuilder setHeaderTitle(String str) {
-        this.headerTitle = str;
+    public StyledDialogBuilder setHeaderTitle(String headerTitle) {
+        this.headerTitle = headerTitle;
         return this;
     }
 
-    public StyledDialogBuilder setHighlightedButton(int i) {
-        this.highlightedButton = i;
+    public StyledDialogBuilder setHighlightedButton(int which) {
+        this.highlightedButton = which;
         return this;
     }
 
     public StyledDialogBuilder highlightNegativeButton() {
-        this.highlightedButton = -2;
+        this.highlightedButton = DialogInterface.BUTTON_NEGATIVE;
         return this;
     }
 
     public StyledDialogBuilder highlightPositiveButton() {
-        this.highlightedButton = -1;
+        this.highlightedButton = DialogInterface.BUTTON_POSITIVE;
         return this;
     }
 
@@ -307,30 +303,30 @@ public class StyledDialogBuilder {
         return this;
     }
 
-    public StyledDialogBuilder setIconRes(Integer num) {
-        this.icon = ResourcesCompat.getDrawable(this.context.getResources(), num, null);
+    public StyledDialogBuilder setIconRes(Integer resId) {
+        this.icon = ResourcesCompat.getDrawable(this.context.getResources(), resId, null);
         return this;
     }
 
-    public StyledDialogBuilder setNegativeTextRes(int i) {
-        return setNegativeText(context.getString(i));
+    public StyledDialogBuilder setNegativeTextRes(int resId) {
+        return setNegativeText(context.getString(resId));
     }
 
-    public StyledDialogBuilder setNegativeText(CharSequence charSequence) {
-        negativeText = charSequence;
+    public StyledDialogBuilder setNegativeText(CharSequence text) {
+        negativeText = text;
         return this;
     }
 
-    public StyledDialogBuilder setNeutralTextRes(int i) {
-        return setNeutralText(context.getString(i));
+    public StyledDialogBuilder setNeutralTextRes(int resId) {
+        return setNeutralText(context.getString(resId));
     }
 
-    public StyledDialogBuilder setNeutralText(CharSequence charSequence) {
-        neutralText = charSequence;
+    public StyledDialogBuilder setNeutralText(CharSequence text) {
+        neutralText = text;
         return this;
     }
 
-    public StyledDialogBuilder setPositiveTextRes(int i) {
-        return setPositiveText(context.getString(i));
+    public StyledDialogBuilder setPositiveTextRes(int resId) {
+        return setPositiveText(context.getString(resId));
     }
 }

@@ -2142,7 +2142,7 @@ public abstract class MediaListActivity extends GalleryActivity implements AppBa
             .setPositiveTextRes(android.R.string.ok)
             .setPositiveListener((dialog, i) -> onHideConfirmed(selected, dialog, i))
             .setNegativeTextRes(android.R.string.no)
-            .setHighlightedButton(-1)
+            .setHighlightedButton(DialogInterface.BUTTON_POSITIVE)
             .setShowDivider(true)
             .show().dialog;
 
@@ -2274,7 +2274,7 @@ public abstract class MediaListActivity extends GalleryActivity implements AppBa
             .setPositiveTextRes(android.R.string.ok)
             .setPositiveListener((dialog, i) -> onUnhideConfirmed(selected, dialog, i))
             .setNegativeTextRes(android.R.string.no)
-            .setHighlightedButton(-1)
+            .setHighlightedButton(DialogInterface.BUTTON_POSITIVE)
             .setShowDivider(true)
             .show();
     }
