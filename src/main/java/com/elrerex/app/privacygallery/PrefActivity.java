@@ -172,23 +172,23 @@ public class PrefActivity extends PGPreferenceActivity {
     protected View createSelectLockView() {
         LayoutInflater inflater = getLayoutInflater();
         View contentView = inflater.inflate(R.layout.dialog_select_lock, null);
-        final View v1 = contentView.findViewById(R.id.v_pattern);
-        final View v2 = contentView.findViewById(R.id.v_num);
-        final View v3 = contentView.findViewById(R.id.v_fingerprint);
-        v3.setVisibility(FingerprintUtil.isFingerprintReady(this) ? View.VISIBLE : View.GONE);
-        v3.setOnClickListener(view -> {
+        final View patternChoice = contentView.findViewById(R.id.v_pattern);
+        final View pinChoice = contentView.findViewById(R.id.v_num);
+        final View fingerprintChoice = contentView.findViewById(R.id.v_fingerprint);
+        fingerprintChoice.setVisibility(FingerprintUtil.isFingerprintReady(this) ? View.VISIBLE : View.GONE);
+        fingerprintChoice.setOnClickListener(view -> {
             prefs.getLockType().put(2);
             showToast(getString(R.string.fingerprint_lock) + " - " + getString(R.string.done));
         });
 
-        v1.setOnClickListener(new OnClickListener() {
+        patternChoice.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 PatternUtil.startResetPattern(PrefActivity.this);
             }
         });
 
-        v2.setOnClickListener(new OnClickListener() {
+        pinChoice.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 NumLockActivity.startSetNewPattern(PrefActivity.this);
