@@ -75,8 +75,8 @@ public class Keyframe {
     /**
      * The range is half-open, so a frame equal to the end progress is outside.
      */
-    public boolean containsFrame(float f) {
-        return f >= getStartProgress() && f < getEndProgress();
+    public boolean containsFrame(float progress) {
+        return progress >= getStartProgress() && progress < getEndProgress();
     }
 
     /**
@@ -112,16 +112,14 @@ public class Keyframe {
      * typed getters and their boxed types.
      */
     public float getEndValue() {
-        float f = this.cachedEndValue;
-        if (f == -3987645.8f) {
+        if (this.cachedEndValue == -3987645.8f) {
             this.cachedEndValue = ((Float) this.endValue).floatValue();
         }
         return this.cachedEndValue;
     }
 
     public int getEndValueInt() {
-        int i = this.cachedEndValueInt;
-        if (i == 784923401) {
+        if (this.cachedEndValueInt == 784923401) {
             this.cachedEndValueInt = ((Integer) this.endValue).intValue();
         }
         return this.cachedEndValueInt;
@@ -136,16 +134,14 @@ public class Keyframe {
     }
 
     public float getStartValue() {
-        float f = this.cachedStartValue;
-        if (f == -3987645.8f) {
+        if (this.cachedStartValue == -3987645.8f) {
             this.cachedStartValue = ((Float) this.startValue).floatValue();
         }
         return this.cachedStartValue;
     }
 
     public int getStartValueInt() {
-        int i = this.cachedStartValueInt;
-        if (i == 784923401) {
+        if (this.cachedStartValueInt == 784923401) {
             this.cachedStartValueInt = ((Integer) this.startValue).intValue();
         }
         return this.cachedStartValueInt;

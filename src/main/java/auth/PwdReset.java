@@ -3,6 +3,7 @@ package auth;
 import android.app.Activity;
 import android.app.KeyguardManager;
 import android.content.Intent;
+import android.widget.Toast;
 
 import androidx.activity.ComponentActivity;
 import androidx.activity.result.ActivityResultLauncher;
@@ -37,7 +38,7 @@ public final class PwdReset {
                 activity.getString(R.string.verify_id), activity.getString(R.string.app_name));
         if (intent == null) {
             AppLog.info(TAG, "no device screen lock to verify with");
-            AlertUtil.error(activity, activity.getString(R.string.pwd_reset_needs_screen_lock), 1).show();
+            AlertUtil.error(activity, activity.getString(R.string.pwd_reset_needs_screen_lock), Toast.LENGTH_LONG).show();
             return;
         }
         if (pending != null) {

@@ -3,11 +3,11 @@ package app.bean;
 import android.content.Context;
 
 public final class AppInfoProvider extends AppInfoBase {
-  private Context context4;
+  private Context rootContext;
   private Object bean;
 
   private AppInfoProvider(Context context, Object bean) {
-    context4 = context;
+    rootContext = context;
     this.bean = bean;
     // Fills the base class context that the app-list methods read.
     initContext();
@@ -18,7 +18,7 @@ public final class AppInfoProvider extends AppInfoBase {
   }
 
   private void initContext() {
-    this.context = this.context4;
+    this.context = this.rootContext;
   }
 
 }

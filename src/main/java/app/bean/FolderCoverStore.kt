@@ -61,24 +61,24 @@ abstract class FolderCoverStore {
             return "${folder.coverPhotoParentPath}_$type"
         }
 
-        private fun readCoverPath(context: Context, s: String): String? {
-            return PrefsHelper.getInstance(context).getPrefs().getString(prefixedKey(s), null)
+        private fun readCoverPath(context: Context, key: String): String? {
+            return PrefsHelper.getInstance(context).getPrefs().getString(prefixedKey(key), null)
         }
 
 
-        private fun writeCoverPath(context: Context, s: String, value: String) {
-            PrefsHelper.getInstance(context).putString(prefixedKey(s), value)
+        private fun writeCoverPath(context: Context, key: String, value: String) {
+            PrefsHelper.getInstance(context).putString(prefixedKey(key), value)
         }
 
         /**
          * Stored keys are "FC_" plus the 10-character encoding of the raw key.
          */
-        private fun prefixedKey(s: String): String = keyPrefix + encodeKey(s)
+        private fun prefixedKey(key: String): String = keyPrefix + encodeKey(key)
 
-        private fun encodeKey(s: String, targetLength: Int = 10): String {
+        private fun encodeKey(key: String, targetLength: Int = 10): String {
             // A plain sum of character codes, so character order does not change it.
             var hash = 0L
-            for (char in s) {
+            for (char in key) {
                 hash += char.code.toLong()
             }
 

@@ -12,8 +12,8 @@ class HideOnEndListener extends AnimatorEndListener {
 
     final View view;
 
-    HideOnEndListener(StickyMessageController enclosingInstance, View v3) {
-        this.view = v3;
+    HideOnEndListener(StickyMessageController enclosingInstance, View v) {
+        this.view = v;
     }
 
     @Override

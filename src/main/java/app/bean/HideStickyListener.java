@@ -21,6 +21,6 @@ class HideStickyListener extends AnimatorEndListener {
     @Override
     public void onEnd(Animator animation) {
         AppLog.info("StickyBean", "onStop x");
-        this.view.setVisibility(8);
+        this.view.setVisibility(View.GONE);
     }
 }

@@ -114,7 +114,7 @@ public abstract class ProgressDialogController implements LifecycleObserver {
                     }
                     this.iconRes = iconResID;
                     View progressView = this.activity.getLayoutInflater().inflate(R.layout.progress_dialog, null, false);
-                    this.progressText = (TextView) progressView.findViewById(R.id.v_progress_view_text);
+                    this.progressText = progressView.findViewById(R.id.v_progress_view_text);
                     StyledDialogBuilder sdb = new StyledDialogBuilder(this.activity);
                     // -1 keeps the builder's default header color.
                     if (headerColorInt != -1) {

@@ -80,12 +80,12 @@ public abstract class ShareHelper {
         if (!TextUtils.isEmpty(packageToTarget)) {
             sendIntent.setPackage(packageToTarget);
         }
-        sendIntent.addFlags(1);
+        sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         sendIntent.setType("image/*");
 
         ArrayList<Uri> uris = new ArrayList();
-        for (File f : filesToSend) {
-            uris.add(getFileUri(context, f.getAbsolutePath()));
+        for (File file : filesToSend) {
+            uris.add(getFileUri(context, file.getAbsolutePath()));
         }
         if (multipleItems) {
             sendIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
@@ -107,7 +107,7 @@ public abstract class ShareHelper {
 
         intent.setPackage("com.instagram.android");
         intent.setAction(Intent.ACTION_SEND);
-        intent.addFlags(1);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.setType("image/*");
         intent.putExtra(Intent.EXTRA_STREAM, getFileUri(context, file.getAbsolutePath()));
         // Unlike sharePhotoFiles, a failure here also shows the exception message as a toast.
@@ -126,7 +126,7 @@ public abstract class ShareHelper {
         intent.setComponent(new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI"));
 
         intent.setAction(Intent.ACTION_SEND);
-        intent.addFlags(1);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.setType("image/*");
         intent.putExtra(Intent.EXTRA_STREAM, getFileUri(context, file.getAbsolutePath()));
         context.startActivity(intent);
@@ -176,7 +176,7 @@ public abstract class ShareHelper {
             case 3:
                 if (filesToSend.size() > 0) {
                     if (this.isAppInstalled("com.instagram.android")) {
-                        shareToInstagram(this.activity, (File) filesToSend.get(0));
+                        shareToInstagram(this.activity, filesToSend.get(0));
                         if (filesToSend.size() > 1) {
                             this.notifier.showToast(R.string.share_one_once);
                         }

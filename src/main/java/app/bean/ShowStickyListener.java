@@ -21,19 +21,19 @@ class ShowStickyListener extends AnimatorEndListener {
         this.delay = delay;
     }
 
-    private void hideLater(final View v2, long delay) {
+    private void hideLater(final View stickyView, long delay) {
         AppLog.info("StickyBean", "onStop()");
         // Skipped if the view was hidden in the meantime, for example by the remove button.
-        if (v2.getVisibility() == View.VISIBLE) {
-            v2.clearAnimation();
-            v2.animate().alpha(0.0f).setDuration(300)
-                    .setListener(new HideStickyListener(this, v2))
+        if (stickyView.getVisibility() == View.VISIBLE) {
+            stickyView.clearAnimation();
+            stickyView.animate().alpha(0.0f).setDuration(300)
+                    .setListener(new HideStickyListener(this, stickyView))
                     .setStartDelay(delay).start();
         }
     }
 
     @Override
-    public void onEnd(Animator an2) {
+    public void onEnd(Animator animation) {
         ThreadUtil.runSafely(() -> hideLater(view, delay));
     }
 }

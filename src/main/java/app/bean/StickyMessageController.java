@@ -29,10 +29,10 @@ public abstract class StickyMessageController {
     /**
      * Starts the fade-out at once, then passes the remove button to the listener.
      */
-    private void dismissAndNotify(final View v, final View.OnClickListener listener, final View v2) {
+    private void dismissAndNotify(final View v, final View.OnClickListener listener, final View removeBtn) {
         hideAfterDelay(v, 0);
         if (listener != null) {
-            listener.onClick(v2);
+            listener.onClick(removeBtn);
         }
     }
 

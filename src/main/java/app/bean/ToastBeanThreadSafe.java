@@ -6,16 +6,16 @@ import android.os.Looper;
 import org.androidannotations.api.UiThreadExecutor;
 
 public final class ToastBeanThreadSafe extends ToastBeanBase {
-    private Context context3;
+    private Context rootContext;
     private Object bean;
 
     private ToastBeanThreadSafe(Context context) {
-        context3 = context;
+        rootContext = context;
         initContext();
     }
 
     private ToastBeanThreadSafe(Context context, Object bean) {
-        this.context3 = context;
+        this.rootContext = context;
         this.bean = bean;
         initContext();
     }
@@ -30,7 +30,7 @@ public final class ToastBeanThreadSafe extends ToastBeanBase {
 
     private void initContext() {
         // Copies into the base class field that the inherited show methods read.
-        this.context = this.context3;
+        this.context = this.rootContext;
     }
 
     public void showErrorToast(final String errorDesc) {

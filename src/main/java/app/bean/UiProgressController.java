@@ -56,15 +56,15 @@ public final class UiProgressController extends ProgressDialogController {
     }
 
     @Override
-    public void showBlockingProgress(final int iconResID, final Drawable getDrawable, final String progressTxt, final BooleanPrefField recommendedCheckFlag, final int headerColorInt) {
+    public void showBlockingProgress(final int iconResID, final Drawable icon, final String progressTxt, final BooleanPrefField recommendedCheckFlag, final int headerColorInt) {
         // Same thread rule as hideBlockingProgress.
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-            super.showBlockingProgress(iconResID, getDrawable, progressTxt, recommendedCheckFlag, headerColorInt);
+            super.showBlockingProgress(iconResID, icon, progressTxt, recommendedCheckFlag, headerColorInt);
         } else {
             UiThreadExecutor.runTask("", new Runnable() {
                 @Override
                 public void run() {
-                    UiProgressController.super.showBlockingProgress(iconResID, getDrawable, progressTxt, recommendedCheckFlag, headerColorInt);
+                    UiProgressController.super.showBlockingProgress(iconResID, icon, progressTxt, recommendedCheckFlag, headerColorInt);
                 }
             }, 0L);
         }

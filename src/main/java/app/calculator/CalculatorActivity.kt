@@ -49,8 +49,8 @@ abstract class CalculatorActivity : AppCompatActivity(), BackNavigable {
         // Subtraction becomes addition of a negative term: "2×3-4÷2" becomes "2×3+-4÷2", which
         // gives the terms 6 and -2 and the result 4.0. A blank term, such as the one before a
         // leading minus, is skipped.
-        val str = bd.outputText.text.toString().replace(Regex("(?<!E)-"), "+-")
-        for (exp in str.split("+")) {
+        val expression = bd.outputText.text.toString().replace(Regex("(?<!E)-"), "+-")
+        for (exp in expression.split("+")) {
             //parse exp which is all multiply
             if (exp.isNotBlank()) {
                 var expResult = 1.0
@@ -189,18 +189,18 @@ abstract class CalculatorActivity : AppCompatActivity(), BackNavigable {
         return bd.outputText.text.toString().matches(endsWithDigitRegex)
     }
 
-    /** Shows [str] and opens the folder list when it equals the saved calculator password. */
-    private fun setDisplayAndCheckPassword(str: String) {
+    /** Shows [displayText] and opens the folder list when it equals the saved calculator password. */
+    private fun setDisplayAndCheckPassword(displayText: String) {
         // The check runs on every change, including delete, clear and results. A match fires as
         // soon as the typed digits equal the saved password.
-        bd.outputText.text = str
+        bd.outputText.text = displayText
 
         prefs.calculatorPassword.get().also {
             // No password saved (empty) means no match, so clearing the display stays here.
-            if (it.isNotEmpty() && it == str) {
+            if (it.isNotEmpty() && it == displayText) {
                 AppLog.e(this, "toConsole: matched")
                 val intent = Intent(this, FolderListActivity_::class.java)
-                intent.putExtra("calPassword", str)
+                intent.putExtra("calPassword", displayText)
                 // These flags clear the task, so the calculator is not kept on the back stack.
                 intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
                 startActivity(intent)
@@ -209,17 +209,17 @@ abstract class CalculatorActivity : AppCompatActivity(), BackNavigable {
     }
 
     private fun String.stripTrailingZeros(): String {
-        var str = this
+        var trimmed = this
         // "4.0" loses its 0, then its dangling point, giving "4". The recursion and the loop strip
         // any further zeros.
-        while (str.matches(trailingZerosRegex)) {
-            str = str.substring(0, str.length-1)
-            str = str.stripTrailingZeros()
-            if (str.endsWith(".")) {
-                str = str.substring(0, str.length-1)
+        while (trimmed.matches(trailingZerosRegex)) {
+            trimmed = trimmed.substring(0, trimmed.length-1)
+            trimmed = trimmed.stripTrailingZeros()
+            if (trimmed.endsWith(".")) {
+                trimmed = trimmed.substring(0, trimmed.length-1)
             }
         }
-        return str
+        return trimmed
     }
 
     override val tag: String

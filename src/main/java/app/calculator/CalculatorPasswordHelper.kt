@@ -18,7 +18,7 @@ object CalculatorPasswordHelper : BackNavigable {
     private const val TAG = "CalHelper"
     private val digitsRegex = Regex("\\d+")
 
-    private fun isNumeric(str: String): Boolean = str.matches(digitsRegex)
+    private fun isNumeric(text: String): Boolean = text.matches(digitsRegex)
 
     private fun onPasswordConfirmed(etPassword: TextInputEditText, act: Activity, dialog: MaterialStyledDialog, which: DialogAction) {
         val calPassword = etPassword.text.toString()

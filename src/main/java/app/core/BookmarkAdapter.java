@@ -100,10 +100,10 @@ public class BookmarkAdapter extends RecyclerView.Adapter {
 
         public BookmarkViewHolder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(R.id.v_bm_icon);
-            title = (TextView) itemView.findViewById(R.id.v_bm_title);
-            subtitle = (TextView) itemView.findViewById(R.id.v_bm_subtitle);
-            menu = (ImageView) itemView.findViewById(R.id.v_bm_menu);
+            icon = itemView.findViewById(R.id.v_bm_icon);
+            title = itemView.findViewById(R.id.v_bm_title);
+            subtitle = itemView.findViewById(R.id.v_bm_subtitle);
+            menu = itemView.findViewById(R.id.v_bm_menu);
         }
     }
 }

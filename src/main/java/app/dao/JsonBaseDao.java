@@ -26,12 +26,12 @@ public abstract class JsonBaseDao {
      * callers can add to the result without a null check.
      */
     public synchronized ArrayList getItems() {
-        File f = getFile();
-        if (!f.isFile()) {
-            AppLog.e("JsonBaseDAO", "db not exist. " + f);
+        File dbFile = getFile();
+        if (!dbFile.isFile()) {
+            AppLog.e("JsonBaseDAO", "db not exist. " + dbFile);
             return new ArrayList();
         }
-        String curJson = IOUtil.readFileToString(f);
+        String curJson = IOUtil.readFileToString(dbFile);
         Gson gson = new Gson();
         ArrayList items;
         try {
@@ -40,12 +40,12 @@ public abstract class JsonBaseDao {
             // Corrupt content is renamed to <name>.cr, or deleted if the rename fails, so the next
             // call finds no file and starts empty instead of failing again. The thrown exception
             // still carries the path and the raw text.
-            final String path = f.getAbsolutePath();
-            File dstFile = new File(f.getParentFile(), f.getName() + ".cr");
-            if (f.renameTo(dstFile)) {
+            final String path = dbFile.getAbsolutePath();
+            File dstFile = new File(dbFile.getParentFile(), dbFile.getName() + ".cr");
+            if (dbFile.renameTo(dstFile)) {
                 AppLog.v("JsonBaseDAO", "move dbFile to .cr to avoid future corruption.");
             } else {
-                f.delete();
+                dbFile.delete();
                 AppLog.v("JsonBaseDAO", "getItems: deleted dbFile because it can't be renamed.");
             }
             CrashHandler.reset();

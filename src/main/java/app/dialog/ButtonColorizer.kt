@@ -39,10 +39,10 @@ object ButtonColorizer {
                         .also { DrawableCompat.setTint(it, color) }
 
 
-                val x =
+                val selector =
                     ResourcesCompat.getDrawable(act.resources, R.drawable.md_btn_color_selector, null)
-                mdButton.setDefaultSelector(x)
-                mdButton.setStackedSelector(x)
+                mdButton.setDefaultSelector(selector)
+                mdButton.setStackedSelector(selector)
 
                 mdButton.setTextColor(Color.WHITE)
 

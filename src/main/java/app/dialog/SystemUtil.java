@@ -44,8 +44,6 @@ public abstract class SystemUtil {
                 + " (API " + Build.VERSION.SDK_INT + ")";
     }
 
-    // --- added by h5 (media list) ---
-
     public static boolean isWifiConnected(android.net.ConnectivityManager connectivityManager) {
         android.net.Network network = connectivityManager.getActiveNetwork();
         android.net.NetworkCapabilities capabilities = network == null ? null : connectivityManager.getNetworkCapabilities(network);

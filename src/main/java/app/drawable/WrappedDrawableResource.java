@@ -12,7 +12,7 @@ public abstract class WrappedDrawableResource implements Recyclable, Initializab
     protected final Drawable drawable;
 
     public WrappedDrawableResource(Drawable drawable) {
-        this.drawable = (Drawable) Preconditions.checkNotNull(drawable);
+        this.drawable = Preconditions.checkNotNull(drawable);
     }
 
     /**

@@ -146,12 +146,12 @@ class FlickModel(application: Application, val folder: Folder, val feedType: Int
             @Suppress("UNCHECKED_CAST")
             val requestInList =
                 HM.listInvisibleItems(context(), request, true) as List<MediaFile>
-            requestInList.forEach { f: MediaFile ->
-                val f2 = File(f.filePath)
-                if (f2.isFile) {
-                    files.add(f2)
+            requestInList.forEach { mediaFile: MediaFile ->
+                val file = File(mediaFile.filePath)
+                if (file.isFile) {
+                    files.add(file)
                 } else {
-                    AppLog.log(this, "file not exist: ${f2.absolutePath}")
+                    AppLog.log(this, "file not exist: ${file.absolutePath}")
                 }
             }
         }
@@ -195,11 +195,11 @@ class FlickModel(application: Application, val folder: Folder, val feedType: Int
 
         val iterator = subset.listIterator()
         while (iterator.hasNext()) {
-            val f = iterator.next()
-            val vp = f.absolutePath
+            val videoFile = iterator.next()
+            val videoPath = videoFile.absolutePath
             // A video with no cached duration (missing or unreadable) yields no flicks.
             // updateDurationMap must have covered this range first.
-            var offset = durationCache[vp] ?: continue
+            var offset = durationCache[videoPath] ?: continue
             val length = offset
 
             // first element
@@ -210,15 +210,15 @@ class FlickModel(application: Application, val folder: Folder, val feedType: Int
                 if (length > 300000) {
                     // 处理 5 min + 开头的视频
                     val newOffset = Random.nextInt(2, 6).toLong() * 60 * 1000
-                    result.add(Flick(Uri.fromFile(File(vp)), newOffset, length))
+                    result.add(Flick(Uri.fromFile(File(videoPath)), newOffset, length))
                 } else {
-                    result.add(Flick(Uri.fromFile(File(vp)), 0, length))
+                    result.add(Flick(Uri.fromFile(File(videoPath)), 0, length))
                 }
             }
 
             // For example, a 20 min video with a 7 min step gives offsets of 13, 8 and 3 min.
             while (offset > 0) {
-                result.add(Flick(Uri.fromFile(File(vp)), offset, length))
+                result.add(Flick(Uri.fromFile(File(videoPath)), offset, length))
                 offset -= 300000
             }
         }
@@ -244,23 +244,23 @@ class FlickModel(application: Application, val folder: Folder, val feedType: Int
         // release is always reached.
         val retriever = MediaMetadataRetriever()
         for (i in start..endInclusive) {
-            val f = list[i]
-            val p = f.absolutePath
-            val duration: Long? = getVideoDuration(p, retriever)
-            durationCache[p] = duration
+            val file = list[i]
+            val path = file.absolutePath
+            val duration: Long? = getVideoDuration(path, retriever)
+            durationCache[path] = duration
         }
         retriever.release()
         AppLog.verbose(this, "updateDurationMap: end. size:${endInclusive - start + 1}")
     }
 
-    private fun getVideoDuration(p: String, retriever: MediaMetadataRetriever): Long? {
-        AppLog.verbose(this, "getVideoDuration: $p")
+    private fun getVideoDuration(path: String, retriever: MediaMetadataRetriever): Long? {
+        AppLog.verbose(this, "getVideoDuration: $path")
         val start = System.currentTimeMillis()
         try {
-            if (!File(p).isFile) {
+            if (!File(path).isFile) {
                 return null
             }
-            retriever.setDataSource(p)
+            retriever.setDataSource(path)
             val duration: String? =
                 retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
             AppLog.verbose(
@@ -425,7 +425,7 @@ class FlickModel(application: Application, val folder: Folder, val feedType: Int
     private fun buildLoadControl(): LoadControl {
         // Short buffers of 0.5 to 3 s, with playback starting after 250 ms, keep each of the three
         // players' memory small. -1 leaves the byte target to the default calculation.
-        val f: LoadControl = DefaultLoadControl.Builder()
+        return DefaultLoadControl.Builder()
             .setAllocator(DefaultAllocator(true, C.DEFAULT_BUFFER_SEGMENT_SIZE))
             .setBufferDurationsMs(500, 3000, 250, 500)
             .setTargetBufferBytes(
@@ -433,7 +433,6 @@ class FlickModel(application: Application, val folder: Folder, val feedType: Int
             )
             .setPrioritizeTimeOverSizeThresholds(true)
             .build()
-        return f
     }
 
     override val tag = "FlickModel"

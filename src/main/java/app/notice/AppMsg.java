@@ -91,7 +91,7 @@ public class AppMsg {
         AppMsg result = new AppMsg(context);
         view.setBackgroundResource(style.background);
         // The layout must contain a TextView with id android.R.id.message.
-        TextView tv = (TextView) view.findViewById(android.R.id.message);
+        TextView tv = view.findViewById(android.R.id.message);
         // textSize 0, as makeWithView passes, keeps the layout's own size.
         if (textSize > 0.0f) {
             tv.setTextSize(textSize);
@@ -113,9 +113,8 @@ public class AppMsg {
 
     public ViewGroup.LayoutParams getLayoutParams() {
         if (this.layoutParams == null) {
-            // Created once on first call: full width (-1, MATCH_PARENT), wrapped height (-2,
-            // WRAP_CONTENT).
-            this.layoutParams = new ViewGroup.LayoutParams(-1, -2);
+            // Created once on first call: full width, wrapped height.
+            this.layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
         return this.layoutParams;
     }
@@ -143,7 +142,7 @@ public class AppMsg {
 
     public AppMsg setGravity(int gravity) {
         // Replaces any earlier params; gravity only takes effect inside a FrameLayout parent.
-        this.layoutParams = new FrameLayout.LayoutParams(-1, -2, gravity);
+        this.layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, gravity);
         return this;
     }
 

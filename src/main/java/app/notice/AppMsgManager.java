@@ -139,7 +139,7 @@ class AppMsgManager extends Handler implements Comparator {
         if (duration != -1) {
             Message animateOutMsg = obtainMessage(-1040155167);
             animateOutMsg.obj = msg;
-            sendMessageDelayed(animateOutMsg, (long) duration);
+            sendMessageDelayed(animateOutMsg, duration);
             return;
         }
         this.showing.add(this.pending.poll());

@@ -17,12 +17,12 @@ public class ClampedPaint extends Paint {
      * the red, green and blue bits of the current color are kept.
      */
     @Override
-    public void setAlpha(int a) {
-        if (Build.VERSION.SDK_INT < 30) {
+    public void setAlpha(int alpha) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             // Older platforms: write the clamped alpha into the color's top byte
-            setColor((getColor() & 0x00ffffff) | MiscUtils.clamp(a, 0, 255) << 24);
+            setColor((getColor() & 0x00ffffff) | MiscUtils.clamp(alpha, 0, 255) << 24);
         } else {
-            super.setAlpha(MiscUtils.clamp(a, 0, 255));
+            super.setAlpha(MiscUtils.clamp(alpha, 0, 255));
         }
     }
 

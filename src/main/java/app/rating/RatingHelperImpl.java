@@ -40,7 +40,7 @@ public final class RatingHelperImpl extends RatingHelper {
 
   private void init() {
     prefs = new RatingPrefs(context);
-    inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+    inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
     // activity is filled only for an Activity context. Otherwise it stays null, and the dialog and
     // store launch in RatingHelper both rely on it.

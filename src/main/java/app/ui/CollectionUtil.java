@@ -134,7 +134,7 @@ public abstract class CollectionUtil {
 				sb.append("......\n");
 				break;
 			}
-			sb.append(((Object) list.get(i)).toString()).append('\n');
+			sb.append(list.get(i).toString()).append('\n');
 		}
 		sb.append("Total: " + SIZE);
 		return sb.toString();
@@ -147,7 +147,7 @@ public abstract class CollectionUtil {
 		sb.append('[');
 		for (int i = 0; i < SIZE; ++i) {
 			// Elements must be non-null, because toString is called on each one.
-			sb.append(((Object) list.get(i)).toString()).append((i < SIZE - 1) ? "," : "");
+			sb.append(list.get(i).toString()).append((i < SIZE - 1) ? "," : "");
 		}
 		sb.append(']');
 		return sb.toString();
@@ -155,12 +155,12 @@ public abstract class CollectionUtil {
 
 	public static Long[] toLongArray(ArrayList longArrayList) {
 		int size = longArrayList.size();
-		Long[] r = new Long[size];
+		Long[] result = new Long[size];
 		for (int i = 0; i < size; i++) {
 			// Every element must be a Long.
-			r[i] = (Long) longArrayList.get(i);
+			result[i] = (Long) longArrayList.get(i);
 		}
-		return r;
+		return result;
 	}
 
 	public static String joinBracketed(List strList) {
