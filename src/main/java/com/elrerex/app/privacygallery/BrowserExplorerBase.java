@@ -148,9 +148,9 @@ public abstract class BrowserExplorerBase extends GalleryActivity implements
     public static void openInCustomTab(Context context, String url, int colorRes, boolean showBookmark) {
         AppLog.debug(TAG, "openUrl: " + url);
         CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-        CustomTabColorSchemeParams.Builder builder1 = new CustomTabColorSchemeParams.Builder();
-        builder1.setToolbarColor(colorRes);
-        builder.setDefaultColorSchemeParams(builder1.build());
+        CustomTabColorSchemeParams.Builder colorSchemeBuilder = new CustomTabColorSchemeParams.Builder();
+        colorSchemeBuilder.setToolbarColor(colorRes);
+        builder.setDefaultColorSchemeParams(colorSchemeBuilder.build());
 
         if (showBookmark) {
             // Bookmark action...
@@ -313,7 +313,7 @@ public abstract class BrowserExplorerBase extends GalleryActivity implements
         Bookmark bookmark = (Bookmark) getBookmarks().get(index);
         View editBook = getLayoutInflater().inflate(R.layout.browser_bookmark_edit,
                 null, false);
-        EditText titleET = (EditText) editBook.findViewById(R.id.v_title);
+        EditText titleET = editBook.findViewById(R.id.v_title);
         titleET.append(bookmark.title);
         new StyledDialogBuilder(this)
                 .setColor(primaryColor)

@@ -83,15 +83,15 @@ public final class BrowserExplorer_ extends BrowserExplorerBase
     }
 
     @Override
-    protected void showMicroSdcardPermissionDialog(final String Item)
+    protected void showMicroSdcardPermissionDialog(final String errMsg)
     {
         if ((Thread.currentThread() == Looper.getMainLooper().getThread())) {
-            super.showMicroSdcardPermissionDialog(Item);
+            super.showMicroSdcardPermissionDialog(errMsg);
         } else {
             UiThreadExecutor.runTask("", new Runnable() {
                 @Override
                 public void run() {
-                    BrowserExplorer_.super.showMicroSdcardPermissionDialog(Item);
+                    BrowserExplorer_.super.showMicroSdcardPermissionDialog(errMsg);
                 }
             }, 0L);
         }

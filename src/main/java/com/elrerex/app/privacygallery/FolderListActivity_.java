@@ -220,10 +220,10 @@ public final class FolderListActivity_ extends FolderListActivity implements Bea
     }
 
     @Override
-    final void askContinueToHideAnywayOrNot(final ArrayList folderList, final ArrayList hiddenTypes, final boolean b) {
+    final void askContinueToHideAnywayOrNot(final ArrayList toBeHidden, final ArrayList unreadableFiles, final boolean needCopy) {
         UiThreadExecutor.runTask("", new Runnable() {
             public void run() {
-                FolderListActivity_.super.askContinueToHideAnywayOrNot(folderList, hiddenTypes, b);
+                FolderListActivity_.super.askContinueToHideAnywayOrNot(toBeHidden, unreadableFiles, needCopy);
             }
         }, 0L);
     }
@@ -352,13 +352,13 @@ public final class FolderListActivity_ extends FolderListActivity implements Bea
     }
 
     @Override
-    final void checkAndHideFolders(final ArrayList arrayList) {
+    final void checkAndHideFolders(final ArrayList folderList) {
         // The list is shared with the background thread as-is. Changing it on the caller's side
         // after this call races with the hide check.
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
             public void execute() {
                 try {
-                    FolderListActivity_.super.checkAndHideFolders(arrayList);
+                    FolderListActivity_.super.checkAndHideFolders(folderList);
                 } catch (Throwable exception) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), exception);
                 }
@@ -380,11 +380,11 @@ public final class FolderListActivity_ extends FolderListActivity implements Bea
     }
 
     @Override
-    protected final void unhideFolders(final ArrayList arrayList) {
+    protected final void unhideFolders(final ArrayList folderList) {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
             public void execute() {
                 try {
-                    FolderListActivity_.super.unhideFolders(arrayList);
+                    FolderListActivity_.super.unhideFolders(folderList);
                 } catch (Throwable exception) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), exception);
                 }
@@ -586,26 +586,26 @@ public final class FolderListActivity_ extends FolderListActivity implements Bea
     }
 
     @Override
-    final void setFolders(final ArrayList arrayList, final boolean b) {
+    final void setFolders(final ArrayList folderList, final boolean refresh) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-            super.setFolders(arrayList, b);
+            super.setFolders(folderList, refresh);
         } else {
             UiThreadExecutor.runTask("", new Runnable() {
                 public void run() {
-                    FolderListActivity_.super.setFolders(arrayList, b);
+                    FolderListActivity_.super.setFolders(folderList, refresh);
                 }
             }, 0L);
         }
     }
 
     @Override
-    final void removeFolders(final ArrayList arrayList) {
+    final void removeFolders(final ArrayList folderList) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-            super.removeFolders(arrayList);
+            super.removeFolders(folderList);
         } else {
             UiThreadExecutor.runTask("", new Runnable() {
                 public void run() {
-                    FolderListActivity_.super.removeFolders(arrayList);
+                    FolderListActivity_.super.removeFolders(folderList);
                 }
             }, 0L);
         }
@@ -931,11 +931,11 @@ public final class FolderListActivity_ extends FolderListActivity implements Bea
     }
 
     @Override
-    final void hideFolders(final ArrayList arrayList) {
+    final void hideFolders(final ArrayList folderList) {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
             public void execute() {
                 try {
-                    FolderListActivity_.super.hideFolders(arrayList);
+                    FolderListActivity_.super.hideFolders(folderList);
                 } catch (Throwable exception) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), exception);
                 }

@@ -61,8 +61,8 @@ public class FolderListRecyclerAdapter extends RecyclerView.Adapter {
         selectionColor = Color.parseColor("#99" + UiUtil.getThemeColor(activity.mediaType));
         settings = new AppPrefs(activity);
 
-        // viewMode must be set before line 64, because getItemLayout() switches on it to choose
-        // which layout to pre-build.
+        // viewMode must be set before the pool is filled below, because getItemLayout() switches
+        // on it to choose which layout to pre-build.
         this.viewMode = settings.getFolderViewType().get();
         this.shuffleShort = this.activity.isSmallGrid();
 
@@ -98,24 +98,24 @@ public class FolderListRecyclerAdapter extends RecyclerView.Adapter {
 
         public FolderViewHolder(View v) {
             super(v);
-            thumb = (ImageView) v.findViewById(R.id.v_thumb);
-            checkBox = (ImageView) v.findViewById(R.id.v_check);
-            folderImage = (IconicsImageView) v.findViewById(R.id.v_folder_image);
-            folderLogo = (ImageView) v.findViewById(R.id.v_folder_logo);
+            thumb = v.findViewById(R.id.v_thumb);
+            checkBox = v.findViewById(R.id.v_check);
+            folderImage = v.findViewById(R.id.v_folder_image);
+            folderLogo = v.findViewById(R.id.v_folder_logo);
             pinTop = v.findViewById(R.id.v_pin_top);
-            folderName = (TextView) v.findViewById(R.id.v_folder_name);
-            picCount = (TextView) v.findViewById(R.id.v_folder_pic_num);
-            unreadCount = (TextView) v.findViewById(R.id.v_folder_unread);
-            footer = (ViewGroup) v.findViewById(R.id.v_folder_footer);
+            folderName = v.findViewById(R.id.v_folder_name);
+            picCount = v.findViewById(R.id.v_folder_pic_num);
+            unreadCount = v.findViewById(R.id.v_folder_unread);
+            footer = v.findViewById(R.id.v_folder_footer);
             thumbCover = v.findViewById(R.id.v_thumb_cover);
-            thumbWrapper = (ViewGroup) v.findViewById(R.id.v_thumb_wrapper);
+            thumbWrapper = v.findViewById(R.id.v_thumb_wrapper);
 
             allButton = v.findViewById(R.id.rd_all_btn);
             favButton = v.findViewById(R.id.rd_fav_btn);
             onlyAllButton = v.findViewById(R.id.only_rd_all_btn);
-            allIcon = (ImageView) v.findViewById(R.id.rd_all_icon);
-            onlyAllIcon = (ImageView) v.findViewById(R.id.only_rd_all_icon);
-            favIcon = (ImageView) v.findViewById(R.id.rd_fav_icon);
+            allIcon = v.findViewById(R.id.rd_all_icon);
+            onlyAllIcon = v.findViewById(R.id.only_rd_all_icon);
+            favIcon = v.findViewById(R.id.rd_fav_icon);
         }
     }
 

@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.window.OnBackInvokedDispatcher;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -229,10 +230,10 @@ public abstract class GalleryActivity extends AppCompatActivity {
     private View createSdcardGuideView(String errMsg) {
         AppLog.debug(PREFS_NAME, "getSdcardGuideView: ");
         View view = getLayoutInflater().inflate(R.layout.micro_sdcard_permission_guide, null, false);
-        ImageView guideImage = (ImageView) view.findViewById(R.id.v_guide_img);
-        TextView stepNumView = (TextView) view.findViewById(R.id.v_step_num);
-        TextView stepDescView = (TextView) view.findViewById(R.id.v_step_desc);
-        IconicsTextView errorMsgView = (IconicsTextView) view.findViewById(R.id.v_error_msg);
+        ImageView guideImage = view.findViewById(R.id.v_guide_img);
+        TextView stepNumView = view.findViewById(R.id.v_step_num);
+        TextView stepDescView = view.findViewById(R.id.v_step_desc);
+        IconicsTextView errorMsgView = view.findViewById(R.id.v_error_msg);
 
         View errorCard = view.findViewById(R.id.v_error_msg_card);
         // The error card is hidden for both null and empty messages.
@@ -585,7 +586,7 @@ public abstract class GalleryActivity extends AppCompatActivity {
 
     protected void showToastError(String message) {
         AppLog.debug(PREFS_NAME, "showToastError: " + message);
-        AlertUtil.error(this, message, 1).show();
+        AlertUtil.error(this, message, Toast.LENGTH_LONG).show();
     }
 
     protected ThemeViewModel createLockScreenHelper() {
@@ -617,10 +618,10 @@ public abstract class GalleryActivity extends AppCompatActivity {
         View advHidingSwitchCard = hideDialogContent.findViewById(R.id.v_adv_hiding_switch_card);
         // The card and switch appear only when needsSdcardPermission is true, that is, below
         // Android 11 with a removable card present.
-        boolean isOnPostAndroid11 = needsSdcardPermission();
-        advHidingSwitchCard.setVisibility(isOnPostAndroid11 ? View.VISIBLE : View.GONE);
-        if (isOnPostAndroid11) {
-            MaterialSwitch advHidingSwitch = (MaterialSwitch) hideDialogContent.findViewById(R.id.v_adv_hiding_switch);
+        boolean showAdvHidingSwitch = needsSdcardPermission();
+        advHidingSwitchCard.setVisibility(showAdvHidingSwitch ? View.VISIBLE : View.GONE);
+        if (showAdvHidingSwitch) {
+            MaterialSwitch advHidingSwitch = hideDialogContent.findViewById(R.id.v_adv_hiding_switch);
             advHidingSwitch.setChecked(isAdvHidingEnabled());
 
             advHidingSwitch.setOnCheckedChangeListener(this::onAdvHidingSwitchChanged);

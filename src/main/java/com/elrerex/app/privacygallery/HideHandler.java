@@ -199,9 +199,9 @@ public abstract class HideHandler extends GalleryActivity {
                                 AppLog.debug("HideHandler", "handleSingleFile: try save files as download then hide");
                                 // A content URI with no usable file path is copied into Downloads
                                 // so it has a real file that can be hidden.
-                                Photo pa = saveStreamAsDownload(getContentResolver().openInputStream(uri));
-                                AppLog.debug("HideHandler", "handleSingleFile: photo: " + pa);
-                                preparedForHidingFiles.add(pa);
+                                Photo downloadedPhoto = saveStreamAsDownload(getContentResolver().openInputStream(uri));
+                                AppLog.debug("HideHandler", "handleSingleFile: photo: " + downloadedPhoto);
+                                preparedForHidingFiles.add(downloadedPhoto);
                             } catch (IOException | SecurityException ex) {
                                 AppLog.error("HideHandler", "handleSingleFile: ", ex);
                             }
@@ -260,9 +260,9 @@ public abstract class HideHandler extends GalleryActivity {
                     if (ContentResolver.SCHEME_CONTENT.equals(rawFileUri.getScheme())) {
                         try {
                             AppLog.debug("HideHandler", "handleSingleFile: try save files as download then hide");
-                            Photo pa = saveStreamAsDownload(getContentResolver().openInputStream(rawFileUri));
-                            AppLog.debug("HideHandler", "handleSingleFile: photo: " + pa);
-                            mediaFiles.add(pa);
+                            Photo downloadedPhoto = saveStreamAsDownload(getContentResolver().openInputStream(rawFileUri));
+                            AppLog.debug("HideHandler", "handleSingleFile: photo: " + downloadedPhoto);
+                            mediaFiles.add(downloadedPhoto);
                         } catch (IOException e) {
                             AppLog.error("HideHandler", "handleSingleFile: ", e);
                             showToastError(e.getMessage());
@@ -354,9 +354,7 @@ public abstract class HideHandler extends GalleryActivity {
     private Photo saveStreamAsDownload(InputStream input) throws IOException {
         File tmp = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), IOUtil.randomizedName("jpg"));
         IOUtil.copyStreamToFile(input, tmp);
-        Photo photo = Photo.fromFile(tmp);
-
-        return photo;
+        return Photo.fromFile(tmp);
     }
 
     protected void showHideSuccess(String message) {
@@ -482,9 +480,9 @@ public abstract class HideHandler extends GalleryActivity {
 
         } else if (intent.getAction().equals(Intent.ACTION_SEND_MULTIPLE)) {
             AppLog.debug("HideHandler", "received multi hide files");
-            ArrayList<Uri> undecFiles = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-            if (undecFiles != null) {
-                hasRemoteFiles = handleMultipleFiles(undecFiles, hasRemoteFiles, mediaFiles, missingSourceFiles);
+            ArrayList<Uri> sharedUris = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+            if (sharedUris != null) {
+                hasRemoteFiles = handleMultipleFiles(sharedUris, hasRemoteFiles, mediaFiles, missingSourceFiles);
             }
 
         } else {
@@ -618,7 +616,7 @@ public abstract class HideHandler extends GalleryActivity {
         alertDialogBuilder.setMessage(getString(R.string.warn_copy_before_hide));
         alertDialogBuilder.setPositiveButton(R.string.continue_anyway,
                 new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         hideFilesNow(mediaFiles, nonExistingFiles);
                     }
                 });

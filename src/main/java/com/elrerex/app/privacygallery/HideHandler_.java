@@ -132,18 +132,18 @@ public final class HideHandler_ extends HideHandler implements BeanHolder, HasVi
     }
 
     @Override
-    protected void showToastSuccess(final String str) {
+    protected void showToastSuccess(final String message) {
         // On the UI thread this runs inline and the toast shows at once. From any other thread it
         // is posted.
         if (Thread.currentThread() != Looper.getMainLooper().getThread()) {
             UiThreadExecutor.runTask("", new Runnable() {
                 @Override
                 public void run() {
-                    HideHandler_.super.showToastSuccess(str);
+                    HideHandler_.super.showToastSuccess(message);
                 }
             }, 0L);
         } else {
-            super.showToastSuccess(str);
+            super.showToastSuccess(message);
         }
     }
 
@@ -156,8 +156,8 @@ public final class HideHandler_ extends HideHandler implements BeanHolder, HasVi
             public void execute() {
                 try {
                     HideHandler_.super.flushLogs();
-                } catch (Throwable th) {
-                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), th);
+                } catch (Throwable e) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }
             }
         });
@@ -178,9 +178,9 @@ public final class HideHandler_ extends HideHandler implements BeanHolder, HasVi
     }
 
     @Override
-    public Object getBean(Class cls) {
+    public Object getBean(Class beanClass) {
         // Returns null for a class that was never put.
-        return this.beans_.get(cls);
+        return this.beans_.get(beanClass);
     }
 
     @Override
@@ -207,22 +207,22 @@ public final class HideHandler_ extends HideHandler implements BeanHolder, HasVi
             public void execute() {
                 try {
                     HideHandler_.super.handleHideIntent();
-                } catch (Throwable th) {
-                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), th);
+                } catch (Throwable e) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }
             }
         });
     }
 
     @Override
-    void hideFilesNow(final ArrayList arrayList, final ArrayList arrayList2) {
+    void hideFilesNow(final ArrayList mediaFiles, final ArrayList nonExistingFiles) {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
             @Override
             public void execute() {
                 try {
-                    HideHandler_.super.hideFilesNow(arrayList, arrayList2);
-                } catch (Throwable th) {
-                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), th);
+                    HideHandler_.super.hideFilesNow(mediaFiles, nonExistingFiles);
+                } catch (Throwable e) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }
             }
         });
@@ -243,31 +243,31 @@ public final class HideHandler_ extends HideHandler implements BeanHolder, HasVi
     }
 
     @Override
-    public void putBean(Class cls, Object obj) {
-        this.beans_.put(cls, obj);
+    public void putBean(Class beanClass, Object bean) {
+        this.beans_.put(beanClass, bean);
     }
 
     @Override
-    void showHideResult(final String str, final int i, final ArrayList arrayList) {
+    void showHideResult(final String errorMsg, final int successCount, final ArrayList nonExistingFiles) {
         UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
-                HideHandler_.super.showHideResult(str, i, arrayList);
+                HideHandler_.super.showHideResult(errorMsg, successCount, nonExistingFiles);
             }
         }, 0L);
     }
 
     @Override
-    protected void showMicroSdcardPermissionDialog(final String str) {
+    protected void showMicroSdcardPermissionDialog(final String errMsg) {
         if (Thread.currentThread() != Looper.getMainLooper().getThread()) {
             UiThreadExecutor.runTask("", new Runnable() {
                 @Override
                 public void run() {
-                    HideHandler_.super.showMicroSdcardPermissionDialog(str);
+                    HideHandler_.super.showMicroSdcardPermissionDialog(errMsg);
                 }
             }, 0L);
         } else {
-            super.showMicroSdcardPermissionDialog(str);
+            super.showMicroSdcardPermissionDialog(errMsg);
         }
     }
 
@@ -285,10 +285,10 @@ public final class HideHandler_ extends HideHandler implements BeanHolder, HasVi
     public void onCreate(Bundle savedInstanceState) {
         // Installs this activity's notifier so that listeners registered in initInjections attach
         // to it. The previous notifier is put back after super.onCreate.
-        OnViewChangedNotifier onViewChangedNotifierReplaceNotifier = OnViewChangedNotifier.replaceNotifier(this.onViewChangedNotifier_);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.onViewChangedNotifier_);
         initInjections(savedInstanceState);
         super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.replaceNotifier(onViewChangedNotifierReplaceNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // The layout is set last, so view binding happens after injection and after
         // super.onCreate.
         setContentView(R.layout.hide_handler);
@@ -326,25 +326,25 @@ public final class HideHandler_ extends HideHandler implements BeanHolder, HasVi
     }
 
     @Override
-    protected void showToastError(final String str) {
+    protected void showToastError(final String message) {
         if (Thread.currentThread() != Looper.getMainLooper().getThread()) {
             UiThreadExecutor.runTask("", new Runnable() {
                 @Override
                 public void run() {
-                    HideHandler_.super.showToastError(str);
+                    HideHandler_.super.showToastError(message);
                 }
             }, 0L);
         } else {
-            super.showToastError(str);
+            super.showToastError(message);
         }
     }
 
     @Override
-    void showCopyBeforeHideWarning(final ArrayList arrayList, final ArrayList arrayList2) {
+    void showCopyBeforeHideWarning(final ArrayList mediaFiles, final ArrayList nonExistingFiles) {
         UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
-                HideHandler_.super.showCopyBeforeHideWarning(arrayList, arrayList2);
+                HideHandler_.super.showCopyBeforeHideWarning(mediaFiles, nonExistingFiles);
             }
         }, 0L);
     }

@@ -246,8 +246,8 @@ public abstract class MediaListActivity extends GalleryActivity implements AppBa
             return;
         }
         boolean requiredCopy = false;
-        for (int _i = 0, size = selectedFiles.size(); _i < size; _i++) {
-            final MediaFile mediaFile = (MediaFile) selectedFiles.get(_i);
+        for (int i = 0, size = selectedFiles.size(); i < size; i++) {
+            final MediaFile mediaFile = (MediaFile) selectedFiles.get(i);
             // One tagged file is enough to send the whole selection through copyFilesForShare,
             // which copies only the tagged files and passes the others through unchanged.
             if (mediaFile.isEndWithPgTag()) {
@@ -451,7 +451,7 @@ public abstract class MediaListActivity extends GalleryActivity implements AppBa
                     .setMessage(content)
                     .setIcon(IconUtils.getIcon(this, CommunityMaterial.Icon3.cmd_monitor_cellphone))
                     .setPositiveTextRes(R.string.stop)
-                    .setPositiveListener((di, i) -> onStopHttpdClicked(di, i))
+                    .setPositiveListener((dialog, which) -> onStopHttpdClicked(dialog, which))
                     .setShowDivider(true);
                 // Unlicensed users also get a license button. Its handler stops the server as
                 // well.
@@ -565,10 +565,10 @@ public abstract class MediaListActivity extends GalleryActivity implements AppBa
         ForegroundImageView[] styleImages = new ForegroundImageView[2];
         FrameLayout[] styleThumbWrappers = new FrameLayout[2];
         final View styleView = getLayoutInflater().inflate(R.layout.media_styles, null, false);
-        styleThumbWrappers[0] = (FrameLayout) styleView.findViewById(R.id.v_style_wrapper_0);
-        styleThumbWrappers[1] = (FrameLayout) styleView.findViewById(R.id.v_style_wrapper_1);
-        styleImages[0] = (ForegroundImageView) styleView.findViewById(R.id.v_style_thumb_0);
-        styleImages[1] = (ForegroundImageView) styleView.findViewById(R.id.v_style_thumb_1);
+        styleThumbWrappers[0] = styleView.findViewById(R.id.v_style_wrapper_0);
+        styleThumbWrappers[1] = styleView.findViewById(R.id.v_style_wrapper_1);
+        styleImages[0] = styleView.findViewById(R.id.v_style_thumb_0);
+        styleImages[1] = styleView.findViewById(R.id.v_style_thumb_1);
         for (int i = 0; i < 2; i++) {
             if (prefs.getMediaLayoutType().get() == i) {
                 styleThumbWrappers[i].setForeground(ResourcesCompat.getDrawable(getResources(), R.drawable.check_green, null));
@@ -1243,7 +1243,7 @@ public abstract class MediaListActivity extends GalleryActivity implements AppBa
         MaterialDialogUtil.INSTANCE.alertDialog(this,
             file.filePath + "\n" + getString(R.string.file_cant_read))
             .setNegativeTextRes(R.string.delete)
-            .setNegativeListener((di, i) -> onDeleteMissingRecord(file, di, i))
+            .setNegativeListener((dialog, which) -> onDeleteMissingRecord(file, dialog, which))
             .show();
     }
 
@@ -1265,7 +1265,7 @@ public abstract class MediaListActivity extends GalleryActivity implements AppBa
         showConfirmUnhideDialog(getSelectedFiles());
     }
 
-    private void onRatingSet(RatingBar ratingBar, List mediaFiles, DialogInterface di, int i) {
+    private void onRatingSet(RatingBar ratingBar, List mediaFiles, DialogInterface dialog, int which) {
         AppLog.info(TAG, "rating -> " + ratingBar.getRating());
         applyRatingToFiles(mediaFiles, ratingBar.getRating());
     }
@@ -1332,23 +1332,23 @@ public abstract class MediaListActivity extends GalleryActivity implements AppBa
         // The list starts with a newline so it sits on its own line under the message.
         StringBuilder fileNames = new StringBuilder("\n");
         if (result != null && result.second != null) {
-            int _i = 0;
+            int index = 0;
             for (String filePath : (List<String>) result.second) {
                 String fileName = IOUtil.getFileName(filePath);
                 if (fileName == null) {
                     break;
                 }
                 fileNames.append(fileName);
-                if (_i != ((List) result.second).size() - 1) {
+                if (index != ((List) result.second).size() - 1) {
                     fileNames.append(", ");
                 }
                 // At most 12 names are listed. With 20 paths the text ends in ", ..." after the
                 // twelfth name. A null name ends the list early.
-                if (_i > 10) {
+                if (index > 10) {
                     fileNames.append("...");
                     break;
                 } else {
-                    _i++;
+                    index++;
                 }
             }
         }
@@ -1359,21 +1359,21 @@ public abstract class MediaListActivity extends GalleryActivity implements AppBa
         // The dialog starts at the first file's rating. mediaFiles must not be empty.
         final MediaFile firstPhoto = (MediaFile) mediaFiles.get(0);
         View ratingContent = getLayoutInflater().inflate(R.layout.dialog_rate_file, null, false);
-        RatingBar ratingBar = (RatingBar) ratingContent.findViewById(R.id.v_rating_bar);
+        RatingBar ratingBar = ratingContent.findViewById(R.id.v_rating_bar);
         ratingBar.setRating(firstPhoto.rating);
         new StyledDialogBuilder(this)
             .setHeaderTitleRes(R.string.rating)
             .setCustomViewWithPadding(ratingContent, 16, 24, 16, 0)
             .setColor(themeColor)
             .setPositiveTextRes(android.R.string.ok)
-            .setPositiveListener((di, i) -> onRatingSet(ratingBar, mediaFiles, di, i))
+            .setPositiveListener((dialog, which) -> onRatingSet(ratingBar, mediaFiles, dialog, which))
             .setNeutralTextRes(R.string.remove_rating)
-            .setNeutralListener((di, i) -> onRatingCleared(ratingBar, mediaFiles, di, i))
+            .setNeutralListener((dialog, which) -> onRatingCleared(ratingBar, mediaFiles, dialog, which))
             .setShowDivider(true)
             .show();
     }
 
-    private void onRatingCleared(RatingBar ratingBar, List mediaFiles, DialogInterface di, int i) {
+    private void onRatingCleared(RatingBar ratingBar, List mediaFiles, DialogInterface dialog, int which) {
         AppLog.info(TAG, "clear rating");
         // The bar is reset first and then read back, so applyRatingToFiles receives 0 and deletes
         // the records.
@@ -1397,12 +1397,12 @@ public abstract class MediaListActivity extends GalleryActivity implements AppBa
             ))
             .setNegativeTextRes(android.R.string.cancel)
             .setPositiveTextRes(R.string.cont)
-            .setPositiveListener((dialogInterface, i)
-                -> onCopyConfirmed(selectedFiles, includeReadme, dialogInterface, i))
+            .setPositiveListener((dialog, which)
+                -> onCopyConfirmed(selectedFiles, includeReadme, dialog, which))
             .show();
     }
 
-    private void onCopyConfirmed(ArrayList selectedFiles, boolean includeReadme, DialogInterface dialogInterface, int i) {
+    private void onCopyConfirmed(ArrayList selectedFiles, boolean includeReadme, DialogInterface dialog, int which) {
         copyFilesForShare(selectedFiles, true,
             includeReadme);
     }
@@ -1725,10 +1725,10 @@ public abstract class MediaListActivity extends GalleryActivity implements AppBa
     void showMoveDialog(ArrayList selected) {
         AppLog.info(TAG, "Move files to...");
         final LinearLayout layout = (LinearLayout) getLayoutInflater().inflate(R.layout.dialog_folder_list, null, false);
-        final ViewSwitcher viewSwitcher = (ViewSwitcher) layout.findViewById(R.id.v_view_switcher);
-        final ListView listView = (ListView) layout.findViewById(R.id.v_list);
-        final TextInputEditText newFolderNameView = (TextInputEditText) layout.findViewById(R.id.v_new_folder_name);
-        final Button newFolderBtn = (Button) layout.findViewById(R.id.v_new_folder_btn);
+        final ViewSwitcher viewSwitcher = layout.findViewById(R.id.v_view_switcher);
+        final ListView listView = layout.findViewById(R.id.v_list);
+        final TextInputEditText newFolderNameView = layout.findViewById(R.id.v_new_folder_name);
+        final Button newFolderBtn = layout.findViewById(R.id.v_new_folder_btn);
         newFolderBtn.setOnClickListener(v -> onNewFolderSubmitted(newFolderNameView, selected, v));
         Animation in = AnimationUtils.loadAnimation(this, android.R.anim.fade_in);
         // The incoming view waits 400 ms, so it appears after the outgoing view has begun fading.
@@ -1979,7 +1979,7 @@ public abstract class MediaListActivity extends GalleryActivity implements AppBa
             throw new IllegalStateException("invalid parameters :" + folder + ", " + coverBitmap + ", " + coverViewParent);
         }
         TimeLocker.prepareLeaveWithoutLock(activity);
-        ImageView coverView = (ImageView) coverViewParent.findViewById(R.id.v_thumb);
+        ImageView coverView = coverViewParent.findViewById(R.id.v_thumb);
         // "cover" must match the shared-element name used in the pair below.
         coverView.setTransitionName("cover");
         Intent intent = new Intent(activity, MediaListActivity_.class);
@@ -2058,12 +2058,12 @@ public abstract class MediaListActivity extends GalleryActivity implements AppBa
         if (selectedPositions == null) {
             selectedPositions = new ArrayList();
         }
-        ArrayList _mediaFiles = getMediaFiles();
+        ArrayList allFiles = getMediaFiles();
         selectedPositions.clear();
         // Only readable files are selected, so the count shown can be lower than the list size.
-        for (int _i = 0; _i < _mediaFiles.size(); _i++) {
-            if (isFileReadable((MediaFile) _mediaFiles.get(_i))) {
-                selectedPositions.add(new Integer(_i));
+        for (int i = 0; i < allFiles.size(); i++) {
+            if (isFileReadable((MediaFile) allFiles.get(i))) {
+                selectedPositions.add(new Integer(i));
             }
         }
         if (actionMode != null && selectedPositions != null) {
@@ -2110,7 +2110,7 @@ public abstract class MediaListActivity extends GalleryActivity implements AppBa
             String fileNames = buildFileNameList(unrecoveredFiles);
             MaterialDialogUtil.INSTANCE.alertDialog(this, msg + fileNames)
                 .setPositiveText(getString(R.string.backup_to_xx_folder, "Pictures"))
-                .setPositiveListener((dialog, i) -> onRestoreBackupConfirmed(unrecoveredFiles, dialog, i))
+                .setPositiveListener((dialog, which) -> onRestoreBackupConfirmed(unrecoveredFiles, dialog, which))
                 .setNegativeTextRes(android.R.string.cancel)
                 .show();
         } else {
@@ -2122,7 +2122,7 @@ public abstract class MediaListActivity extends GalleryActivity implements AppBa
         }
     }
 
-    private void onRestoreBackupConfirmed(Pair unrecoveredItems, DialogInterface di, int which) {
+    private void onRestoreBackupConfirmed(Pair unrecoveredItems, DialogInterface dialog, int which) {
         boolean hasDotFolderProblem = hasNoDotFolderProblem((String) unrecoveredItems.first);
         copyToPictureFolder((List) unrecoveredItems.second, hasDotFolderProblem);
     }
@@ -2140,7 +2140,7 @@ public abstract class MediaListActivity extends GalleryActivity implements AppBa
             .setCustomView(content)
             .setIconRes(R.drawable.ic_ghost_m)
             .setPositiveTextRes(android.R.string.ok)
-            .setPositiveListener((dialog, i) -> onHideConfirmed(selected, dialog, i))
+            .setPositiveListener((dialog, which) -> onHideConfirmed(selected, dialog, which))
             .setNegativeTextRes(android.R.string.no)
             .setHighlightedButton(DialogInterface.BUTTON_POSITIVE)
             .setShowDivider(true)
@@ -2205,8 +2205,8 @@ public abstract class MediaListActivity extends GalleryActivity implements AppBa
         for (Object item : propertyMap.keySet()) {
             String key = (String) item;
             View propertyItem = getLayoutInflater().inflate(R.layout.file_properties_item, propertyLayout, false);
-            TextView title = (TextView) propertyItem.findViewById(R.id.v_key);
-            TextView value = (TextView) propertyItem.findViewById(R.id.v_value);
+            TextView title = propertyItem.findViewById(R.id.v_key);
+            TextView value = propertyItem.findViewById(R.id.v_value);
             title.setText(key);
             value.setText((CharSequence) propertyMap.get(key));
             propertyLayout.addView(propertyItem);
@@ -2258,7 +2258,7 @@ public abstract class MediaListActivity extends GalleryActivity implements AppBa
             .setIcon(
                 IconUtils.getDialogIcon(this, CommunityMaterial.Icon.cmd_delete))
             .setPositiveTextRes(android.R.string.ok)
-            .setPositiveListener((dialog, i) -> onDeleteConfirmed(selected, dialog, i))
+            .setPositiveListener((dialog, which) -> onDeleteConfirmed(selected, dialog, which))
             .setNegativeTextRes(android.R.string.no)
             .setShowDivider(true)
             .show();
@@ -2272,7 +2272,7 @@ public abstract class MediaListActivity extends GalleryActivity implements AppBa
             .setIconRes(R.drawable.ic_eye_m)
             .setColor(themeColor)
             .setPositiveTextRes(android.R.string.ok)
-            .setPositiveListener((dialog, i) -> onUnhideConfirmed(selected, dialog, i))
+            .setPositiveListener((dialog, which) -> onUnhideConfirmed(selected, dialog, which))
             .setNegativeTextRes(android.R.string.no)
             .setHighlightedButton(DialogInterface.BUTTON_POSITIVE)
             .setShowDivider(true)
@@ -2306,11 +2306,11 @@ public abstract class MediaListActivity extends GalleryActivity implements AppBa
         private final int sortBy;
         private final boolean sortByRatingFirst;
 
-        public SortByComparator(int i, boolean b) {
-            AppLog.debug(TAG, "ComparatorSortBy: sortBy:" + i
-                + ", ratingFirst:" + b);
-            this.sortBy = i;
-            this.sortByRatingFirst = b;
+        public SortByComparator(int sortBy, boolean sortByRatingFirst) {
+            AppLog.debug(TAG, "ComparatorSortBy: sortBy:" + sortBy
+                + ", ratingFirst:" + sortByRatingFirst);
+            this.sortBy = sortBy;
+            this.sortByRatingFirst = sortByRatingFirst;
         }
 
         public int compareFiles(MediaFile mediaFile, MediaFile anotherMediaFile) {
@@ -2432,22 +2432,22 @@ public abstract class MediaListActivity extends GalleryActivity implements AppBa
         }
 
         @Override
-        public Object getItem(int i) {
-            return activity.getFolderChoices().get(i);
+        public Object getItem(int position) {
+            return activity.getFolderChoices().get(position);
         }
 
         @Override
-        public long getItemId(int i) {
+        public long getItemId(int position) {
             // Ids are plain positions.
-            return i;
+            return position;
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View view, ViewGroup parent) {
             if (view == null) {
-                view = activity.getLayoutInflater().inflate(R.layout.dialog_folder_list_item, viewGroup, false);
+                view = activity.getLayoutInflater().inflate(R.layout.dialog_folder_list_item, parent, false);
             }
-            Folder photoFolder = (Folder) getItem(i);
+            Folder photoFolder = (Folder) getItem(position);
 
             ImageView iconView = (ImageView) ViewUtil.findView(view, R.id.v_icon);
             TextView folderName = (TextView) ViewUtil.findView(view, R.id.v_title);

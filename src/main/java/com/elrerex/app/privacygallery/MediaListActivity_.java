@@ -9,13 +9,9 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
-import androidx.recyclerview.widget.RecyclerView;
 
 import app.ads.InterstitialAdBean;
 import app.bean.AppInfoProvider;
@@ -26,7 +22,6 @@ import app.databinding.HeaderContentBinding;
 import app.rating.RatingHelperImpl;
 
 import com.elrerex.app.privacygallery.model.Folder;
-import com.google.android.material.appbar.AppBarLayout;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -137,7 +132,7 @@ public final class MediaListActivity_ extends MediaListActivity implements BeanH
         initialize(savedInstanceState);
         super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
-        ViewGroup contentView = (ViewGroup) internalFindViewById(android.R.id.content);
+        ViewGroup contentView = internalFindViewById(android.R.id.content);
         binding = DataBindingUtil
                 .inflate(LayoutInflater.from(this), R.layout.media_list_w_co_layout, contentView, false);
         this.setContentView(binding.getRoot(), binding.getRoot().getLayoutParams());
@@ -149,15 +144,15 @@ public final class MediaListActivity_ extends MediaListActivity implements BeanH
      */
     @Override
     public void onViewChanged(HasViews hasViews) {
-        appBarLayout = (AppBarLayout) hasViews.internalFindViewById(R.id.v_appbar);
-        recyclerView = (RecyclerView) hasViews.internalFindViewById(R.id.v_recycler_view);
+        appBarLayout = hasViews.internalFindViewById(R.id.v_appbar);
+        recyclerView = hasViews.internalFindViewById(R.id.v_recycler_view);
         loadingView = hasViews.internalFindViewById(R.id.v_loading);
         emptyView = hasViews.internalFindViewById(R.id.v_no_items);
         bottomBarView = hasViews.internalFindViewById(R.id.v_bottom);
-        toolbar = (Toolbar) hasViews.internalFindViewById(R.id.v_toolbar);
-        collapsedTitleView = (TextView) hasViews.internalFindViewById(R.id.v_toolbar_title);
-        expandedTitleView = (TextView) hasViews.internalFindViewById(R.id.v_title);
-        coverImageView = (ImageView) hasViews.internalFindViewById(R.id.v_header_img);
+        toolbar = hasViews.internalFindViewById(R.id.v_toolbar);
+        collapsedTitleView = hasViews.internalFindViewById(R.id.v_toolbar_title);
+        expandedTitleView = hasViews.internalFindViewById(R.id.v_title);
+        coverImageView = hasViews.internalFindViewById(R.id.v_header_img);
         coverOverlayView = hasViews.internalFindViewById(R.id.v_header_img_foreground);
         applyFolderConfig((HeaderContentBinding) binding);
         configureViews();

@@ -62,16 +62,16 @@ public class PGPreferenceActivity extends PreferenceActivity
         showProgressDialog(null);
     }
 
-    protected void applyColor(ViewGroup viewgroup, int i)
+    protected void applyColor(ViewGroup viewgroup, int themeColor)
     {
         // Round-trips the int through a "#"-prefixed hex string. Color.parseColor accepts only
         // #RRGGBB or #AARRGGBB and throws IllegalArgumentException otherwise.
-        i = Color.parseColor((new StringBuilder("#")).append(UiUtil.getThemeColor(i)).toString());
-        getStyleHelper().applyColors(viewgroup, false, false, false, i, i, -1, -1);
+        themeColor = Color.parseColor((new StringBuilder("#")).append(UiUtil.getThemeColor(themeColor)).toString());
+        getStyleHelper().applyColors(viewgroup, false, false, false, themeColor, themeColor, -1, -1);
     }
 
     @UiThread
-    protected void showProgressDialog(String s)
+    protected void showProgressDialog(String message)
     {
         // The lock guards only creation. ProgressDialog.show both builds and shows the dialog,
         // indeterminate and not cancelable.
@@ -79,7 +79,7 @@ public class PGPreferenceActivity extends PreferenceActivity
         {
             if (progressDialog == null)
             {
-                progressDialog = ProgressDialog.show(this, null, s == null ? getString(R.string.pls_wait) : s, true, false);
+                progressDialog = ProgressDialog.show(this, null, message == null ? getString(R.string.pls_wait) : message, true, false);
             }
         }
         // Later calls reuse the same dialog. A null message keeps the previous text.
@@ -87,9 +87,9 @@ public class PGPreferenceActivity extends PreferenceActivity
         {
             progressDialog.show();
         }
-        if (s != null)
+        if (message != null)
         {
-            progressDialog.setMessage(s);
+            progressDialog.setMessage(message);
         }
     }
 

@@ -28,10 +28,10 @@ public final class PGPreferenceActivity_
     {
         // This activity's notifier stays installed until super.onCreate returns, so the listener
         // added in init_ binds to it.
-        OnViewChangedNotifier onviewchangednotifier = OnViewChangedNotifier.replaceNotifier(notifier);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(notifier);
         init_(bundle);
         super.onCreate(bundle);
-        OnViewChangedNotifier.replaceNotifier(onviewchangednotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     private void init_(Bundle bundle)
@@ -43,9 +43,9 @@ public final class PGPreferenceActivity_
     }
 
     @Override
-    public void setContentView(int i)
+    public void setContentView(int layoutResID)
     {
-        super.setContentView(i);
+        super.setContentView(layoutResID);
         notifier.notifyViewChanged(this);
     }
 
@@ -93,10 +93,10 @@ public final class PGPreferenceActivity_
     }
 
     @Override
-    public void showProgressDialog(final String s)
+    public void showProgressDialog(final String message)
     {
         if (inWaitDialog) {
-            super.showProgressDialog(s);
+            super.showProgressDialog(message);
             return;
         }
         handler.post(new Runnable()
@@ -104,7 +104,7 @@ public final class PGPreferenceActivity_
             @Override
             public void run()
             {
-                PGPreferenceActivity_.super.showProgressDialog(s);
+                PGPreferenceActivity_.super.showProgressDialog(message);
             }
         });
     }

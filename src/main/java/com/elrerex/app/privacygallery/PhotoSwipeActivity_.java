@@ -7,10 +7,6 @@ import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-
-import androidx.appcompat.widget.Toolbar;
-import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.bean.AppInfoProvider;
 import app.bean.BackgroundShareHelper;
@@ -82,13 +78,13 @@ public final class PhotoSwipeActivity_ extends PhotoSwipeBaseActivity implements
       this.labels = resources_.getStringArray(R.array.slideshow_options);
       // This is non-null only when the activity is re-created across a configuration change. On a
       // first launch the five fields keep their defaults.
-      SavedState taskHelper_ = (SavedState)super.getLastCustomNonConfigurationInstance();
-      if (taskHelper_ != null) {
-         this.photos = taskHelper_.photos;
-         this.slideshowIntervalSeconds = taskHelper_.selectedPosition;
-         this.defaultTransition = taskHelper_.pageTransition;
-         this.slideshowTransition = taskHelper_.backTransition;
-         this.pinned = taskHelper_.isFullyLoaded;
+      SavedState retainedState_ = (SavedState)super.getLastCustomNonConfigurationInstance();
+      if (retainedState_ != null) {
+         this.photos = retainedState_.photos;
+         this.slideshowIntervalSeconds = retainedState_.selectedPosition;
+         this.defaultTransition = retainedState_.pageTransition;
+         this.slideshowTransition = retainedState_.backTransition;
+         this.pinned = retainedState_.isFullyLoaded;
       }
 
       this.fileManager = AppInfoProvider.create(this, null);
@@ -119,10 +115,10 @@ public final class PhotoSwipeActivity_ extends PhotoSwipeBaseActivity implements
 
    @Override
    public void onViewChanged(HasViews hasViews) {
-      this.viewPager = (JazzyViewPager)hasViews.internalFindViewById(R.id.v_view_pager);
-      this.toolbar = (Toolbar)hasViews.internalFindViewById(R.id.v_toolbar);
-      this.rootLayout = (ConstraintLayout)hasViews.internalFindViewById(R.id.v_view_pager_wrapper);
-      this.transitionImageView = (ImageView)hasViews.internalFindViewById(R.id.v_imageview_transition);
+      this.viewPager = hasViews.internalFindViewById(R.id.v_view_pager);
+      this.toolbar = hasViews.internalFindViewById(R.id.v_toolbar);
+      this.rootLayout = hasViews.internalFindViewById(R.id.v_view_pager_wrapper);
+      this.transitionImageView = hasViews.internalFindViewById(R.id.v_imageview_transition);
       this.configureViews();
    }
 

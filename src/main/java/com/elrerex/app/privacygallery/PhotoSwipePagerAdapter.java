@@ -77,18 +77,18 @@ public class PhotoSwipePagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
+    public boolean isViewFromObject(View view, Object object) {
         // The key returned by instantiateItem is the page view itself, so identity with the view
         // is the whole test.
-        return arg0.equals(arg1);
+        return view.equals(object);
     }
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         AppLog.debug(TAG, "destroyItem #" + position);
         View view = (View) object;
-        SubsamplingScaleImageView imageView = (SubsamplingScaleImageView) view.findViewById(R.id.v_photo_image_view);
-        ImageView gifImageView = (ImageView) view.findViewById(R.id.v_photo_image_view_gif);
+        SubsamplingScaleImageView imageView = view.findViewById(R.id.v_photo_image_view);
+        ImageView gifImageView = view.findViewById(R.id.v_photo_image_view_gif);
         // Glide.with throws for an activity that has already been destroyed, which can happen when
         // pages are torn down during finish.
         if (!SystemUtil.isActivityDestroyed(host)) {
@@ -105,10 +105,10 @@ public class PhotoSwipePagerAdapter extends PagerAdapter {
         AppLog.info(TAG, "instantiateItem " + position + " >>" + photo);
 
         View fullView = host.getLayoutInflater().inflate(R.layout.swipe_photo_pager_item, container, false);
-        final SubsamplingScaleImageView fullPhotoView = (SubsamplingScaleImageView) fullView.findViewById(R.id.v_photo_image_view);
+        final SubsamplingScaleImageView fullPhotoView = fullView.findViewById(R.id.v_photo_image_view);
         fullPhotoView.setVisibility(photo.isGif() ? View.GONE : View.VISIBLE);
         final View progress = fullView.findViewById(R.id.v_progress);
-        final ImageView gifView = (ImageView) fullView.findViewById(R.id.v_photo_image_view_gif);
+        final ImageView gifView = fullView.findViewById(R.id.v_photo_image_view_gif);
         gifView.setVisibility(photo.isGif() ? View.VISIBLE : View.GONE);
         if (photo.isGif()) {
             Glide.with(host).load(photo.getThumbnailUri()).apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.DATA)).into(gifView);

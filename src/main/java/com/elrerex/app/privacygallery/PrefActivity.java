@@ -71,7 +71,7 @@ public class PrefActivity extends PGPreferenceActivity {
         addPreferencesFromResource(R.xml.preferences);
 
         // Get the custom preference
-        Preference customPref = (Preference) findPreference("setLockPattern");
+        Preference customPref = findPreference("setLockPattern");
         customPref.setOnPreferenceClickListener(new OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference preference) {
                 NumLockActivity.startSetNewPattern(PrefActivity.this);
@@ -79,7 +79,7 @@ public class PrefActivity extends PGPreferenceActivity {
             }
         });
 
-        Preference backupPwdPref = (Preference) findPreference("backup_pattern");
+        Preference backupPwdPref = findPreference("backup_pattern");
         backupPwdPref.setOnPreferenceClickListener(new OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference preference) {
                 NumLockActivity.showBackupDialog(PrefActivity.this, prefs.getSavedNumLock().get());
@@ -128,7 +128,7 @@ public class PrefActivity extends PGPreferenceActivity {
             return true;
         });
 
-        Preference cacheClean = (Preference) findPreference("clean_disc_cache");
+        Preference cacheClean = findPreference("clean_disc_cache");
         cacheClean
                 .setOnPreferenceClickListener(new OnPreferenceClickListener() {
                     public boolean onPreferenceClick(Preference preference) {
@@ -137,7 +137,7 @@ public class PrefActivity extends PGPreferenceActivity {
                     }
                 });
 
-        Preference titleButton = (Preference) findPreference("select_lock");
+        Preference titleButton = findPreference("select_lock");
         titleButton.setOnPreferenceClickListener(new OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference preference) {
                 View selectLockView = createSelectLockView();
@@ -201,7 +201,7 @@ public class PrefActivity extends PGPreferenceActivity {
     @Background
     void cleanDiskCache() {
         ImageCache.clear(this);
-        CacheManager.clear((Context) this);
+        CacheManager.clear(this);
         ThumbCache.clear(this);
 
         AppLog.info(tag, "cleaned all disk caches.");

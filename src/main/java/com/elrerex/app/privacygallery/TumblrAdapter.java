@@ -140,9 +140,9 @@ public class TumblrAdapter extends RecyclerView.Adapter {
         public ItemViewHolder(View v) {
             super(v);
 
-            photoView = (ImageView) v.findViewById(R.id.v_photo);
-            saveButton = (Button) v.findViewById(R.id.btn_save);
-            progressBar = (ProgressBar) v.findViewById(R.id.v_progress_bar);
+            photoView = v.findViewById(R.id.v_photo);
+            saveButton = v.findViewById(R.id.btn_save);
+            progressBar = v.findViewById(R.id.v_progress_bar);
         }
     }
 

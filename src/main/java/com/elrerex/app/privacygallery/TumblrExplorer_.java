@@ -7,11 +7,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
-import android.widget.TextView;
-
-import androidx.appcompat.widget.Toolbar;
-import androidx.recyclerview.widget.RecyclerView;
 
 import app.ads.InterstitialAdBean;
 import app.bean.AppInfoProvider;
@@ -95,13 +90,13 @@ public final class TumblrExplorer_ extends TumblrExplorer implements BeanHolder,
 
    @Override
    public void onViewChanged(HasViews hasViews) {
-      this.contentRoot = (ViewGroup)hasViews.internalFindViewById(R.id.v_app_container);
-      this.contentFrame = (FrameLayout)hasViews.internalFindViewById(R.id.v_content_wrapper);
-      this.recyclerView = (RecyclerView)hasViews.internalFindViewById(R.id.v_recycleview);
+      this.contentRoot = hasViews.internalFindViewById(R.id.v_app_container);
+      this.contentFrame = hasViews.internalFindViewById(R.id.v_content_wrapper);
+      this.recyclerView = hasViews.internalFindViewById(R.id.v_recycleview);
       this.loadingView = hasViews.internalFindViewById(R.id.v_loading);
       this.emptyView = hasViews.internalFindViewById(R.id.v_no_items);
-      this.toolbar = (Toolbar)hasViews.internalFindViewById(R.id.v_toolbar);
-      this.titleView = (TextView)hasViews.internalFindViewById(R.id.v_toolbar_title);
+      this.toolbar = hasViews.internalFindViewById(R.id.v_toolbar);
+      this.titleView = hasViews.internalFindViewById(R.id.v_toolbar_title);
       this.configureViews();
    }
 

@@ -70,9 +70,9 @@ public abstract class TumblrViewerBase extends GalleryActivity {
             // The details bar takes the system insets as margins. The insets are returned
             // unconsumed so other views still receive them.
             ViewCompat.setOnApplyWindowInsetsListener(mainView, (v, insets) -> {
-                Insets i = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+                Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
                 RelativeLayout.LayoutParams mlp = (RelativeLayout.LayoutParams) v.getLayoutParams();
-                mlp.setMargins(i.left, i.top, i.right, i.bottom);
+                mlp.setMargins(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
                 return insets;
             });
         }
@@ -102,7 +102,7 @@ public abstract class TumblrViewerBase extends GalleryActivity {
                     }
 
                     public void showBitmap(Bitmap bitmap, Transition<? super Bitmap> transition) {
-                        ((SubsamplingScaleImageView) getView()).setImage(ImageSource.cachedBitmap(bitmap));
+                        getView().setImage(ImageSource.cachedBitmap(bitmap));
                     }
                 });
 

@@ -5,11 +5,8 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.elrerex.app.privacygallery.model.TumblrItem;
-import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 
 import app.bean.AppInfoProvider;
 import app.bean.StickyBeanWrapper;
@@ -200,13 +197,13 @@ public final class TumblrViewer_
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        imageView = ((SubsamplingScaleImageView) hasViews.internalFindViewById(R.id.v_photo));
+        imageView = hasViews.internalFindViewById(R.id.v_photo);
         headerView = hasViews.internalFindViewById(R.id.v_bg);
         sourceContainer = hasViews.internalFindViewById(R.id.tb_divider);
-        blogContainer = ((LinearLayout) hasViews.internalFindViewById(R.id.tb_details));
-        sourceTitleView = ((TextView) hasViews.internalFindViewById(R.id.tb_source));
-        blogNameView = ((TextView) hasViews.internalFindViewById(R.id.tb_blogname));
-        rootView = ((ViewGroup) hasViews.internalFindViewById(R.id.v_app_container));
+        blogContainer = hasViews.internalFindViewById(R.id.tb_details);
+        sourceTitleView = hasViews.internalFindViewById(R.id.tb_source);
+        blogNameView = hasViews.internalFindViewById(R.id.tb_blogname);
+        rootView = hasViews.internalFindViewById(R.id.v_app_container);
         loadImage();
     }
 

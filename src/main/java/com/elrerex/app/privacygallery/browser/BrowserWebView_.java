@@ -5,11 +5,8 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
 import com.elrerex.app.privacygallery.R;
-
-import fr.castorflex.android.smoothprogressbar.SmoothProgressBar;
 
 import app.core.AppPrefs;
 
@@ -164,8 +161,8 @@ public final class BrowserWebView_ extends BrowserActivityBase
 
   @Override
   public void onViewChanged(HasViews hasViews) {
-    webContainer = (FrameLayout) hasViews.internalFindViewById(R.id.v_app_container);
-    progressBar = (SmoothProgressBar) hasViews.internalFindViewById(R.id.v_progress);
+    webContainer = hasViews.internalFindViewById(R.id.v_app_container);
+    progressBar = hasViews.internalFindViewById(R.id.v_progress);
     // Depends on webContainer and progressBar being assigned just above.
     setupWebView();
   }

@@ -280,19 +280,19 @@ class FlicksActivity : GalleryActivity(), BackNavigable {
     }
 
     /**
-     * Finds the player bound to [currentPlayingPage], or takes over a player whose page is not in [used_indexes].
+     * Finds the player bound to [currentPlayingPage], or takes over a player whose page is not in [usedIndexes].
      * @return the player and the page it was assigned to before
      */
     fun MutableMap<Player, Int?>.assignPlayer(
         currentPlayingPage: Int,
-        used_indexes: Set<Int>
+        usedIndexes: Set<Int>
     ): Pair<Player, Int?> {
         // Return player playing for this page
         var player = this.filterValues { it == currentPlayingPage }.keys.firstOrNull()
         var toReuseIndex: Int? = currentPlayingPage
         if (player == null) {
             // first() throws NoSuchElementException when every pooled player sits on a used page.
-            val toReusePlayerEntry = this.filter { it.value !in used_indexes }.entries.first()
+            val toReusePlayerEntry = this.filter { it.value !in usedIndexes }.entries.first()
             player = toReusePlayerEntry.key
             toReuseIndex = toReusePlayerEntry.value
             this[player] = currentPlayingPage
@@ -643,10 +643,10 @@ class FlicksActivity : GalleryActivity(), BackNavigable {
         ViewCompat.setOnApplyWindowInsetsListener(binding.contentRoot) { v, insets ->
 
             // top area view protection
-            val e = insets.getInsets(WindowInsetsCompat.Type.systemBars())
+            val systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars())
             val toolbarParams = binding.toolbar.layoutParams as ConstraintLayout.LayoutParams
             // The toolbar takes all four system bar insets as margins.
-            toolbarParams.setMargins(e.left, e.top, e.right, e.bottom)
+            toolbarParams.setMargins(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom)
 
             insets
         }
