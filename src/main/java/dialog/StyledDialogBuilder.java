@@ -69,8 +69,8 @@ public class StyledDialogBuilder {
         this.color = getPrimaryColor(context);
     }
 
-    static void applyColors(StyledDialogBuilder styledDialogBuilder, AlertDialog dialog) {
-        styledDialogBuilder.tintButtons(dialog);
+    static void applyColors(StyledDialogBuilder builder, AlertDialog dialog) {
+        builder.tintButtons(dialog);
     }
 
     /**

@@ -13,13 +13,13 @@ public abstract class TypefaceCache {
      * Typefaces are cached by asset path. The lock covers both lookup and creation, so each path
      * is created once. If createFromAsset throws, nothing is cached.
      */
-    public static Typeface getTypeface(Context context, String str) {
+    public static Typeface getTypeface(Context context, String assetPath) {
         Map map = typefaces;
         synchronized (map) {
-            if (!map.containsKey(str)) {
-                map.put(str, Typeface.createFromAsset(context.getApplicationContext().getAssets(), str));
+            if (!map.containsKey(assetPath)) {
+                map.put(assetPath, Typeface.createFromAsset(context.getApplicationContext().getAssets(), assetPath));
             }
-            return (Typeface) map.get(str);
+            return (Typeface) map.get(assetPath);
         }
     }
 }

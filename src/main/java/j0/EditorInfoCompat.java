@@ -17,7 +17,7 @@ abstract public class EditorInfoCompat {
     public static void setInitialSurroundingSubText(EditorInfo editorInfo,
                                                     CharSequence subText, int subTextStart) {
         Preconditions.checkNotNull(subText);
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             Api30Impl.setSurroundingSubText(editorInfo, subText, subTextStart);
             return;
         }
@@ -53,7 +53,7 @@ abstract public class EditorInfoCompat {
 
     public static void setInitialSurroundingText(EditorInfo editorInfo,
                                                  CharSequence initialSurroundingText) {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             Api30Impl.setSurroundingSubText(editorInfo, initialSurroundingText, 0);
         } else {
             setInitialSurroundingSubText(editorInfo, initialSurroundingText, 0);
@@ -130,12 +130,12 @@ abstract public class EditorInfoCompat {
     /**
      * Direction 0 checks a cut's first character, 1 its last.
      */
-    private static boolean isSurrogateAt(CharSequence str, int i, int direction) {
+    private static boolean isSurrogateAt(CharSequence text, int index, int direction) {
         switch (direction) {
             case 0:
-                return Character.isLowSurrogate(str.charAt(i));
+                return Character.isLowSurrogate(text.charAt(index));
             case 1:
-                return Character.isHighSurrogate(str.charAt(i));
+                return Character.isHighSurrogate(text.charAt(index));
             default:
                 return false;
         }

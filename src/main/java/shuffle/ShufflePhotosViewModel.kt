@@ -68,17 +68,17 @@ class ShufflePhotosViewModel(application: Application, val folderId: Int) :
                     AppLog.error(this@ShufflePhotosViewModel, "loadMediaFiles: ", th)
                 }
                 // Truncates, so 3 files at 0.25 gives 0 and small folders can contribute nothing.
-                val n: Int = (files.size * folderRadio).toInt()
-                AppLog.debug(this@ShufflePhotosViewModel, "folder: " + folder.displayName + ", items: " + files.size + " -> " + n)
-                // Shuffling before taking the first n makes each folder's pick a random subset.
+                val pickCount: Int = (files.size * folderRadio).toInt()
+                AppLog.debug(this@ShufflePhotosViewModel, "folder: " + folder.displayName + ", items: " + files.size + " -> " + pickCount)
+                // Shuffling before taking the first pickCount makes each folder's pick a random subset.
                 Collections.shuffle(files)
                 var i: Int = 0
-                while (i < n && i < files.size) {
+                while (i < pickCount && i < files.size) {
                     val shuffleFile = files[i]
                     val filePath = shuffleFile.filePath
                     val file = File(filePath)
                     // Files missing on disk are skipped, not replaced, so a folder can yield fewer
-                    // than n.
+                    // than pickCount.
                     if (file.isFile) {
                         shuffleItems.add(ShuffleItem(Uri.fromFile(file), shuffleFile))
                     } else {

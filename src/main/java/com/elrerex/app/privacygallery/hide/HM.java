@@ -84,7 +84,7 @@ public class HM {
     */
    public static File ensurePgFolder() {
       try {
-         return ensurePgFolderIn((String)null);
+         return ensurePgFolderIn(null);
       } catch (IOException e) {
          AppLog.error("HM", "oh... can't create .pg folder. big problem!");
          throw new IllegalStateException("Can't create app folder. Make sure WRITE permission is granted.", e);
@@ -194,7 +194,7 @@ public class HM {
     */
    public File uniqueHideFile(File parentDir, File forVisibleFile, String postfix) {
       File hidedFile;
-      for(hidedFile = this.buildHiddenFile(parentDir, forVisibleFile, postfix, (String)null); hidedFile.exists(); hidedFile = this.buildHiddenFile(parentDir, forVisibleFile, postfix, "" + randomSuffix())) {
+      for(hidedFile = this.buildHiddenFile(parentDir, forVisibleFile, postfix, null); hidedFile.exists(); hidedFile = this.buildHiddenFile(parentDir, forVisibleFile, postfix, "" + randomSuffix())) {
       }
 
       return hidedFile;
@@ -303,7 +303,7 @@ public class HM {
          if (!orig.isFile()) {
             AppLog.info("HM", "要被隐藏的文件不存在" + mediaFile.filePath);
          } else {
-            String newFileName = buildHiddenFileName(orig.getName(), getHideTagByMediaType(mediaType), (String)null, 1);
+            String newFileName = buildHiddenFileName(orig.getName(), getHideTagByMediaType(mediaType), null, 1);
             File hid = IOUtil.findAvailableFile(new File(orig.getParentFile(), newFileName));
             newFileName = hid.getName();
             if (useFileApi) {
@@ -785,7 +785,7 @@ public class HM {
             }
 
             // A null message means every file was restored and registered.
-            return new Pair(err, (Object)null);
+            return new Pair(err, null);
          }
       }
    }
@@ -922,16 +922,16 @@ public class HM {
    }
 
    /**
-    * With i 0 the current date is appended, then "(1)", "(2)" and so on until the name is unused,
-    * as in "Camera (1)". Recursion depth equals the number of names already taken.
+    * With attempt 0 the current date is appended, then "(1)", "(2)" and so on until the name is
+    * unused, as in "Camera (1)". Recursion depth equals the number of names already taken.
     */
-   private static String uniqueFolderName(String orig, int i) {
-      String uniqueTag = i == 0 ? DateUtil.formatDate(new Date(), "yyyy-MM-dd") : "(" + i + ")";
+   private static String uniqueFolderName(String orig, int attempt) {
+      String uniqueTag = attempt == 0 ? DateUtil.formatDate(new Date(), "yyyy-MM-dd") : "(" + attempt + ")";
       String newName = orig + " " + uniqueTag;
 
       try {
          boolean containsSameFolderName = ConfigureDao.getInstance().containsHideFolderName(newName);
-         return containsSameFolderName ? uniqueFolderName(orig, i + 1) : newName;
+         return containsSameFolderName ? uniqueFolderName(orig, attempt + 1) : newName;
       } catch (Exception e) {
          AppLog.errorWithCause("HM", ": can't read cfg1 to know if there's duplicated name or not", e);
          return orig + " " + (new Random()).nextInt(99999);
@@ -1264,15 +1264,15 @@ public class HM {
          origFileName = origFileName.replaceAll("\\.vid\\.pg", "");
       }
 
-      int i = origFileName.lastIndexOf(".");
+      int dotIndex = origFileName.lastIndexOf(".");
       // The fallback extension follows the tag: ".mp4" for the video tag, ".jpg" for anything
       // else.
       String defExt = ".vid.pg".equals(mediaTag) ? ".mp4" : ".jpg";
       String name;
       String ext;
-      if (i != -1) {
-         name = origFileName.substring(0, i);
-         ext = origFileName.substring(i);
+      if (dotIndex != -1) {
+         name = origFileName.substring(0, dotIndex);
+         ext = origFileName.substring(dotIndex);
       } else {
          name = origFileName;
          ext = defExt;
@@ -1403,7 +1403,7 @@ public class HM {
             // tagged one under its untagged original. Both the record and the returned item take
             // the path found.
             if (!mediaFile.filePath.endsWith(".img.pg") && !mediaFile.filePath.endsWith(".vid.pg")) {
-               String newHidFileName = buildHiddenFileName(hidedFile.getName(), getHideTagByMediaType(hideFolder.mediaType), (String)null, 1);
+               String newHidFileName = buildHiddenFileName(hidedFile.getName(), getHideTagByMediaType(hideFolder.mediaType), null, 1);
                File newHidFile = new File(hidedFile.getParentFile(), newHidFileName);
                if (newHidFile.isFile()) {
                   boolean changeResult;
@@ -2217,7 +2217,7 @@ public class HM {
                for (File f : files) {
                   AppLog.debug("HM", "scan file " + f.getAbsolutePath());
                   // A null MIME type lets the scanner infer the type from the extension.
-                  ScanThread.this.scanner.scanFile(f.getAbsolutePath(), (String)null);
+                  ScanThread.this.scanner.scanFile(f.getAbsolutePath(), null);
                }
 
             }

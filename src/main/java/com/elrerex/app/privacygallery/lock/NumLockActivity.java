@@ -163,9 +163,9 @@ public class NumLockActivity extends Activity {
         refreshInput();
     }
 
-    public void appendDigit(int ch) {
+    public void appendDigit(int digit) {
         if (input == null || input.length() != 8) {
-            this.input = (input == null ? "" : input) + String.valueOf(ch);
+            this.input = (input == null ? "" : input) + String.valueOf(digit);
             refreshInput();
         }
     }

@@ -211,7 +211,7 @@ public abstract class PatternActivity extends GalleryActivity implements Biometr
 
 	private Button.OnClickListener cancelClickListener = new Button.OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			finishWithResultCode(RESULT_CANCELED);
 		}
 	};
@@ -308,7 +308,7 @@ public abstract class PatternActivity extends GalleryActivity implements Biometr
 		}
 
 		@Override
-		public void onPatternCellAdded(List p1) {
+		public void onPatternCellAdded(List pattern) {
 
 		}
 
@@ -404,7 +404,7 @@ public abstract class PatternActivity extends GalleryActivity implements Biometr
 		final List<PatternView.Cell> pattern = patternView != null ? patternView.getPattern() : null;
 
 		setContentView(R.layout.lock_pattern_activity);
-		containerView = (ViewGroup) findViewById(R.id.v_app_container);
+		containerView = findViewById(R.id.v_app_container);
 
 		// True only when creating while a pattern is already stored. That case gets its own
 		// background and success color.
@@ -490,15 +490,15 @@ public abstract class PatternActivity extends GalleryActivity implements Biometr
 			}
 		});
 
-		infoText = (TextView) findViewById(R.id.alp_lpa_text_info);
+		infoText = findViewById(R.id.alp_lpa_text_info);
 
-		patternView = (PatternView) findViewById(R.id.alp_lpa_lockPattern);
+		patternView = findViewById(R.id.alp_lpa_lockPattern);
 		patternView.setVisibility(fingerprintMode ? View.GONE : View.VISIBLE);
 		if (hasExistingLock) {
 			patternView.setColorSuccess(ColorUtil.getColorValue(this, R.color.pattern_success_chg));
 		}
 
-		fingerprintIcon = (ImageView) findViewById(R.id.v_fingerprint_icon);
+		fingerprintIcon = findViewById(R.id.v_fingerprint_icon);
 		fingerprintIcon.setVisibility(fingerprintMode ? View.VISIBLE : View.GONE);
 		fingerprintButton.setVisibility(fingerprintMode ? View.VISIBLE : View.GONE);
 		if (fingerprintMode) {
@@ -506,9 +506,9 @@ public abstract class PatternActivity extends GalleryActivity implements Biometr
 		}
 
 		footerView = findViewById(R.id.alp_lpa_layout_footer);
-		cancelButton = (Button) findViewById(R.id.alp_lpa_button_cancel);
+		cancelButton = findViewById(R.id.alp_lpa_button_cancel);
 		cancelButton.setVisibility(fingerprintMode ? View.GONE : View.VISIBLE);
-		confirmButton = (Button) findViewById(R.id.alp_lpa_button_confirm);
+		confirmButton = findViewById(R.id.alp_lpa_button_confirm);
 		confirmButton.setVisibility(fingerprintMode ? View.GONE : View.VISIBLE);
 
 		patternView.setInStealthMode(inStealthMode);
@@ -566,8 +566,8 @@ public abstract class PatternActivity extends GalleryActivity implements Biometr
 
 	}
 
-	private void showFingerprintError(String s) {
-		infoText.setText(s);
+	private void showFingerprintError(String message) {
+		infoText.setText(message);
 		fingerprintIcon.setColorFilter(Color.parseColor("#FF4444"));
 
 		// Loaded once and reused for every error.
@@ -578,9 +578,9 @@ public abstract class PatternActivity extends GalleryActivity implements Biometr
 
 	}
 
-	private View createBgView(int v) {
+	private View createBgView(int backgroundRes) {
 		final View childView = getLayoutInflater().inflate(R.layout.lock_bg_item, null, false);
-		((FrameLayout) childView.findViewById(R.id.v_bg)).setBackgroundResource(v);
+		((FrameLayout) childView.findViewById(R.id.v_bg)).setBackgroundResource(backgroundRes);
 
 		return childView;
 	}

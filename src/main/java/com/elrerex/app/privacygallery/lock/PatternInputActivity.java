@@ -242,8 +242,8 @@ public abstract class PatternInputActivity extends GalleryActivity {
     public class DigitClickListener implements View.OnClickListener {
         int digit;
 
-        public DigitClickListener(int i) {
-            digit = i;
+        public DigitClickListener(int digit) {
+            this.digit = digit;
         }
 
         @Override
@@ -330,9 +330,9 @@ public abstract class PatternInputActivity extends GalleryActivity {
         finishWithResult(RESULT_OK);
     }
 
-    private void finishWithResult(int resultOK) {
-        AppLog.info("NumLockActivity", "sentResult: " + resultOK + ", requestCode:" + this.requestCode);
-        setResult(resultOK);
+    private void finishWithResult(int resultCode) {
+        AppLog.info("NumLockActivity", "sentResult: " + resultCode + ", requestCode:" + this.requestCode);
+        setResult(resultCode);
         finish();
         overridePendingTransition(R.anim.fade_jump_in, android.R.anim.fade_out);
     }

@@ -145,8 +145,8 @@ public class Folder implements Serializable {
 
     public static String removeUriPrefix(String url) {
         if (url != null && url.indexOf("://") != -1) {
-            int i = url.indexOf("://");
-            return url.substring(i + 3);
+            int separatorIndex = url.indexOf("://");
+            return url.substring(separatorIndex + 3);
         }
 
         return url;

@@ -30,7 +30,7 @@ public class GooglePlusOneButtonPreference extends Preference{
         AppLog.log(TAG, "onBindView");
         // Looked up again on every bind, since the holder's views can change between binds; the
         // field holds only the latest.
-        plusOneButton = (PlusOneButton) holder.findViewById(R.id.v_plus_one_button);
+        plusOneButton = holder.findViewById(R.id.v_plus_one_button);
         // A layout without v_plus_one_button skips initialization instead of throwing.
         if(plusOneButton!=null){
             plusOneButton.initialize(playStoreUrl, new PlusOneButton.OnPlusOneClickListener() {
