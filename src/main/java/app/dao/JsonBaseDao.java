@@ -104,7 +104,7 @@ public abstract class JsonBaseDao {
     /**
      * Appends with no duplicate check, unlike addOrReplace.
      */
-    public synchronized void add2(Object item) {
+    public synchronized void append(Object item) {
         ArrayList allItems = getItems();
         allItems.add(item);
         writeItems(allItems);

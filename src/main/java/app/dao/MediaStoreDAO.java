@@ -257,7 +257,7 @@ public abstract class MediaStoreDAO extends JsonBaseDao {
             if (byPath != null) {
                 deleteByPath(byPath.filePath);
                 byPath.filePath = updated;
-                add2(byPath);
+                append(byPath);
                 return true;
             }
         } catch (IOException e) {

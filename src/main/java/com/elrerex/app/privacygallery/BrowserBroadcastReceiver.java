@@ -34,7 +34,7 @@ public abstract class BrowserBroadcastReceiver extends BroadcastReceiver {
                 AlertUtil.info(context, context.getString(R.string.page_is_already_starred)).show();
                 return;
             }
-            BookmarkDao.getInstance().add2(bookmark);
+            BookmarkDao.getInstance().append(bookmark);
             bookmarkDirtyFlag.getChangeOfBookmarkOccured().put(true);
             AppLog.info("BrowserBroadcastReceive", "onReceive: add new bookmark: " + data);
             AlertUtil.success(context, context.getString(R.string.page_is_starred)).show();

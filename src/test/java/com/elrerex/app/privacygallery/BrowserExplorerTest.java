@@ -152,7 +152,7 @@ public class BrowserExplorerTest {
 
     @Test
     public void editAndDeleteChangeTheBookmarksFile() throws Exception {
-        BookmarkDao.getInstance().add2(bookmark("example.org", "https://example.org/a"));
+        BookmarkDao.getInstance().append(bookmark("example.org", "https://example.org/a"));
         BrowserExplorer_ activity = open().get();
         assertEquals(1, activity.getBookmarks().size());
 
