@@ -21,7 +21,7 @@ import java.io.File
 import java.util.Collections
 import kotlin.math.min
 
-class ShufflePhotosViewModel(application: Application, val folderId: Int) :
+class ShufflePhotosViewModel(application: Application, val feedType: Int) :
     BaseViewModel(application),
     BackNavigable {
     override val tag: String = "ShufflePhotosVM"
@@ -116,17 +116,17 @@ class ShufflePhotosViewModel(application: Application, val folderId: Int) :
     }
 
     /**
-     * Exactly one source is loaded, chosen by folderId. For an unsupported id photos is never set.
+     * Exactly one source is loaded, chosen by feedType. For an unsupported feed type photos is never set.
      */
     private fun loadData() {
         viewModelScope.launch {
             try {
-                if (ShuffleFilter.isAllPhotos(folderId)) {
+                if (ShuffleFilter.isAllPhotos(feedType)) {
                     loadFolderPhotos()
-                } else if (ShuffleFilter.isFavorites(folderId)) {
+                } else if (ShuffleFilter.isFavorites(feedType)) {
                     loadFavoritePhotos()
                 } else {
-                    AppLog.warn(this@ShufflePhotosViewModel, "Error: unsupported folder: id=" + folderId)
+                    AppLog.warn(this@ShufflePhotosViewModel, "Error: unsupported folder: id=" + feedType)
                 }
             } catch (th: Throwable) {
                 AppLog.error(this@ShufflePhotosViewModel, "onViewCreated: error", th)

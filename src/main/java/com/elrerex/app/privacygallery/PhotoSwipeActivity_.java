@@ -81,10 +81,10 @@ public final class PhotoSwipeActivity_ extends PhotoSwipeBaseActivity implements
       SavedState retainedState_ = (SavedState)super.getLastCustomNonConfigurationInstance();
       if (retainedState_ != null) {
          this.photos = retainedState_.photos;
-         this.slideshowIntervalSeconds = retainedState_.selectedPosition;
-         this.defaultTransition = retainedState_.pageTransition;
-         this.slideshowTransition = retainedState_.backTransition;
-         this.pinned = retainedState_.isFullyLoaded;
+         this.slideshowIntervalSeconds = retainedState_.slideshowIntervalSeconds;
+         this.defaultTransition = retainedState_.defaultTransition;
+         this.slideshowTransition = retainedState_.slideshowTransition;
+         this.pinned = retainedState_.pinned;
       }
 
       this.fileManager = AppInfoProvider.create(this, null);
@@ -332,10 +332,10 @@ public final class PhotoSwipeActivity_ extends PhotoSwipeBaseActivity implements
       PhotoSwipeActivity_.SavedState retained_ = new PhotoSwipeActivity_.SavedState();
       retained_.superState = super.onRetainCustomNonConfigurationInstance();
       retained_.photos = this.photos;
-      retained_.selectedPosition = this.slideshowIntervalSeconds;
-      retained_.pageTransition = this.defaultTransition;
-      retained_.backTransition = this.slideshowTransition;
-      retained_.isFullyLoaded = this.pinned;
+      retained_.slideshowIntervalSeconds = this.slideshowIntervalSeconds;
+      retained_.defaultTransition = this.defaultTransition;
+      retained_.slideshowTransition = this.slideshowTransition;
+      retained_.pinned = this.pinned;
       return retained_;
    }
 
@@ -346,10 +346,10 @@ public final class PhotoSwipeActivity_ extends PhotoSwipeBaseActivity implements
    private static class SavedState {
       public ArrayList photos;
       public Object superState;
-      public int selectedPosition;
-      public JazzyViewPager.TransitionEffect pageTransition;
-      public JazzyViewPager.TransitionEffect backTransition;
-      public boolean isFullyLoaded;
+      public int slideshowIntervalSeconds;
+      public JazzyViewPager.TransitionEffect defaultTransition;
+      public JazzyViewPager.TransitionEffect slideshowTransition;
+      public boolean pinned;
 
       private SavedState() {
       }
