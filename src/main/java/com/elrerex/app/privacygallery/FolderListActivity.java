@@ -1546,9 +1546,8 @@ public abstract class FolderListActivity extends GalleryActivity
     protected void unhideFolders(ArrayList list) {
         AppLog.info(TAG, "unhideFolders #" + list.size());
         String error = null;
-        KeepAwake keepAwake = null;
+        KeepAwake keepAwake = KeepAwake.acquire(this);
         try {
-            keepAwake = KeepAwake.acquire(this);
             int filterOption = appPrefs2.getMediaFilterOption().get();
             if (filterOption == 0 || filterOption == 1) {
                 // Only filters 0 and 1 run the operation. It is bracketed by OpStartEvent here and
@@ -1557,7 +1556,6 @@ public abstract class FolderListActivity extends GalleryActivity
                 error = HM.getInstance(this).unhideFolders(this, list);
             }
             keepAwake.release();
-            keepAwake = null;
             if (error == null) {
                 AppLog.info(TAG, "unhide folders success & scan completed.");
                 saveLastKnownFolderCount(appPrefs2.getMediaFilterOption().get(), HM.getInstance(this).getHideFolders(appPrefs2.getMediaFilterOption().get()));
@@ -1587,9 +1585,8 @@ public abstract class FolderListActivity extends GalleryActivity
             if (error != null) {
                 RemoteLog.flush();
             }
-            if (keepAwake != null) {
-                keepAwake.release();
-            }
+            // A no-op when the try block already released it.
+            keepAwake.release();
             EventBus.getDefault().post(new OpEndEvent());
             showUnhideCompleteDialog(error, list);
             notifyUI_contentStatusChanged();
@@ -2345,16 +2342,14 @@ public abstract class FolderListActivity extends GalleryActivity
     void hideFolders(ArrayList list) {
         AppLog.info(TAG, "hideFolders #" + list.size());
         String error = null;
-        KeepAwake keepAwake = null;
+        KeepAwake keepAwake = KeepAwake.acquire(this);
         try {
-            keepAwake = KeepAwake.acquire(this);
             int filterOption = appPrefs2.getMediaFilterOption().get();
             if (filterOption == 0 || filterOption == 1) {
                 EventBus.getDefault().post(new Label(getString(R.string.pls_wait)));
                 error = HM.getInstance(this).hideFolders(this, list);
             }
             keepAwake.release();
-            keepAwake = null;
             if (error == null) {
                 AppLog.info(TAG, "hide folders success");
                 removeFolders(list);
@@ -2369,9 +2364,8 @@ public abstract class FolderListActivity extends GalleryActivity
             if (error != null) {
                 RemoteLog.flush();
             }
-            if (keepAwake != null) {
-                keepAwake.release();
-            }
+            // A no-op when the try block already released it.
+            keepAwake.release();
             EventBus.getDefault().post(new OpEndEvent());
             showHideCompleteDialog(error, list.size());
             notifyUI_contentStatusChanged();
