@@ -300,18 +300,16 @@ public class FolderListRecyclerAdapter extends RecyclerView.Adapter {
         holder.thumb.setForeground(null);
         UiUtil.setBottomMargin(holder.folderLogo, 0);
 
+        holder.folderImage.setVisibility(isStackMode() ? View.GONE : View.VISIBLE);
+        holder.folderName.setTextAlignment(View.TEXT_ALIGNMENT_TEXT_START);
         if (isSpecialFolder) {
             holder.folderLogo.setVisibility(View.GONE);
-            holder.folderImage.setVisibility(isStackMode() ? View.GONE : View.VISIBLE);
-            holder.folderName.setTextAlignment(View.TEXT_ALIGNMENT_TEXT_START);
             bindSpecialFolder(holder, item);
         } else {
             if (holder.footer != null) {
                 holder.footer.setBackgroundResource(R.drawable.gradient_txt_bg);
             }
             holder.picCount.setVisibility(View.VISIBLE);
-            holder.folderImage.setVisibility(isStackMode() ? View.GONE : View.VISIBLE);
-            holder.folderName.setTextAlignment(View.TEXT_ALIGNMENT_TEXT_START);
 
             if (item.isFavFolder()) {
                 bindFavorites(holder);
