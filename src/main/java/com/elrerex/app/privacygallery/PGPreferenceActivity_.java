@@ -21,7 +21,6 @@ public final class PGPreferenceActivity_
 
     private final OnViewChangedNotifier notifier = new OnViewChangedNotifier();
     private Handler handler = new Handler(Looper.getMainLooper());
-    private boolean inWaitDialog;
 
     @Override
     public void onCreate(Bundle bundle)
@@ -95,10 +94,6 @@ public final class PGPreferenceActivity_
     @Override
     public void showProgressDialog(final String message)
     {
-        if (inWaitDialog) {
-            super.showProgressDialog(message);
-            return;
-        }
         handler.post(new Runnable()
         {
             @Override
@@ -112,18 +107,8 @@ public final class PGPreferenceActivity_
     @Override
     public void showWaitDialog()
     {
-        handler.post(new Runnable()
-        {
-            @Override
-            public void run()
-            {
-                inWaitDialog = true;
-                try {
-                    PGPreferenceActivity_.super.showWaitDialog();
-                } finally {
-                    inWaitDialog = false;
-                }
-            }
-        });
+        // The base calls showProgressDialog, which posts to the UI thread itself; a second post
+        // here would let a dismiss posted in between run before the show.
+        super.showWaitDialog();
     }
 }
