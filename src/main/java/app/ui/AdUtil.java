@@ -87,9 +87,7 @@ public abstract class AdUtil {
             adView = (AdManagerAdView) adContainerView.getChildAt(0);
         } else {
             adView = new AdManagerAdView(context);
-        }
-        // Size and unit id can be set only once, so a reused view keeps its own.
-        if (adView.getParent() == null) {
+            // Size and unit id can be set only once, so only a new view gets them.
             adView.setAdSize(adSize);
             if (adUtilUnitIdStr == null) {
                 // A null unit id falls back to the fixed default unit.
