@@ -376,18 +376,12 @@ public abstract class TumblrExplorer extends GalleryActivity {
             String filename = IOUtil.getFileName(url);
             filename = filename + ".img.pg";
             File parentFolder;
-            BufferedSink sink = null;
-            try {
+            try (response) {
                 parentFolder = new File(HM.ensurePgFolder(), "Download");
                 IOUtil.mkdirsOrThrow(parentFolder);
                 File destFile = IOUtil.findAvailableFile(new File(parentFolder, filename));
-                sink = Okio.buffer(Okio.sink(destFile));
-                sink.writeAll(response.body().source());
-                sink.flush();
-            } finally {
-                response.close();
-                if (sink != null) {
-                    sink.close();
+                try (BufferedSink sink = Okio.buffer(Okio.sink(destFile))) {
+                    sink.writeAll(response.body().source());
                 }
             }
             HM.getInstance(this).updateFolderConfig(
