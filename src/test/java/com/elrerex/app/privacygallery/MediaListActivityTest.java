@@ -260,8 +260,7 @@ public class MediaListActivityTest {
         NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
         shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), wifi);
-        ActivityController<MediaListActivity_> screen = Robolectric.buildActivity(MediaListActivity_.class,
-                new Intent(RuntimeEnvironment.getApplication(), MediaListActivity_.class).putExtra("folder", trip.copyAsParam())).setup();
+        ActivityController<MediaListActivity_> screen = launch(trip);
         MediaListActivity_ activity = screen.get();
         waitUntil(() -> activity.getMediaFiles().size() == 1);
 
@@ -480,9 +479,13 @@ public class MediaListActivityTest {
     }
 
     private static MediaListActivity_ open(Folder folder) {
+        return launch(folder).get();
+    }
+
+    private static ActivityController<MediaListActivity_> launch(Folder folder) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MediaListActivity_.class)
                 .putExtra("folder", folder.copyAsParam());
-        return Robolectric.buildActivity(MediaListActivity_.class, intent).setup().get();
+        return Robolectric.buildActivity(MediaListActivity_.class, intent).setup();
     }
 
     /** Runs the main looper until the background work has shown its result. */
