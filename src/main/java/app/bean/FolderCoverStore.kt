@@ -76,15 +76,15 @@ abstract class FolderCoverStore {
         private fun prefixedKey(key: String): String = keyPrefix + encodeKey(key)
 
         private fun encodeKey(key: String, targetLength: Int = 10): String {
-            // A plain sum of character codes, so character order does not change it.
+            // A polynomial hash kept non-negative, so character order changes it.
             var hash = 0L
             for (char in key) {
-                hash += char.code.toLong()
+                hash = (hash * 31 + char.code) and Long.MAX_VALUE
             }
 
-            // Emits base-94 digits, least significant first, as characters 33..126. For example,
-            // "ab" sums to 97+98=195, giving '(' (33+7), then '#' (33+2), then eight '!' once the
-            // value reaches 0.
+            // Emits base-94 digits, least significant first, as characters 33..126; ten digits hold
+            // any non-negative Long. For example, "ab" gives 97*31+98=3105, giving '$' (33+3), then
+            // 'B' (33+33), then eight '!' once the value reaches 0.
             val sb = StringBuilder()
             var currentHash = hash
 

@@ -5,6 +5,7 @@ import de.greenrobot.event.EventBus;
 import org.robolectric.util.ReflectionHelpers;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -389,6 +390,8 @@ public class MediaListActivityTest {
         activity.onItemLongClick(cell, position);
         actionMenu(activity).performIdentifierAction(R.id.menu_set_as_cover, 0);
         assertEquals(sunset.filePath, FolderCoverStore.getCoverPath(activity, trip));
+        // a folder whose path has the same letters in another order keeps no cover
+        assertNull(FolderCoverStore.getCoverPath(activity, hiddenFolder("Tirp", "pier.jpg")));
 
         activity.onItemLongClick(cell, position);
         actionMenu(activity).performIdentifierAction(R.id.menu_search_by_image, 0);
