@@ -24,11 +24,11 @@ public class ThemeHelper {
     /**
      * Tints the check boxes, switches and progress bars under root with the primary colour
      * (accent for progress). The three flags skip, in order, the check marks, the progress bars
-     * and the background of root; a negative background colour leaves it. Returns {primary, accent}.
+     * and the background of root; a background of -1 leaves it. Returns {primary, accent}.
      */
     public int[] applyColors(ViewGroup root, boolean skipChecks, boolean skipProgress, boolean skipBackground,
                              int primary, int accent, int background, int text) {
-        if (!skipBackground && background >= 0 && root != null) {
+        if (!skipBackground && background != -1 && root != null) {
             root.setBackgroundColor(background);
         }
         tint(root, skipChecks, skipProgress, primary, accent);
