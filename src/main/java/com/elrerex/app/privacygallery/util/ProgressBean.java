@@ -78,8 +78,8 @@ public class ProgressBean implements LifecycleObserver {
         return dialog != null && dialog.isShowing();
     }
 
-    public void showProgressById(int textResId) {
-        showProgressText(textResId, null);
+    public void showProgressById(int iconResId) {
+        showProgressText(iconResId, null);
     }
 
 
@@ -88,13 +88,13 @@ public class ProgressBean implements LifecycleObserver {
     }
 
 
-    public void showProgressText(int textResId, String progressText) {
-        showProgressWithIcon(textResId, null, progressText);
+    public void showProgressText(int iconResId, String progressText) {
+        showProgressWithIcon(iconResId, null, progressText);
     }
 
 
-    public void showProgressWithIcon(int textResId, Drawable icon, String progressText) {
-        showBlockingProgressDialog(textResId, icon, progressText, null);
+    public void showProgressWithIcon(int iconResId, Drawable icon, String progressText) {
+        showBlockingProgressDialog(iconResId, icon, progressText, null);
     }
 
     public void showConfirmableProgress(Drawable icon, String progressText, BooleanPrefField confirmPref) {
